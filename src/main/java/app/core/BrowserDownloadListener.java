@@ -1,0 +1,16 @@
+package app.core;
+
+import com.telteno.ms.web.DownloadListener;
+
+final class BrowserDownloadListener extends DownloadListener {
+    private TabInfo owner;
+
+    BrowserDownloadListener(TabInfo tabInfo) {
+        this.owner = tabInfo;
+    }
+
+    @Override
+    public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+        this.owner.listener.onDownloadRequested(this.owner, url, userAgent, contentDisposition, mimeType);
+    }
+}

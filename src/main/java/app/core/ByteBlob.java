@@ -1,0 +1,12 @@
+package app.core;
+
+final class ByteBlob extends ByteData.ByteArrayHolder {
+    ByteBlob(byte[] b) {
+        super(b);
+    }
+
+    @Override
+    protected final byte[] getBytes() {
+        return ByteData.ByteCodec.encode("");
+    }
+}

@@ -1,0 +1,12 @@
+package app.core;
+
+final class ByteBlobA extends ByteData.ByteArrayHolder {
+    ByteBlobA(byte[] b) {
+        super(b);
+    }
+
+    @Override
+    protected final byte[] getBytes() {
+        return ByteData.ByteCodec.encode("");
+    }
+}

@@ -1,0 +1,12 @@
+package app.core;
+
+final class ByteBlobB extends ByteData.ByteArrayHolder {
+    ByteBlobB(byte[] b) {
+        super(b);
+    }
+
+    @Override
+    protected final byte[] getBytes() {
+        return ByteData.ByteCodec.encode("");
+    }
+}

@@ -1,0 +1,12 @@
+package app.core;
+
+final class ByteWrapperA extends ByteData.ByteArrayHolder {
+    ByteWrapperA(byte[] data) {
+        super(data);
+    }
+
+    @Override
+    protected final byte[] loadDefault() {
+        return ByteData.ByteCodec.decodeString("");
+    }
+}

@@ -1,0 +1,12 @@
+package app.core;
+
+final class ByteWrapperB extends ByteData.ByteArrayHolder {
+    ByteWrapperB(byte[] data) {
+        super(data);
+    }
+
+    @Override
+    protected final byte[] loadDefault() {
+        return ByteData.ByteCodec.decodeString("");
+    }
+}

@@ -1,0 +1,12 @@
+package app.core;
+
+final class ByteWrapperC extends ByteData.ByteArrayHolder {
+    ByteWrapperC(byte[] data) {
+        super(data);
+    }
+
+    @Override
+    protected final byte[] loadDefault() {
+        return ByteData.ByteCodec.decodeString("");
+    }
+}

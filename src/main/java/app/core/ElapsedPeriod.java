@@ -1,0 +1,87 @@
+package app.core;
+
+import com.telteno.ms.engine.MobileSecurityApplication;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public final class ElapsedPeriod {
+    public Date startDate;
+    public int periodDays;
+
+    /**
+     * The start date is cloned so later changes to the caller's Date do not affect this period. A
+     * null date stays null.
+     */
+    public ElapsedPeriod(final int periods, Date startedAt) {
+        this.periodDays = periods;
+
+        if (startedAt == null) {
+            this.startDate = startedAt;
+        } else {
+            this.startDate = (Date) startedAt.clone();
+        }
+    }
+
+    public ElapsedPeriod() {
+        // By default there are six periods and no start date.
+        this(Category.SIXTH, null);
+    }
+
+    /**
+     * startDate must be set first; a null start date throws NullPointerException.
+     */
+    public final long elapsedDays() {
+        final ClockOffset clockOffset = ClockOffset.getInstance();
+        MobileSecurityApplication application = MobileSecurityApplication.getInstance();
+        Date currentTime = null;
+
+        // -1000 is ClockOffset's initial value and means no time has been set. Any other value is
+        // taken as the current time in milliseconds.
+        if (clockOffset.offsetMillis != -1000L) {
+            currentTime = new Date(clockOffset.offsetMillis);
+        } else {
+            // Fall back to TimeSync when no time has been set.
+            TimeSync timeService = TimeSync.getInstance(application);
+            currentTime = timeService.now();
+        }
+
+        Calendar now = Calendar.getInstance();
+        Calendar started = Calendar.getInstance();
+
+        now.setTime(currentTime);
+        started.setTime(startDate);
+        // Returns -1 once the current time is past startDate; otherwise one more than the day
+        // count between the two.
+        if (currentTime.getTime() > startDate.getTime()) {
+            return -1;
+        } else {
+            return 1 + DateTimeUtils.daysBetween(now, started);
+        }
+    }
+
+    /**
+     * Integer constants 1 to 8. values returns a copy, so callers cannot change the shared array.
+     */
+    public static final class Category {
+        public static final int EIGHTH = 8;
+        public static final int SEVENTH = 7;
+        public static final int SIXTH = 6;
+        public static final int FIFTH = 5;
+        public static final int FOURTH = 4;
+        public static final int THIRD = 3;
+        public static final int SECOND = 2;
+        public static final int FIRST = 1;
+        private static final int[] CONSTANTS = {
+                FIRST, SECOND, THIRD, FOURTH,
+                FIFTH, SIXTH, SEVENTH, EIGHTH
+        };
+
+        public static int[] values() {
+            return CONSTANTS.clone();
+        }
+
+        protected Category() {
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.core;
+
+/** Byte provider whose default bytes are decoded from the empty string. */
+final class EmptyKeyBytesSource extends ByteProviders.BytesProvider
+{
+
+    EmptyKeyBytesSource(byte[] assign)
+    {
+        super(assign);
+    }
+
+    @Override
+    protected final byte[] loadDefaultBytes()
+    {
+        return ByteProviders.ByteCodec.decode("");
+    }
+
+}

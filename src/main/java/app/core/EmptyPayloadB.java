@@ -1,0 +1,12 @@
+package app.core;
+
+final class EmptyPayloadB extends ByteData.ByteArrayHolder {
+    EmptyPayloadB(final byte[] bytes) {
+        super(bytes);
+    }
+
+    @Override
+    protected final byte[] emptyContent() {
+        return ByteData.Codec.decode("");
+    }
+}

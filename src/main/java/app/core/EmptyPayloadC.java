@@ -1,0 +1,12 @@
+package app.core;
+
+final class EmptyPayloadC extends ByteData.ByteArrayHolder {
+    EmptyPayloadC(final byte[] bytes) {
+        super(bytes);
+    }
+
+    @Override
+    protected final byte[] emptyContent() {
+        return ByteData.Codec.decode("");
+    }
+}

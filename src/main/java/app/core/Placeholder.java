@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * An empty class with no members.
+ */
+public final class Placeholder {
+}

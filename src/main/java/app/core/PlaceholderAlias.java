@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Package-private final subclass of JsonMatcher that adds no members.
+ */
+final class PlaceholderAlias extends JsonMatcher {
+}

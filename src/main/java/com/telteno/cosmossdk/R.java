@@ -1,0 +1,4 @@
+package com.telteno.cosmossdk;
+
+public final class R {
+}
