@@ -30,7 +30,7 @@ class HistoryItemView extends HorizontalScrollView {
     // Rows start non-interactive, and the star is always hidden.
     setInteractive(false);
     LayoutInflater.from(context).inflate(R.layout.history_item, this);
-    titleView = (TextView)findViewById(org.xwalk.core.R.id.title);
+    titleView = (TextView)findViewById(R.id.title);
     urlView = (TextView)findViewById(R.id.url);
     faviconView = (ImageView)findViewById(R.id.favicon);
     findViewById(R.id.star).setVisibility(View.GONE);

@@ -131,7 +131,7 @@ public final class TabStripView extends LinearLayout implements View.OnClickList
       // content clear of the slanted edge built in onLayout.
       setPadding(tabOverlap, 0, tabSlice, 0);
       content = LayoutInflater.from(getContext()).inflate(R.layout.tab_title, this, true);
-      titleView = (TextView) content.findViewById(org.xwalk.core.R.id.title);
+      titleView = (TextView) content.findViewById(R.id.title);
       faviconView = (ImageView) content.findViewById(R.id.favicon);
       lockView = (ImageView) content.findViewById(R.id.lock);
       closeButton = (ImageView) content.findViewById(R.id.close);

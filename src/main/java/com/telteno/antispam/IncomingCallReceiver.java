@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import app.core.BlockedCallRecorder;
 import app.core.CallLogObserver;
-import core.ContactDatabase;
+import app.core.ContactDatabase;
 import app.core.TelephonyHelper;
 
 /**

@@ -9,7 +9,7 @@ import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.GenericPdu;
 import com.google.android.mms.pdu.PduParser;
 
-import core.FeatureType;
+import app.core.FeatureType;
 import app.core.SmsCallBlockFilter;
 import app.core.SmsLogContract;
 

@@ -12,8 +12,8 @@ import com.telteno.ms.telteno_pc.R;
 import java.util.ArrayList;
 
 import app.core.BlockedCallRecorder;
-import core.ContactDatabase;
-import core.FeatureType;
+import app.core.ContactDatabase;
+import app.core.FeatureType;
 
 /**
  * The NEW_OUTGOING_CALL broadcast action is sent when a outgoing call is

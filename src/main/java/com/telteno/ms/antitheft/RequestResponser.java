@@ -11,8 +11,8 @@ import java.util.Hashtable;
 
 import app.core.AndroidVersion;
 import app.core.MmtMessageType;
-import core.MmtTransport;
-import core.ReplySender;
+import app.core.MmtTransport;
+import app.core.ReplySender;
 import app.core.UpdateRequestBuilder;
 
 /**

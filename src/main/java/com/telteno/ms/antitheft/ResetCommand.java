@@ -8,9 +8,9 @@ import com.telteno.ms.engine.MobileSecurityApplication;
 import com.telteno.ms.ui.SettingChangedNotificationActivity;
 
 import app.core.AntiTheftManager;
-import core.FeatureSettings;
-import core.FeatureType;
-import core.ResetWarningActivity;
+import app.core.FeatureSettings;
+import app.core.FeatureType;
+import app.core.ResetWarningActivity;
 
 /**
  * Shows the reset warning, re-enables SIM state watching and turns anti-theft and parental control

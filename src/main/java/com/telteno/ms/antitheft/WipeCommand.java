@@ -18,8 +18,8 @@ import java.util.concurrent.TimeUnit;
 import app.core.AntiTheftManager;
 import app.core.BackgroundService;
 import app.core.DeviceWiper;
-import core.FeatureType;
-import core.IRemoteSettings;
+import app.core.FeatureType;
+import app.core.IRemoteSettings;
 import app.core.LocationHelper;
 
 /**

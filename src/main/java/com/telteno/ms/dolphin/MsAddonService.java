@@ -11,7 +11,7 @@ import android.graphics.Matrix;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.telteno.ms.kpn.zm.R;
+import com.telteno.ms.telteno_pc.R;
 import com.telteno.ms.reputation.RequestResponse;
 import com.telteno.ms.settings.ApplicationSettings;
 import com.telteno.ms.settings.ApplicationSettingsNotifier;

@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 
-import core.FeatureType;
+import app.core.FeatureType;
 
 /**
  * Writes a crash log with the feature states and the stack trace, then always passes the exception

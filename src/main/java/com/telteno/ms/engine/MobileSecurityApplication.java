@@ -25,12 +25,12 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.core.AndroidVersion;
-import core.DataMigrator;
+import app.core.DataMigrator;
 import app.core.JsonMerger;
 import app.core.PackageHelper;
 import app.core.ProductManager;
-import core.SecurityStateManager;
-import core.SubprocessInitializer;
+import app.core.SecurityStateManager;
+import app.core.SubprocessInitializer;
 import app.core.UpdateStatusMonitor;
 
 /**

@@ -5,10 +5,10 @@ import android.telephony.SmsMessage;
 
 import app.core.AppUpdateManager;
 import app.core.SmsCommandParser;
-import core.SmsFilter;
-import core.SmsFilterCallback;
-import core.SmsFilterResult;
-import core.SmsMessageInfo;
+import app.core.SmsFilter;
+import app.core.SmsFilterCallback;
+import app.core.SmsFilterResult;
+import app.core.SmsMessageInfo;
 
 /**
  * SMS filter that acts only on the update command, scheduling an app update with no delay.

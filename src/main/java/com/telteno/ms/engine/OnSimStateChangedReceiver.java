@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import com.telteno.ms.reputation.WebReputationService;
 
-import core.FeatureType;
+import app.core.FeatureType;
 
 public class OnSimStateChangedReceiver extends BroadcastReceiver {
 

@@ -21,7 +21,7 @@ import java.util.Random;
 
 import app.core.ClockOffset;
 import app.core.DateTimeUtils;
-import core.PasswordUtils;
+import app.core.PasswordUtils;
 import app.core.SettingsBase;
 import app.core.SqliteTableUtils;
 

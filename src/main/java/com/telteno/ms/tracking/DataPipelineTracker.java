@@ -11,9 +11,9 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
 
-import core.Analytics;
-import core.AnalyticsConfig;
-import core.AnalyticsEvent;
+import app.core.Analytics;
+import app.core.AnalyticsConfig;
+import app.core.AnalyticsEvent;
 import app.core.CampaignParams;
 import app.core.FeatureController;
 import app.core.InfectionMonitor;

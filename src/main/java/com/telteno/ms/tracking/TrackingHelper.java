@@ -9,7 +9,7 @@ import com.telteno.ms.tracking.local.LocalTracker;
 
 import java.util.LinkedList;
 
-import core.AnalyticsClient;
+import app.core.AnalyticsClient;
 
 /**
  * The main wrapper tracking class, which distributes events to all available trackers.

@@ -24,11 +24,11 @@ import com.telteno.ms.settings.FsmsUpdateInformation;
 import com.telteno.ms.tracking.TrackableActivity;
 import com.telteno.ms.web.FsmsWeb;
 
-import core.ScanJobController;
+import app.core.ScanJobController;
 import app.core.AndroidVersion;
 import app.core.AppState;
-import core.FeatureSettings;
-import core.FeatureType;
+import app.core.FeatureSettings;
+import app.core.FeatureType;
 
 /**
  * About screen with version rows. A click on the legal text opens LegalActivity, and a long press

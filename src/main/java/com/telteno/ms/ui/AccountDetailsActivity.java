@@ -14,7 +14,7 @@ import com.telteno.ms.ui.dialogs.BaseDialog;
 import com.telteno.ms.ui.dialogs.EnterSecurityCodeDialog;
 import com.telteno.ms.ui.dialogs.LogOutDialog;
 
-import core.FeatureType;
+import app.core.FeatureType;
 
 /**
  * Log-out flow runs through handler messages: 1 shows the log-off dialog, 2 the security code

@@ -13,8 +13,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.core.Activity2;
-import core.FeatureSettings;
-import core.RecentTaskPoller;
+import app.core.FeatureSettings;
+import app.core.RecentTaskPoller;
 import app.core.SmsActivationHandler;
 import app.core.UpdateStatusMonitor;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.telteno.ms.telteno_pc.R;
 import com.telteno.ms.tracking.TrackingHelper;
 
-import core.FeatureSettings;
+import app.core.FeatureSettings;
 
 /**
  * Scan-progress view. It lends its progress widgets to the shared scan state handler only between

@@ -23,8 +23,8 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import app.core.AndroidVersion;
-import core.FeatureSettings;
-import core.FeatureType;
+import app.core.FeatureSettings;
+import app.core.FeatureType;
 import app.core.InfectionMonitor;
 import app.core.SettingsBase;
 import app.core.TimeSpan;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.telteno.ms.telteno_pc.R;
 
-import core.FeatureSettings;
+import app.core.FeatureSettings;
 import app.core.InfectionMonitor;
 
 public class AntiVirusFragmentInfections extends AntiVirusBaseFragmentScanResults implements View.OnClickListener {

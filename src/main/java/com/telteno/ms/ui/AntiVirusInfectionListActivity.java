@@ -30,11 +30,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.core.AndroidVersion;
-import core.FeatureSettings;
-import core.FeatureType;
+import app.core.FeatureSettings;
+import app.core.FeatureType;
 import app.core.NotificationHelper;
 import app.core.RemovalListener;
-import core.ScanJobController;
+import app.core.ScanJobController;
 
 /**
  * Lists unresolved infections from the scan content provider and drives their removal through the

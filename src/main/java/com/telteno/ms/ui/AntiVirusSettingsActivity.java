@@ -15,8 +15,8 @@ import com.telteno.ms.settings.ApplicationSettingsNotifier;
 import app.core.InfectionMonitor;
 import app.core.SettingsBase;
 import app.core.NotificationHelper;
-import core.FeatureSettings;
-import core.FeatureType;
+import app.core.FeatureSettings;
+import app.core.FeatureType;
 import app.core.DateTimeUtils;
 
 /**

@@ -24,8 +24,8 @@ import java.util.regex.Matcher;
 import com.telteno.ms.telteno_pc.R;
 import com.telteno.ms.settings.ApplicationSettings;
 
-import core.BaseDialogFragment;
-import core.HostFragmentManager;
+import app.core.BaseDialogFragment;
+import app.core.HostFragmentManager;
 import app.core.Activity2;
 import app.core.DateTimeUtils;
 import app.core.AppDialogEvent;

@@ -75,7 +75,7 @@ public class EulaActivity extends TrackableActivity implements View.OnClickListe
 		UiHelper.shouldSkipTracking(this);
 
 		
-		TextView textAgreement = (TextView) findViewById(org.xwalk.core.R.id.text);
+		TextView textAgreement = (TextView) findViewById(R.id.text);
 		textAgreement.setText(getString(R.string.AGREE_TERMS, getString(R.string.APP_NAME_LONG)));
 	
 		

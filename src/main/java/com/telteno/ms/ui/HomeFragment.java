@@ -37,14 +37,14 @@ import app.core.AndroidVersion;
 import app.core.AntiTheftManager;
 import app.core.AntiTheftSettings;
 import app.core.AppState;
-import core.BrowsingProtectionItem;
+import app.core.BrowsingProtectionItem;
 import app.core.ElapsedPeriod;
 import app.core.FeatureController;
 import app.core.InfectionMonitor;
 import app.core.NotificationHelper;
 import app.core.NotificationResources;
 import app.core.ProtectionFeature;
-import core.ProtectionItem;
+import app.core.ProtectionItem;
 import app.core.UpdateStatusMonitor;
 
 /**

@@ -32,16 +32,16 @@ import java.util.Vector;
 import app.core.Activity2;
 import app.core.AppAccessManager;
 import app.core.ApplicationControl;
-import core.AsyncDataLoader;
-import core.DataLoader;
-import core.DeviceAdminManager;
-import core.FeatureSettings;
-import core.FeatureType;
+import app.core.AsyncDataLoader;
+import app.core.DataLoader;
+import app.core.DeviceAdminManager;
+import app.core.FeatureSettings;
+import app.core.FeatureType;
 import app.core.ParentalControlDb;
 import app.core.SettingChangeEvent;
-import core.SettingsListeners;
-import core.SettingsNotifier;
-import core.StateListeners;
+import app.core.SettingsListeners;
+import app.core.SettingsNotifier;
+import app.core.StateListeners;
 
 /**
  * Parental control screen. Every protected action goes through dispatchAction, and the handler

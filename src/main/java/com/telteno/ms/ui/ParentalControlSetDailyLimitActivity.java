@@ -14,7 +14,7 @@ import com.telteno.ms.tracking.TrackableActivity;
 import java.text.DecimalFormat;
 
 import app.core.AppAccessManager;
-import core.FeatureSettings;
+import app.core.FeatureSettings;
 import app.core.UsageSchedule;
 
 /**

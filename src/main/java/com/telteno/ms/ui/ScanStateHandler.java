@@ -17,11 +17,11 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 
 import app.core.BaseFragment;
-import core.FeatureSettings;
+import app.core.FeatureSettings;
 import app.core.InfectionMonitor;
 import app.core.NotificationHelper;
-import core.ScanJobController;
-import core.ScanService;
+import app.core.ScanJobController;
+import app.core.ScanService;
 import app.core.ScanStatusCallback;
 
 /**

@@ -7,7 +7,7 @@ import com.telteno.ms.ui.dialogs.BaseDialog;
 import com.telteno.ms.ui.dialogs.DeviceResetWarningDialog;
 import com.telteno.ms.ui.dialogs.ScreenLockDisabledDialog;
 
-import core.DeviceAdminManager;
+import app.core.DeviceAdminManager;
 
 /**
  * Shows the device lock disabled dialog or the device reset warning dialog.

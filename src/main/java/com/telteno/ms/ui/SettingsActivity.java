@@ -32,9 +32,9 @@ import com.telteno.ms.ui.dialogs.SettingsWifiOnlyDialog;
 import app.core.AndroidVersion;
 import app.core.AppState;
 import app.core.FeatureController;
-import core.FeatureType;
+import app.core.FeatureType;
 import app.core.PackageHelper;
-import core.ScanJobController;
+import app.core.ScanJobController;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import app.core.Activity2;
-import core.ELPM;
+import app.core.ELPM;
 import app.core.ElapsedPeriod;
 import app.core.ElapsedPeriod.Category;
 import app.core.UpdateStatusMonitor;

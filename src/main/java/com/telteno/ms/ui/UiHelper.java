@@ -51,15 +51,15 @@ import app.core.Activity2;
 import app.core.AppState;
 import app.core.BaseFragment;
 import app.core.BlockedCallRecorder;
-import core.ContactDatabase;
+import app.core.ContactDatabase;
 import app.core.ElapsedPeriod;
-import core.FeatureSettings;
-import core.FeatureType;
+import app.core.FeatureSettings;
+import app.core.FeatureType;
 import app.core.PackageHelper;
 import app.core.SettingsProvider;
-import core.SmsBlockNotifier;
+import app.core.SmsBlockNotifier;
 import app.core.UpdateStatusMonitor;
-import core.UsageStatsTracker;
+import app.core.UsageStatsTracker;
 
 /**
  * Static UI helpers shared by the activities. They cover orientation, error dialogs, subscription

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import app.core.AndroidVersion;
 import app.core.AppState;
 import app.core.ElapsedPeriod;
-import core.FeatureType;
+import app.core.FeatureType;
 import app.core.UpdateStatusMonitor;
 
 /**

@@ -32,17 +32,17 @@ import app.core.AntiTheftManager;
 import app.core.AntiTheftSettings;
 import app.core.AppState;
 import app.core.AppUpdateManager;
-import core.DeviceAdminManager;
-import core.Feature;
-import core.FeatureSettings;
-import core.LicenseConstants;
-import core.LicenseLoadResult;
+import app.core.DeviceAdminManager;
+import app.core.Feature;
+import app.core.FeatureSettings;
+import app.core.LicenseConstants;
+import app.core.LicenseLoadResult;
 import app.core.LicenseLoader;
-import core.PlatformUtils;
+import app.core.PlatformUtils;
 import app.core.ProtectionFeature;
 import app.core.SmsActivationHandler;
 import app.core.SmsFilterManager;
-import core.SmsMessageInfo;
+import app.core.SmsMessageInfo;
 import app.core.UpdateStatusMonitor;
 
 /**

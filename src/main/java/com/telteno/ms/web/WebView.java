@@ -15,8 +15,8 @@ import com.telteno.browser.BrowserActivity;
 
 import java.lang.ref.WeakReference;
 
-import core.WebViewTask;
-import core.WebViewTouchListener;
+import app.core.WebViewTask;
+import app.core.WebViewTouchListener;
 
 /**
  * Facade over a rendering engine: the constructor picks a provider by API level, and almost every

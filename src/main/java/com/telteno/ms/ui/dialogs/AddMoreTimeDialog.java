@@ -36,7 +36,7 @@ public class AddMoreTimeDialog extends BaseDialog implements View.OnClickListene
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.add_more_time, container);
 
-		view.findViewById(org.xwalk.core.R.id.title).setOnClickListener(this);
+		view.findViewById(R.id.title).setOnClickListener(this);
 		view.findViewById(R.id.ok).setOnClickListener(this);
 		view.findViewById(R.id.cancel).setOnClickListener(this);
 
@@ -88,7 +88,7 @@ public class AddMoreTimeDialog extends BaseDialog implements View.OnClickListene
 			setResultCode(DialogInterface.BUTTON_NEGATIVE);
 			dismiss();
 		}
-		else if (v.getId()==org.xwalk.core.R.id.title){
+		else if (v.getId()==R.id.title){
 			getResources();
 		}
 	}

@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import core.BaseActivity;
+import app.core.BaseActivity;
 
 import com.telteno.ms.engine.MobileSecurityApplication;
 import com.telteno.ms.telteno_pc.R;
