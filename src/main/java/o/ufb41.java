@@ -3,6 +3,8 @@ package o;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.core.ParcelOverreadException;
+
 import com.google.android.gms.ads.internal.client.AdSizeParcel;
 
 /**
@@ -72,7 +74,7 @@ public final class ufb41 implements Parcelable.Creator {
         // The loop exits only at or past end, so a mismatch means reading overran the block. It
         // throws rather than returning a partly read object.
         if (parcel.dataPosition() != end) {
-            throw new u10d("Overread allowed size end=" + end, parcel);
+            throw new ParcelOverreadException("Overread allowed size end=" + end, parcel);
         }
         // Arguments follow field ids 1 to 10. The writer below must keep the same ids.
         return new AdSizeParcel(firstInt, s, secondInt, thirdInt, firstFlag, fourthInt, fifthInt,

@@ -8,7 +8,7 @@ import android.view.accessibility.AccessibilityEvent;
  * Forwards each platform callback to the helper unchanged, except node info, which is wrapped
  * first.
  */
-class AccessibilityDelegateBridge implements AccessibilityDelegateShim.DelegateCallback {
+class AccessibilityDelegateBridge implements AccessibilityDelegateBridge2.DelegateCallback {
    final AccessibilityDelegateHelper.HelperCallback delegate;
    final AccessibilityDelegateHelper wrapper;
 
@@ -31,9 +31,9 @@ class AccessibilityDelegateBridge implements AccessibilityDelegateShim.DelegateC
 
    @Override
    public void initializeNodeInfo(View host, Object nodeInfo) {
-      // Node info arrives as an untyped Object. A fresh NodeInfoWrapper is built on every call so
+      // Node info arrives as an untyped Object. A fresh AccessibilityNodeInfoWrapper is built on every call so
       // the helper gets a typed view.
-      NodeInfoWrapper wrapper = new NodeInfoWrapper(nodeInfo);
+      AccessibilityNodeInfoWrapper wrapper = new AccessibilityNodeInfoWrapper(nodeInfo);
       this.wrapper.initializeNodeInfo(host, wrapper);
    }
 

@@ -14,14 +14,14 @@ import com.telteno.ms.web.WebView;
  * loading waits.
  */
 public final class AccountTokenCallback implements AccountManagerCallback<Bundle> {
-    AutoLoginView pendingTask;
-    String token;
+    AutoLoginView completionCallback;
+    String authTokenType;
     final BrowserActivity activity;
     Account[] accounts;
     int attempts = 0;
-    final TabController loader;
+    final ToolbarSettings tabManager;
     private final WebView webView;
-    final TabInfo tab;
+    final BrowserTab tab;
     final AccountManager accountManager;
 
     public interface CompletionCallback {
@@ -41,36 +41,36 @@ public final class AccountTokenCallback implements AccountManagerCallback<Bundle
 
             webView.loadUrlAlternate(token);
             // The pending callback is cleared before resume so the tab is no longer held back.
-            tab.pendingCallback = null;
+            tab.pendingSave = null;
             if (tab.active) {
-                loader.resume(tab);
+                tabManager.resume(tab);
             }
         } catch (Exception e) {
             fallback();
         }
     }
 
-    public AccountTokenCallback(BrowserActivity activity, WebView webView, TabInfo tab, TabController loader) {
+    public AccountTokenCallback(BrowserActivity activity, WebView webView, BrowserTab tab, ToolbarSettings loader) {
         this.activity = activity;
         this.webView = webView;
         this.tab = tab;
-        this.loader = loader;
+        this.tabManager = loader;
         this.accountManager = AccountManager.get(activity);
     }
 
     private void fallback() {
         // attempts is set to 1, not incremented.
         attempts = 1;
-        // If another callback is already pending on the tab, only pendingTask is notified and this
+        // If another callback is already pending on the tab, only completionCallback is notified and this
         // instance does not replace it.
-        if (tab.pendingCallback != null) {
-            if (pendingTask != null) {
-                pendingTask.onComplete();
+        if (tab.pendingSave != null) {
+            if (completionCallback != null) {
+                completionCallback.onComplete();
             }
         } else {
-            tab.pendingCallback = this;
+            tab.pendingSave = this;
             if (tab.active) {
-                loader.pause(tab);
+                tabManager.pause(tab);
             }
         }
     }

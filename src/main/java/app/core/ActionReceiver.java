@@ -30,6 +30,8 @@ public abstract class ActionReceiver extends BroadcastReceiver
         if (!accept(localBundle))
             return;
         process(localBundle);
+        // Tells the final receiver of the ordered broadcast that the push was consumed.
+        setResultCode(android.app.Activity.RESULT_CANCELED);
         abortBroadcast();
     }
 }

@@ -29,7 +29,7 @@ public final class AdRequestFactory
      * list. keywords and adCategoryExclusions are copied into unmodifiable lists, so later changes
      * to the request's sets do not reach the parcel.
      */
-    public static AdRequestParcel createAdRequest(final Context context, final AdRequestData adRequest) {
+    public static AdRequestParcel createAdRequest(final Context context, final RequestParams adRequest) {
         final Date birthday = adRequest.birthday;
         long time;
         if (birthday != null) {
@@ -49,11 +49,11 @@ public final class AdRequestFactory
         else {
             unmodifiableList = null;
         }
-        final Set<String> testDevices = adRequest.testDevices;
+        final Set<String> testDevices = adRequest.testDeviceIds;
         AdClientRegistry.getInstance();
         // The test flag is true only when this device's id is in testDevices.
         final boolean contains = testDevices.contains(DisplayUtils.getDeviceId(context));
-        final int forceLocation = adRequest.forceLocation;
+        final int forceLocation = adRequest.requestType;
         final Location location = adRequest.location;
         final Bundle bundle = adRequest.networkExtras.getBundle(AdNetworkExtras.class.getName());
         String caller = null;
@@ -65,7 +65,7 @@ public final class AdRequestFactory
             // when there is no application context.
             caller = StackTraceUtils.findCaller(Thread.currentThread().getStackTrace(), packageName);
         }
-        return new AdRequestParcel(6, time, bundle, gender, unmodifiableList, contains, forceLocation, false, null, null, location, null, adRequest.networkExtras, adRequest.customTargeting, Collections.unmodifiableList(new ArrayList<String>(adRequest.adCategoryExclusions)), null, caller);
+        return new AdRequestParcel(6, time, bundle, gender, unmodifiableList, contains, forceLocation, false, null, null, location, null, adRequest.networkExtras, adRequest.pluginExtras, Collections.unmodifiableList(new ArrayList<String>(adRequest.categoryExclusions)), null, caller);
     }
     
     public static AdRequestFactory getInstance() {

@@ -28,7 +28,7 @@ public final class AdRequestInfoParcelCreator
     public static AdRequestInfoParcel readAdRequestInfo(Parcel in) {
         // readHeader yields the position where this object's fields end, and the loop below reads
         // field headers until it gets there.
-        int         end    = AndroidVersion.readHeader(in);
+        int         end    = ParcelFields.readHeader(in);
 
         // Every local starts at its type default, so a field missing from the parcel reaches the
         // constructor as 0, false or null. If an id appears twice, the later value wins.
@@ -74,139 +74,139 @@ public final class AdRequestInfoParcelCreator
                 case   1:
                         // ensureFieldSize is given the width this id must have: 4 bytes for int,
                         // boolean and float fields, 8 for long fields.
-                        AndroidVersion.ensureFieldSize(in, param, 4);
+                        ParcelFields.ensureFieldSize(in, param, 4);
                         versionCode      = in.readInt();
                         break;
 
                 case   2:
-                        b2               = AndroidVersion.readBundle    (in, param);
+                        b2               = ParcelFields.readBundle    (in, param);
                         break;
 
                 case   3:
-                        a3               = AndroidVersion.readParcelable(in, param, AdRequestParcel .CREATOR     );
+                        a3               = ParcelFields.readParcelable(in, param, AdRequestParcel .CREATOR     );
                         break;
 
                 case   4:
-                        a4               = AndroidVersion.readParcelable(in, param, AdSizeParcel    .CREATOR     );
+                        a4               = ParcelFields.readParcelable(in, param, AdSizeParcel    .CREATOR     );
                         break;
 
                 case   5:
-                        s5               = AndroidVersion.readString    (in, param);
+                        s5               = ParcelFields.readString    (in, param);
                         break;
 
                 case   6:
-                        a6               = AndroidVersion.readParcelable(in, param, ApplicationInfo .CREATOR     );
+                        a6               = ParcelFields.readParcelable(in, param, ApplicationInfo .CREATOR     );
                         break;
 
                 case   7:
-                        a7               = AndroidVersion.readParcelable(in, param, PackageInfo     .CREATOR     );
+                        a7               = ParcelFields.readParcelable(in, param, PackageInfo     .CREATOR     );
                         break;
 
                 case   8:
-                        s8               = AndroidVersion.readString    (in, param);
+                        s8               = ParcelFields.readString    (in, param);
                         break;
 
                 case   9:
-                        s9               = AndroidVersion.readString    (in, param);
+                        s9               = ParcelFields.readString    (in, param);
                         break;
 
                 case  10:
-                        s10              = AndroidVersion.readString    (in, param);
+                        s10              = ParcelFields.readString    (in, param);
                         break;
 
                 case  11:
-                        a11              = AndroidVersion.readParcelable(in, param, VersionInfoParcel.CREATOR     );
+                        a11              = ParcelFields.readParcelable(in, param, VersionInfoParcel.CREATOR     );
                         break;
 
                 case  12:
-                        b12              = AndroidVersion.readBundle    (in, param);
+                        b12              = ParcelFields.readBundle    (in, param);
                         break;
 
                 case  13:
-                        AndroidVersion.ensureFieldSize(in, param, 4);
+                        ParcelFields.ensureFieldSize(in, param, 4);
                         i13              = in.readInt();
                         break;
 
                 case  14:
-                        a14              = AndroidVersion.readStringList(in, param);
+                        a14              = ParcelFields.readStringList(in, param);
                         break;
 
                 case  15:
-                        b15              = AndroidVersion.readBundle    (in, param);
+                        b15              = ParcelFields.readBundle    (in, param);
                         break;
 
                 case  16:
-                        AndroidVersion.ensureFieldSize(in, param, 4);
+                        ParcelFields.ensureFieldSize(in, param, 4);
                         // Any nonzero int decodes as true, although the writer only ever emits 1
                         // or 0.
                         bo16             = in.readInt() != 0;
                         break;
 
                 case  17:
-                        a17              = AndroidVersion.readParcelable(in, param, Messenger       .CREATOR     );
+                        a17              = ParcelFields.readParcelable(in, param, Messenger       .CREATOR     );
                         break;
 
                 case  18:
-                        AndroidVersion.ensureFieldSize(in, param, 4);
+                        ParcelFields.ensureFieldSize(in, param, 4);
                         i18              = in.readInt();
                         break;
 
                 case  19:
-                        AndroidVersion.ensureFieldSize(in, param, 4);
+                        ParcelFields.ensureFieldSize(in, param, 4);
                         i19              = in.readInt();
                         break;
 
                 case  20:
-                        AndroidVersion.ensureFieldSize(in, param, 4);
+                        ParcelFields.ensureFieldSize(in, param, 4);
                         f20              = in.readFloat();
                         break;
 
                 case  21:
-                        s21              = AndroidVersion.readString    (in, param);
+                        s21              = ParcelFields.readString    (in, param);
                         break;
 
                 case  25:
-                        AndroidVersion.ensureFieldSize(in, param, 8);
+                        ParcelFields.ensureFieldSize(in, param, 8);
                         l25              = in.readLong();
                         break;
 
                 case  26:
-                        s26              = AndroidVersion.readString    (in, param);
+                        s26              = ParcelFields.readString    (in, param);
                         break;
 
                 case  27:
-                        a27              = AndroidVersion.readStringList(in, param);
+                        a27              = ParcelFields.readStringList(in, param);
                         break;
 
                 case  28:
-                        s28              = AndroidVersion.readString    (in, param);
+                        s28              = ParcelFields.readString    (in, param);
                         break;
 
                 case  29:
-                        a29              = AndroidVersion.readParcelable(in, param, NativeAdOptionsParcel.CREATOR );
+                        a29              = ParcelFields.readParcelable(in, param, NativeAdOptionsParcel.CREATOR );
                         break;
 
                 case  30:
-                        a30              = AndroidVersion.readStringList(in, param);
+                        a30              = ParcelFields.readStringList(in, param);
                         break;
 
                 case  31:
-                        AndroidVersion.ensureFieldSize(in, param, 8);
+                        ParcelFields.ensureFieldSize(in, param, 8);
                         l31              = in.readLong();
                         break;
 
                 case  32:
-                        a32              = AndroidVersion.readParcelable(in, param, CapabilityParcel .CREATOR     );
+                        a32              = ParcelFields.readParcelable(in, param, CapabilityParcel .CREATOR     );
                         break;
 
                 case  33:
-                        s33              = AndroidVersion.readString    (in, param);
+                        s33              = ParcelFields.readString    (in, param);
                         break;
 
                 // Ids with no case here, such as 22 to 24, go to skipUnknownField so that reading
                 // resumes at the next field header.
                 default:
-                        AndroidVersion.skipUnknownField(in, param);
+                        ParcelFields.skipUnknownField(in, param);
                         break;
             }
         }
@@ -221,7 +221,7 @@ public final class AdRequestInfoParcelCreator
         }
 
         // The 37 is only the initial StringBuilder capacity. A longer message still fits.
-        throw new ParcelUnderReader(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), in);
+        throw new ParcelOverreadException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), in);
     }
 
     /**
@@ -235,78 +235,78 @@ public final class AdRequestInfoParcelCreator
         // is written back at the end.
         int header = out.dataPosition();
 
-        AndroidVersion.writeFieldHeader(out, 1, 4);
+        ParcelFields.writeFieldHeader(out, 1, 4);
         out.writeInt(adRequestInfoParcel.ˊ);
 
-        AndroidVersion.writeField(out, 2, adRequestInfoParcel.ˋ);
+        ParcelFields.writeField(out, 2, adRequestInfoParcel.ˋ);
 
         // flags are passed only to nested Parcelable fields. Bundles, strings and string lists are
         // written without them.
-        AndroidVersion.writeField(out, 3, adRequestInfoParcel.ˎ, flags);
+        ParcelFields.writeField(out, 3, adRequestInfoParcel.ˎ, flags);
 
-        AndroidVersion.writeField(out, 4, adRequestInfoParcel.ˏ, flags);
+        ParcelFields.writeField(out, 4, adRequestInfoParcel.ˏ, flags);
 
-        AndroidVersion.writeField(out, 5, adRequestInfoParcel.ᐝ);
+        ParcelFields.writeField(out, 5, adRequestInfoParcel.ᐝ);
 
-        AndroidVersion.writeField(out, 6, adRequestInfoParcel.ʻ, flags);
+        ParcelFields.writeField(out, 6, adRequestInfoParcel.ʻ, flags);
 
-        AndroidVersion.writeField(out, 7, adRequestInfoParcel.ʼ, flags);
+        ParcelFields.writeField(out, 7, adRequestInfoParcel.ʼ, flags);
 
-        AndroidVersion.writeField(out, 8, adRequestInfoParcel.ʽ);
+        ParcelFields.writeField(out, 8, adRequestInfoParcel.ʽ);
 
-        AndroidVersion.writeField(out, 9, adRequestInfoParcel.ͺ);
+        ParcelFields.writeField(out, 9, adRequestInfoParcel.ͺ);
 
-        AndroidVersion.writeField(out, 10, adRequestInfoParcel.ι);
+        ParcelFields.writeField(out, 10, adRequestInfoParcel.ι);
 
-        AndroidVersion.writeField(out, 11, adRequestInfoParcel.ʾ, flags);
+        ParcelFields.writeField(out, 11, adRequestInfoParcel.ʾ, flags);
 
-        AndroidVersion.writeField(out, 12, adRequestInfoParcel.ʿ);
+        ParcelFields.writeField(out, 12, adRequestInfoParcel.ʿ);
 
-        AndroidVersion.writeFieldHeader(out, 13, 4);
+        ParcelFields.writeFieldHeader(out, 13, 4);
         out.writeInt(adRequestInfoParcel.ˈ);
 
-        AndroidVersion.writeField(out, 14, adRequestInfoParcel.ˉ);
+        ParcelFields.writeField(out, 14, adRequestInfoParcel.ˉ);
 
-        AndroidVersion.writeField(out, 15, adRequestInfoParcel.ˌ);
+        ParcelFields.writeField(out, 15, adRequestInfoParcel.ˌ);
 
         // 17 goes before 16 and 19 before 18, which the id-keyed reader accepts. Each id must
         // still match a case in readAdRequestInfo, or the value is skipped on reading.
-        AndroidVersion.writeField(out, 17, adRequestInfoParcel.ˑ, flags);
+        ParcelFields.writeField(out, 17, adRequestInfoParcel.ˑ, flags);
 
-        AndroidVersion.writeFieldHeader(out, 16, 4);
+        ParcelFields.writeFieldHeader(out, 16, 4);
         // Booleans take a full 4-byte int slot, holding 1 or 0.
         out.writeInt(adRequestInfoParcel.ˍ ? 1 : 0);
 
-        AndroidVersion.writeFieldHeader(out, 19, 4);
+        ParcelFields.writeFieldHeader(out, 19, 4);
         out.writeInt(adRequestInfoParcel.ᐧ);
 
-        AndroidVersion.writeFieldHeader(out, 18, 4);
+        ParcelFields.writeFieldHeader(out, 18, 4);
         out.writeInt(adRequestInfoParcel.ـ);
 
-        AndroidVersion.writeField(out, 21, adRequestInfoParcel.ﹳ);
+        ParcelFields.writeField(out, 21, adRequestInfoParcel.ﹳ);
 
-        AndroidVersion.writeFieldHeader(out, 20, 4);
+        ParcelFields.writeFieldHeader(out, 20, 4);
         out.writeFloat(adRequestInfoParcel.ᐨ);
 
-        AndroidVersion.writeFieldHeader(out, 25, 8);
+        ParcelFields.writeFieldHeader(out, 25, 8);
         out.writeLong(adRequestInfoParcel.ﾞ);
 
-        AndroidVersion.writeField(out, 27, adRequestInfoParcel.ՙ);
+        ParcelFields.writeField(out, 27, adRequestInfoParcel.ՙ);
 
-        AndroidVersion.writeField(out, 26, adRequestInfoParcel.ʹ);
+        ParcelFields.writeField(out, 26, adRequestInfoParcel.ʹ);
 
-        AndroidVersion.writeField(out, 29, adRequestInfoParcel.ٴ, flags);
+        ParcelFields.writeField(out, 29, adRequestInfoParcel.ٴ, flags);
 
-        AndroidVersion.writeField(out, 28, adRequestInfoParcel.י);
+        ParcelFields.writeField(out, 28, adRequestInfoParcel.י);
 
-        AndroidVersion.writeFieldHeader(out, 31, 8);
+        ParcelFields.writeFieldHeader(out, 31, 8);
         out.writeLong(adRequestInfoParcel.ᵎ);
 
-        AndroidVersion.writeField(out, 30, adRequestInfoParcel.ᴵ);
+        ParcelFields.writeField(out, 30, adRequestInfoParcel.ᴵ);
 
-        AndroidVersion.writeField(out, 32, adRequestInfoParcel.ᵔ, flags);
+        ParcelFields.writeField(out, 32, adRequestInfoParcel.ᵔ, flags);
 
-        AndroidVersion.writeField(out, 33, adRequestInfoParcel.ᵢ);
+        ParcelFields.writeField(out, 33, adRequestInfoParcel.ᵢ);
 
         int end = out.dataPosition();
         out.setDataPosition(header - 4);

@@ -20,7 +20,7 @@ public final class AdResponseParcelCreator
      * exactly there.
      */
     public static AdResponseParcel readAdResponse(Parcel in) {
-        int         end         = AndroidVersion.readHeader(in);
+        int         end         = ParcelFields.readHeader(in);
         // Absent fields keep these defaults. A repeated id overwrites the earlier value.
         int         versionCode = 0;
         String      s2          = null;
@@ -59,112 +59,112 @@ public final class AdResponseParcelCreator
             // the lower 16 bits hold the field id
             switch (param & 0xffff) {
                 case 1:
-                        AndroidVersion.ensureFieldSize(in, param, 4);
+                        ParcelFields.ensureFieldSize(in, param, 4);
                         versionCode = in.readInt();
                         break;
                 case 2:
-                        s2            = AndroidVersion.readString   (in, param);
+                        s2            = ParcelFields.readString   (in, param);
                         break;
                 case 3:
-                        s3            = AndroidVersion.readString   (in, param);
+                        s3            = ParcelFields.readString   (in, param);
                         break;
                 case 4:
-                        a4            = AndroidVersion.readStringList(in, param);
+                        a4            = ParcelFields.readStringList(in, param);
                         break;
                 case 5:
-                        AndroidVersion.ensureFieldSize(in, param, 4);
+                        ParcelFields.ensureFieldSize(in, param, 4);
                         i5            = in.readInt();
                         break;
                 case 6:
-                        a6            = AndroidVersion.readStringList(in, param);
+                        a6            = ParcelFields.readStringList(in, param);
                         break;
                 case 7:
                         // Long fields (7, 9, 11, 14) must be 8 bytes wide, while int and boolean
                         // fields are checked for 4.
-                        AndroidVersion.ensureFieldSize(in, param, 8);
+                        ParcelFields.ensureFieldSize(in, param, 8);
                         l7            = in.readLong();
                         break;
                 case 8:
-                        AndroidVersion.ensureFieldSize(in, param, 4);
+                        ParcelFields.ensureFieldSize(in, param, 4);
                         // Any nonzero int is true.
                         bo8           = in.readInt() != 0;
                         break;
                 case 9:
-                        AndroidVersion.ensureFieldSize(in, param, 8);
+                        ParcelFields.ensureFieldSize(in, param, 8);
                         l9            = in.readLong();
                         break;
                 case 10:
-                        a10           = AndroidVersion.readStringList(in, param);
+                        a10           = ParcelFields.readStringList(in, param);
                         break;
                 case 11:
-                        AndroidVersion.ensureFieldSize(in, param, 8);
+                        ParcelFields.ensureFieldSize(in, param, 8);
                         l11           = in.readLong();
                         break;
                 case 12:
-                        AndroidVersion.ensureFieldSize(in, param, 4);
+                        ParcelFields.ensureFieldSize(in, param, 4);
                         i12           = in.readInt();
                         break;
                 case 13:
-                        s13           = AndroidVersion.readString   (in, param);
+                        s13           = ParcelFields.readString   (in, param);
                         break;
                 case 14:
-                        AndroidVersion.ensureFieldSize(in, param, 8);
+                        ParcelFields.ensureFieldSize(in, param, 8);
                         l14           = in.readLong();
                         break;
                 case 15:
-                        s15           = AndroidVersion.readString   (in, param);
+                        s15           = ParcelFields.readString   (in, param);
                         break;
                 case 18:
-                        AndroidVersion.ensureFieldSize(in, param, 4);
+                        ParcelFields.ensureFieldSize(in, param, 4);
                         bo18          = in.readInt() != 0;
                         break;
                 case 19:
-                        s19           = AndroidVersion.readString   (in, param);
+                        s19           = ParcelFields.readString   (in, param);
                         break;
                 case 21:
-                        s21           = AndroidVersion.readString   (in, param);
+                        s21           = ParcelFields.readString   (in, param);
                         break;
                 case 22:
-                        AndroidVersion.ensureFieldSize(in, param, 4);
+                        ParcelFields.ensureFieldSize(in, param, 4);
                         bo22          = in.readInt() != 0;
                         break;
                 case 23:
-                        AndroidVersion.ensureFieldSize(in, param, 4);
+                        ParcelFields.ensureFieldSize(in, param, 4);
                         bo23          = in.readInt() != 0;
                         break;
                 case 24:
-                        AndroidVersion.ensureFieldSize(in, param, 4);
+                        ParcelFields.ensureFieldSize(in, param, 4);
                         bo24          = in.readInt() != 0;
                         break;
                 case 25:
-                        AndroidVersion.ensureFieldSize(in, param, 4);
+                        ParcelFields.ensureFieldSize(in, param, 4);
                         bo25          = in.readInt() != 0;
                         break;
                 case 26:
-                        AndroidVersion.ensureFieldSize(in, param, 4);
+                        ParcelFields.ensureFieldSize(in, param, 4);
                         bo26          = in.readInt() != 0;
                         break;
                 case 27:
-                        AndroidVersion.ensureFieldSize(in, param, 4);
+                        ParcelFields.ensureFieldSize(in, param, 4);
                         i27           = in.readInt();
                         break;
                 case 28:
-                        a28           = AndroidVersion.readParcelable(in, param, LargeParcelTeleporter.CREATOR);
+                        a28           = ParcelFields.readParcelable(in, param, LargeParcelTeleporter.CREATOR);
                         break;
                 case 29:
-                        s29           = AndroidVersion.readString   (in, param);
+                        s29           = ParcelFields.readString   (in, param);
                         break;
                 case 30:
-                        s30           = AndroidVersion.readString   (in, param);
+                        s30           = ParcelFields.readString   (in, param);
                         break;
                 case 31:
-                        AndroidVersion.ensureFieldSize(in, param, 4);
+                        ParcelFields.ensureFieldSize(in, param, 4);
                         bo31          = in.readInt() != 0;
                         break;
                 // Ids with no case, such as 16, 17 and 20, are skipped, and reading resumes at the
                 // next field header.
                 default:
-                        AndroidVersion.skipUnknownField(in, param);
+                        ParcelFields.skipUnknownField(in, param);
                         break;
             }
         }
@@ -177,7 +177,7 @@ public final class AdResponseParcelCreator
                                          i27, a28, s29, s30, bo31);
         }
 
-        throw new ParcelUnderReader(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), in);
+        throw new ParcelOverreadException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), in);
     }
 
     /**
@@ -191,79 +191,79 @@ public final class AdResponseParcelCreator
         // patched.
         int header = out.dataPosition();
 
-        AndroidVersion.writeFieldHeader(out, 1, 4);
+        ParcelFields.writeFieldHeader(out, 1, 4);
         out.writeInt(adResponseParcel.ˊ);
 
         // String and string-list fields take no flags. Only field 28, a Parcelable, receives them.
-        AndroidVersion.writeField(out, 2, adResponseParcel.ˋ);
+        ParcelFields.writeField(out, 2, adResponseParcel.ˋ);
 
-        AndroidVersion.writeField(out, 3, adResponseParcel.ˎ);
+        ParcelFields.writeField(out, 3, adResponseParcel.ˎ);
 
-        AndroidVersion.writeField(out, 4, adResponseParcel.ˏ);
+        ParcelFields.writeField(out, 4, adResponseParcel.ˏ);
 
-        AndroidVersion.writeFieldHeader(out, 5, 4);
+        ParcelFields.writeFieldHeader(out, 5, 4);
         out.writeInt(adResponseParcel.ᐝ);
 
-        AndroidVersion.writeField(out, 6, adResponseParcel.ʻ);
+        ParcelFields.writeField(out, 6, adResponseParcel.ʻ);
 
-        AndroidVersion.writeFieldHeader(out, 7, 8);
+        ParcelFields.writeFieldHeader(out, 7, 8);
         out.writeLong(adResponseParcel.ʼ);
 
-        AndroidVersion.writeFieldHeader(out, 8, 4);
+        ParcelFields.writeFieldHeader(out, 8, 4);
         out.writeInt(adResponseParcel.ʽ ? 1 : 0);
 
-        AndroidVersion.writeFieldHeader(out, 9, 8);
+        ParcelFields.writeFieldHeader(out, 9, 8);
         out.writeLong(adResponseParcel.ͺ);
 
-        AndroidVersion.writeField(out, 10, adResponseParcel.ι);
+        ParcelFields.writeField(out, 10, adResponseParcel.ι);
 
-        AndroidVersion.writeFieldHeader(out, 11, 8);
+        ParcelFields.writeFieldHeader(out, 11, 8);
         out.writeLong(adResponseParcel.ʾ);
 
-        AndroidVersion.writeFieldHeader(out, 12, 4);
+        ParcelFields.writeFieldHeader(out, 12, 4);
         out.writeInt(adResponseParcel.ʿ);
 
-        AndroidVersion.writeField(out, 13, adResponseParcel.ˈ);
+        ParcelFields.writeField(out, 13, adResponseParcel.ˈ);
 
-        AndroidVersion.writeFieldHeader(out, 14, 8);
+        ParcelFields.writeFieldHeader(out, 14, 8);
         out.writeLong(adResponseParcel.ˉ);
 
-        AndroidVersion.writeField(out, 15, adResponseParcel.ˌ);
+        ParcelFields.writeField(out, 15, adResponseParcel.ˌ);
 
-        AndroidVersion.writeField(out, 19, adResponseParcel.ˑ);
+        ParcelFields.writeField(out, 19, adResponseParcel.ˑ);
 
-        AndroidVersion.writeFieldHeader(out, 18, 4);
+        ParcelFields.writeFieldHeader(out, 18, 4);
         out.writeInt(adResponseParcel.ˍ ? 1 : 0);
 
-        AndroidVersion.writeField(out, 21, adResponseParcel.ـ);
+        ParcelFields.writeField(out, 21, adResponseParcel.ـ);
 
-        AndroidVersion.writeFieldHeader(out, 23, 4);
+        ParcelFields.writeFieldHeader(out, 23, 4);
         out.writeInt(adResponseParcel.ᐨ ? 1 : 0);
 
         // Ids must match the reader's cases, but the write order may differ from the id order.
-        AndroidVersion.writeFieldHeader(out, 22, 4);
+        ParcelFields.writeFieldHeader(out, 22, 4);
         out.writeInt(adResponseParcel.ᐧ ? 1 : 0);
 
-        AndroidVersion.writeFieldHeader(out, 25, 4);
+        ParcelFields.writeFieldHeader(out, 25, 4);
         out.writeInt(adResponseParcel.ﾞ ? 1 : 0);
 
-        AndroidVersion.writeFieldHeader(out, 24, 4);
+        ParcelFields.writeFieldHeader(out, 24, 4);
         out.writeInt(adResponseParcel.ﹳ ? 1 : 0);
 
-        AndroidVersion.writeFieldHeader(out, 27, 4);
+        ParcelFields.writeFieldHeader(out, 27, 4);
         out.writeInt(adResponseParcel.ՙ);
 
-        AndroidVersion.writeFieldHeader(out, 26, 4);
+        ParcelFields.writeFieldHeader(out, 26, 4);
         out.writeInt(adResponseParcel.ʹ ? 1 : 0);
 
-        AndroidVersion.writeField(out, 29, adResponseParcel.ٴ);
+        ParcelFields.writeField(out, 29, adResponseParcel.ٴ);
 
-        AndroidVersion.writeField(out, 28, adResponseParcel.י, flags);
+        ParcelFields.writeField(out, 28, adResponseParcel.י, flags);
 
-        AndroidVersion.writeFieldHeader(out, 31, 4);
+        ParcelFields.writeFieldHeader(out, 31, 4);
         out.writeInt(adResponseParcel.ᵎ ? 1 : 0);
 
-        AndroidVersion.writeField(out, 30, adResponseParcel.ᴵ);
+        ParcelFields.writeField(out, 30, adResponseParcel.ᴵ);
 
         int end = out.dataPosition();
         out.setDataPosition(header - 4);

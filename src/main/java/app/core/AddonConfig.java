@@ -104,7 +104,7 @@ interface AddonConfig extends IInterface {
                } else {
                   // Use the local object when in-process, otherwise wrap the remote binder
                   IInterface iin = binder.queryLocalInterface("com.mimeren.browser.addons.UIUtil");
-                  uiUtil = iin != null && iin instanceof UiUtilService ? (UiUtilService)iin : new UiUtilService.Stub.Proxy(binder);
+                  uiUtil = iin != null && iin instanceof UiUtilService ? (UiUtilService)iin : new UiUtilService.UiUtilStub.UiUtilProxy(binder);
                }
 
                this.setUiUtil(uiUtil);

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.telteno.antitheft.receiver.OnDeviceAdminActionReceiver;
 import com.telteno.antitheft.receiver.OnKeyguardGoneReceiver;
 import com.telteno.antitheft.receiver.OnSdCardMountedReceiver;
 import com.telteno.ms.engine.MobileSecurityApplication;
@@ -40,6 +41,46 @@ public final class AntiTheftManager implements AntiTheftCallbacks,
         return getPolicy();
     }
 
+    @Override
+    public LocateAction getLocate() {
+        return new LocateAction() {
+            @Override
+            public void execute(String replyTo, String adminId) {
+                createLocator().locate(replyTo, adminId);
+            }
+        };
+    }
+
+    @Override
+    public PayloadAction getLock() {
+        return new PayloadAction() {
+            @Override
+            public void execute(String replyTo, String adminId, String payload) {
+                getPolicy().lock(replyTo, adminId, payload);
+            }
+        };
+    }
+
+    @Override
+    public PayloadAction getWipe() {
+        return new PayloadAction() {
+            @Override
+            public void execute(String replyTo, String adminId, String payload) {
+                getLocationHelper().wipe(replyTo, adminId, payload);
+            }
+        };
+    }
+
+    @Override
+    public AlarmAction getAlarm() {
+        return new AlarmAction() {
+            @Override
+            public void execute(String replyTo, String adminId, String option, String payload) {
+                getSimStateHelper().playAlarm(replyTo, adminId, option, payload);
+            }
+        };
+    }
+
     private AntiTheftManager() {
         app = MobileSecurityApplication.getInstance();
         resolver = app.getContentResolver();
@@ -54,7 +95,7 @@ public final class AntiTheftManager implements AntiTheftCallbacks,
         // Start listening for commands
         FeatureSettings.getInstance().getSmsHelper().addHandler(SmsCommandHandler.getInstance());
         instance.getPolicy().setComponentsEnabled(false);
-        ComponentName adminReceiver = new ComponentName(app, AntiTheftAdminReceiver.class);
+        ComponentName adminReceiver = new ComponentName(app, OnDeviceAdminActionReceiver.class);
         PackageManager packageManager = app.getPackageManager();
         if (packageManager.getComponentEnabledSetting(adminReceiver) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
             packageManager.setComponentEnabledSetting(adminReceiver,
@@ -66,8 +107,8 @@ public final class AntiTheftManager implements AntiTheftCallbacks,
             // Finder counts as enabled when either its main or its alternate flag resource is true
             // and it is activated.
             boolean isFinderEnabled =
-                    (app.getResources().getBoolean(finder.flagResId) && finder.isActivated(app))
-                    || (app.getResources().getBoolean(finder.altFlagResId) && finder.isActivated(app));
+                    (app.getResources().getBoolean(finder.primaryResId) && finder.isActive(app))
+                    || (app.getResources().getBoolean(finder.secondaryResId) && finder.isActive(app));
             if (!isFinderEnabled) {
                 return true;
             }
@@ -107,7 +148,7 @@ public final class AntiTheftManager implements AntiTheftCallbacks,
             packageManager.setComponentEnabledSetting(keyguardReceiver,
                     PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         }
-        ComponentName adminReceiver = new ComponentName(app, AntiTheftAdminReceiver.class);
+        ComponentName adminReceiver = new ComponentName(app, OnDeviceAdminActionReceiver.class);
         PackageManager adminPackageManager = app.getPackageManager();
         if (adminPackageManager.getComponentEnabledSetting(adminReceiver) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
             adminPackageManager.setComponentEnabledSetting(adminReceiver,
@@ -161,8 +202,8 @@ public final class AntiTheftManager implements AntiTheftCallbacks,
     private void setExploitProtection(boolean enable) {
         FeatureType finder = FeatureType.FINDER;
         boolean isFinderEnabled =
-                (app.getResources().getBoolean(finder.flagResId) && finder.isActivated(app))
-                || (app.getResources().getBoolean(finder.altFlagResId) && finder.isActivated(app));
+                (app.getResources().getBoolean(finder.primaryResId) && finder.isActive(app))
+                || (app.getResources().getBoolean(finder.secondaryResId) && finder.isActive(app));
         if (isFinderEnabled) {
             return;
         }
@@ -250,15 +291,15 @@ public final class AntiTheftManager implements AntiTheftCallbacks,
             int type = 0;
             FeatureType antiTheft = FeatureType.ANTI_THEFT;
             boolean isAntiTheftEnabled =
-                    (app.getResources().getBoolean(antiTheft.flagResId) && antiTheft.isActivated(app))
-                    || (app.getResources().getBoolean(antiTheft.altFlagResId) && antiTheft.isActivated(app));
+                    (app.getResources().getBoolean(antiTheft.primaryResId) && antiTheft.isActive(app))
+                    || (app.getResources().getBoolean(antiTheft.secondaryResId) && antiTheft.isActive(app));
             if (isAntiTheftEnabled) {
                 type = 1;
             } else {
                 FeatureType finder = FeatureType.FINDER;
                 boolean isFinderEnabled =
-                        (app.getResources().getBoolean(finder.flagResId) && finder.isActivated(app))
-                        || (app.getResources().getBoolean(finder.altFlagResId) && finder.isActivated(app));
+                        (app.getResources().getBoolean(finder.primaryResId) && finder.isActive(app))
+                        || (app.getResources().getBoolean(finder.secondaryResId) && finder.isActive(app));
                 if (isFinderEnabled) {
                     if (getRemoteCommandHandler().getEnabledCommands()
                             .contains(AntiTheftSettings.Command.COMMAND_LOCK)) {

@@ -75,9 +75,9 @@ public class AntiTheftService extends Service
         FeatureType finder = FeatureType.FINDER;
         // The finder counts as enabled if either flag resource is true and the feature is
         // available.
-        enabled = context.getResources().getBoolean(finder.enabledFlagResId) && finder.isAvailable(context);
+        enabled = context.getResources().getBoolean(finder.primaryResId) && finder.isAvailable(context);
         if (!enabled)
-          enabled = context.getResources().getBoolean(finder.fallbackFlagResId) && finder.isAvailable(context);
+          enabled = context.getResources().getBoolean(finder.secondaryResId) && finder.isAvailable(context);
       }
       // The message is the locate text when the finder is enabled and active. It is the disable
       // text when the finder is off but ANTI_THEFT is enabled. In every other case it is null and
@@ -88,7 +88,7 @@ public class AntiTheftService extends Service
             service.getString(R.string.APP_NAME));
         else
           message = null;
-      else if (FeatureType.StateChecker.getInstance().isEnabled(context, FeatureType.ANTI_THEFT))
+      else if (FeatureType.Checker.getInstance().isEnabled(context, FeatureType.ANTI_THEFT))
         message = service.getString(R.string.LOCATE_DISABLE_NOTIFICATION);
       else
         message = null;

@@ -167,7 +167,7 @@ public final class AntiTheftSettings extends SettingsBase {
   }
 
   public final synchronized boolean isRemoteAntitheftEnabled() {
-    return getBoolean(Column.ENABLE_REMOTE_ANTITHEFT);
+    return readBooleanColumn(Column.ENABLE_REMOTE_ANTITHEFT);
   }
 
   public final synchronized boolean setRemoteAntitheftEnabled(boolean enable) {
@@ -193,7 +193,7 @@ public final class AntiTheftSettings extends SettingsBase {
     return updateRow(Column.PREVIOUS_IMSI, value);
   }
 
-  private synchronized boolean getBoolean(Column column) {
+  private synchronized boolean readBooleanColumn(Column column) {
     boolean setByUser = false;
     Cursor cursor = queryAll();
     if (cursor != null) {
@@ -359,7 +359,7 @@ public final class AntiTheftSettings extends SettingsBase {
 
       // Older databases used the long column names; map them to the short ones
       if (oldVersion < 9000000) {
-        Map<String, String> oldToNew = new HashMap<String, String>();
+        HashMap<String, String> oldToNew = new HashMap<String, String>();
         oldToNew.put(Column.SETTINGS_ROW_ID.columnKey, Column.SETTINGS_ROW_ID.columnName);
         oldToNew.put(Column.DEVICE_ADMIN_ACTIVATION_REACTED.columnKey, Column.DEVICE_ADMIN_ACTIVATION_REACTED.columnName);
         oldToNew.put(Column.ENABLE_PHONE_WIPE.columnKey, Column.ENABLE_PHONE_WIPE.columnName);
@@ -417,7 +417,7 @@ public final class AntiTheftSettings extends SettingsBase {
         values.put(Column.ENABLE_REMOTE_ANTITHEFT.columnName, true);
         values.put(Column.DEVICE_ADMIN_ACTIVATION_REACTED.columnName, false);
         values.put(Column.USER_ENABLED_COMMANDS.columnName, toBitmask(owner.allCommands));
-        String previousImsi = DeviceInfo.AndroidVersion.getImsi((Context) MobileSecurityApplication.getInstance());
+        String previousImsi = PlatformUtils.getImsi((Context) MobileSecurityApplication.getInstance());
         values.put(Column.PREVIOUS_IMSI.columnName, owner.encryptor.encrypt(previousImsi));
         // Failing outright stops the database from ending up without row 1, which every update
         // targets.

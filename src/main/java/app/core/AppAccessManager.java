@@ -67,7 +67,7 @@ public final class AppAccessManager {
 	 * @param verdict verdict to convert
 	 * @return short code 
 	 */	
-	public static int verdictToCode(DnsCheck.Verdict verdict) {
+	public static int verdictToCode(DnsCheckResults.Verdict verdict) {
 		// A null verdict throws NullPointerException from this switch. It does not map to 0.
 		switch (verdict) {
 			case GOOD:

@@ -47,6 +47,12 @@ public final class AppState {
         return result2;
     }
 
+    /** True once the product holds an activation id from the update server. */
+    public static boolean isActivated() {
+        final String activationId = com.telteno.ms.settings.FsmsUpdateInformation.getInstance(getInstance().app).getActivationId();
+        return activationId != null && !activationId.isEmpty();
+    }
+
     public static boolean isLocked() {
         String lockedPlanId = "";
         boolean locked = !lockedPlanId.isEmpty();

@@ -85,7 +85,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener,
 			if (loginController != null)
 			{
 				// detach the controller from its tab
-				loginController.tab.loginController = null;
+				loginController.tab.pendingSave = null;
 				loginController = null;
 			}
 			titleBar.hideAccount(true);
@@ -111,9 +111,9 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener,
 	}
 	
 
-	public final void bindState(TabInfo tab, boolean animate)
+	public final void bindState(BrowserTab tab, boolean animate)
 	{
-		AccountTokenCallback callback = tab.loginController;
+		AccountTokenCallback callback = tab.pendingSave;
 		if (callback != null)
 		{
 			loginController = callback;

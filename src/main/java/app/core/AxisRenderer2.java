@@ -21,7 +21,7 @@ public class AxisRenderer2 extends AxisRendererBase {
     /**
      * Default label paint is black, centered on x, 10 dp.
      */
-    public AxisRenderer2(ViewBounds viewPortHandler, DividerDecoration xAxis,
+    public AxisRenderer2(ViewPortHandler viewPortHandler, DividerDecoration xAxis,
                          ValueTransformer trans) {
         super(viewPortHandler, trans);
 
@@ -29,11 +29,11 @@ public class AxisRenderer2 extends AxisRendererBase {
 
         labelPaint.setColor(Color.BLACK);
         labelPaint.setTextAlign(Paint.Align.CENTER);
-        labelPaint.setTextSize(TextUtil.dpToPx(10f));
+        labelPaint.setTextSize(TextUtil.convertDpToPixel(10f));
     }
 
     /**
-     * startOffset is the width of round(xOffset + range) 'h' characters, for example 2 + 3.4 gives
+     * startOffset is the width of round(columnCount + range) 'h' characters, for example 2 + 3.4 gives
      * "hhhhh". endOffset is the height of "Q", used as the label height.
      */
     public void updateLabels(float range, List<String> xAxisValues) {
@@ -41,12 +41,12 @@ public class AxisRenderer2 extends AxisRendererBase {
         labelPaint.setTextSize(axis.labelTextSize());
 
         StringBuffer buffer = new StringBuffer();
-        int length = Math.round(axis.xOffset + range);
+        int length = Math.round(axis.columnCount + range);
         for (int i = 0; i < length; i++) {
             buffer.append("h");
         }
-        axis.startOffset = TextUtil.calcWidth(labelPaint, buffer.toString());
-        axis.endOffset = TextUtil.calcHeight(labelPaint, "Q");
+        axis.startOffset = TextUtil.calcTextWidth(labelPaint, buffer.toString());
+        axis.endOffset = TextUtil.calcTextHeight(labelPaint, "Q");
         axis.entries = xAxisValues;
     }
 
@@ -54,7 +54,7 @@ public class AxisRenderer2 extends AxisRendererBase {
         if (!axis.enabled || !axis.drawLabels)
             return;
 
-        final float labelheight = TextUtil.dpToPx(4.f);
+        final float labelheight = TextUtil.convertDpToPixel(4.f);
 
         labelPaint.setTypeface(null);
         labelPaint.setTextSize(axis.labelTextSize());
@@ -111,7 +111,7 @@ public class AxisRenderer2 extends AxisRendererBase {
             positions[0] = i;
 
 
-            transformer.toPixels(positions);
+            transformer.pointValuesToPixel(positions);
 
             // The right edge is compared after truncating x to two decimals. Example: 300.004
             // becomes 300.0, so a label sitting exactly on the edge is kept.
@@ -142,7 +142,7 @@ public class AxisRenderer2 extends AxisRendererBase {
 
         for (int i = minIndex; i <= maxIndex; i += axis.rowSpan) {
             position[0] = i;
-            transformer.toPixels(position);
+            transformer.pointValuesToPixel(position);
 
 
             // The right bound here is contentRight, not contentRect.right.
@@ -173,7 +173,7 @@ public class AxisRenderer2 extends AxisRendererBase {
             position[0] = 0;
             position[2] = 0;
 
-            transformer.toPixels(position);
+            transformer.pointValuesToPixel(position);
 
             position[1] = viewBounds.contentRect.top;
             position[3] = viewBounds.contentRect.bottom;

@@ -32,35 +32,35 @@ public final class BarChartRenderer extends BaseRenderer
 	@Override
 	protected final void drawDataSet(Canvas canvas, DataSet dataset, int i)
 	{
-		ValueTransformer transformer = chart.getTransformer(dataset.axis);
+		ValueTransformer transformer = chart.getTransformer(dataset.axisDependency);
 		highlightPaint.setColor(dataset.color);
 		float f = zoom.scaleY;
 		float f1 = zoom.scaleX;
 		List entry = dataset.getEntries();
 		BarBuffer barbuffer = buffers[i];
-		barbuffer.setPhases(f, f1);
+		barbuffer.setScale(f, f1);
 		barbuffer.setBarWidth(dataset.barWidth);
 		barbuffer.setDataSet(i);
 		barbuffer.setBarSpacing(chart.getSpacing());
 		barbuffer.setEntries(entry);
-		transformer.toPixels(barbuffer.buffer);
-		for(int l = 0; l < barbuffer.buffer.length; l+=4)
+		transformer.pointValuesToPixel(barbuffer.values);
+		for(int l = 0; l < barbuffer.values.length; l+=4)
 		{
 			// Bars are scanned in buffer order; the first bar whose bottom is above the content
 			// top ends the whole loop.
-			if(!(viewPort.contentRect.top <= barbuffer.buffer[l + 3]))
+			if(!(viewPort.contentRect.top <= barbuffer.values[l + 3]))
 			{
 				break;
 			}
 			// compare against the position rounded to two decimals
-			if(!(viewPort.contentRect.bottom >= (int)(100F * barbuffer.buffer[l + 1]) / 100F))
+			if(!(viewPort.contentRect.bottom >= (int)(100F * barbuffer.values[l + 1]) / 100F))
 			{
 				continue;
 			}
 			if(chart.isDrawShadow())
 			{
-				float f4 = barbuffer.buffer[l + 1];
-				canvas.drawRect(viewPort.contentRect.left, f4, viewPort.contentRect.right, barbuffer.buffer[l + 3], highlightPaint);
+				float f4 = barbuffer.values[l + 1];
+				canvas.drawRect(viewPort.contentRect.left, f4, viewPort.contentRect.right, barbuffer.values[l + 3], highlightPaint);
 			}
 			Paint paint = fillPaint;
 			int j = l / 4;
@@ -68,7 +68,7 @@ public final class BarChartRenderer extends BaseRenderer
 			// colors must not be empty, or the modulo throws ArithmeticException. Colors cycle per
 			// bar: with 3 colors, bar index 3 reuses the first.
 			paint.setColor(((Integer)list.get(j % list.size())).intValue());
-			canvas.drawRect(barbuffer.buffer[l], barbuffer.buffer[l + 1], barbuffer.buffer[l + 2], barbuffer.buffer[l + 3], fillPaint);
+			canvas.drawRect(barbuffer.values[l], barbuffer.values[l + 1], barbuffer.values[l + 2], barbuffer.values[l + 3], fillPaint);
 		}
 	}
 
@@ -79,12 +79,12 @@ public final class BarChartRenderer extends BaseRenderer
 			return;
 
 		List datasets = chart.getData().getDataSets();
-		float f = TextUtil.dpToPixels(5F);
+		float f = TextUtil.convertDpToPixel(5F);
 		boolean flag = chart.isInverted();
 		for(int i = 0; i < chart.getData().getDataSetCount(); i++)
 		{
 			DataSet dataset = (DataSet)datasets.get(i);
-			if(!dataset.visible || dataset.getEntryCount() == 0)
+			if(!dataset.drawValues || dataset.getEntryCount() == 0)
 			{
 				continue;
 			}
@@ -93,16 +93,16 @@ public final class BarChartRenderer extends BaseRenderer
 			// Half the height of a sample digit string, added to y so the label sits centred on
 			// the bar.
 			float f1 = TextUtil.calcTextHeight(textPaint, "10") / 2F;
-			ValueFormatter valueformatter1;
+			FloatFormatter valueformatter1;
 			if(dataset.valueFormatter == null)
 			{
-				valueformatter1 = new FallbackValueFormatter(1);
+				valueformatter1 = new ZeroPaddedFormatter(1);
 			}
 			else
 			{
 				valueformatter1 = dataset.valueFormatter;
 			}
-			ValueTransformer transformer = chart.getTransformer(dataset.axis);
+			ValueTransformer transformer = chart.getTransformer(dataset.axisDependency);
 			List entry = dataset.getEntries();
 			// af holds one x,y pair per entry, so pair start l maps to entry l/2.
 			float af[] = transformer.transformValues(entry, i, chart.getData(), zoom.scaleX);

@@ -76,14 +76,15 @@ public final @KeepAnnotation class BillingConnection extends PurchaseResult.Base
         final String purchaseData = purchaseIntent == null ? null : purchaseIntent.getStringExtra("INAPP_PURCHASE_DATA");
         BillingLog.log();
         final String token = PurchaseParser.parseToken(purchaseData);
-        if (token == null) return;
+        if (token != null) {
 
-        // consume the purchase
-        final int response = billing.consume(context.getPackageName(), token);
-        if (response == 0) {
-            // the purchase was consumed, so notify the purchase manager
-            final PurchaseManager manager = PurchaseManager.getInstance(context);
-            manager.handle(request);
+            // consume the purchase
+            final int response = billing.consume(context.getPackageName(), token);
+            if (response == 0) {
+                // the purchase was consumed, so notify the purchase manager
+                final PurchaseManager manager = PurchaseManager.getInstance(context);
+                manager.handle(request);
+            }
         }
 
         // unbind the billing service

@@ -55,8 +55,8 @@ public class BillingFragment extends BaseFragment implements AppLog.BillingHelpe
       void showStatusItem(int status, Activity2 host);
       void loadPayload(String sku);
 
-      void launchPurchase(ProductDetails product);
-      void launchSubscription(ProductDetails product, ArrayList tagByName,
+      void launchPurchase(FragmentManager product);
+      void launchSubscription(FragmentManager product, ArrayList tagByName,
           String token);
     }
 

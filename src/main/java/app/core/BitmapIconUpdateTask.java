@@ -17,10 +17,10 @@ final class BitmapIconUpdateTask extends AsyncTask {
     private Bitmap icon;
     private String key;
     private String value;
-    private BrowserContext dataSource;
+    private ToolbarSettings dataSource;
     private ContentResolver resolver;
 
-    BitmapIconUpdateTask(BrowserContext dataSource, ContentResolver resolver, String key, String value, Bitmap icon) {
+    BitmapIconUpdateTask(ToolbarSettings dataSource, ContentResolver resolver, String key, String value, Bitmap icon) {
         this.dataSource = dataSource;
         this.resolver = resolver;
         this.key = key;

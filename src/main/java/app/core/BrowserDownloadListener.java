@@ -3,9 +3,9 @@ package app.core;
 import com.telteno.ms.web.DownloadListener;
 
 final class BrowserDownloadListener extends DownloadListener {
-    private TabInfo owner;
+    private BrowserTab owner;
 
-    BrowserDownloadListener(TabInfo tabInfo) {
+    BrowserDownloadListener(BrowserTab tabInfo) {
         this.owner = tabInfo;
     }
 

@@ -154,7 +154,7 @@ public class BrowserUrlBar
         } else if (view == tabSwitcherButton) {
             BrowserUiController browserUi = (BrowserUiController)uiController;
             if (browserUi.tabGrid != null && browserUi.tabGrid.getVisibility() == View.VISIBLE) {
-                browserUi.hideTabGrid(browserUi.tabControl.getCurrentTab().contentView, false);
+                browserUi.hideTabGrid(browserUi.tabControl.getCurrentTab().containerView, false);
             } else {
                 browserUi.showTabGrid();
             }
@@ -268,7 +268,7 @@ public class BrowserUrlBar
     }
 
     @Override
-    public final void onTabUpdated(TabInfo tab) {
+    public final void onTabUpdated(BrowserTab tab) {
         super.onTabUpdated(tab);
         // Updated on every tab change, so the icon always matches the current tab.
         incognitoIcon.setVisibility(tab.isIncognito() ? View.VISIBLE : View.GONE);

@@ -43,9 +43,9 @@ final class BrowserViewClient extends WebViewClient {
         this.tab.showProgress = true;
         this.tab.progress = 5;
         this.tab.currentPage = new BrowserTab.PageInfo(webView.isPrivateBrowsingEnabled(), str, bitmap);
-        if (this.tab.pendingLoad != null) {
-            this.tab.pendingLoad.tab = null;
-            this.tab.pendingLoad = null;
+        if (this.tab.historyTask != null) {
+            this.tab.historyTask.owner = null;
+            this.tab.historyTask = null;
         }
         if (this.tab.toggleOwner != null) {
             ToggleOwner toggleOwner = this.tab.toggleOwner;
@@ -232,6 +232,21 @@ final class BrowserViewClient extends WebViewClient {
                 callback.tabManager.showLoginPrompt(callback.tab);
             }
         }
+    }
+
+    /**
+     * The re-send question was answered: the pending re-send message is spent.
+     */
+    final void resyncHeaders() {
+        this.resendMessage = null;
+    }
+
+    /**
+     * The re-send question was answered: the pending do-not-re-send message is spent, so the next
+     * re-send asks again.
+     */
+    final void launchEvents() {
+        this.dontResendMessage = null;
     }
 
     private static boolean isDifferentOrigin(WebView webView, String str) {

@@ -6,7 +6,7 @@ final class ByteBlob extends ByteData.ByteArrayHolder {
     }
 
     @Override
-    protected final byte[] getBytes() {
+    protected final byte[] defaultBytes() {
         return ByteData.ByteCodec.encode("");
     }
 }

@@ -6,7 +6,7 @@ final class ByteWrapperA extends ByteData.ByteArrayHolder {
     }
 
     @Override
-    protected final byte[] loadDefault() {
+    protected final byte[] defaultBytes() {
         return ByteData.ByteCodec.decodeString("");
     }
 }

@@ -10,6 +10,15 @@ public abstract class CachedFile {
 
         public static final int SECOND = 3;
 
+        /** A file scanned by its hash alone. */
+        public static final int PLAIN = 1;
+
+        /** An APK, scanned with its entries and metadata. */
+        public static final int ARCHIVE = FIRST;
+
+        /** The standard anti-virus test file. */
+        public static final int TEST_FILE = SECOND;
+
         protected Kind() {}
     }
 

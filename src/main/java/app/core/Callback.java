@@ -9,4 +9,10 @@ public interface Callback<T>
     void onSuccess(T result);
 
     void onError(Throwable t);
+
+    /** Holds the callback that it tells of its result. */
+    interface Listener
+    {
+        void setCallback(Callback callback);
+    }
 }

@@ -17,7 +17,7 @@ final class CancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         // Cancels the SSL handler, marks the tab CANCELED and then closes it.
         this.sslHandler.cancel();
-        owner.owner.setTabStatus(TabInfo.TabStatus.CANCELED);
-        owner.owner.tabManager.closeTab(owner.owner);
+        owner.tab.setTabStatus(BrowserTab.TabStatus.CANCELED);
+        owner.tab.tabManager.closeTab(owner.tab);
     }
 }

@@ -21,11 +21,11 @@ public final class CapabilityParcelCreator
         // The length slot sits at header - 4, and header marks where the field bytes begin.
         int header = out.dataPosition();
 
-        AndroidVersion.writeFieldHeader(out, 1, 4);
+        ParcelFields.writeFieldHeader(out, 1, 4);
         out.writeInt(cParcel.ˊ);
-        AndroidVersion.writeFieldHeader(out, 2, 4);
+        ParcelFields.writeFieldHeader(out, 2, 4);
         out.writeInt(cParcel.ˋ ? 1 : 0);
-        AndroidVersion.writeFieldHeader(out, 3, 4);
+        ParcelFields.writeFieldHeader(out, 3, 4);
         out.writeInt(cParcel.ˎ ? 1 : 0);
 
         // Three 4-byte fields, each with its own header, make up the bytes between header and end.
@@ -47,7 +47,7 @@ public final class CapabilityParcelCreator
     @Override
     public final Object createFromParcel(Parcel in) {
         // Fields absent from the parcel stay 0 or false. Any unknown id is skipped.
-        int         end    = AndroidVersion.readHeader(in);
+        int         end    = ParcelFields.readHeader(in);
         int            versionCode = 0;
         boolean            z2     = false;
         boolean            z3     = false;
@@ -57,19 +57,19 @@ public final class CapabilityParcelCreator
             // the lower 16 bits hold the field id
             switch (param & 0xffff) {
             case 1:
-                AndroidVersion.ensureFieldSize(in, param, 4);
+                ParcelFields.ensureFieldSize(in, param, 4);
                 versionCode        =  in.readInt();
                 break;
             case 2:
-                AndroidVersion.ensureFieldSize(in, param, 4);
+                ParcelFields.ensureFieldSize(in, param, 4);
                 z2            = in.readInt() != 0;
                 break;
             case 3:
-                AndroidVersion.ensureFieldSize(in, param, 4);
+                ParcelFields.ensureFieldSize(in, param, 4);
                 z3            = in.readInt() != 0;
                 break;
             default:
-                AndroidVersion.skipUnknownField(in, param);
+                ParcelFields.skipUnknownField(in, param);
                 break;
             }
         }
@@ -77,6 +77,6 @@ public final class CapabilityParcelCreator
         if (in.dataPosition() == end)
             return new CapabilityParcel( versionCode, z2, z3 );
         else
-            throw new ParcelUnderReader("Overread allowed size end=" + end, in);
+            throw new ParcelOverreadException("Overread allowed size end=" + end, in);
     }
 }

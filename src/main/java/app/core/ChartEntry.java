@@ -7,9 +7,9 @@ public final class ChartEntry
 {
     public float scale;
     public int position;
-    public DataSeries<?> series;
+    public ValueFormatterHolder<?> series;
 
-    public ChartEntry( float scale, int position, DataSeries<?> series )
+    public ChartEntry( float scale, int position, ValueFormatterHolder<?> series )
     {
         this.scale = scale;
         this.position = position;

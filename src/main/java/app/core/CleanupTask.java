@@ -6,8 +6,8 @@ implements Runnable
     @Override
     public final void run()
     {
-        // Pending work is flushed before the state is cleared.
-        AamSession.flushPending();
-        AamSession.clearState();
+        // The user id is cleared before the user profile.
+        AamSession.clearUserId();
+        AamSession.clearUserProfile();
     }
 }

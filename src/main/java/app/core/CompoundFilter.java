@@ -1,17 +1,17 @@
 package app.core;
 
-public class CompoundFilter extends JobTask
+public class CompoundFilter extends Condition
 {
-    private final MemoryScanJob second;
-    final InstalledAppsJob first;
+    private final RangeCondition second;
+    final ListCondition first;
 
     public CompoundFilter(long paramLong, boolean paramBoolean)
     {
         // Children get the negated id, e.g. 42 gives -42; here the app job's flag is false.
-        this(paramLong, paramBoolean, new InstalledAppsJob(paramLong*-1, false), new MemoryScanJob(paramLong*-1, paramBoolean));
+        this(paramLong, paramBoolean, new ListCondition(paramLong*-1, false), new RangeCondition(paramLong*-1, paramBoolean));
     }
 
-    private CompoundFilter(long paramLong, boolean paramBoolean, InstalledAppsJob paramInstalledAppsJob, MemoryScanJob paramMemoryScanJob)
+    private CompoundFilter(long paramLong, boolean paramBoolean, ListCondition paramInstalledAppsJob, RangeCondition paramMemoryScanJob)
     {
         super(paramLong, null, paramBoolean, false);
         this.first = paramInstalledAppsJob;
@@ -22,10 +22,10 @@ public class CompoundFilter extends JobTask
     {
         // The byte only selects this overload. It passes true to the app job and as the last flag
         // to super.
-        this(paramLong, paramBoolean, new InstalledAppsJob(paramLong*-1, true), new MemoryScanJob(paramLong*-1, paramBoolean), (byte)0);
+        this(paramLong, paramBoolean, new ListCondition(paramLong*-1, true), new RangeCondition(paramLong*-1, paramBoolean), (byte)0);
     }
 
-    private CompoundFilter(long paramLong, boolean paramBoolean, InstalledAppsJob paramInstalledAppsJob, MemoryScanJob paramMemoryScanJob, byte paramByte)
+    private CompoundFilter(long paramLong, boolean paramBoolean, ListCondition paramInstalledAppsJob, RangeCondition paramMemoryScanJob, byte paramByte)
     {
         super(paramLong, null, paramBoolean, true);
         this.first = paramInstalledAppsJob;
@@ -43,10 +43,10 @@ public class CompoundFilter extends JobTask
     }
 
     @Override
-    public final JobTask.ScanJobEntry getResult()
+    public final Condition.ScanJobEntry getResult()
     {
         // The first job's result has priority; the second's is used only when the first has none.
-        JobTask.ScanJobEntry localScanJobEntry = this.first.getResult();
+        Condition.ScanJobEntry localScanJobEntry = this.first.getResult();
         if (localScanJobEntry == null)
             localScanJobEntry = this.second.getResult();
         return localScanJobEntry;
@@ -61,8 +61,8 @@ public class CompoundFilter extends JobTask
     @Override
     public final void reset()
     {
-        InstalledAppsJob localInstalledAppsJob = this.first;
-        BaseTask.TaskState localTaskState = BaseTask.TaskState.PAUSED;
+        ListCondition localInstalledAppsJob = this.first;
+        int localTaskState = Mode.TaskState.PAUSED;
         localInstalledAppsJob.state = localTaskState;
         this.first.cancelled = true;
         this.second.reset();

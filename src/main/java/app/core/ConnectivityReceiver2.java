@@ -48,7 +48,7 @@ extends BroadcastReceiver
                 // change.
                 if (view != null)
                 {
-                    view.onNetworkAvailabilityChanged(owner.connected);
+                    view.setNetworkAvailable(owner.connected);
                 }
             }
         }

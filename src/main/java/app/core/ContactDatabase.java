@@ -88,7 +88,7 @@ public final class ContactDatabase {
      * @param num number to check
      * @return true if given number exists as blocked
      */
-    public static final boolean isBlocked(String num) {
+    public static final synchronized boolean isBlocked(String num) {
         // Emergency number check is done in reload()
         for (String cur : numbers) {
             // This uses the same loose comparison as findByNumber, against the cache filled by
@@ -133,7 +133,7 @@ public final class ContactDatabase {
         }
     }
 
-    public static void removeNumber(String num) {
+    public static synchronized void removeNumber(String num) {
         // This removes only an exact string match, unlike the loose match used in isBlocked.
         numbers.remove(num);
     }

@@ -49,6 +49,10 @@ public final class ContentTypes {
 			String charsetName = (String) params.get("charset");
 
 			if (charsetName != null) {
+				// A quoted name, as in charset="utf-8", is read without its quotes.
+				if (charsetName.length() > 1 && charsetName.startsWith("\"") && charsetName.endsWith("\"")) {
+					charsetName = charsetName.substring(1, charsetName.length() - 1);
+				}
 				// An invalid or unsupported name throws rather than falling back to UTF-8.
 				// "text/html; charset=ISO-8859-1" gives ISO-8859-1.
 				charset = Charset.forName(charsetName);

@@ -7,7 +7,7 @@ import com.telteno.ms.cosmos.CosmosService;
 public final class CosmosPrefs {
     public SharedPreferences prefs;
 
-    CosmosPrefs(final CosmosService cosmosService) {
+    public CosmosPrefs(final CosmosService cosmosService) {
         // The file name is the package name plus "FSCosmosSdkPrefs", opened in private mode 0.
         this.prefs = cosmosService.getSharedPreferences(cosmosService.getPackageName() + "FSCosmosSdkPrefs", 0);
     }

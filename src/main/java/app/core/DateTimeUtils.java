@@ -21,9 +21,9 @@ public final class DateTimeUtils implements Subject.Observer {
      */
     private static final String TIME_INTERNAL_FORMAT = "HH:mm";
 
-    private ReceiverLogger prefs;
+    private BrowserSession prefs;
 
-    DateTimeUtils(final ReceiverLogger prefs) {
+    DateTimeUtils(final BrowserSession prefs) {
         super();
         this.prefs = prefs;
     }

@@ -19,7 +19,7 @@ final class DeviceLockTask implements Runnable {
         // it.
         synchronized (owner) {
             AntiTheftManager antiTheftManager = AntiTheftManager.getInstance();
-            LicenseManager licenseManager = LicenseManager.getInstance();
+            DeviceAdminManager licenseManager = DeviceAdminManager.getInstance();
             String inactivityTimeoutSetting;
 
             try {

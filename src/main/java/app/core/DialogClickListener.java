@@ -22,9 +22,9 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
             message.sendToTarget();
             BrowserViewClient browserViewClient = this.owner;
 
-            BrowserViewClient.access$2700(browserViewClient);
+            browserViewClient.resyncHeaders();
             browserViewClient = this.owner;
-            BrowserViewClient.access$2800(browserViewClient);
+            browserViewClient.launchEvents();
         }
     }
 }

@@ -25,7 +25,6 @@ public final class DividerDecoration extends AxisBase {
     private int spacingCount = 1;
     public int columnCount = 4;
     public int rowSpan = 1;
-    private boolean enabled = false;
     private AxisSettings settings = new AxisSettings();
     public Placement placement = Placement.TOP;
 }

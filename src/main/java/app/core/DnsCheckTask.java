@@ -18,8 +18,8 @@ public final class DnsCheckTask extends BaseTask2 {
 	 * Marks the request running, then tells every registered callback.
 	 */
 	@Override
-	protected final void onRequestStarted(BaseTask request) {
-		request.state = TaskState.RUNNING;
+	protected final void onStart(Mode request) {
+		request.state = Mode.TaskState.RUNNING;
 		// RemoteCallbackList broadcasts cannot overlap, so the lock keeps start and completion
 		// broadcasts apart.
 		synchronized (callbacks) {
@@ -40,7 +40,7 @@ public final class DnsCheckTask extends BaseTask2 {
 	}
 
 	@Override
-	protected final void onRequestCompleted(BaseTask request) {
+	protected final void onStop(Mode request) {
 		DnsCheckRequest dRequest = ((DnsCheckRequest) request);
 		synchronized (callbacks) {
 			int listenerCount = callbacks.beginBroadcast();
@@ -59,11 +59,11 @@ public final class DnsCheckTask extends BaseTask2 {
 		}
 
 		// FINISHED is set only after every callback has been told.
-		request.state = TaskState.FINISHED;
+		request.state = Mode.TaskState.FINISHED;
 	}
 
 	@Override
-	protected final void performCheck(BaseTask request) {
+	protected final void onRun(Mode request) {
 		DnsCheckRequest dnsRequest = (DnsCheckRequest) request;
 
 		NetworkMonitor networkState = NetworkMonitor.getInstance();
@@ -72,7 +72,7 @@ public final class DnsCheckTask extends BaseTask2 {
 		boolean checkAbort = false;
 		// Checked under the same lock that enqueue uses to clear the stopped flag.
 		synchronized (this) {
-			if (isStopped() || (dnsRequest.state == TaskState.PAUSED))
+			if (isCancelled() || (dnsRequest.state == Mode.TaskState.PAUSED))
 				checkAbort = true;
 		}
 
@@ -81,7 +81,7 @@ public final class DnsCheckTask extends BaseTask2 {
 			return;
 		}
 
-		if (networkState.isNetworkAvailable(AppContextHolder2.getAppContext())) {
+		if (networkState.isOnline(AppContextHolder2.getAppContext())) {
 			// fetch verdict
 			if (verdict == DnsCheckResults.Verdict.UNKNOWN) {
 				verdict = verdictFetcher.checkVerdict(dnsRequest);
@@ -94,7 +94,7 @@ public final class DnsCheckTask extends BaseTask2 {
 	}
 
 	@Override
-	protected final void cancelPending() {
+	protected final void cancel() {
 		// Same lock as the stop checks, so cancelling can't interleave with them.
 		synchronized (this) {
 			if (endpoints != null)
@@ -107,10 +107,10 @@ public final class DnsCheckTask extends BaseTask2 {
 	 */
 	public final long enqueue() {
 		// queue a new request and clear the stopped flag
-		BaseTask request = new DnsCheckRequest(nextRequestId.getAndIncrement());
-		queue.add(request);
+		Mode request = new DnsCheckRequest(nextRequestId.getAndIncrement());
+		jobs.add(request);
 		synchronized (this) {
-			stopped = false;
+			cancelled = false;
 		}
 		return request.deadline;
 	}

@@ -36,7 +36,7 @@ public final class DnsVerdictFetcher {
 		DnsCheckResults.Verdict verdict = DnsCheckResults.Verdict.UNKNOWN;
 		if (request != null) {
 			synchronized (this) {
-				if (request.state == TaskState.PAUSED) {
+				if (request.state == Mode.TaskState.PAUSED) {
 					request.status = 103; // aborted
 					return DnsCheckResults.Verdict.UNKNOWN;
 				}
@@ -60,20 +60,20 @@ public final class DnsVerdictFetcher {
 			// Reset each attempt so an earlier failure can't trigger a retry after a success.
 			request.status = 0;
 			synchronized (this) {
-				if (request.state == TaskState.PAUSED) {
+				if (request.state == Mode.TaskState.PAUSED) {
 					request.status = 103;
 					return verdict;
 				}
 			}
 			try {
 				// prepare urlPing request
-				String pingUrl = config.getUrl("dnscheck", "urlping");
+				String pingUrl = config.getServiceUrl("dnscheck", "urlping");
 				StringBuilder fullUrl = new StringBuilder(pingUrl);
 				DoormanTokenClient.appendQuery(fullUrl, config.getParams("dnscheck", "urlping"), true);
 				pingUrl = fullUrl.toString();
 				// Pause is rechecked before each network call so it takes effect between steps.
 				synchronized (this) {
-					if (request.state == TaskState.PAUSED) {
+					if (request.state == Mode.TaskState.PAUSED) {
 						request.status = 103;
 						return verdict;
 					}
@@ -85,11 +85,11 @@ public final class DnsVerdictFetcher {
 						config.getHeaders("dnscheck", "urlping"),
 						AddBookmarkPage.Credentials.forContext(AppContextHolder2
 								.getAppContext()));
-				int code = response.getResponseCode("", 0);
-				int status = response.errorCode;
+				int code = response.send("", 0);
+				int status = response.responseCode;
 				if (code == 0) {
 					// get verdict url
-					JSONObject jo = new JSONObject(response.body.toString());
+					JSONObject jo = new JSONObject(response.responseBody.toString());
 					if (jo.has("ping_url")) {
 						String url = jo.getString("ping_url");
 						StringBuffer sb = new StringBuffer(url);
@@ -115,7 +115,7 @@ public final class DnsVerdictFetcher {
 				if (!TextUtils.isEmpty(verdictUrl)) {
 					// check verdict
 					synchronized (this) {
-						if (request.state == TaskState.PAUSED) {
+						if (request.state == Mode.TaskState.PAUSED) {
 							request.status = 103;
 							return verdict;
 						}
@@ -126,10 +126,10 @@ public final class DnsVerdictFetcher {
 							"text/plain; charset=utf-8", new HashMap<String, String>(),
 							AddBookmarkPage.Credentials.forContext(AppContextHolder2
 									.getAppContext()));
-					code = response.getResponseCode("", 0);
-					status = response.errorCode;
+					code = response.send("", 0);
+					status = response.responseCode;
 					if (code == 0) {
-						JSONObject jo = new JSONObject(response.body.toString());
+						JSONObject jo = new JSONObject(response.responseBody.toString());
 						if (jo.has("verdict")) {
 							String value = jo.getString("verdict");
 							// Matched case-insensitively; any other value counts as a server error
@@ -179,7 +179,7 @@ public final class DnsVerdictFetcher {
 						&& retry) {
 					// A retry after 102 first resets the endpoint configuration and the
 					// server-error count.
-					config.reset();
+					config.resetTokens();
 					serverErrorCount = 0;
 				}
 			}

@@ -1,5 +1,7 @@
 package app.core;
 
+import android.net.Uri;
+
 import com.telteno.browser.AddBookmarkPage;
 
 import java.io.IOException;
@@ -49,7 +51,7 @@ public final class DoormanTokenClient extends ProbeSource {
     }
 
     private DoormanTokenClient(UltralightSettings settings, ArrayList<ProbeEndpoint> requestApis) {
-        this(settings, "https://doorman.sc.fsapi.com/doorman/v1/tokens",
+        this(settings, settings.getString("ULSETT_z25"),
                 new RequestFactory(), requestApis);
     }
 
@@ -102,18 +104,18 @@ public final class DoormanTokenClient extends ProbeSource {
                 retryState = new RetryBackoff();
             }
             RetryBackoff before = retryState;
-            if (before.waitThread != null) {
-                before.waitThread.interrupt();
+            if (before.sleeper != null) {
+                before.sleeper.interrupt();
             }
             before.remainingRetries = before.delays.length;
-            before.waitThread = null;
+            before.sleeper = null;
             fetchTokens(retryState);
             RetryBackoff after = retryState;
-            if (after.waitThread != null) {
-                after.waitThread.interrupt();
+            if (after.sleeper != null) {
+                after.sleeper.interrupt();
             }
             after.remainingRetries = after.delays.length;
-            after.waitThread = null;
+            after.sleeper = null;
         }
     }
 
@@ -252,7 +254,7 @@ public final class DoormanTokenClient extends ProbeSource {
             // Status 102 from send wipes both the in-memory and the persisted cache.
             if (status == 102) {
                 tokenCache = new JSONObject();
-                settings.putString("ULSETT_z18", tokenCache.toString());
+                settings.setString("ULSETT_z18", tokenCache.toString());
                 return;
             } else if (status == 104 && !cancelled &&
                     backoff.remainingRetries > 0 && backoff.waitForRetry()) {
@@ -440,7 +442,7 @@ public final class DoormanTokenClient extends ProbeSource {
 
                 // Persists before swapping the cache. Any JSON error above keeps the old cache and
                 // returns false.
-                settings.putString("ULSETT_z18", allowedApis.toString());
+                settings.setString("ULSETT_z18", allowedApis.toString());
                 tokenCache = newCache;
                 return true;
             } catch (JSONException ignored) {
@@ -503,8 +505,8 @@ public final class DoormanTokenClient extends ProbeSource {
                 }
             }
             if (retryState != null) {
-                if (retryState.waitThread != null) {
-                    retryState.waitThread.interrupt();
+                if (retryState.sleeper != null) {
+                    retryState.sleeper.interrupt();
                 }
             }
         }
@@ -517,7 +519,7 @@ public final class DoormanTokenClient extends ProbeSource {
     public final void resetTokens() {
         // Empties both the memory and the persisted copy, so the next lookup always fetches.
         tokenCache = new JSONObject();
-        settings.putString("ULSETT_z18", tokenCache.toString());
+        settings.setString("ULSETT_z18", tokenCache.toString());
     }
 
     /**
@@ -568,5 +570,23 @@ public final class DoormanTokenClient extends ProbeSource {
         queueTime = 0;
         idleTime = 0;
         pendingCount = 0;
+    }
+
+    /**
+     * Appends the parameters to the URL as an encoded query. With first set the query starts
+     * with "?", otherwise with "&".
+     */
+    static void appendQuery(StringBuilder url, java.util.Map params, boolean first) {
+        if (params == null) {
+            return;
+        }
+        for (Iterator it = params.entrySet().iterator(); it.hasNext(); ) {
+            java.util.Map.Entry entry = (java.util.Map.Entry) it.next();
+            url.append(first ? '?' : '&');
+            first = false;
+            url.append(Uri.encode(String.valueOf(entry.getKey())))
+                    .append('=')
+                    .append(Uri.encode(String.valueOf(entry.getValue())));
+        }
     }
 }

@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 // Capability to receive drawable callbacks from a real drawable
 //
 final class DrawableCallbackForwarder implements Drawable.Callback {
-    final DrawableHolder owner;
+    final Drawable owner;
 
-    DrawableCallbackForwarder(DrawableHolder owner) {
+    DrawableCallbackForwarder(Drawable owner) {
         this.owner = owner;
     }
 

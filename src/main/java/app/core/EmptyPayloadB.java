@@ -6,7 +6,7 @@ final class EmptyPayloadB extends ByteData.ByteArrayHolder {
     }
 
     @Override
-    protected final byte[] emptyContent() {
+    protected final byte[] defaultBytes() {
         return ByteData.Codec.decode("");
     }
 }

@@ -6,7 +6,7 @@ final class EmptyPayloadC extends ByteData.ByteArrayHolder {
     }
 
     @Override
-    protected final byte[] emptyContent() {
+    protected final byte[] defaultBytes() {
         return ByteData.Codec.decode("");
     }
 }

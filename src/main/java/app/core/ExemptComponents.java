@@ -18,9 +18,9 @@ import java.util.HashSet;
  */
 public final class ExemptComponents
 {
-    static final HashSet systemComponents = new HashSet();
+    static final HashSet<String> systemComponents = new HashSet<String>();
     static final ComponentStateMap componentStates = new ComponentStateMap((byte)0);
-    final HashSet extraComponents = new HashSet();
+    final HashSet<String> extraComponents = new HashSet<String>();
 
     /**
      * String.valueOf(null) is "null", which Boolean.valueOf reads as false, so a name missing from

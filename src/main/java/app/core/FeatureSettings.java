@@ -66,6 +66,14 @@ public final class FeatureSettings implements Handler.Callback, UpdateStatusMoni
     }
 
     /**
+     * Marks the setup wizard as running or not; the device-admin receiver leaves the features
+     * alone while it runs.
+     */
+    public static void setSetupWizardRunning(boolean running) {
+        com.telteno.ms.ui.AntiTheftSettingUpActivity.setSetupInProgress(running);
+    }
+
+    /**
      * Creates the single instance lazily. The constructor reads
      * MobileSecurityApplication.getInstance(), so the application must already exist.
      */
@@ -412,7 +420,7 @@ public final class FeatureSettings implements Handler.Callback, UpdateStatusMoni
         }
     }
 
-    private static void startSecureBrowserEnforcement(Context context) {
+    public static void startSecureBrowserEnforcement(Context context) {
         Intent intent = new Intent(context, MonitorService.class);
         intent.putExtra("com.telteno.activitymonitor.extra.EnableSecureBrowserEnforcement", FeatureType.PARENTAL_CONTROL.isEnabled(context));
         context.startService(intent);

@@ -269,7 +269,7 @@ public final class FileScanTask
       reporter.reportEvent(2, job, 0);
     }
     // ULSETT_z17 is stamped after every type 6 run that onRun didn't end as cancelled (103).
-    if ((mode.getType() == 6) && (mode.priority != 103)) {
+    if ((job.getType() == 6) && (mode.priority != 103)) {
       UltralightSettings.getInstance().setLong("ULSETT_z17", System.currentTimeMillis());
     }
   }
@@ -282,7 +282,7 @@ public final class FileScanTask
     // limit.
     accumulatedSize = job.getType() == 6 ? 0L : -1L;
     sizeLimitReached = false;
-    if (!job.isValid())
+    if (!job.matches())
     {
       // An invalid job reports its own priority as the code, or 100 when that is 0.
       int code = job.priority == 0 ? 100 : job.priority;
@@ -294,11 +294,11 @@ public final class FileScanTask
       reporter.reportEvent(6, job, 0);
     }
     // A job with no entries ends without any scan.
-    if (job.entryCount != 0L)
+    if (job.count != 0L)
     {
       for (;;)
       {
-        Condition.ScanJobEntry entry = job.nextEntry();
+        Condition.ScanJobEntry entry = job.getResult();
         if (entry == null) {
           return;
         }
@@ -354,9 +354,9 @@ public final class FileScanTask
             ConnectionHolder holder = engine.connectionHolder;
             synchronized (holder)
             {
-              holder.closed = true;
-              if (holder.connection != null) {
-                holder.connection.disconnect();
+              holder.aborted = true;
+              if (holder.urlConnection != null) {
+                holder.urlConnection.disconnect();
               }
             }
           }
@@ -374,7 +374,7 @@ public final class FileScanTask
       }
     }
     ScanSession session = fileScanner;
-    ScanConnection connection = session.connection;
+    ScanState connection = session.connection;
     synchronized (connection)
     {
       connection.cancelled = true;
@@ -434,7 +434,7 @@ public final class FileScanTask
         return 0L;
       }
       // The snapshot is taken before the package rows below are inserted.
-      job.snapshot = db.listAll();
+      job.ids = db.listAll();
       int jobType;
       // With ULSETT_a13, package metadata for job types 1, 3, 5, 6 and 7 is written before the job
       // is queued.

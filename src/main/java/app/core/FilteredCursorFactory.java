@@ -32,10 +32,11 @@ public final class FilteredCursorFactory implements CursorFilter {
         }
 
         // go through the source cursor (up to maximum number of rows set by remaining)
-        while(c.moveToNext() && (rowCount < remaining)) {
+        while((rowCount < remaining) && c.moveToNext()) {
             boolean add = false;
             for (ColumnPattern f : this.filters) {
-                String value = c.getString(f.columnIndex);
+                // A column the cursor lacks never matches.
+                String value = f.columnIndex < 0 ? null : c.getString(f.columnIndex);
                 add = (value != null) && f.pattern.matcher(value).matches();
                 if (add) {
                     break;

@@ -18,7 +18,7 @@ import java.util.List;
  * Decides in isAllowed whether a foreground task may stay. onTaskChanged records a task, and
  * handlePendingTask later relaunches it from its base or shows home.
  */
-public final class ForegroundAppWatcher extends TaskMonitor
+public final class ForegroundAppWatcher extends TaskWatcher
 {
     private final ExemptComponents exemptions;
     TaskInfo pendingTask = null;
@@ -26,6 +26,28 @@ public final class ForegroundAppWatcher extends TaskMonitor
     private String lastInputMethodPackage;
     final TemporaryDisabler state;
     boolean pendingSettingsRedirect;
+    /** The last code prompt was closed by the system UI rather than by the user. */
+    volatile boolean cancelledBySystemUi;
+    /** Runs when the security code was entered: the protected screen may stay for now. */
+    final UnlockCallback unlockCallback = new UnlockCallback();
+
+    final class UnlockCallback
+    {
+        void onUnlocked()
+        {
+            cancelledBySystemUi = false;
+            state.disable();
+        }
+    }
+
+    /**
+     * The code was not entered: the protected task is left for its base or home.
+     */
+    final void onVerificationFailed()
+    {
+        cancelledBySystemUi = false;
+        handlePendingTask();
+    }
 
     public ForegroundAppWatcher(final Context context)
     {
@@ -138,7 +160,7 @@ public final class ForegroundAppWatcher extends TaskMonitor
             {
                 // Runs while the lock is still held, so onTaskChanged waits until home is
                 // launched.
-                HomeScreenHelper.homeLauncher.launchHome(context);
+                UsageStatsTracker.HomeLauncher.launchHome(context);
             }
         }
     }
@@ -277,7 +299,7 @@ public final class ForegroundAppWatcher extends TaskMonitor
                 }
                 else
                 {
-                    final String launcherPackage = HomeScreenHelper.homeLauncher.buildHomeIntent(context, (HashSet) null).getPackage();
+                    final String launcherPackage = UsageStatsTracker.HomeLauncher.buildHomeIntent(context, (HashSet) null).getPackage();
 
                     if (basePackage.equals(launcherPackage))
                     {

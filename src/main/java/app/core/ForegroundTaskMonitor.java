@@ -16,7 +16,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 public final class ForegroundTaskMonitor
-implements ActivityMonitor, ActivityWatchable.Listener
+implements TaskMonitor, ActivityWatchable.Listener
 {
     /**
      * legacyApi and hasRecentTasksApi split exactly at level 16; useUsageStats also requires level
@@ -29,7 +29,7 @@ implements ActivityMonitor, ActivityWatchable.Listener
     private final ActivityManager activityManager;
     private final PermissionObserver permissionUpdateObserver;
     private boolean active = false;
-    private ProtectionMonitor listener = null;
+    private TaskMonitor.Listener listener = null;
     private LogcatReader permissionObserver = null;
     private TimeChangeReceiver timeReceiver = null;
     private TaskInfo lastTask = new TaskInfo();
@@ -52,7 +52,7 @@ implements ActivityMonitor, ActivityWatchable.Listener
      * registration fails.
      */
     @Override
-    public final boolean shouldMonitor(ProtectionMonitor paramProtectionMonitor)
+    public final boolean shouldMonitor(TaskMonitor.Listener paramProtectionMonitor)
     {
         synchronized(this){
 	        if (useUsageStats)

@@ -9,10 +9,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class GeolocationPermissionCallback implements ValueCallback {
-    private WebsiteSettingsFragment.SitesAdapter fragment;
+    private WebsiteSettingsFragment.SiteAdapter fragment;
 
 
-    public GeolocationPermissionCallback(WebsiteSettingsFragment.SitesAdapter fragment) {
+    public GeolocationPermissionCallback(WebsiteSettingsFragment.SiteAdapter fragment) {
         this.fragment = fragment;
     }
 
@@ -27,10 +27,10 @@ public final class GeolocationPermissionCallback implements ValueCallback {
         // A null map adds no entries in this step.
         if (permissionMap != null) {
             for (String key : ((Map<String, ?>) permissionMap).keySet()) {
-                WebsiteSettingsFragment.SitesAdapter.putPermission(sites, key, 0);
+                WebsiteSettingsFragment.SiteAdapter.putPermission(sites, key, 0);
             }
         }
-        WebsiteSettingsFragment.SitesAdapter adapter = fragment;
+        WebsiteSettingsFragment.SiteAdapter adapter = fragment;
         GeolocationPermissions.getInstance(adapter.getContext()).getOrigins(new SiteSettingsPermissionCallback(adapter, sites));
     }
 

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.view.View;
+import android.widget.ExpandableListView;
 
 import com.telteno.ms.telteno_pc.R;
 
@@ -11,9 +12,9 @@ import com.telteno.ms.telteno_pc.R;
 final class GroupToggleClickListener
   implements View.OnClickListener
 {
-  private ExpandableGroupList expandableList;
+  private ExpandableListView expandableList;
   
-  GroupToggleClickListener(ExpandableGroupList list)
+  GroupToggleClickListener(ExpandableListView list)
   {
     expandableList = list;
   }

@@ -10,7 +10,7 @@ public class GroupedAxisRenderer extends AxisRenderer2 {
 
     protected BarLayout layout;
 
-    public GroupedAxisRenderer(ViewBounds viewPortHandler, DividerDecoration xAxis, ValueTransformer trans, BarLayout chart) {
+    public GroupedAxisRenderer(ViewPortHandler viewPortHandler, DividerDecoration xAxis, ValueTransformer trans, BarLayout chart) {
         super(viewPortHandler, xAxis, trans);
 
         this.layout = chart;
@@ -20,7 +20,7 @@ public class GroupedAxisRenderer extends AxisRenderer2 {
     protected void drawLabelsAt(Canvas c, float baseLineY) {
         float[] positions = {0f, 0f};
 
-        ChartDataProvider data = layout.getDataProvider();
+        BarSpacing data = layout.getDataProvider();
         final int dataSetCount = data.getDataSetCount();
 
 
@@ -29,12 +29,12 @@ public class GroupedAxisRenderer extends AxisRenderer2 {
         for (int i = minIndex; i <= maxIndex; i += axis.rowSpan) {
 
             // slight translate for start
-            positions[0] = i * dataSetCount + i * data.getBarWidth() + data.getBarWidth() / 2f;
+            positions[0] = i * dataSetCount + i * data.getGroupSpace() + data.getGroupSpace() / 2f;
 
             if (dataSetCount > 1)
                 positions[0] += ((dataSetCount - 1f) / 2f);
 
-            transformer.toPixels(positions);
+            transformer.pointValuesToPixel(positions);
 
 
             if (viewBounds.contentRect.left <= positions[0]
@@ -57,7 +57,7 @@ public class GroupedAxisRenderer extends AxisRenderer2 {
         gridPaint.setColor(axis.axisColor);
         gridPaint.setStrokeWidth(axis.axisLineWidth);
 
-        ChartDataProvider data = layout.getDataProvider();
+        BarSpacing data = layout.getDataProvider();
 
 
         final int dataSetCount = data.getDataSetCount();
@@ -66,9 +66,9 @@ public class GroupedAxisRenderer extends AxisRenderer2 {
         // gives 6 + 1.6 - 0.5 = 7.1.
         for (int i = minIndex; i < maxIndex; i += axis.rowSpan) {
 
-            position[0] = i * dataSetCount + i * data.getBarWidth() - 0.5f;
+            position[0] = i * dataSetCount + i * data.getGroupSpace() - 0.5f;
 
-            transformer.toPixels(position);
+            transformer.pointValuesToPixel(position);
 
             if (viewBounds.contentRect.left <= position[0] &&
                     viewBounds.contentRect.right >= (int) (position[0] * 100.f) / 100.f) {

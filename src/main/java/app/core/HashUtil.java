@@ -5,9 +5,9 @@ import java.security.NoSuchAlgorithmException;
 
 public final class HashUtil implements ChecksumSupport.Callback
 {
-	private ReceiverLogger	source;
+	private BrowserSession	source;
 	
-	HashUtil(final ReceiverLogger source)
+	HashUtil(final BrowserSession source)
 	{
 		this.source = source;
 	}

@@ -3,10 +3,10 @@ package app.core;
 import android.webkit.WebIconDatabase;
 
 final class IconDatabaseOpener implements Runnable {
-	private BrowserContext context;
+	private ToolbarSettings context;
 	private WebIconDatabase iconDatabase;
 
-	IconDatabaseOpener(BrowserContext context, WebIconDatabase db) {
+	IconDatabaseOpener(ToolbarSettings context, WebIconDatabase db) {
 		this.context = context;
 		this.iconDatabase = db;
 	}

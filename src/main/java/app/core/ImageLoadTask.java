@@ -22,7 +22,7 @@ import java.net.URL;
  */
 public final class ImageLoadTask extends AsyncTask<String, Void, Void> {
 
-    TabInfo owner;
+    BrowserTab owner;
 
     private Cursor cursor;
 
@@ -36,7 +36,7 @@ public final class ImageLoadTask extends AsyncTask<String, Void, Void> {
 
     private final String cacheKey;
 
-    public ImageLoadTask(TabInfo owner, ContentResolver resolver, WebView webView) {
+    public ImageLoadTask(BrowserTab owner, ContentResolver resolver, WebView webView) {
         this.owner = owner;
         this.resolver = resolver;
         this.cacheKey = webView.getOriginalUrl();
@@ -147,7 +147,7 @@ public final class ImageLoadTask extends AsyncTask<String, Void, Void> {
     private void storeBitmap(Bitmap bitmap) {
 
         // Cleared before the early returns, so it is reset even when nothing is stored.
-        if (owner != null) owner.pendingBitmap = null;
+        if (owner != null) owner.historyTask = null;
 
         if (bitmap == null || cursor == null || isCancelled()) return;
 

@@ -64,7 +64,7 @@ public final class InactivityLockManager {
 			savedTimeout = null;
 
 			if (!lockScheduled) {
-				LicenseManager licenseManager = LicenseManager.getInstance();
+				DeviceAdminManager licenseManager = DeviceAdminManager.getInstance();
 				// Without an active device admin, nothing is changed.
 				if (!licenseManager.isAdminActive()) {
 					return;
@@ -132,6 +132,14 @@ public final class InactivityLockManager {
 			}
 		}
 	}
+	/**
+	 * Called once the saved inactivity timeout has been written back: it is forgotten, so that it
+	 * is not restored twice.
+	 */
+	static void restoreInactivitySetting(InactivityLockManager owner) {
+		owner.savedTimeout = null;
+	}
+
 	/**
 	 * Each call queues the delayed task again, 4 seconds later.
 	 */

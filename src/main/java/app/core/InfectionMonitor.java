@@ -40,7 +40,7 @@ public final class InfectionMonitor implements Handler.Callback, PackageHelper.U
     /**
      * Guards pendingScans between the handler thread and onUninstallResult.
      */
-    static Object lock;
+    static Object pendingScansLock;
     Handler handler;
     ArrayList pendingScans;
     private final HandlerThread thread;
@@ -51,7 +51,7 @@ public final class InfectionMonitor implements Handler.Callback, PackageHelper.U
 
     static
     {
-        InfectionMonitor.lock = new Object();
+        InfectionMonitor.pendingScansLock = new Object();
     }
 
     public InfectionMonitor()
@@ -141,7 +141,7 @@ public final class InfectionMonitor implements Handler.Callback, PackageHelper.U
 
             case 9:
             {
-                synchronized (InfectionMonitor.lock)
+                synchronized (InfectionMonitor.pendingScansLock)
                 {
                     String target = null;
 
@@ -187,7 +187,7 @@ public final class InfectionMonitor implements Handler.Callback, PackageHelper.U
         }
         else
         {
-            synchronized (InfectionMonitor.lock)
+            synchronized (InfectionMonitor.pendingScansLock)
             {
                 this.pendingScans = null;
             }

@@ -7,12 +7,12 @@ import com.telteno.ufo.Infection;
 import java.util.ArrayList;
 
 /**
- * Storage for scan tasks and detection records. listAll and queryByIds use a raw ArrayList, so the
- * caller and the implementation must agree on the element type.
+ * Storage for scan tasks and detection records. listAll returns the live infections' row ids as
+ * strings; queryByIds takes the paths and package names to leave out.
  */
 public abstract interface InfectionStore
 {
-	public abstract void saveItem(BaseTask item);
+	public abstract void saveItem(Mode item);
 
 	public abstract ArrayList listAll();
 
@@ -37,13 +37,13 @@ public abstract interface InfectionStore
 	public abstract long insertRecord(int category, String type,
 			boolean active, boolean resolved);
 
-	public abstract void saveRecord(JobTask item);
+	public abstract void saveRecord(Condition item);
 
 	public abstract int deleteByName(String name);
 
 	public abstract void updateStatus(String scanType, int status);
 
-	public abstract Cursor queryByIds(ArrayList ids);
+	public abstract Cursor queryByIds(ArrayList<String> ids);
 
 	public abstract int countFor(String scanType);
 }

@@ -13,11 +13,11 @@ public final class InterstitialAd {
     public String adUnitId;
 
     /**
-     * Checks adRequest, not adUnitId. message is spliced into the error text as the calling
+     * Checks that the ad unit ID is set. message is spliced into the error text as the calling
      * operation's name.
      */
     public final void checkAdUnitId(String message) {
-        if (this.adRequest == null)
+        if (this.adUnitId == null)
             throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before " + message + " is called.");
     }
 

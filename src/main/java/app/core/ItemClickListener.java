@@ -8,9 +8,9 @@ import android.view.View;
 final class ItemClickListener implements View.OnClickListener {
 
     private TabPanel.TabAdapter holder;
-    private TabInfo item;
+    private BrowserTab item;
 
-    ItemClickListener(final TabPanel.TabAdapter holder, final TabInfo item) {
+    ItemClickListener(final TabPanel.TabAdapter holder, final BrowserTab item) {
         super();
         this.holder = holder;
         this.item = item;

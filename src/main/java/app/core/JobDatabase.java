@@ -180,14 +180,14 @@ public final class JobDatabase extends SQLiteOpenHelper implements InfectionStor
         if (mode instanceof Condition) {
             final Condition condition = (Condition) mode;
             final ContentValues contentValues = new ContentValues();
-            final int status = BillingHelper.statusOf(condition);
+            final int status = Condition.statusOf(condition);
             contentValues.put("c2", (long) status);
             contentValues.put("c3", this.encoder.encrypt(condition.getPackageName()));
             contentValues.put("c5", (long) condition.priority);
             contentValues.put("c6", (long) condition.currentScanCount);
             contentValues.put("c7", (long) condition.infectionCount);
             contentValues.put("c8", (long) condition.totalFiles);
-            if (condition.getKind() == 1 && ((InfectionTask) condition).packageName != null) {
+            if (condition.getType() == 1 && ((InfectionTask) condition).packageName != null) {
                 contentValues.put("c9", ((InfectionTask) condition).packageName);
                 // This put replaces the previous one, so c9 holds the encrypted name.
                 contentValues.put("c9", this.encoder.encrypt(((InfectionTask) condition).packageName));
@@ -235,7 +235,7 @@ public final class JobDatabase extends SQLiteOpenHelper implements InfectionStor
         while (iterator.hasNext()) {
             iterator.next();
         }
-        final int kind = condition.getKind();
+        final int kind = condition.getType();
         final String packageName = condition.getPackageName();
         final long id = condition.id;
         final ContentValues contentValues = new ContentValues();
@@ -569,7 +569,7 @@ public final class JobDatabase extends SQLiteOpenHelper implements InfectionStor
     }
 
     private void notifyTrackedChange(final String threatName) {
-        final Cursor query = this.db.query("t3", new String[] { "_id" }, "cad2 = ?", new String[] { threatName }, (String)null, (String)null, (String)null);
+        final Cursor query = this.db.query("t3", new String[] { "_id" }, "cad2 = ?", new String[] { this.encoder.encrypt(threatName) }, (String)null, (String)null, (String)null);
         if (query != null) {
             // Notifies only when exactly one row matches; none or several send nothing.
             if (query.getCount() == 1) {
@@ -663,7 +663,8 @@ public final class JobDatabase extends SQLiteOpenHelper implements InfectionStor
                 sqLiteQueryBuilder.appendWhere(",");
                 sqLiteQueryBuilder.appendWhereEscapeString(this.encoder.encrypt(filePathIterator.next()));
             }
-            sqLiteQueryBuilder.appendWhere(" ) AND ");
+            // Rows without a package (plain files) have a null c3, which NOT IN would drop.
+            sqLiteQueryBuilder.appendWhere(" ) AND ( c3 IS NULL OR ");
             final Iterator<String> packageIterator = excluded.iterator();
             sqLiteQueryBuilder.appendWhere("c3");
             sqLiteQueryBuilder.appendWhere(" NOT IN (");
@@ -672,7 +673,7 @@ public final class JobDatabase extends SQLiteOpenHelper implements InfectionStor
                 sqLiteQueryBuilder.appendWhere(",");
                 sqLiteQueryBuilder.appendWhereEscapeString(this.encoder.encrypt(packageIterator.next()));
             }
-            sqLiteQueryBuilder.appendWhere(" ))");
+            sqLiteQueryBuilder.appendWhere(" )))");
         }
         return this.queryTable(sqLiteQueryBuilder, JobDatabase.projection, (String)null, (String[])null, (String)null);
     }

@@ -13,33 +13,33 @@ public final class JsonContentParser extends JsonParser {
     }
 
     @Override // app.core.JsonParser
-    protected final boolean parseJson(JSONObject json) {
+    protected final boolean parsePayload(JSONObject json) {
         if (json == null || json.length() <= 0) {
             return false;
         }
-        if (!super.parseJson(json)) {
+        if (!super.parsePayload(json)) {
             return false;
         }
         JSONObject payload;
         try {
             payload = json.getJSONObject("payload");
             if (payload.length() <= 0) {
-                Logger.error();
+                Logger.logError();
                 return false;
             }
         } catch (JSONException e) {
-            Logger.error();
+            Logger.logError();
             return false;
         }
         try {
             this.html = payload.getString("html");
             // An empty html string fails the same way as a missing one.
             if (this.html.length() <= 0) {
-                Logger.error();
+                Logger.logError();
                 return false;
             }
         } catch (JSONException e) {
-            Logger.error();
+            Logger.logError();
             return false;
         }
         try {
@@ -66,7 +66,7 @@ public final class JsonContentParser extends JsonParser {
                 }
             }
         } catch (JSONException e) {
-            Logger.error();
+            Logger.logError();
         }
         return true;
     }

@@ -31,6 +31,10 @@ final class ListenerForwarder extends IWebViewPageExtension.Stub {
      */
     @Override
     final public void onPageCommit(Addon addon, String url) {
+        try {
+            source.addonEntries.put(addon.getTabId(), addon);
+        } catch (android.os.RemoteException e) {
+        }
         for (AddonRegistry.AddonCallback callback : source.handlers)
             callback.onResult(addon, url);
     }

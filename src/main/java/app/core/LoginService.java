@@ -25,9 +25,9 @@ public class LoginService extends Service {
             String user = intent.getStringExtra("INTENT_EXTRA_USER");
             String password = intent.getStringExtra("INTENT_EXTRA_PASSWD");
 
-            this.loginHandler.user = user;
-            this.loginHandler.password = password;
-            this.loginHandler.doormanUrl = doormanUrl;
+            this.loginHandler.appName = user;
+            this.loginHandler.appVersion = password;
+            this.loginHandler.serverUrl = doormanUrl;
             this.loginHandler.handler.sendEmptyMessage(1);
 
         }

@@ -25,7 +25,7 @@ import java.util.Map;
  * and message 2 resolves one queued query. Both run on one HandlerThread, so state is only touched
  * there. stateFetching doubles as the fetch message code.
  */
-public final class LorspClient extends OrspServiceStub implements Handler.Callback {
+public final class LorspClient extends OrspService.OrspServiceStub implements Handler.Callback {
     String serverUrl;
     final Handler handler;
     private LoginService context;
@@ -323,7 +323,7 @@ public final class LorspClient extends OrspServiceStub implements Handler.Callba
         maxRetries = 4;
         retriesLeft = maxRetries;
         token = "";
-        deviceId = SecureTableProvider.userAgent(context);
+        deviceId = SecureTableProvider.getUserAgent(context);
         HandlerThread handlerThread = new HandlerThread("Lorsp client");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper(), this);

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 final class MediaStateAdapter extends ViewState.ViewStateBase
 {
 
-	private ReceiverLogger owner;
+	private BrowserSession owner;
 
-	MediaStateAdapter(ReceiverLogger owner)
+	MediaStateAdapter(BrowserSession owner)
 	{
 		this.owner = owner;
 	}

@@ -38,7 +38,7 @@ public class MonitorService extends Service
         attemptTracker = null;
         connection = new ActivityMonitorConnection(this);
         callback = new TaskMonitorForwarder(this);
-        observer = new NotificationResources(this);
+        observer = new UsageChangeObserver(this);
     }
 
     /**
@@ -51,15 +51,23 @@ public class MonitorService extends Service
         if(monitorservice.remote != null)
             try
             {
-                if(monitorservice.remote.register(monitorservice.callback))
+                if(monitorservice.remote.registerListener(monitorservice.callback))
                 {
                     monitorservice.pushSettings();
-                    monitorservice.remote.resume();
+                    monitorservice.remote.startMonitor();
                 }
                 if(monitorservice.startPending)
                     monitorservice.startRemote();
             }
             catch(RemoteException remoteexception) { }
+    }
+
+    /**
+     * Called once the remote monitor has connected.
+     */
+    final void onRemoteConnected()
+    {
+        registerWithRemote(this);
     }
 
     @Override
@@ -74,7 +82,7 @@ public class MonitorService extends Service
         super.onCreate();
         // Handler(this) routes posted messages to handleMessage below.
         handler = new Handler(this);
-        serviceBound = bindService(new Intent(this, RemoteMonitorService.class), connection, 1);
+        serviceBound = bindService(new Intent(this, ActivityMonitorService.class), connection, 1);
     }
 
     @Override
@@ -83,8 +91,8 @@ public class MonitorService extends Service
         if(remote != null)
             try
             {
-                remote.stop();
-                remote.unregister(callback);
+                remote.stopMonitor();
+                remote.unregisterListener(callback);
             }
             catch(RemoteException remoteexception) { }
         if(serviceBound)
@@ -265,9 +273,9 @@ public class MonitorService extends Service
             updateObserver();
             try
             {
-                remote.setExploitationFlags(exploitationFlags);
-                remote.setSecureBrowserEnforced(secureBrowserEnforced);
-                remote.setApplicationControlling(applicationControlling);
+                remote.setForegroundWatcherState(exploitationFlags);
+                remote.setLauncherMonitor(secureBrowserEnforced);
+                remote.setPasswordVerificationMonitor(applicationControlling);
             }
             catch(RemoteException remoteexception) { }
         }
@@ -287,7 +295,7 @@ public class MonitorService extends Service
             startPending = false;
             try
             {
-                remote.start();
+                remote.switchMonitor();
             }
             catch(RemoteException remoteexception) { }
             updateObserver();
@@ -303,23 +311,23 @@ public class MonitorService extends Service
         boolean flag = FsAccessibility.isJellyBeanSupported(this) && FsAccessibility.isAccessibilityFlagSet(this);
         // Usage tracking is only needed on API 23+ when accessibility is not available
         boolean flag1 = DeviceInfo.getSdkVersion() >= 23 && applicationControlling && !flag;
-        AppControlHelper appcontrolhelper = FeatureSettings.getInstance().getAppControlHelper();
+        AppAccessManager appcontrolhelper = FeatureSettings.getInstance().getAppControlHelper();
         if(!flag1)
         {
             attemptTracker = null;
-            appcontrolhelper.usageTracker.removeObserver(observer);
+            appcontrolhelper.usageTracker.removeListener(observer);
             return;
         }
         if(attemptTracker == null)
         {
             attemptTracker = new AttemptTracker();
-            appcontrolhelper.usageTracker.addObserver(observer);
+            appcontrolhelper.usageTracker.addListener(observer);
         }
         attemptTracker.attempts.clear();
     }
 
     Handler handler;
-    RemoteMonitor remote;
+    IActivityMonitor remote;
     private int exploitationFlags;
     private boolean secureBrowserEnforced;
     private boolean applicationControlling;
@@ -329,5 +337,5 @@ public class MonitorService extends Service
     private AttemptTracker attemptTracker;
     private final ActivityMonitorConnection connection;
     final TaskMonitorForwarder callback;
-    private final NotificationResources observer;
+    private final UsageChangeObserver observer;
 }

@@ -23,7 +23,7 @@ import java.util.HashMap;
  * Browser's "expose" screen
  */
 public final class NavScreenView extends RelativeLayout implements View.OnClickListener,
-		PopupMenu.OnMenuItemClickListener, ItemList.Listener {
+		PopupMenu.OnMenuItemClickListener, TabList.Listener {
 	BrowserActivity activity;
 	private ImageButton bookmarksButton;
 	private ImageButton newTabButton;
@@ -31,7 +31,7 @@ public final class NavScreenView extends RelativeLayout implements View.OnClickL
 	AdapterOwner scroller;
 	HashMap<BrowserTab, View> tabViews;
 	TabAdapter adapter;
-	BrowserContext controller;
+	ToolbarSettings controller;
 	private int orientation;
 	BrowserUiController tabManager;
 	private boolean showMoreButton;
@@ -69,11 +69,11 @@ public final class NavScreenView extends RelativeLayout implements View.OnClickL
 	 * @param activity
 	 *            - {@link BrowserActivity}.
 	 * @param controller
-	 *            - {@link BrowserContext}
+	 *            - {@link ToolbarSettings}
 	 * @param tabManager
 	 *            - {@link BrowserUiController}
 	 */
-	public NavScreenView(BrowserActivity activity, BrowserContext controller,
+	public NavScreenView(BrowserActivity activity, ToolbarSettings controller,
 			BrowserUiController tabManager) {
 		super(activity);
 
@@ -136,14 +136,14 @@ public final class NavScreenView extends RelativeLayout implements View.OnClickL
 		this.moreButton.setOnClickListener(this);
 		this.scroller = (AdapterOwner) findViewById(R.id.scroller);
 
-		final ItemList tabs = this.controller.getTabs();
+		final TabList tabs = this.controller.getTabs();
 
 		// The map is rebuilt on every init so it never holds views from a discarded layout.
 		this.tabViews = new HashMap<BrowserTab, View>(tabs.tabs.size());
 		this.adapter = new TabAdapter(mContext, tabs);
 		// Landscape passes 0 and every other orientation passes 1.
 		this.scroller.setOrientation(this.orientation == Configuration.ORIENTATION_LANDSCAPE ? 0 : 1);
-		final ItemList currentTabs = this.controller.getTabs();
+		final TabList currentTabs = this.controller.getTabs();
 		final BrowserTab currentTab = this.tabManager.getCurrentTab();
 
 	    // The start index is -1 when there is no current tab, and also when indexOf does not find
@@ -163,7 +163,7 @@ public final class NavScreenView extends RelativeLayout implements View.OnClickL
 	 */
 	final class TabAdapter extends BaseAdapter {
 		private Context context;
-		ItemList tabs;
+		TabList tabs;
 		// Owning screen, reached from the tab click listener.
 		final NavScreenView navScreen = NavScreenView.this;
 
@@ -175,7 +175,7 @@ public final class NavScreenView extends RelativeLayout implements View.OnClickL
 			return getTab(position);
 		}
 
-		public TabAdapter(Context context, ItemList tabs) {
+		public TabAdapter(Context context, TabList tabs) {
 			this.context = context;
 			this.tabs = tabs;
 		}
@@ -196,7 +196,7 @@ public final class NavScreenView extends RelativeLayout implements View.OnClickL
 		 * @return the corresponding tab or <code>null</code>.
 		 */
 		private BrowserTab getTab(int index) {
-			final ItemList tabs = this.tabs;
+			final TabList tabs = this.tabs;
 
 			// An out-of-range index gives null instead of throwing.
 			return index >= 0 && index < tabs.tabs.size() ? tabs.tabs.get(index)
@@ -270,7 +270,7 @@ public final class NavScreenView extends RelativeLayout implements View.OnClickL
 
 		if (this.bookmarksButton == view) {
 
-			this.controller.handleAction(MenuItemKind.Bookmarks);
+			this.controller.handleAction(TabSession.MenuItemKind.Bookmarks);
 
 		} else if (this.newTabButton == view) {
 
@@ -282,7 +282,7 @@ public final class NavScreenView extends RelativeLayout implements View.OnClickL
 			if (addedTab != null) {
 				this.controller.setBusy(true);
 
-				final ItemList items = this.tabManager.tabs;
+				final TabList items = this.tabManager.tabs;
 				final int index = addedTab == null ? -1 : items.tabs.indexOf(addedTab);
 
 				final AdapterOwner owner = this.scroller;
@@ -308,7 +308,7 @@ public final class NavScreenView extends RelativeLayout implements View.OnClickL
 	}
 
 	/**
-	 * @see ItemList.Listener
+	 * @see TabList.Listener
 	 */
 	@Override
 	public final void onItemInvalidated(BrowserTab item) {

@@ -11,11 +11,11 @@ public final class NetworkStateMonitor {
 
     BrowserActivity activity;
     final IntentFilter filter;
-    BrowserContext listener;
-    final ConnectivityReceiver receiver;
+    ToolbarSettings listener;
+    final ConnectivityReceiver2 receiver;
     boolean connected;
 
-    public NetworkStateMonitor(BrowserActivity service, BrowserContext listener) {
+    public NetworkStateMonitor(BrowserActivity service, ToolbarSettings listener) {
         this.activity = service;
         this.listener = listener;
 
@@ -29,7 +29,7 @@ public final class NetworkStateMonitor {
         // The filter and receiver are built here, but this constructor does not register them.
         this.filter = new IntentFilter();
         this.filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        this.receiver = new ConnectivityReceiver(this);
+        this.receiver = new ConnectivityReceiver2(this);
     }
 
 }

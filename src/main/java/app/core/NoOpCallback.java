@@ -2,9 +2,9 @@ package app.core;
 
 @KeepAnnotation
 public final class NoOpCallback extends MessageCallback.Stub {
-    private final DrawerToggle.DrawerHostInfo callback;
+    private final SharedTypes.DrawerHostInfo callback;
 
-    public NoOpCallback(final DrawerToggle.DrawerHostInfo entry) {
+    public NoOpCallback(final SharedTypes.DrawerHostInfo entry) {
         super();
         callback = entry;
     }

@@ -27,8 +27,14 @@ public final class NotEditableColumnsStore {
         Cursor rawQuery = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = 'not_editable_columns'", null);
         if (rawQuery != null) {
             exists = rawQuery.getCount() > 0;
-            boolean missingColumn = rawQuery.getColumnIndex("table_name") == -1;
             rawQuery.close();
+            // The column is looked up in the table itself, as sqlite_master's result has none.
+            boolean missingColumn = false;
+            if (exists) {
+                Cursor columns = db.rawQuery("select * from not_editable_columns limit 0", null);
+                missingColumn = columns.getColumnIndex("table_name") == -1;
+                columns.close();
+            }
             if (missingColumn) {
                 SqliteTableUtils.dropTable(db, "not_editable_columns");
                 exists = false;

@@ -18,7 +18,7 @@ final class NotifyScanEventTask implements Runnable {
     public final void run() {
         // The listener is read when the task runs, so the event is dropped if it has been cleared
         // by then.
-        BillingCallback callback = scanController.owner.listener;
+        BillingCallback callback = scanController.helper.listener;
         if (callback != null) {
             callback.onResult(event, queue);
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -81,9 +82,14 @@ public class NtpSyncService extends Service {
                 socket = new DatagramSocket();
                 socket.setSoTimeout(timeoutMs);
 
-                final InetAddress address = InetAddress.getByName("ntp.vendor.example");
+                // The server comes from the "ntp_server" preference ("host" or "host:port").
+                final String server = PreferenceManager.getDefaultSharedPreferences(service)
+                        .getString("ntp_server", "ntp.vendor.example");
+                final int colon = server.lastIndexOf(':');
+                final InetAddress address = InetAddress.getByName(colon < 0 ? server : server.substring(0, colon));
+                final int port = colon < 0 ? 123 : Integer.parseInt(server.substring(colon + 1));
                 final byte[] requestData = new byte[48]; // SNTP
-                final DatagramPacket request = new DatagramPacket(requestData, requestData.length, address, 123);
+                final DatagramPacket request = new DatagramPacket(requestData, requestData.length, address, port);
                 requestData[0] = (0 << 6) | (3 << 3) | (3 << 0); // no leap warning, NTPv3, client mode
 
                 final long kernelTime1 = SystemClock.elapsedRealtime();
@@ -107,7 +113,7 @@ public class NtpSyncService extends Service {
                 // Half the delay is added on the assumption that both paths take equally long, so
                 // a 100 ms delay moves the server's transmit time forward by 50 ms.
                 final long realTime = timestamp3 + networkDelay / 2;
-                parser.timeSyncValues.setServerTime(kernelTime1, realTime);
+                parser.source.setServerTime(kernelTime4, realTime);
             } catch(Exception e) {
                 // request time failed; this sync attempt is skipped
             }

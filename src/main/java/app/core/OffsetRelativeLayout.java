@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.widget.RelativeLayout;
 
@@ -21,7 +22,7 @@ public abstract class OffsetRelativeLayout extends RelativeLayout {
 
     public abstract int offsetY();
 
-    protected OffsetRelativeLayout() {
-        super(null);
+    protected OffsetRelativeLayout(Context context) {
+        super(context);
     }
 }

@@ -17,9 +17,9 @@ final class OpenLinkMenuItemListener implements MenuItem.OnMenuItemClickListener
 
     @Override
     public final boolean onMenuItemClick(final MenuItem item) {
-        TabInfo currentTab = null;
+        BrowserTab currentTab = null;
         final TabList page = host.tabList;
-        int currentPageIndex = page.selectedIndex;
+        int currentPageIndex = page.currentIndex;
         // An index outside the list, such as -1 with nothing selected, leaves currentTab null. The
         // URL then opens non-incognito with no source tab.
         if (currentPageIndex >= 0 && currentPageIndex < page.tabs.size()) {

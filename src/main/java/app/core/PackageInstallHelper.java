@@ -3,6 +3,7 @@ package app.core;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
@@ -79,7 +80,7 @@ public final class PackageInstallHelper
    /**
     * A missing setting counts as disallowed because the default is 0.
     */
-   public static boolean isUnknownSourcesAllowed(PackageInstallActivity activity)
+   public static boolean isUnknownSourcesAllowed(Context activity)
    {
       return Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0) > 0;
    }

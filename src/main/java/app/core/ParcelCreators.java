@@ -7,7 +7,7 @@ import android.os.Parcelable;
 public class ParcelCreators {
 	/**
 	 * Wraps a ParcelCreator as a Parcelable.Creator. From API level 13 the
-	 * creator comes from ParcelCreatorFactory.
+	 * creator is a ParcelableCreatorAdapter.
 	 * 
 	 * @param creator
 	 *            The ParcelCreator object to convert.
@@ -16,7 +16,7 @@ public class ParcelCreators {
 	@SuppressWarnings("deprecation")
 	public static <T> Parcelable.Creator<T> createCreator(ParcelCreator<T> creator) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
-			return ParcelCreatorFactory.create(creator);
+			return new ParcelableCreatorAdapter<T>(creator);
 
 		return new CreatorWrapper<T>(creator);
 	}
@@ -34,7 +34,7 @@ public class ParcelCreators {
 
 		@Override
 		public T createFromParcel(Parcel source) {
-			return creator.create(source, null /* no loader */);
+			return creator.createFromParcel(source, null /* no loader */);
 		}
 
 		@Override

@@ -8,6 +8,19 @@ import android.content.Intent;
 public final @KeepAnnotation class PurchaseVerifier {
     private final String publicKey;
 
+    /** Told of the outcome of a purchase's verification. */
+    public VerificationListener listener;
+
+    /** Told whether a signature was verified. */
+    public interface SignatureListener {
+        void onVerified(boolean verified);
+    }
+
+    /** Told of a purchase's verification result. */
+    public interface VerificationListener {
+        void onPurchaseVerified(BillingResult result, Purchase purchase);
+    }
+
     public PurchaseVerifier(String publicKey) {
         this.publicKey = publicKey;
     }
@@ -35,7 +48,7 @@ public final @KeepAnnotation class PurchaseVerifier {
         final String parsedSku = PurchaseParser.parseSku(purchaseData);
         // this is not the item we requested
         if (!sku.equals(parsedSku)) return false;
-        // check the signature only when a public key is set
-        return publicKey == null || PlatformUtils.verifySignature(publicKey, purchaseData, signature);
+        // without a public key the signature can't be checked, so the purchase is not verified
+        return publicKey != null && PlatformUtils.verifySignature(publicKey, purchaseData, signature);
     }
 }

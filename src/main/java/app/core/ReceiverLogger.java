@@ -4,73 +4,18 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.text.format.Time;
 
-import com.telteno.ms.dolphin.MsAddonService;
 import com.telteno.ms.engine.MobileSecurityApplication;
 import com.telteno.ms.settings.ApplicationSettings;
 
 import java.util.Calendar;
-import java.util.HashSet;
 
 /**
- * Holds the per-browser helper objects. The static methods manage the single scheduled-scan alarm.
+ * The static methods manage the single scheduled-scan alarm. The per-browser helper objects are
+ * held by BrowserSession.
  */
 public final class ReceiverLogger {
-	MainHandler mainHandler;
-	private Monitor monitor;
-	private DateTimeUtils timeFormatter;
-	private int mode;
-	private ProtectionObserver observer;
-	UiUtilService scanner;
-	MsAddonService addonService;
-	Reporter reporter;
-	boolean enabled;
-	public Dispatcher dispatcher;
-	public Controller controller;
-	Notifier notifier;
-	public SearchEngineRegistry tracker;
-	private HashUtil throttle;
-	HashSet<AddonLifecycle.Callback> callbacks;
-	HashSet<DrawerToggle.DrawerHostInfo> receivers;
-	HashSet<AddonRegistry.AddonCallback> handlers;
-	HashSet<DrawerToggle.DrawerHostInfo> listeners;
-	int state;
-	HashSet<DrawerToggle.DrawerHostInfo> pendingListeners;
-	Bitmap icon;
-	private boolean active;
-	public int browserId;
-	private String browserLabel;
-	private LicenseLoader sessionTracker;
-
-	  ReceiverLogger(int browserId) {
-	    this.enabled = false;
-	    this.mode = 0;
-	    this.controller = new Controller(this);
-	    this.dispatcher = new Dispatcher(this);
-	    this.callbacks = new HashSet();
-
-	    this.monitor = new Monitor(this);
-
-	    this.pendingListeners = new HashSet();
-	    this.active = false;
-	    this.observer = new ProtectionObserver(this);
-
-	    this.listeners = new HashSet();
-	    this.receivers = new HashSet();
-	    this.handlers = new HashSet();
-
-	    this.tracker = new SearchEngineRegistry(this);
-	    this.sessionTracker = new LicenseLoader(this);
-	    this.timeFormatter = new DateTimeUtils(this);
-	    this.throttle = new HashUtil(this);
-	    this.browserLabel = ("Browser " + browserId);
-	    this.browserId = browserId;
-	    this.mainHandler = new MainHandler(this, Looper.getMainLooper());
-	  }
-
 	  /**
 	   * Leaves every field at its default: null, false or 0.
 	   */
@@ -124,6 +69,35 @@ public final class ReceiverLogger {
 	      l = localCalendar2.getTime().getTime() - System.currentTimeMillis();
 	    }
 	    setAlarm(l);
+	  }
+
+	  /**
+	   * Arms the scheduled-scan alarm at the next time of the stored schedule.
+	   */
+	  public static synchronized void enable()
+	  {
+	    scheduleNextCheck();
+	  }
+
+	  /**
+	   * Drops the pending scheduled-scan alarm.
+	   */
+	  public static synchronized void disable()
+	  {
+	    cancelAlarm();
+	  }
+
+	  /**
+	   * Called after each scheduled-scan alarm: arms the next one while scheduled scanning is on.
+	   */
+	  public static synchronized void logReceived()
+	  {
+	    Boolean scheduled = ApplicationSettings.getInstance().getBoolean(ApplicationSettings.Key.SCHEDULED_SCAN);
+	    if (scheduled != null && scheduled.booleanValue()) {
+	      scheduleNextCheck();
+	    } else {
+	      cancelAlarm();
+	    }
 	  }
 
 	  public static synchronized void scheduleShortCheck()

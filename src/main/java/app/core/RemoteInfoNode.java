@@ -16,7 +16,7 @@ public final class RemoteInfoNode extends ImageProvider {
     private IRemoteInfoNode remote;
 
     @Override
-    final public Future getImage() {
+    final public ImageHandle getImage() {
         return getInfo();
     }
 
@@ -78,8 +78,8 @@ public final class RemoteInfoNode extends ImageProvider {
         return result;
     }
 
-    private Future getInfo() {
-        Future result = null;
+    private ImageHandle getInfo() {
+        ImageHandle result = null;
         try {
             result = remote.getInfo();
         } catch (RemoteException exception) {
@@ -92,7 +92,7 @@ public final class RemoteInfoNode extends ImageProvider {
     }
 
     /**
-     * Only children that are IBinders, and that asInterface turns into a non-null Meta, are kept.
+     * Only children that are IBinders, and that asInterface turns into a non-null ImageResource, are kept.
      * A RemoteException partway through keeps the children added so far. The owner is still
      * fetched separately and stays null if that call fails.
      */
@@ -102,9 +102,9 @@ public final class RemoteInfoNode extends ImageProvider {
         this.remote = remote;
         try {
             for (Object obj : this.remote.getChildren()) {
-                Meta child = null;
+                ImageResource child = null;
                 if (obj instanceof IBinder)
-                    child = Meta.Stub.asInterface((IBinder) obj);
+                    child = ImageResource.Stub.asInterface((IBinder) obj);
                 if (child != null)
                     children.add(new ImageProvider.ImageInfo(child));
             }
@@ -112,7 +112,7 @@ public final class RemoteInfoNode extends ImageProvider {
         }
         ImageProvider.ImageInfo ownerInfo = null;
         try {
-            Meta ownerMeta = this.remote.getOwner();
+            ImageResource ownerMeta = this.remote.getOwner();
             if (ownerMeta != null)
                 ownerInfo = new ImageProvider.ImageInfo(ownerMeta);
         } catch (RemoteException exception1) {

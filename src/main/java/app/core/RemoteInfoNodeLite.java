@@ -16,7 +16,7 @@ public final class RemoteInfoNodeLite extends ImageProvider {
     private IRemoteInfoNodeLite remote;
 
     @Override
-    final public Future getImage() {
+    final public ImageHandle getImage() {
         return getInfo();
     }
 
@@ -56,8 +56,8 @@ public final class RemoteInfoNodeLite extends ImageProvider {
         return result;
     }
 
-    private Future getInfo() {
-        Future result = null;
+    private ImageHandle getInfo() {
+        ImageHandle result = null;
         try {
             result = remote.getInfo();
         } catch (RemoteException exception) {
@@ -70,7 +70,7 @@ public final class RemoteInfoNodeLite extends ImageProvider {
     }
 
     /**
-     * Keeps only IBinder children that map to a non-null Meta. A RemoteException while listing
+     * Keeps only IBinder children that map to a non-null ImageResource. A RemoteException while listing
      * keeps the earlier children, and owner is tried on its own.
      */
     public RemoteInfoNodeLite(IRemoteInfoNodeLite remote) {
@@ -79,9 +79,9 @@ public final class RemoteInfoNodeLite extends ImageProvider {
         this.remote = remote;
         try {
             for (Object obj : this.remote.getChildren()) {
-                Meta child = null;
+                ImageResource child = null;
                 if (obj instanceof IBinder)
-                    child = Meta.Stub.asInterface((IBinder) obj);
+                    child = ImageResource.Stub.asInterface((IBinder) obj);
                 if (child != null)
                     children.add(new ImageProvider.ImageInfo(child));
             }
@@ -89,7 +89,7 @@ public final class RemoteInfoNodeLite extends ImageProvider {
         }
         ImageProvider.ImageInfo ownerInfo = null;
         try {
-            Meta ownerMeta = this.remote.getOwner();
+            ImageResource ownerMeta = this.remote.getOwner();
             if (ownerMeta != null)
                 ownerInfo = new ImageProvider.ImageInfo(ownerMeta);
         } catch (RemoteException exception1) {

@@ -44,39 +44,39 @@ public final class RemovalHandler extends BaseTask2 {
     public final long schedulePackageRemoval(String pkgName, boolean forceClear, boolean uninstallUser) {
         if (pkgName == null) return 0;
         Mode task = new PackageRemovalTask(nextId.getAndIncrement(), pkgName, forceClear, uninstallUser);
-        tasks.add(task);
+        jobs.add(task);
         synchronized (this) {
-            ready = false;
+            cancelled = false;
         }
         return task.deadline;
     }
 
     public final long scheduleFileRemoval(long id, boolean enabled) {
         Mode task = new IdRemovalTask(nextId.getAndIncrement(), id, enabled);
-        tasks.add(task);
+        jobs.add(task);
         synchronized (this) {
-            ready = false;
+            cancelled = false;
         }
         return task.deadline;
     }
 
     public final long scheduleBatchRemoval(boolean fromCursor, ArrayList keys) {
         Mode task = new BatchRemovalTask(nextId.getAndIncrement(), fromCursor, keys);
-        tasks.add(task);
+        jobs.add(task);
         synchronized (this) {
-            ready = false;
+            cancelled = false;
         }
         return task.deadline;
     }
 
 
     @Override
-    protected final void onTaskStart(Mode task) {
+    protected final void onStart(Mode task) {
 
     }
 
     @Override
-    protected final void onTaskEnd(Mode task) {
+    protected final void onStop(Mode task) {
 
     }
 
@@ -101,7 +101,7 @@ public final class RemovalHandler extends BaseTask2 {
      * branch does not return, but the codes differ, so only one branch runs.
      */
     @Override
-    protected final void handleTask(Mode task) {
+    protected final void onRun(Mode task) {
         // batch removal
         if (task.getProgress() == 443312) {
             process((BatchRemovalTask) task);
@@ -114,20 +114,20 @@ public final class RemovalHandler extends BaseTask2 {
             // as a file path. Nothing is done while it still exists.
             if (!isMissing(pkg, packageRemoval.clearData)) return;
             if (packageRemoval.clearData) {
-                database.updateByName(pkg);
+                db.updateByName(pkg);
                 return;
             }
             if (packageRemoval.launchUninstall) {
-                database.deleteByName(pkg);
+                db.deleteByName(pkg);
                 return;
             }
-            database.countFor(pkg);
+            db.countFor(pkg);
             return;
         }
         // enabled flag update by id
         if (task.getProgress() == 553311) {
             IdRemovalTask fileRemoval = (IdRemovalTask) task;
-            database.updateEnabled(fileRemoval.id, fileRemoval.enabled);
+            db.updateEnabled(fileRemoval.id, fileRemoval.enabled);
         }
     }
 
@@ -185,7 +185,7 @@ public final class RemovalHandler extends BaseTask2 {
 
         // Return outcome
         if (fileRemoved) {
-            database.countFor(filePath);
+            db.countFor(filePath);
             notifyFileStatus(filePath, 1);
         } else {
             notifyFileStatus(filePath, statusCode);
@@ -199,7 +199,7 @@ public final class RemovalHandler extends BaseTask2 {
     private void process(BatchRemovalTask args) {
         processing = true;
         if (args.useCursor) {
-            Cursor targets = database.queryByIds(args.ids);
+            Cursor targets = db.queryByIds(args.ids);
             itemCount = targets.getCount();
             notifyCount(itemCount);
 
@@ -217,7 +217,7 @@ public final class RemovalHandler extends BaseTask2 {
             Iterator iterator = args.ids.iterator();
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
-                Cursor keySet = database.queryByName(key);
+                Cursor keySet = db.queryByName(key);
                 // Keys without a matching row are skipped, yet they are included in itemCount.
                 // Listeners can therefore get fewer statuses than the count.
                 if (keySet.moveToFirst()) removeFromCursor(keySet);
@@ -230,7 +230,7 @@ public final class RemovalHandler extends BaseTask2 {
 
     /**
      * Walks each persisted tree grant down the file's path relative to its volume. Returns the
-     * first node that is not empty, or null.
+     * first file node reached through every part of the path, or null.
      */
     private static DocumentFileWrapper findDocumentFile(final Context context, final File file) {
         DocumentFileWrapper found = null;
@@ -263,7 +263,8 @@ public final class RemovalHandler extends BaseTask2 {
                 }
 
                 int i = from;
-                // The walk stops at the first missing child and keeps the deepest node it found.
+                // The walk stops at the first missing child; only a walk that reached the file
+                // itself gives a node to delete.
                 while (i < parts.length) {
                     DocumentFileWrapper next = start.child(parts[i]);
                     if (next == null) {
@@ -274,7 +275,7 @@ public final class RemovalHandler extends BaseTask2 {
                     i = i + 1;
                 }
 
-                if (!start.isEmpty()) {
+                if (i == parts.length && i > from && !start.isEmpty()) {
                     return start;
                 }
             }

@@ -38,7 +38,7 @@ public final class RequestStats {
 		Iterator i = ((ArrayList) merged.entries).iterator();
 		while(i.hasNext()) {
 			
-			ScanState.RequestResult request = (ScanState.RequestResult) i.next();
+			ScanState.Entry request = (ScanState.Entry) i.next();
 			// A null entry throws NullPointerException here.
 			switch(request) {
 			case CANCELLED:

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.core.AppContextHolder2.ScanResult;
+import app.core.AppContextProvider.ScanResult;
 import app.core.ScanSession2.RequestKind;
 import app.core.ScanStats.ScanStatsLevel;
 import app.core.ScanStats.ScanStatsResult;
@@ -32,7 +32,7 @@ public final class ScanController {
 	 * and HEURISTIC always gives CLEAN_SKIPPED. Any other result leaves stats unchanged.
 	 */
 	private static void applyResult(ScanStats stats, ViewModeHolder cfResult, boolean full) {
-		if (cfResult.result == AppContextHolder2.ScanResult.INFECTED) {
+		if (cfResult.result == ScanResult.INFECTED) {
 			stats.result = ScanStatsResult.INFECTED;
 			
 			if (full) {
@@ -40,7 +40,7 @@ public final class ScanController {
 			} else {
 				stats.level = ScanStatsLevel.PARTIAL;
 			}
-		} else if (cfResult.result == AppContextHolder2.ScanResult.INFECTED_PUA) {
+		} else if (cfResult.result == ScanResult.INFECTED_PUA) {
 			stats.result = ScanStatsResult.INFECTED_PUA;
 			
 			if (full) {
@@ -48,7 +48,7 @@ public final class ScanController {
 			} else {
 				stats.level = ScanStatsLevel.PARTIAL;
 			}
-		} else if (cfResult.result == AppContextHolder2.ScanResult.CLEAN) {
+		} else if (cfResult.result == ScanResult.CLEAN) {
 			stats.result = ScanStatsResult.CLEAN;
 			
 			switch (cfResult.mode) {
@@ -76,9 +76,12 @@ public final class ScanController {
 	}
 	
 	//start scan
-	public final ScanResult scan(LogChannel file, Infection infection, RetryBackoff retry, ScanStats stats) {
+	public final ScanResult scan(CachedFile file, Infection infection, RetryBackoff retry, ScanStats stats) {
 		// A cancel requested before this call is cleared here.
 		this.setCancelled(false);
+		synchronized (engine) {
+			engine.cancelled = false;
+		}
 		
 		// UNKNOWN is not final, so when the offline setting is off the scan goes on to the online
 		// loop.
@@ -87,7 +90,7 @@ public final class ScanController {
 		//create the packet content -> all entries
 		ArrayList<ScanItem> entries = CommandRequest.collect(file);
 		
-		AppSettings settings = AppSettings.getInstance();
+		UltralightSettings settings = UltralightSettings.getInstance();
 		
 		//first scan offline scan
 		if (settings.getBoolean("ULSETT_z2")) {
@@ -112,7 +115,7 @@ public final class ScanController {
 			cfResult = CommandRequest.execute(file, entries, infection);
 		}
 		
-		AppLog.channel.write("cfr: " + cfResult.result.label + " " + cfResult.mode.description);
+		AppLog.LogChannel.log("cfr: " + cfResult.result.label + " " + cfResult.mode.description);
 		
 		//This is offline scan -- provide the result back !! 
 		if (cfResult.result == ScanResult.CANCELLED || cfResult.result == ScanResult.CLEAN ||
@@ -135,7 +138,7 @@ public final class ScanController {
 		// while online scan result is not final, and retry is allowed
 		while (retryAllowed) {
 			//if network is up and running!
-			if (activeNetMonitor.isAvailable(AppContextHolder2.getContext())) {
+			if (activeNetMonitor.isOnline(AppContextProvider.getContext())) {
 				
 				// Every pass sends the full entry list again.
 				firstOperation = engine.run(entries);
@@ -189,8 +192,8 @@ public final class ScanController {
 				break;
 			}
 			
-			// Scanning errors, connection errors and DONE end the loop. Server errors, BUSY and
-			// STARTED retry only while retries remain and waitForRetry returns true.
+			// Server errors, BUSY and STARTED retry only while retries remain and waitForRetry
+			// returns true. Every other outcome ends the loop.
 			switch (firstOperation.outcome) {
 				case SCANNING_ERROR:
 				case CONNECTION_ERROR:
@@ -209,11 +212,12 @@ public final class ScanController {
 					}					
 					break;
 				default:
+					retryAllowed = false;
 					break;
 			}
 		}
 		
-		AppLog.channel.write("fr: " + cfResult.result.label + " " + cfResult.mode.description);
+		AppLog.LogChannel.log("fr: " + cfResult.result.label + " " + cfResult.mode.description);
 		
 		// DONE or a cancel reports CANCELLED even when a verdict was reached.
 		if (firstOperation.outcome == RequestKind.Outcome.DONE || this.cancelled) {		

@@ -15,7 +15,6 @@ import com.telteno.ms.engine.MobileSecurityApplication;
 import com.telteno.ms.telteno_pc.R;
 import com.telteno.ms.settings.ApplicationSettings;
 import com.telteno.ms.settings.ApplicationSettingsNotifier;
-import com.telteno.ms.ui.AntiVirusInfectionListActivity$2;
 import com.telteno.ms.ui.ScanEventHandler;
 
 import java.util.ArrayList;
@@ -186,7 +185,7 @@ public final class ScanJobController implements Handler.Callback, ApplicationSet
      *
      * @return true if callback was registered or unregistered, otherwise false.
      */
-    public synchronized boolean registerInfectionCallback(AntiVirusInfectionListActivity$2 callback, boolean register) {
+    public synchronized boolean registerInfectionCallback(RemovalListener.Callback callback, boolean register) {
         boolean success = false;
         if (this.scanService != null) {
             try {

@@ -143,7 +143,7 @@ public final class ScanSession {
          result = AppContextProvider.ScanResult.ERROR;
       }
 
-      LogChannel.log("sb: " + result.label);
+      AppLog.LogChannel.log("sb: " + result.label);
       return result;
    }
 
@@ -157,6 +157,8 @@ public final class ScanSession {
       this.authFailed = false;
       this.cacheUnavailable = false;
       this.cancelled = false;
+      // Counts only this file's transfers.
+      this.bytesSent = 0L;
 
       try {
          // Built once and reused on every retry. It is null only if UTF-8 encoding fails, and then
@@ -185,7 +187,7 @@ public final class ScanSession {
                endpoint = "fso";
             }
 
-            Outcome outcome;
+            ScanState.Entry outcome;
             if(netMonitor.isOnline(AppContextProvider.getContext())) {
                this.connection.baseUrl = this.params.resolveUrl("scan", endpoint);
                if(contentFingerprint != null) {
@@ -212,24 +214,18 @@ public final class ScanSession {
                   request.extraHeaders.put(hdrName, hdrValue);
                }
 
-               // When not resumed, the byte count of the previous transfer on this connection is
-               // added before sending. A resumed connection restarts the total at zero.
-               if(!this.connection.resumed) {
-                  this.bytesSent += this.connection.bytesTransferred;
-               } else {
-                  this.bytesSent = 0L;
-               }
-
                ScanState sender = this.connection;
                String path = cf.getAbsolutePath();
                outcome = sender.send(uri, new File(path));
+               // Each transfer's bytes are added once it is done.
+               this.bytesSent += this.connection.bytesTransferred;
                // OK maps to the first type, a read timeout to the second, and every other outcome
                // to the third.
-               int callType = RequestKind.TYPE_THIRD;
-               if(outcome == Outcome.OK) {
-                  callType = RequestKind.TYPE_FIRST;
-               } else if(outcome == Outcome.READ_TIMEOUT) {
-                  callType = RequestKind.TYPE_SECOND;
+               int callType = RequestStats2.RequestKind.TYPE_THIRD;
+               if(outcome == ScanState.Entry.OK) {
+                  callType = RequestStats2.RequestKind.TYPE_FIRST;
+               } else if(outcome == ScanState.Entry.READ_TIMEOUT) {
+                  callType = RequestStats2.RequestKind.TYPE_SECOND;
                }
 
                long bytesSentTbl = this.connection.bytesTransferred;
@@ -243,32 +239,32 @@ public final class ScanSession {
                conn.pendingEntries.clear();
                boolean isSkeleton = cf.isValid();
                // The first attempt creates the merged stats and later attempts add to it.
-               if(scanStats.merged == null) {
-                  scanStats.merged = new MergedStats(callType, bytesSentTbl, timeSpentUploading, timeSpentDownloading, outcome, statHosts, isSkeleton);
+               if(scanStats.mergedStats == null) {
+                  scanStats.mergedStats = new MergedStats(callType, bytesSentTbl, timeSpentUploading, timeSpentDownloading, outcome, statHosts, isSkeleton);
                } else {
-                  scanStats.merged.recordMerged(callType, bytesSentTbl, timeSpentUploading, timeSpentDownloading, outcome, statHosts, isSkeleton);
+                  scanStats.mergedStats.recordMerged(callType, bytesSentTbl, timeSpentUploading, timeSpentDownloading, outcome, statHosts, isSkeleton);
                }
             } else {
                // An offline device is not counted as a transient failure, but it can still be
                // retried.
-               outcome = Outcome.CANT_CONNECT;
+               outcome = ScanState.Entry.CANT_CONNECT;
             }
 
-            LogChannel.log("sbq: " + outcome.label);
+            AppLog.LogChannel.log("sbq: " + outcome.label);
             int statusCode = this.connection.statusCode;
             // Other 4xx replies such as 413 or 429 count as answers and are interpreted by
             // performScan.
-            if(outcome == Outcome.OK && !(statusCode == 408 || statusCode >= 500 && statusCode < 600) && statusCode != 401) {
+            if(outcome == ScanState.Entry.OK && !(statusCode == 408 || statusCode >= 500 && statusCode < 600) && statusCode != 401) {
                return true;
             }
 
             // A cancelled send ends the loop at once without counting or retrying.
-            if(outcome == Outcome.CANCELLED) {
+            if(outcome == ScanState.Entry.CANCELLED) {
                return false;
             }
 
             int currentStatus;
-            boolean transientFailure = outcome == Outcome.READ_TIMEOUT || outcome == Outcome.UNEXPECTED_100 || outcome == Outcome.UNEXPECTED_CLOSE || outcome == Outcome.MALFORMED_REPLY || (currentStatus = this.connection.statusCode) == 408 || currentStatus >= 500 && currentStatus < 600;
+            boolean transientFailure = outcome == ScanState.Entry.READ_TIMEOUT || outcome == ScanState.Entry.UNEXPECTED_100 || outcome == ScanState.Entry.UNEXPECTED_CLOSE || outcome == ScanState.Entry.MALFORMED_REPLY || (currentStatus = this.connection.statusCode) == 408 || currentStatus >= 500 && currentStatus < 600;
             if(transientFailure) {
                // Count the failure for this hash, trimming the table when it grows too large.
                fileHash = cf.readText();
@@ -365,8 +361,8 @@ public final class ScanSession {
                }
             }
 
-            String certificate = entry.certificate.toString();
-            if(certificate != null) {
+            if(entry.certificate != null) {
+               String certificate = entry.certificate.toString();
                try {
                   jobj.put("certificate", certificate);
                } catch (JSONException e) {
@@ -550,8 +546,7 @@ public final class ScanSession {
    }
 
    /**
-    * Extra params and idle progress are appended after the query without encoding. A character
-    * URI.create rejects makes it throw IllegalArgumentException.
+    * Extra params are URL-encoded and appended after the query, then the idle progress.
     */
    private URI buildUri(boolean forArchive, long idleScanProgress) throws NetworkException, UnauthorizedException {
       String scopePrefix;
@@ -573,7 +568,7 @@ public final class ScanSession {
             String key = (String)param.getKey();
             String val = (String)param.getValue();
             builder.append("&");
-            builder.append(key).append("=").append(val);
+            builder.append(encode(key)).append("=").append(encode(val));
          }
       }
 
@@ -586,6 +581,14 @@ public final class ScanSession {
 
       String uriText = builder.toString();
       return URI.create(uriText);
+   }
+
+   private static String encode(String text) {
+      try {
+         return URLEncoder.encode(text, "UTF-8");
+      } catch (UnsupportedEncodingException e) {
+         return text;
+      }
    }
 
    /**
@@ -610,8 +613,8 @@ public final class ScanSession {
          }
 
          if(uri != null) {
-            Outcome outcome = this.connection.send(uri);
-            if(outcome == Outcome.OK) {
+            ScanState.Entry outcome = this.connection.send(uri);
+            if(outcome == ScanState.Entry.OK) {
                String text = (String)this.connection.responseHeaders.get("Options-TTL");
                byte[] content = this.connection.responseBody;
                String type = (String)this.connection.responseHeaders.get("Opt-body-type");

@@ -43,7 +43,7 @@ public class ScheduledScanReceiver extends BroadcastReceiver
                 PackageManager packagemanager = context.getPackageManager();
                 if(packagemanager.getComponentEnabledSetting(componentname) != 2)
                     packagemanager.setComponentEnabledSetting(componentname, 2, 1);
-                AntiVirusFeatureController antivirusfeaturecontroller = FeatureSettings.getInstance().antiVirusFeature;
+                ScanJobController antivirusfeaturecontroller = FeatureSettings.getInstance().antiVirusFeature;
                 if(antivirusfeaturecontroller != null)
                 {
                     Uri uri = Uri.parse((new StringBuilder("content://")).append(context.getPackageName()).append(".ScanContentProvider").append("/jobs").toString());

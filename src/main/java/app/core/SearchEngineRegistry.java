@@ -10,7 +10,7 @@ import com.telteno.ms.dolphin.MsAddonService;
 
 import java.util.ArrayList;
 
-public final class SearchEngineRegistry implements AddonHost
+public final class SearchEngineRegistry implements AddonRegistry
 {
     private BrowserSession session;
     
@@ -19,7 +19,7 @@ public final class SearchEngineRegistry implements AddonHost
     }
     
     @Override
-    public final void unregisterAddon(final MsAddonService service) {
+    public final void detach(final MsAddonService service) {
         this.session.addonServices.remove(service);
     }
     
@@ -28,7 +28,7 @@ public final class SearchEngineRegistry implements AddonHost
      * exception.
      */
     @Override
-    public final AddonEntry getAddonEntry(final int index) {
+    public final Addon getAddon(final int index) {
         try {
             return this.session.addonEntries.get(index);
         }
@@ -38,7 +38,7 @@ public final class SearchEngineRegistry implements AddonHost
     }
     
     @Override
-    public final void registerAddon(final MsAddonService service) {
+    public final void attach(final MsAddonService service) {
         this.session.addonServices.add(service);
     }
     

@@ -294,7 +294,7 @@ public class SecureTableProvider {
     /*
      *	Builds the user agent string from the package name and version.
      */
-    public static String getUserAgent(AppContext appContext) {
+    public static String getUserAgent(Context appContext) {
         String packageName = appContext.getPackageName();
         // "na" is used when the package cannot be found or the charset is unavailable.
         String version = "na";

@@ -72,7 +72,7 @@ public final class SecurityStatus
     if (bool3) {
       j += 4;
     }
-    if (localAntiTheftManager.getProtectionState().isActive()) {
+    if (localAntiTheftManager.getPolicy().isActive()) {
       j += 8;
     }
     if (FSMSPasswordUtility.isPasswordSet()) {

@@ -5,7 +5,7 @@ package app.core;
  * On a restored connection it cancels a far-off pending upload and schedules uploads.
  */
 final class ServiceCallback
-        extends NetworkContext.Listener
+        extends NetworkMonitor.Listener
 {
     ServiceCallback(EventUploader uploader)
     {
@@ -16,7 +16,7 @@ final class ServiceCallback
     private EventUploader owner;
 
     @Override
-    public final void onStateChanged(boolean connected, String eventType, String reason)
+    public final void onNetworkChanged(boolean connected, String eventType, String reason)
     {
         // A disconnect does nothing. Only a restored connection acts.
         if (connected)

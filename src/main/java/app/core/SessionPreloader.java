@@ -35,7 +35,7 @@ public final class SessionPreloader {
       if(this.currentSession == null) {
          this.currentSession = new SessionPreloader.Session(key);
          WebViewTimersControl timersControl = WebViewTimersControl.getInstance();
-         TabInfo tabInfo = this.currentSession.controller.tabInfo;
+         BrowserTab tabInfo = this.currentSession.controller.tabInfo;
          WebView view;
          if(tabInfo == null) {
             view = null;
@@ -88,7 +88,7 @@ public final class SessionPreloader {
          if(session == null) {
             view = null;
          } else {
-            TabInfo tabInfo = session.controller.tabInfo;
+            BrowserTab tabInfo = session.controller.tabInfo;
             if(tabInfo == null) {
                view = null;
             } else {
@@ -132,7 +132,7 @@ public final class SessionPreloader {
       public Session(String key) {
          this.owner = SessionPreloader.this;
          this.key = key;
-         this.controller = new SessionController(new TabInfo(new ViewContext(SessionPreloader.this.context), SessionPreloader.this.settings.createWebView(false)));
+         this.controller = new SessionController(new BrowserTab(new ViewContext(SessionPreloader.this.context), SessionPreloader.this.settings.createWebView(false)));
          // Release the preloaded session after 30 seconds unless it is taken before
          SessionPreloader.this.handler.removeCallbacks(this.expiryTask);
          SessionPreloader.this.handler.postDelayed(this.expiryTask, 30000L);

@@ -43,7 +43,7 @@ public final class SettingsClient
         if (200 != responseCode) {
             return responseCode;
         }
-        final RetryPolicy2 retryPolicy2 = new RetryPolicy2();
+        final RetryPolicy retryPolicy2 = new RetryPolicy();
         do {
             try {
                 responseCode = this.sendPnsId(s);
@@ -76,7 +76,7 @@ public final class SettingsClient
         if (200 != responseCode) {
             return responseCode;
         }
-        final RetryPolicy2 retryPolicy2 = new RetryPolicy2();
+        final RetryPolicy retryPolicy2 = new RetryPolicy();
         do {
             try {
                 responseCode = this.requestSettings(cosmosSettingsHandler);

@@ -13,7 +13,7 @@ public final class SettingsContentProvider extends SecureTableProvider {
      * delete always reports 0 rows and insert always returns null.
      */
     @Override
-    public final int delete(Uri uri, String str, String[] strArr) {
+    public final int delete2(Uri uri, String str, String[] strArr) {
         return 0;
     }
 
@@ -27,7 +27,7 @@ public final class SettingsContentProvider extends SecureTableProvider {
      * Anything else throws.
      */
     @Override
-    protected final int checkUri(Uri uri) {
+    protected final int getSegmentCount(Uri uri) {
         int size = uri.getPathSegments().size();
         if (size != 1) {
             throw new IllegalArgumentException("invalid uri for settings");

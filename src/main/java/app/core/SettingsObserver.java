@@ -18,7 +18,7 @@ final class SettingsObserver extends ContentObserver {
         int size = owner.tabList.tabs.size();
         for (int i = 0; i < size; i++) {
             TabList tabList = owner.tabList;
-            TabInfo tab;
+            BrowserTab tab;
             if (i >= 0 && i < tabList.tabs.size()) {
                 tab = tabList.tabs.get(i);
             } else {

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Random;
 
-public final class ShuffledList extends InstalledAppsJob
+public final class ShuffledList extends ListCondition
 {
     protected ShuffledList(long paramLong)
     {

@@ -12,6 +12,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
+import android.text.TextUtils;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -53,7 +54,7 @@ public class SimChangedAlertService extends Service implements Handler.Callback 
             if (simHandler != null) {
                 simHandler.onAlertSent();
             }
-            synchronized (service.startId) {
+            synchronized (service) {
                 service.started = false;
                 service.stopSelf(service.startId.intValue());
             }
@@ -91,7 +92,7 @@ public class SimChangedAlertService extends Service implements Handler.Callback 
         // Restarts this service when the alarm fires
         Intent stopIntent = new Intent(this, SimChangedAlertService.class);
         // The alarm restarts this service so a failed alert is attempted again later.
-        alarmIntent = PendingIntent.getService(this, 0, stopIntent, 0x10000000);
+        alarmIntent = PendingIntent.getService(this, 0, stopIntent, 0x10000000 | PendingIntent.FLAG_IMMUTABLE);
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if (pm != null) {
@@ -136,7 +137,7 @@ public class SimChangedAlertService extends Service implements Handler.Callback 
         super.onStartCommand(intent, flags, startId);
         // Only the first start sends the alert. Later starts just record the newest start id used
         // by stopSelf.
-        synchronized (this.startId) {
+        synchronized (this) {
             this.startId = startId;
             if (!started) {
                 retryAttempts = 0;
@@ -166,15 +167,24 @@ public class SimChangedAlertService extends Service implements Handler.Callback 
                 MobileSecurityApplication app = MobileSecurityApplication.getInstance();
                 // Stays null when neither anti-theft nor finder is available.
                 String messageBody = null;
-                if (FeatureType.Availability.getInstance().isAvailable(app, FeatureType.ANTI_THEFT)) {
+                if (FeatureType.Checker.getInstance().isAvailable(app, FeatureType.ANTI_THEFT)) {
                     messageBody = getString(R.string.ANTITHEFT_SIM_CHANGED_SMS_MESSAGE);
-                } else if (FeatureType.Availability.getInstance().isAvailable(app, FeatureType.FINDER)) {
+                } else if (FeatureType.Checker.getInstance().isAvailable(app, FeatureType.FINDER)) {
                     messageBody = String.format(getString(R.string.FINDER_SIM_CHANGED_SMS_MESSAGE), getString(R.string.FEATURE_FINDER));
                 }
                 String destination = settings.getSmsAlertNumber();
+                // Without a trusted number or a text there is nothing to send: stop instead of
+                // retrying for ever.
+                if (TextUtils.isEmpty(destination) || messageBody == null) {
+                    synchronized (this) {
+                        started = false;
+                        stopSelf(startId.intValue());
+                    }
+                    return true;
+                }
                 ArrayList aliases = new ArrayList();
                 aliases.add(PendingIntent.getBroadcast(this, 0,
-                        new Intent("sim_changed_alert_handler").setPackage(getPackageName()), 1073741824));
+                        new Intent("sim_changed_alert_handler").setPackage(getPackageName()), 1073741824 | PendingIntent.FLAG_IMMUTABLE));
                 SmsSendThread smsTask = new SmsSendThread(destination, messageBody, aliases);
                 smsTask.start();
                 return true;

@@ -14,11 +14,11 @@ import java.util.Set;
  * load starts for the same map, and then the adapter is refilled.
  */
 public final class SiteSettingsPermissionCallback implements ValueCallback {
-    private WebsiteSettingsFragment.SitesAdapter fragment;
+    private WebsiteSettingsFragment.SiteAdapter fragment;
 
     private HashMap sites;
 
-    SiteSettingsPermissionCallback(WebsiteSettingsFragment.SitesAdapter fragment, HashMap sites) {
+    SiteSettingsPermissionCallback(WebsiteSettingsFragment.SiteAdapter fragment, HashMap sites) {
         this.fragment = fragment;
         this.sites = sites;
     }
@@ -31,10 +31,10 @@ public final class SiteSettingsPermissionCallback implements ValueCallback {
         if (permissionMap != null) {
             final Iterator iterator = ((Set) permissionMap).iterator();
             while (iterator.hasNext()) {
-                WebsiteSettingsFragment.SitesAdapter.putPermission(sites, (String) iterator.next(), 1);
+                WebsiteSettingsFragment.SiteAdapter.putPermission(sites, (String) iterator.next(), 1);
             }
         }
-        WebsiteSettingsFragment.SitesAdapter sitesAdapter2 = fragment;
+        WebsiteSettingsFragment.SiteAdapter sitesAdapter2 = fragment;
         final HashMap sites2 = sites;
 
         // The task starts before the adapter is refilled and is given the same map.

@@ -244,7 +244,7 @@ public final class SkeletonApkBuilder extends Thread {
 				while ((read = in.read(buffer)) >= 0 && !previewDone) {
 					int toWrite = read;
 					if (preview > 0) {
-						toWrite = Math.min(read, preview);
+						toWrite = Math.min(read, preview - copied);
 					}
 					this.zipOut.write(buffer, 0, toWrite);
 					copied += toWrite;

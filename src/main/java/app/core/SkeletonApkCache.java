@@ -32,7 +32,7 @@ public final class SkeletonApkCache {
         File cacheDir = new File(cacheDirPath);
         if (!cacheDir.exists())
             if (!cacheDir.mkdirs()) {
-                throw new CacheException(ErrorType.IO, "Could not create cache directory");
+                throw new CacheException(ErrorCodes.ErrorType.IO, "Could not create cache directory");
             }
     }
 
@@ -48,7 +48,7 @@ public final class SkeletonApkCache {
         Collections.addAll(files, cachedFiles);
 
         ArrayList<CacheEntry> entries = matchEntries(files, parser);
-        Collections.sort(entries, new CacheEntryAgeComparator(this));
+        Collections.sort(entries, new TimestampComparator(this));
 
         int deleteableEntryCount = entries.size() - Math.min(maxCachedFiles, entries.size());
 
@@ -60,7 +60,7 @@ public final class SkeletonApkCache {
         }
 
         if (deleteableEntryCount < maxCachedFiles) {
-            Collections.sort(files, new FileAgeComparator(this));
+            Collections.sort(files, new FileModifiedComparator(this));
             deleteableEntryCount = files.size() - Math.min(maxCachedFiles, files.size());
             for (int i = 0; i < deleteableEntryCount; i++) {
                 File f = files.get(i);

@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-public final class SmsCallBlockFilter implements SmsFilter {
+public final class SmsCallBlockFilter implements SmsInterceptor {
     private MobileSecurityApplication application = null;
     
    public SmsCallBlockFilter(MobileSecurityApplication app) {
@@ -26,10 +26,10 @@ public final class SmsCallBlockFilter implements SmsFilter {
    
    @Override
     public final boolean handleSms(MobileSecurityApplication application, SmsMessage msg,
-             SmsFilterCallback callback, SmsFilterResult fr) {
+             SmsFilterManager callback, SmsFilterResult fr) {
         if (msg == null) return false;
         
-        SmsMessageInfo m = new SmsMessageInfo(msg.getOriginatingAddress(),
+        SmsEntry m = new SmsEntry(msg.getOriginatingAddress(),
                 msg.getDisplayMessageBody());
         
         boolean enabled = FeatureType.CALL_BLOCKER.isEnabled(this.application);
@@ -41,7 +41,7 @@ public final class SmsCallBlockFilter implements SmsFilter {
         if (values != null) {
             if(fr!=null) {fr.enabled = true;}
             callback.trackPending(m);
-            SmsBlockNotifier.insertLog(application, values);
+            SmsLogContract.insertLog(application, values);
             return true;
         }
         return false;

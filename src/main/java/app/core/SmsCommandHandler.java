@@ -15,7 +15,7 @@ import java.util.Locale;
  * callbacks. Otherwise the text is tried as an admin command, which is only tracked and passed to
  * the callback here.
  */
-public final class SmsCommandHandler implements SmsFilter {
+public final class SmsCommandHandler implements SmsInterceptor {
     static final class MessageAction {
         public static final int UNKNOWN = 1;
         public static final int LOCK = 2;
@@ -35,20 +35,20 @@ public final class SmsCommandHandler implements SmsFilter {
 
     @Override
     public final boolean handleSms(MobileSecurityApplication application,
-            SmsMessage message, SmsFilterCallback callback,
+            SmsMessage message, SmsFilterManager callback,
             SmsFilterResult result) {
 
         String address = message.getOriginatingAddress();
         String body = message.getDisplayMessageBody();
         application.getResources();
 
-        return processMessage(application, new SmsMessageInfo(
+        return processMessage(application, new SmsEntry(
                 address, body, (byte) 0), callback, result);
 
     }
 
     private static boolean processMessage(Context context,
-            SmsMessageInfo messageInfo, SmsFilterCallback callback,
+            SmsEntry messageInfo, SmsFilterManager callback,
             SmsFilterResult result) {
         // The result starts disabled and is switched on only when a command is recognized.
         if (result != null) {
@@ -59,17 +59,17 @@ public final class SmsCommandHandler implements SmsFilter {
         // Either flag resource counts, as long as the feature is enabled. With anti-theft off,
         // finder support alone still lets commands through.
         boolean antiTheftSupported = (context.getResources().getBoolean(
-                antiTheft.primaryFlagResId) && antiTheft.isEnabled(context))
+                antiTheft.primaryResId) && antiTheft.isEnabled(context))
                 || (context.getResources().getBoolean(
-                        antiTheft.secondaryFlagResId) && antiTheft
+                        antiTheft.secondaryResId) && antiTheft
                         .isEnabled(context));
 
         if (!antiTheftSupported) {
             FeatureType finder = FeatureType.FINDER;
             boolean finderSupported = (context.getResources().getBoolean(
-                    finder.primaryFlagResId) && finder.isEnabled(context))
+                    finder.primaryResId) && finder.isEnabled(context))
                     || (context.getResources().getBoolean(
-                            finder.secondaryFlagResId) && finder
+                            finder.secondaryResId) && finder
                             .isEnabled(context));
             if (!finderSupported) {
                 return false;
@@ -92,7 +92,7 @@ public final class SmsCommandHandler implements SmsFilter {
             return true;
         }
 
-        String name = SmsCommandParser.parseCommand(context, text, 3);
+        String name = RemoteCommandParser.parseCommand(context, text, 3);
 
         if (!TextUtils.isEmpty(name)) {
             // Tracked as an SMS when a callback exists. Otherwise it is tracked as an IP command,
@@ -223,7 +223,7 @@ public final class SmsCommandHandler implements SmsFilter {
      * null for handleText input.
      */
     private static int handleCommand(Context context,
-            SmsMessageInfo messageInfo, CommandRequest command) {
+            SmsEntry messageInfo, CommandRequest command) {
         int actionResult;
         boolean antiTheftActive = FeatureType.ANTI_THEFT.isActive(context);
 
@@ -275,8 +275,8 @@ public final class SmsCommandHandler implements SmsFilter {
     }
 
     private static void trackAndCallback(String trackingType,
-            String actionName, SmsMessageInfo messageInfo,
-            SmsFilterCallback callback, SmsFilterResult result) {
+            String actionName, SmsEntry messageInfo,
+            SmsFilterManager callback, SmsFilterResult result) {
         TrackingHelper.getInstance().track(18, trackingType, actionName);
         if (result != null)
             result.enabled = true;
@@ -293,6 +293,6 @@ public final class SmsCommandHandler implements SmsFilter {
     public final boolean handleText(MobileSecurityApplication application,
             String text) {
         return processMessage(application,
-                new SmsMessageInfo((String) null, text), null, null);
+                new SmsEntry((String) null, text), null, null);
     }
 }

@@ -33,6 +33,6 @@ final class SmsSendTask implements Runnable
             // FLAG_ONE_SHOT.
             list.add(PendingIntent.getBroadcast(MobileSecurityApplication.getInstance(), SmsRequest.requestCodeCounter.incrementAndGet(), intent, 1073741824));
         }
-        new SmsSenderThread(this.request.destination, this.request.text, list).start();
+        new SmsSendThread(this.request.destination, this.request.text, list).start();
     }
 }

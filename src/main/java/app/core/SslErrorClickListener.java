@@ -18,12 +18,12 @@ final class SslErrorClickListener implements DialogInterface.OnClickListener {
     
     /**
      * Lets the load continue despite the SSL error and records the error's warning flags on the
-     * host's owner.
+     * host's tab.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         handler.proceed();
-        host.owner.addWarningFlags(error);
+        host.tab.addWarningFlags(error);
     }
 
 }

@@ -50,6 +50,13 @@ final class TabChromeClient extends WebChromeClient {
         resultMsg.sendToTarget();
     }
 
+    /**
+     * The user allowed the page's pop-up: the window is created as the page asked.
+     */
+    final void justContinue(boolean isDialog, Message resultMsg) {
+        sendWindowMessage(isDialog, resultMsg);
+    }
+
     @Override
     public boolean onCreateWindow(WebView view, final boolean isDialog, boolean userGesture, final Message resultMsg) {
         // Only the foreground tab may open windows. Returning false creates nothing.
@@ -67,7 +74,7 @@ final class TabChromeClient extends WebChromeClient {
                     .show();
             return false;
         }
-        ItemList itemList = tab.controller.getTabList();
+        TabList itemList = tab.controller.getTabList();
         // Refuses once the tab count has reached maxTabs, for example at 16 of 16.
         if (!(itemList.maxTabs > itemList.tabs.size())) {
             new AlertDialog.Builder(tab.context)
@@ -270,7 +277,7 @@ final class TabChromeClient extends WebChromeClient {
         }
         GeolocationPermissionPrompt prompt = tab.geolocationPrompt;
         prompt.origin = origin;
-        prompt.callback = callback;
+        prompt.permissionCallback = callback;
         // show an http origin without its "http://" prefix
         String displayOrigin = "http".equals(Uri.parse(prompt.origin).getScheme())
                 ? prompt.origin.substring(7) : prompt.origin;

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.telteno.browser.BrowserActivity;
 import com.telteno.ms.telteno_pc.R;
-import com.telteno.ms.web.WebView;
 
 import java.util.ArrayList;
 
@@ -42,7 +41,7 @@ public final class TabPanel implements TabAnimationHost.MenuController, View.OnC
     
     @Override
     public final Object getItem(final int n) {
-      return (TabInfo)this.tabs.get(n);
+      return (BrowserTab)this.tabs.get(n);
     }
     
     @Override
@@ -52,7 +51,7 @@ public final class TabPanel implements TabAnimationHost.MenuController, View.OnC
     
     @Override
     public final View getView(final int n, final View view, final ViewGroup viewGroup) {
-      final TabInfo tabInfo = (TabInfo)this.tabs.get(n);
+      final BrowserTab tabInfo = (BrowserTab)this.tabs.get(n);
       // A fresh item view is inflated on every call; the passed view is not reused.
       final View inflate = this.inflater.inflate(R.layout.qc_tab, null);
       final ImageView imageView = (ImageView)inflate.findViewById(R.id.thumb);
@@ -104,7 +103,7 @@ public final class TabPanel implements TabAnimationHost.MenuController, View.OnC
   }
   
   public static void refreshTabList(final TabPanel tabPanel) {
-    final ArrayList tabList = tabPanel.tabManager.getTabs();
+    final ArrayList tabList = tabPanel.tabManager.getTabList().tabs;
     // Quick controls are reset before the adapter sees the new list.
     tabPanel.navigator.getQuickControls().reset();
     final TabAdapter adapter = tabPanel.adapter;
@@ -123,7 +122,7 @@ public final class TabPanel implements TabAnimationHost.MenuController, View.OnC
   public final boolean consumeClose() {
     final int size = this.tabManager.getTabList().tabs.size();
     this.tabCountView.setText(Integer.toString(size));
-    final TabInfo tabInfo = this.tabManager.getCurrentTab();
+    final BrowserTab tabInfo = this.tabManager.getCurrentTab();
     if (tabInfo != null) {
       final TabAnimationItem reloadButton = this.reloadButton;
       // Reload is enabled only while the current tab's web view is loading. A tab with no web view
@@ -134,7 +133,7 @@ public final class TabPanel implements TabAnimationHost.MenuController, View.OnC
       }
       reloadButton.enabled = loading;
     }
-    final WebView webView = this.tabManager.getCurrentWebView();
+    final BrowserWebView webView = this.tabManager.getCurrentWebView();
     if (webView != null) {
       final TabAnimationItem desktopToggleButton = this.desktopToggleButton;
       final WebViewManager webViewManager = this.tabManager.getWebViewManager();
@@ -154,7 +153,7 @@ public final class TabPanel implements TabAnimationHost.MenuController, View.OnC
   public final void onClick(final View view) {
     final TabList tabList = this.tabManager.getTabList();
     final int index = tabList.currentIndex;
-    final TabInfo tab;
+    final BrowserTab tab;
     // An index outside the tab list gives no current tab.
     if (index >= 0 && index < tabList.tabs.size()) {
       tab = tabList.tabs.get(index);
@@ -162,7 +161,7 @@ public final class TabPanel implements TabAnimationHost.MenuController, View.OnC
     else {
       tab = null;
     }
-    final WebView webView = tab.webView;
+    final BrowserWebView webView = tab.webView;
     // The first matching button wins. A view matching no button does nothing.
     if (this.stopButton.view == view) {
       if (tab.webView != null) {

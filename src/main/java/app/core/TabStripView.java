@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Horizontal strip of tab views plus a new-tab button. It keeps one TabView per TabInfo in
+ * Horizontal strip of tab views plus a new-tab button. It keeps one TabView per BrowserTab in
  * tabViews and handles clicks for the button, the tabs and the close buttons.
  */
 public final class TabStripView extends LinearLayout implements View.OnClickListener {
@@ -35,6 +35,9 @@ public final class TabStripView extends LinearLayout implements View.OnClickList
   final ToolbarController controller;
   final BrowserActivity activity;
   final TabStripAdapter tabStrip;
+  /** The row of tabs, hidden while collapsed (quick controls on). */
+  View bar;
+  boolean collapsed;
   final ImageButton newTabButton;
   int tabWidth;
   final int tabSlice;
@@ -68,9 +71,10 @@ public final class TabStripView extends LinearLayout implements View.OnClickList
     LayoutInflater.from(activity).inflate(R.layout.tab_bar, this);
     setPadding(0, (int) r.getDimension(R.dimen.tab_padding_top), 0, 0);
     this.tabStrip = (TabStripAdapter) findViewById(R.id.tabs);
+    this.bar = this.tabStrip;
     this.newTabButton = (ImageButton) findViewById(R.id.newtab);
     this.newTabButton.setOnClickListener(this);
-    setTabs(model.getTabs());
+    setTabs(model.getTabList().tabs);
     // newTabOffset is recomputed on every layout pass, so -1 holds only until the first one.
     this.newTabOffset = -1;
     this.tabOverlap = (int) r.getDimension(R.dimen.tab_overlap);
@@ -106,7 +110,7 @@ public final class TabStripView extends LinearLayout implements View.OnClickList
    * shows the close button only while active.
    */
   final class TabView extends LinearLayout implements View.OnClickListener {
-    TabInfo tab;
+    BrowserTab tab;
     TextView titleView;
     ImageView faviconView;
     private Path fillPath;
@@ -118,7 +122,7 @@ public final class TabStripView extends LinearLayout implements View.OnClickList
     private View  content;
     private boolean activated;
     private int[] location;
-    public TabView(Activity context, TabInfo tab) {
+    public TabView(Activity context, BrowserTab tab) {
       super(context);
       setWillNotDraw(false);
       this.fillPath = new Path();
@@ -145,7 +149,7 @@ public final class TabStripView extends LinearLayout implements View.OnClickList
         title = this.tab.getUrl();
       titleView.setText(title);
       if (this.tab.getFavicon() != null) {
-        LayerDrawable d = controller.getFaviconDrawable(this.tab.getFavicon());
+        LayerDrawable d = controller.createFaviconDrawable(this.tab.getFavicon());
         this.faviconView.setImageDrawable(d);
       }
       updateIncognito();
@@ -155,7 +159,7 @@ public final class TabStripView extends LinearLayout implements View.OnClickList
       // The current tab is closed through closeCurrentTab, any other through closeTab. An
       // out-of-range currentIndex counts as no current tab, so closeTab is used.
       if (view == closeButton) {
-        TabInfo t = tab;
+        BrowserTab t = tab;
         TabList list = tabList;
         int index = list.currentIndex;
         if (t == (((index < 0 || index >= list.tabs.size()) ? null : list.tabs.get(index))))
@@ -164,6 +168,16 @@ public final class TabStripView extends LinearLayout implements View.OnClickList
           model.closeTab(tab);
       }
     }
+    /** Shows the tab's current title, icon and mode again. */
+    final void refresh() {
+      String title = this.tab.getTitle();
+      titleView.setText(title == null ? this.tab.getUrl() : title);
+      if (this.tab.getFavicon() != null)
+        this.faviconView.setImageDrawable(controller.createFaviconDrawable(this.tab.getFavicon()));
+      updateIncognito();
+      invalidate();
+    }
+
     final void updateIncognito() {
       incognitoView.setVisibility(tab.isPrivateBrowsing() ? View.VISIBLE : View.GONE);
       snapshotView.setVisibility(View.GONE);
@@ -304,7 +318,7 @@ public final class TabStripView extends LinearLayout implements View.OnClickList
             boolean isIncognito = false;
             TabList list = tabList;
             int index = list.currentIndex;
-            TabInfo tab = ((index < 0 || index >= list.tabs.size()) ? null : list.tabs.get(index));
+            BrowserTab tab = ((index < 0 || index >= list.tabs.size()) ? null : list.tabs.get(index));
             if (tab != null)
               isIncognito = tab.incognito;
             if (!isIncognito) {
@@ -320,7 +334,7 @@ public final class TabStripView extends LinearLayout implements View.OnClickList
             boolean isIncognito = false;
             TabList list = tabList;
             int index = list.currentIndex;
-            TabInfo tab = ((index < 0 || index >= list.tabs.size()) ? null : list.tabs.get(index));
+            BrowserTab tab = ((index < 0 || index >= list.tabs.size()) ? null : list.tabs.get(index));
             if (tab != null)
               isIncognito = tab.incognito;
             if (!isIncognito) {
@@ -335,7 +349,7 @@ public final class TabStripView extends LinearLayout implements View.OnClickList
       }
       else {
         if (v instanceof TabView) {
-          TabInfo t = ((TabView) v).tab;
+          BrowserTab t = ((TabView) v).tab;
           int idx = tabStrip.tabsContainer.indexOfChild(v);
           // indexOfChild gives -1 for a view no longer in the container, and such clicks are
           // ignored.
@@ -347,9 +361,9 @@ public final class TabStripView extends LinearLayout implements View.OnClickList
       }
   }
   /**
-   * Views are keyed by TabInfo, so a TabInfo added twice maps only to its last view.
+   * Views are keyed by BrowserTab, so a BrowserTab added twice maps only to its last view.
    */
-  final TabView createTabView(TabInfo tab) {
+  final TabView createTabView(BrowserTab tab) {
     TabView view = new TabView(activity, tab);
     tabViews.put(tab, view);
     view.setOnClickListener(this);
@@ -364,7 +378,7 @@ public final class TabStripView extends LinearLayout implements View.OnClickList
     tabViews.clear();
     ArrayList tabList = tabs;
     for (int i = 0, size = tabList.size(); i < size; i++) {
-      TabInfo element = (TabInfo) tabList.get(i);
+      BrowserTab element = (BrowserTab) tabList.get(i);
       TabView tab = createTabView(element);
       tabStrip.tabsContainer.addView(tab);
       tab.setActivated(false);

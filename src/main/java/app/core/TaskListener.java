@@ -86,9 +86,9 @@ public final class TaskListener extends IActivityMonitor.ActivityMonitorStub imp
         synchronized (listener.handlers) {
             for (Object key : listener.handlers.keySet()) {
                 TaskMonitor2 handler = (TaskMonitor2) listener.handlers.get(key);
-                TaskInfo taskInfo = handler.findTask(state);
+                TaskInfo taskInfo = handler.obtainTaskInfo(state);
                 if (taskInfo != null) {
-                    taskInfo.component.getPackageName();
+                    taskInfo.topActivity.getPackageName();
                     listener.notifyCallbacks(handler, taskInfo);
                     break;
                 }
@@ -130,7 +130,7 @@ public final class TaskListener extends IActivityMonitor.ActivityMonitorStub imp
             FsAccessibility.setAccessibilityFlag(context);
 
             // Clear malfunction state
-            FeatureSettings.getInstance().getAppControlHelper().listeners.setSettingBoolean(ApplicationControl.Setting.MALFUNCTION_STATUS, false);
+            FeatureSettings.getInstance().getAppControlHelper().usageTracker.setSettingBoolean(ApplicationControl.Setting.MALFUNCTION_STATUS, false);
 
             // Start ProtectionService
             ProtectionService.start(context);
@@ -204,7 +204,7 @@ public final class TaskListener extends IActivityMonitor.ActivityMonitorStub imp
     public void setPasswordVerificationMonitor(boolean enable) {
         synchronized (handlers) {
             if (enable) {
-                handlers.put(2, new PasswordVerificationWatcher(context, this));
+                handlers.put(2, new PasswordActivityWatcher(context, this));
             } else {
                 handlers.remove(Integer.valueOf(2));
             }

@@ -3,7 +3,7 @@ package app.core;
 import com.telteno.activitymonitor.TaskInfo;
 
 public interface TaskMonitor {
-    boolean shouldMonitor(TaskListener taskListener);
+    boolean shouldMonitor(Listener listener);
     boolean isPaused();
     boolean isActive();
 

@@ -57,7 +57,7 @@ public final class TelemetryManager implements UltralightSettings.SettingListene
     }
 
     /**
-     * Adds one scan's figures to the running report. trigger, verdict and indexId are 1-based: 0
+     * Adds one scan's figures to the running report. trigger, result and level are 1-based: 0
      * or a value past the end of the map throws ArrayIndexOutOfBoundsException. A mapped value
      * with no case adds nothing.
      */
@@ -86,7 +86,7 @@ public final class TelemetryManager implements UltralightSettings.SettingListene
                 break;
         }
 
-        switch (EnumOrdinalMaps.ifOrdinals[scanData.verdict - 1]) {
+        switch (EnumOrdinalMaps.resultOrdinals[scanData.result - 1]) {
             case 1:
                 report.malwareCount++;
                 break;
@@ -98,7 +98,7 @@ public final class TelemetryManager implements UltralightSettings.SettingListene
         // Each optional block is skipped when its part of the scan data is null.
         if (scanData.requestStats != null) {
             RequestStats2 rs = scanData.requestStats;
-            RequestTotals perRequest = report.lorspStats;
+            LorspStats perRequest = report.lorspStats;
             perRequest.totalCount += rs.totalCount;
             perRequest.bytesReceived += rs.bytesReceived;
             perRequest.bytesSent += rs.bytesSent;
@@ -112,16 +112,16 @@ public final class TelemetryManager implements UltralightSettings.SettingListene
             StatsReport taggedReport = report.scanboxStats;
 
             QueryStats query = taggedReport.queryStats;
-            query.totalQueries += sbStats.totalQueries;
-            query.txBytes += sbStats.txBytes;
-            query.rxBytes += sbStats.rxBytes;
-            query.totalErrors += sbStats.totalErrors;
-            query.timeouts += sbStats.timeouts;
+            query.totalQueries += sbStats.totalCount;
+            query.txBytes += sbStats.bytesSent;
+            query.rxBytes += sbStats.bytesReceived;
+            query.totalErrors += sbStats.thirdTypeCount;
+            query.timeouts += sbStats.firstTypeCount;
             query.skeletonQueries += sbStats.mergeCount;
-            query.errorSummary.record(sbStats);
+            query.errorSummary.addResults(sbStats);
 
-            taggedReport.rttHist.record(sbStats.rttMillis);
-            taggedReport.errorStats.record(sbStats);
+            taggedReport.rttHist.addMeasurements(sbStats.collectedValues);
+            taggedReport.errorStats.addResults(sbStats);
 
             ReturnCodeStats codeStats = taggedReport.returnCodeStats;
             // -1 entries are skipped. 503 has its own counter, so count5xx holds only the other
@@ -176,19 +176,15 @@ public final class TelemetryManager implements UltralightSettings.SettingListene
             }
         }
 
-        if (scanData.sample != null) {
-            RequestSample sample = scanData.sample;
-            RequestSummary httpStats = report.doormanStats;
+        if (scanData.connectionStats != null) {
+            ConnectionStats sample = scanData.connectionStats;
+            DoormanStats httpStats = report.doormanStats;
 
-            httpStats.requestCount += sample.requestCount;
-            httpStats.retryCount += sample.retryCount;
+            httpStats.requestCount += sample.requests;
             httpStats.bytesSent += sample.bytesSent;
             httpStats.bytesReceived += sample.bytesReceived;
-            httpStats.connectMillis += sample.connectMillis;
-            httpStats.readMillis += sample.readMillis;
-            httpStats.writeMillis += sample.writeMillis;
-            httpStats.totalMillis += sample.totalMillis;
-            httpStats.errorCount += sample.errorCount;
+            httpStats.totalMillis += sample.latency;
+            httpStats.errorCount += sample.failures;
 
             // -1 entries are skipped. There is no 503 case here, so every code from 500 to 599
             // goes to status5xxCount. Unlisted codes such as 202 or 404 go to statusOtherCount.
@@ -226,7 +222,7 @@ public final class TelemetryManager implements UltralightSettings.SettingListene
 
         ScanCounters cacheStats = report.scanVerdicts;
 
-        switch (IndexMap.indexes[scanData.indexId - 1]) {
+        switch (IndexMap.indexes[scanData.level - 1]) {
             case 1:
                 cacheStats.cacheClean++;
                 break;
@@ -422,8 +418,8 @@ public final class TelemetryManager implements UltralightSettings.SettingListene
         current.malwareCount += snapshot.malwareCount;
         current.puaCount += snapshot.puaCount;
 
-        RequestTotals curPer = current.lorspStats;
-        RequestTotals snapPer = snapshot.lorspStats;
+        LorspStats curPer = current.lorspStats;
+        LorspStats snapPer = snapshot.lorspStats;
 
         curPer.totalCount += snapPer.totalCount;
         curPer.bytesSent += snapPer.bytesSent;
@@ -431,6 +427,7 @@ public final class TelemetryManager implements UltralightSettings.SettingListene
         curPer.firstTypeCount += snapPer.firstTypeCount;
         curPer.thirdTypeCount += snapPer.thirdTypeCount;
         curPer.collectedValues.addAll(snapPer.collectedValues);
+        curPer.rttHist.add(snapPer.rttHist);
 
         StatsReport curTag = current.scanboxStats;
         StatsReport snapTag = snapshot.scanboxStats;
@@ -443,10 +440,10 @@ public final class TelemetryManager implements UltralightSettings.SettingListene
         curQuery.totalErrors += snapQuery.totalErrors;
         curQuery.timeouts += snapQuery.timeouts;
         curQuery.skeletonQueries += snapQuery.skeletonQueries;
-        curQuery.errorSummary.addAll(snapQuery.errorSummary);
+        curQuery.errorSummary.add(snapQuery.errorSummary);
 
-        curTag.rttHist.addAll(snapTag.rttHist);
-        curTag.errorStats.addAll(snapTag.errorStats);
+        curTag.rttHist.add(snapTag.rttHist);
+        curTag.errorStats.add(snapTag.errorStats);
 
         ReturnCodeStats curCodes = curTag.returnCodeStats;
         ReturnCodeStats snapCodes = snapTag.returnCodeStats;
@@ -464,8 +461,8 @@ public final class TelemetryManager implements UltralightSettings.SettingListene
         curCodes.count413 += snapCodes.count413;
         curCodes.count429 += snapCodes.count429;
 
-        RequestSummary curHttp = current.doormanStats;
-        RequestSummary snapHttp = snapshot.doormanStats;
+        DoormanStats curHttp = current.doormanStats;
+        DoormanStats snapHttp = snapshot.doormanStats;
         curHttp.requestCount += snapHttp.requestCount;
         curHttp.retryCount += snapHttp.retryCount;
         curHttp.bytesSent += snapHttp.bytesSent;

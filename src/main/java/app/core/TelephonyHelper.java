@@ -48,13 +48,13 @@ public final class TelephonyHelper {
     }
     
     public final boolean endCall() {
-        if (telephony == null) {
-            return false;
-        }
+        // ITelephony no longer ends calls; the telecom service does (ANSWER_PHONE_CALLS).
+        android.telecom.TelecomManager telecom =
+                (android.telecom.TelecomManager) application.getSystemService(Context.TELECOM_SERVICE);
         try {
-            return telephony.endCall();
-        } catch (RemoteException re) {
-            re.getMessage();
+            return telecom != null && telecom.endCall();
+        } catch (SecurityException se) {
+            se.getMessage();
         }
         return false;
     }

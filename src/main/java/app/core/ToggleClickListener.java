@@ -12,10 +12,10 @@ final class ToggleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Any state other than 0 becomes 0, so after a click the state is always 0 or 1.
-        if (this.target.state == 0) {
-            this.target.setState(1);
+        if (this.target.showState == 0) {
+            this.target.showConsole(1);
         } else {
-            this.target.setState(0);
+            this.target.showConsole(0);
         }
     }
 }

@@ -30,7 +30,7 @@ public final class TokenFetcher
      * here.
      */
     public final int fetchWithRetry() {
-        final RetryPolicy2 retryPolicy2 = new RetryPolicy2();
+        final RetryPolicy retryPolicy2 = new RetryPolicy();
         int responseCode;
         do {
             try {

@@ -73,7 +73,7 @@ public final class ToolbarController extends BaseToolbarController
         {
             if(!iterator.hasNext())
                 break;
-            TabInfo tabinfo = (TabInfo)iterator.next();
+            BrowserTab tabinfo = (BrowserTab)iterator.next();
             tabinfo.refreshState();
         } while(true);
     }
@@ -114,10 +114,10 @@ public final class ToolbarController extends BaseToolbarController
         return true;
     }
 
-    public final void onTabAdded(TabInfo tabinfo)
+    public final void onTabAdded(BrowserTab tabinfo)
     {
         TabStripView tabstripview = tabStrip;
-        TabStripView.TabView tabview = tabstripview.getTabView(tabinfo);
+        TabStripView.TabView tabview = (TabStripView.TabView)tabstripview.tabViews.get(tabinfo);
         // A new tab grows horizontally from zero width over 150 ms. TabAnimationListener runs when
         // the animation ends.
         ObjectAnimator objectanimator = ObjectAnimator.ofFloat(tabview, "scaleX", new float[] {
@@ -128,7 +128,7 @@ public final class ToolbarController extends BaseToolbarController
         objectanimator.start();
     }
 
-    public final void onTabSelected(TabInfo tabinfo)
+    public final void onTabSelected(BrowserTab tabinfo)
     {
         ToolbarContainer toolbarcontainer = container;
         // Any running toolbar slide is cancelled and its offset reset before the tab changes, so
@@ -145,13 +145,13 @@ public final class ToolbarController extends BaseToolbarController
         if(tabinfo.webView == null)
             return;
         TabStripView tabstripview = tabStrip;
-        TabStripAdapter tabstripadapter = tabstripview.adapter;
+        TabStripAdapter tabstripadapter = tabstripview.tabStrip;
         TabList tablist = tabstripview.tabList;
         int i;
         if(tabinfo == null)
             i = -1;
         else
-            i = tablist.items.indexOf(tabinfo);
+            i = tablist.tabs.indexOf(tabinfo);
         tabstripadapter.setSelectedPosition(i);
         // For a pending tab, its display URL is passed to the base class as the selected URL.
         if(tabinfo != null && tabinfo.pending)
@@ -172,7 +172,7 @@ public final class ToolbarController extends BaseToolbarController
         }
     }
 
-    public final void onTabRemoved(TabInfo tabinfo)
+    public final void onTabRemoved(BrowserTab tabinfo)
     {
         ToolbarContainer toolbarcontainer = container;
         if(toolbarcontainer.translationAnimator != null)
@@ -250,7 +250,7 @@ public final class ToolbarController extends BaseToolbarController
         }
     }
 
-    protected final void updateNavigationButtons(TabInfo tabinfo)
+    protected final void updateNavigationButtons(BrowserTab tabinfo)
     {
         ToolbarViews toolbarviews = toolbarViews;
         if(tabinfo != null)
@@ -284,7 +284,7 @@ public final class ToolbarController extends BaseToolbarController
         toolbarviews.updateButtons();
     }
 
-    public final void onTitleChanged(TabInfo tabinfo)
+    public final void onTitleChanged(BrowserTab tabinfo)
     {
         super.onTitleChanged(tabinfo);
         TabStripView tabstripview = tabStrip;
@@ -306,7 +306,7 @@ public final class ToolbarController extends BaseToolbarController
         }
     }
 
-    public final void onFaviconChanged(TabInfo tabinfo)
+    public final void onFaviconChanged(BrowserTab tabinfo)
     {
         super.onFaviconChanged(tabinfo);
         TabStripView tabstripview = tabStrip;
@@ -314,7 +314,7 @@ public final class ToolbarController extends BaseToolbarController
         TabStripView.TabView tabview = (TabStripView.TabView)tabstripview.tabViews.get(tabinfo);
         if(tabview != null)
         {
-            LayerDrawable layerdrawable = tabstripview.styler.buildFavicon(bitmap);
+            LayerDrawable layerdrawable = createFaviconDrawable(bitmap);
             tabview.faviconView.setImageDrawable(layerdrawable);
         }
     }

@@ -30,9 +30,9 @@ public final class UltralightSettings
    private UltralightSettings()
    {
       cipher = null;
-      prefs = AppContextHolder2.getContext().getSharedPreferences("UltralightPrefs", 0);
+      prefs = AppContextProvider.getContext().getSharedPreferences("UltralightPrefs", 0);
       // The cipher is keyed on the device's ANDROID_ID and the package name.
-      cipher = new StringEncryptor2(Settings.Secure.getString(AppContextHolder2.getContext().getContentResolver(), Settings.Secure.ANDROID_ID), AppContextHolder2.getContext().getPackageName());
+      cipher = new StringEncryptor2(Settings.Secure.getString(AppContextProvider.getContext().getContentResolver(), Settings.Secure.ANDROID_ID), AppContextProvider.getContext().getPackageName());
       defaults = new HashMap();
       defaults.put("ULSETT_a1", Boolean.valueOf(false));
       defaults.put("ULSETT_a2", Boolean.valueOf(false));
@@ -59,6 +59,8 @@ public final class UltralightSettings
       defaults.put("ULSETT_z21", Boolean.valueOf(true));
       defaults.put("ULSETT_z22", 0L);
       defaults.put("ULSETT_z23", "{ }");
+      // The token service address.
+      defaults.put("ULSETT_z25", "https://doorman.sc.fsapi.com/doorman/v1/tokens");
       defaults.put("ULSETT_z26", "");
       defaults.put("ULSETT_z27", 0L);
       defaults.put("ULSETT_z28", "");
@@ -204,6 +206,30 @@ public final class UltralightSettings
          if (committed)
          {
             notifyListeners(key, value);
+         }
+         return committed;
+      }
+      return true;
+   }
+
+   /**
+    * Same contract as setLong, for the Boolean settings.
+    */
+   public final boolean setBoolean(String key, boolean value)
+   {
+      if (!defaults.containsKey(key))
+      {
+         return false;
+      }
+      boolean current = getBoolean(key);
+      if (current != value)
+      {
+         Editor editor = prefs.edit();
+         editor.putBoolean(key, value);
+         boolean committed = editor.commit();
+         if (committed)
+         {
+            notifyListeners(key, Boolean.valueOf(value));
          }
          return committed;
       }

@@ -45,9 +45,9 @@ extends TelemetryReporterBase {
                 json.put("end_time", sdf.format(telemetryReport.timestamp));
             }
 
-            json.put("client_os", SignatureCallback.osInfo());
-            json.put("component", SignatureCallback.sdkInfo());
-            json.put("fs_product", SignatureCallback.appInfo(context));
+            json.put("client_os", SignatureCallback.getOsInfo());
+            json.put("component", SignatureCallback.getSdkInfo());
+            json.put("fs_product", SignatureCallback.getAppInfo(context));
 
             UltralightSettings settings = UltralightSettings.getInstance();
 

@@ -159,7 +159,7 @@ public class UpdateService extends Service implements EventListener {
     public int onStartCommand(Intent intent, int flags, int newStartId) {
         super.onStartCommand(intent, flags, newStartId);
 
-        FeatureController.getInstance();
+        FeatureSettings.getInstance();
 
         // another update service instance is already being
         // taken care of -> abort
@@ -353,12 +353,12 @@ public class UpdateService extends Service implements EventListener {
             case -23:
             case -20:
             case -3:
-                FeatureController.getInstance().startSecureBrowserEnforcement(MobileSecurityApplication.getInstance());
+                FeatureSettings.getInstance().startSecureBrowserEnforcement(MobileSecurityApplication.getInstance());
                 abortUpdate();
                 break;
 
             case -22:
-                FeatureController.getInstance().startSecureBrowserEnforcement(MobileSecurityApplication.getInstance());
+                FeatureSettings.getInstance().startSecureBrowserEnforcement(MobileSecurityApplication.getInstance());
 
                 // notify after a delay of about 10 sec
                 new Thread(new DelayedActionTask(this)).start();

@@ -25,7 +25,7 @@ public final class UrlIntentHandler {
      * Returns true when the URL was taken over here (dialer, another app or a new tab), and false
      * to let the WebView load it. Views in private browsing always get false.
      */
-    final boolean shouldOverrideUrl(final TabInfo tabInfo, final WebView webView, final String s) {
+    final boolean shouldOverrideUrl(final BrowserTab tabInfo, final WebView webView, final String s) {
         final boolean handled = true;
         final boolean privateTab = true;
         if (webView.isPrivateBrowsingEnabled()) {
@@ -77,7 +77,7 @@ public final class UrlIntentHandler {
         return result;
     }
 
-    private boolean launchIntentUrl(final TabInfo tabInfo, final String dataString) {
+    private boolean launchIntentUrl(final BrowserTab tabInfo, final String dataString) {
         Intent parseUri;
         try {
             // Flag 1 is Intent.URI_INTENT_SCHEME, so "intent:" URLs are parsed into the Intent

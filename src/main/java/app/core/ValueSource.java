@@ -1,19 +1,19 @@
 package app.core;
 
 /**
- * Supplies six int values by position; no ranges are fixed here.
+ * Supplies the scroll offset, range and extent of a view along each axis.
  */
 public interface ValueSource {
 
-    int getFifthValue();
+    int getVerticalRange();
 
-    int getFirstValue();
+    int getHorizontalOffset();
 
-    int getFourthValue();
+    int getVerticalOffset();
 
-    int getSecondValue();
+    int getHorizontalRange();
 
-    int getSixthValue();
+    int getVerticalExtent();
 
-    int getThirdValue();
+    int getHorizontalExtent();
 }

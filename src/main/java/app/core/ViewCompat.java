@@ -212,17 +212,17 @@ public class ViewCompat
         
         @Override
         public float getTranslationX(final View view) {
-            return ViewPropertiesCompat.getScaleX(view);
+            return view.getTranslationX();
         }
         
         @Override
         public void setElevation(final View view, final float n) {
-            ViewPropertiesCompat.setScaleX(view, n);
+            view.setElevation(n);
         }
         
         @Override
         public void setHasTransientState(final View view, final boolean b) {
-            ViewPropertiesCompat.setSaveFromParentEnabled(view, b);
+            view.setHasTransientState(b);
         }
         
         @Override
@@ -232,7 +232,7 @@ public class ViewCompat
         
         @Override
         public void setTranslationX(final View view, final float n) {
-            ViewPropertiesCompat.setScaleY(view, n);
+            view.setTranslationX(n);
         }
     }
     
@@ -281,7 +281,7 @@ public class ViewCompat
         
         @Override
         public boolean isLaidOut(final View view) {
-            return ViewAccessibilityCompat.getFitsSystemWindows(view);
+            return view.isLaidOut();
         }
         
         @Override
@@ -362,7 +362,7 @@ public class ViewCompat
     {
         @Override
         public void setMotionEventSplittingEnabled(final ViewGroup viewGroup, final boolean b) {
-            DrawingOrderHelper.setChildrenDrawingOrder(viewGroup, b);
+            viewGroup.setMotionEventSplittingEnabled(b);
         }
     }
     

@@ -45,8 +45,8 @@ public final class WebViewFactory
         // therefore sees each settings object either unregistered or fully configured.
         synchronized(webviewmanager.settingsRefs)
         {
-            websettings.resetDefaultFontSize();
-            websettings.resetDefaultFixedFontSize();
+            websettings.setDefaultFontSize();
+            websettings.setDefaultFixedFontSize();
             websettings.clearFormData();
             websettings.clearHistory();
             websettings.enableCaching();

@@ -39,7 +39,7 @@ final class WebViewMessageHandler extends Handler {
                     return;
                 }
                 browser.wakeLock.release();
-                for (TabInfo tab : browser.tabList.tabs) {
+                for (BrowserTab tab : browser.tabList.tabs) {
                     WebView webView = tab.mainView;
                     if (webView != null) {
                         webView.stopLoading();
@@ -52,7 +52,7 @@ final class WebViewMessageHandler extends Handler {
                 return;
             case 108:
                 // A null tab in the message is ignored.
-                TabInfo tab2 = (TabInfo) msg.obj;
+                BrowserTab tab2 = (BrowserTab) msg.obj;
                 if (tab2 != null) {
                     browser.removeTab(tab2);
                     return;
@@ -88,7 +88,7 @@ final class WebViewMessageHandler extends Handler {
                     case R.id.open_newtab_context_menu_id: {
                         TabList tabList = browser.tabList;
                         int index = tabList.currentIndex;
-                        TabInfo selectedTab;
+                        BrowserTab selectedTab;
                         // An out-of-range current index gives no parent tab, and then the new tab
                         // is not incognito.
                         if (index >= 0 && index < tabList.tabs.size()) {
@@ -105,7 +105,7 @@ final class WebViewMessageHandler extends Handler {
                     case R.id.save_link_context_menu_id:
                     case R.id.download_context_menu_id: {
                         BrowserActivity activity = browser.activity;
-                        String userAgent = view.getSettings().getUserAgent();
+                        String userAgent = view.getSettings().getUserAgentString();
                         view.isPrivateBrowsingEnabled();
                         Dispatcher.startDownload(activity, url, userAgent, null, null);
                         return;

@@ -20,14 +20,14 @@ public final class WebsiteClearListener implements DialogInterface.OnClickListen
     storage.deleteOrigin(WebsiteSettingsFragment.SiteAdapter.getSite(this.holder).origin);
     // Clear bit 0 of the site's feature flags.
     final WebsiteSettingsFragment.SiteAdapter holder = this.holder;
-    WebsiteSettingsFragment.SiteAdapter.getSite(holder).features &= 0xFFFFFFFE;
+    WebsiteSettingsFragment.SiteAdapter.getSite(holder).featureMask &= 0xFFFFFFFE;
     // When no feature bits remain, the fragment is told through onSiteCleared.
-    if (WebsiteSettingsFragment.SiteAdapter.getSite(this.holder).getFeatureCount() == 0) {
-      WebsiteSettingsFragment.onSiteCleared(this.holder.outer);
+    if (WebsiteSettingsFragment.SiteAdapter.getSite(this.holder).getFeatures() == 0) {
+      WebsiteSettingsFragment.handleEmptySite(this.holder.outer);
     }
-    // The origins are requested again through OriginsCallback before the adapter reports that its
+    // The origins are requested again through GeolocationPermissionCallback before the adapter reports that its
     // data changed.
-    WebStorage.getInstance().getOrigins(new OriginsCallback(this.holder));
+    WebStorage.getInstance().getOrigins(new GeolocationPermissionCallback(this.holder));
     this.holder.notifyDataSetChanged();
   }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 public final class XAxisRenderer extends AxisRenderer {
 
-    public XAxisRenderer(ViewBounds viewBounds, AxisDescriptor axis, ValueTransformer transformer) {
+    public XAxisRenderer(ViewPortHandler viewBounds, AxisDescriptor axis, ValueTransformer transformer) {
         super(viewBounds, axis,transformer);
         limitLinePaint.setTextAlign(Paint.Align.LEFT);
     }
@@ -59,7 +59,7 @@ public final class XAxisRenderer extends AxisRenderer {
 
         float yoffset = TextUtil.convertDpToPixel(2.5F);
 
-        float textHeight = TextUtil.textHeight(axisLabelPaint, "Q");
+        float textHeight = TextUtil.calcTextHeight(axisLabelPaint, "Q");
 
         float baseY = 0.f;
 

@@ -65,9 +65,12 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                 // Only rows matching "c2= 1" count; with none, nothing is recorded or removed.
                 if (contacts == null || contacts.isEmpty())
                     return;
-                // May return null if no row matches the number; the result goes to record
-                // unchanged.
                 ContentValues contact = ContactDatabase.findByNumber(number, contacts);
+                if (contact == null) {
+                    // The cache matched a row that the query no longer returns: log the number.
+                    contact = new ContentValues();
+                    contact.put("c0", number);
+                }
 
                 BlockedCallRecorder.record(context, contact, 1);
 

@@ -38,7 +38,7 @@ public class MmsReceiver extends BroadcastReceiver {
 
             String from = null;
 
-            PduParser parser = new PduParser(data);
+            PduParser parser = new PduParser(data, false);
             // A null result leaves from null, and the message passes through unblocked.
             GenericPdu pdu = parser.parse();
             if(pdu != null){
@@ -55,7 +55,7 @@ public class MmsReceiver extends BroadcastReceiver {
                 // Null values mean the sender is not blocked. Aborting only stops the ordered
                 // broadcast from reaching later receivers.
                 if (values != null) {
-                    abortBroadcast();
+                    if (isOrderedBroadcast()) abortBroadcast();
 
                     // Log the blocked event to sms / mms log
                     SmsLogContract.insertLog(context, values);

@@ -31,8 +31,8 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
         FeatureType type = FeatureType.CALL_BLOCKER;
 
         // Supported if either resource flag is set and the feature is available
-        boolean supported = (context.getResources().getBoolean(type.primaryFlagResId) && type.isAvailable(context))
-                || (context.getResources().getBoolean(type.secondaryFlagResId) && type.isAvailable(context));
+        boolean supported = (context.getResources().getBoolean(type.primaryResId) && type.isAvailable(context))
+                || (context.getResources().getBoolean(type.secondaryResId) && type.isAvailable(context));
         // isAvailable is required in both branches, so this means: available and either resource
         // flag set.
         if (!supported) {
@@ -69,10 +69,12 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 	        	return;	        
 	        
 	        // Block the call
-	        setResultData(null);
-	        // The null result data set just above cancels the call; aborting stops later receivers
-	        // from seeing it.
-	        abortBroadcast();
+	        if (isOrderedBroadcast()) {
+	            setResultData(null);
+	            // The null result data set just above cancels the call; aborting stops later
+	            // receivers from seeing it.
+	            abortBroadcast();
+	        }
 	        Toast.makeText(context.getApplicationContext(),
 	        		context.getResources().getString(R.string.OUTGOING_CALL_BLOCKED),
 	        		Toast.LENGTH_SHORT).show();

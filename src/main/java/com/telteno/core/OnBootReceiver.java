@@ -10,31 +10,31 @@ import com.telteno.antitheft.receiver.OnKeyguardGoneReceiver;
 import com.telteno.ms.engine.MobileSecurityApplication;
 import com.telteno.ms.settings.ApplicationSettings;
 
-import app.core.FeatureController;
+import app.core.FeatureSettings;
 import app.core.NotificationHelper;
-import app.core.ProtectionFeature;
+import app.core.FeatureType;
 
 public class OnBootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        FeatureController.getInstance();
+        FeatureSettings.getInstance();
         // Safe browsing state is reset on every boot, before any feature checks.
-        FeatureController.resetSafeBrowsing();
+        FeatureSettings.resetSafeBrowsing();
 
         boolean showAntiTheftOnBootEnabled = false;
 
-        ProtectionFeature protectionFeature = ProtectionFeature.ANTI_THEFT;
+        FeatureType protectionFeature = FeatureType.ANTI_THEFT;
         // The feature counts as shown if either the main or the alternate resource flag is true.
         // In both cases it must also be allowed.
-        showAntiTheftOnBootEnabled |= context.getResources().getBoolean(protectionFeature.featureResId) &&
+        showAntiTheftOnBootEnabled |= context.getResources().getBoolean(protectionFeature.primaryResId) &&
                 protectionFeature.isAllowed(context);
         showAntiTheftOnBootEnabled = showAntiTheftOnBootEnabled ||
-                (context.getResources().getBoolean(protectionFeature.featureAltResId) &&
+                (context.getResources().getBoolean(protectionFeature.secondaryResId) &&
                         protectionFeature.isAllowed(context));
 
-        if (showAntiTheftOnBootEnabled && ProtectionFeature.ANTI_THEFT.isActive(context)) {
+        if (showAntiTheftOnBootEnabled && FeatureType.ANTI_THEFT.isActive(context)) {
             // Enable the keyguard receiver if it is not enabled yet
             MobileSecurityApplication mMobileSecurityApplication = MobileSecurityApplication.getInstance();
             ComponentName onKeyguardGoneReceiver =
@@ -52,7 +52,7 @@ public class OnBootReceiver extends BroadcastReceiver {
 
         // The infection notification is shown only when anti-virus is active and the stored state
         // says infected.
-        if (ProtectionFeature.ANTI_VIRUS.isActive(context) &&
+        if (FeatureType.ANTI_VIRUS.isActive(context) &&
                 ApplicationSettings.getInstance().isInfected()) {
             NotificationHelper notify = new NotificationHelper(context);
             notify.showNotification(-5);

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
 
-import app.core.FeatureController;
+import app.core.FeatureSettings;
 import app.core.SmsFilterManager;
-import app.SmsFilterResult;
+import app.core.SmsFilterResult;
 
 /**
  * Filter incoming SMS messages and abort if necessary
@@ -36,7 +36,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
             if (messages != null) {
                 // Get an instance of the helper object to filter sms messages.
-                SmsFilterManager filterObject = FeatureController.getInstance().getSmsHelper();
+                SmsFilterManager filterObject = FeatureSettings.getInstance().getSmsHelper();
 
                 for (SmsMessage sms : messages) {
                     // A single result object is shared by all messages. It is reset before each
@@ -52,7 +52,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
             if (abort) {
                 // abortBroadcast takes effect only for ordered broadcasts.
-                abortBroadcast();
+                if (isOrderedBroadcast()) abortBroadcast();
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 
-import app.core.FeatureController;
+import app.core.FeatureSettings;
 
 public class WifiConnectivityChangeReceiver extends BroadcastReceiver {
 
@@ -16,7 +16,7 @@ public class WifiConnectivityChangeReceiver extends BroadcastReceiver {
             // A missing extra reads as disconnected. The value is forwarded to the anti-virus
             // feature.
             boolean connected = intent.getBooleanExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false);
-            FeatureController.getInstance().antiVirusFeature.setConnected(connected);
+            FeatureSettings.getInstance().antiVirusFeature.setConnected(connected);
         }
     }
 }

@@ -1,7 +1,8 @@
 package com.telteno.gcm;
 
-import app.core.FeatureController;
-import app.TokenRefreshListenerService;
+import app.core.AndroidVersion;
+import app.core.FeatureSettings;
+import app.core.TokenRefreshListenerService;
 
 /**
  * Service used to check validity/refresh of Google Cloud Messaging ID
@@ -10,8 +11,9 @@ public class GcmInstanceIDListenerService extends TokenRefreshListenerService {
 
     @Override
     public final void onTokenRefresh() {
-    	FeatureController.getInstance();
-    	// Token refresh only turns logging on. No re-registration happens here.
-    	FeatureController.setLoggingEnabled(true);
+    	FeatureSettings.getInstance();
+    	FeatureSettings.setLoggingEnabled(true);
+    	// The new token is registered again, so that pushes keep arriving.
+    	AndroidVersion.registerGcm(this);
     }
 }

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.telteno.ms.engine.MobileSecurityApplication;
 
 import app.core.AndroidVersion;
-import app.CloudMessageListenerService;
-import app.GcmResultReceiver;
+import app.core.CloudMessageListenerService;
+import app.core.GcmResultReceiver;
 
 /**
  * A service for receiving Google Cloud Messages. Once a messages is received

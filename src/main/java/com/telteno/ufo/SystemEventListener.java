@@ -36,7 +36,7 @@ public class SystemEventListener extends BroadcastReceiver {
                context.startService(serviceIntent);
             }
 
-         } else if(action.equals("android.intent.action.PACKAGE_ADDED")) {
+         } else if("android.intent.action.PACKAGE_ADDED".equals(action)) {
             // A reinstall of an existing package arrives here with REPLACING true. That flag is
             // forwarded as extra_data_is_update.
             boolean isUpdate = intent.getBooleanExtra("android.intent.extra.REPLACING", false);
@@ -103,21 +103,21 @@ public class SystemEventListener extends BroadcastReceiver {
                   return;
                }
 
-               if(action.equals("android.intent.action.SCREEN_OFF")) {
+               if("android.intent.action.SCREEN_OFF".equals(action)) {
                   Intent serviceIntent = new Intent(context, BackgroundService.class);
                   serviceIntent.putExtra("extra_data_starttype", -5);
                   context.startService(serviceIntent);
                   return;
                }
 
-               if(action.equals("android.intent.action.SCREEN_ON")) {
+               if("android.intent.action.SCREEN_ON".equals(action)) {
                   Intent serviceIntent = new Intent(context, BackgroundService.class);
                   serviceIntent.putExtra("extra_data_starttype", -6);
                   context.startService(serviceIntent);
                   return;
                }
 
-               if(action.equals("android.intent.action.BOOT_COMPLETED")) {
+               if("android.intent.action.BOOT_COMPLETED".equals(action)) {
                   Intent serviceIntent = new Intent(context, BackgroundService.class);
                   serviceIntent.putExtra("extra_data_starttype", -10);
                   context.startService(serviceIntent);

@@ -11,8 +11,8 @@ import com.telteno.ms.ui.AntiTheftSettingUpActivity;
 
 import app.core.AntiTheftManager;
 import app.core.AntiTheftSettings;
-import app.FeatureSettings;
-import app.FeatureType;
+import app.core.FeatureSettings;
+import app.core.FeatureType;
 import app.core.PackageHelper;
 
 /**
@@ -30,20 +30,20 @@ public class OnDeviceAdminActionReceiver extends DeviceAdminReceiver {
             return;
         }
         final FeatureType antiTheftFeature = FeatureType.ANTI_THEFT;
-        boolean anyAntiTheft = (context.getResources().getBoolean(antiTheftFeature.primaryFlagRes)
-                && antiTheftFeature.isActivated(context))
-                || (context.getResources().getBoolean(antiTheftFeature.secondaryFlagRes)
-                && antiTheftFeature.isActivated(context));
+        boolean anyAntiTheft = (context.getResources().getBoolean(antiTheftFeature.primaryResId)
+                && antiTheftFeature.isActive(context))
+                || (context.getResources().getBoolean(antiTheftFeature.secondaryResId)
+                && antiTheftFeature.isActive(context));
 
         if (anyAntiTheft && antiTheftOnly && FSMSPasswordUtility.isPasswordSet()) {
             FeatureSettings.getInstance().postFeatureChange(FeatureType.ANTI_THEFT.ordinal(), true);
         }
 
         final FeatureType parentalControlFeature = FeatureType.PARENTAL_CONTROL;
-        if (!(context.getResources().getBoolean(parentalControlFeature.primaryFlagRes)
-                && parentalControlFeature.isActivated(context))
-                && context.getResources().getBoolean(parentalControlFeature.secondaryFlagRes)) {
-            parentalControlFeature.isActivated(context);
+        if (!(context.getResources().getBoolean(parentalControlFeature.primaryResId)
+                && parentalControlFeature.isActive(context))
+                && context.getResources().getBoolean(parentalControlFeature.secondaryResId)) {
+            parentalControlFeature.isActive(context);
         }
     }
 
@@ -53,10 +53,10 @@ public class OnDeviceAdminActionReceiver extends DeviceAdminReceiver {
         final FeatureType antiTheftFeature = FeatureType.ANTI_THEFT;
 
         antiTheftOnly = (antiTheftFeature.isEnabled(context)
-                && !((context.getResources().getBoolean(finderFeature.primaryFlagRes)
-                        && finderFeature.isActivated(context))
-                || (context.getResources().getBoolean(finderFeature.secondaryFlagRes)
-                        && finderFeature.isActivated(context))));
+                && !((context.getResources().getBoolean(finderFeature.primaryResId)
+                        && finderFeature.isActive(context))
+                || (context.getResources().getBoolean(finderFeature.secondaryResId)
+                        && finderFeature.isActive(context))));
 
         removalPending = false;
         boolean finderLockAvailable = false;
@@ -98,16 +98,16 @@ public class OnDeviceAdminActionReceiver extends DeviceAdminReceiver {
         final FeatureType antiTheftFeature = FeatureType.ANTI_THEFT;
         final FeatureType finderFeature = FeatureType.FINDER;
         final Context app = MobileSecurityApplication.getInstance();
-        boolean anyAntiTheft = (app.getResources().getBoolean(antiTheftFeature.primaryFlagRes)
-                && antiTheftFeature.isActivated(app))
-                || (app.getResources().getBoolean(antiTheftFeature.secondaryFlagRes)
-                && antiTheftFeature.isActivated(app));
+        boolean anyAntiTheft = (app.getResources().getBoolean(antiTheftFeature.primaryResId)
+                && antiTheftFeature.isActive(app))
+                || (app.getResources().getBoolean(antiTheftFeature.secondaryResId)
+                && antiTheftFeature.isActive(app));
         if (!anyAntiTheft) {
             final Context finderApp = MobileSecurityApplication.getInstance();
-            boolean anyFinder = (finderApp.getResources().getBoolean(finderFeature.primaryFlagRes)
-                    && finderFeature.isActivated(finderApp))
-                    || (finderApp.getResources().getBoolean(finderFeature.secondaryFlagRes)
-                    && finderFeature.isActivated(finderApp));
+            boolean anyFinder = (finderApp.getResources().getBoolean(finderFeature.primaryResId)
+                    && finderFeature.isActive(finderApp))
+                    || (finderApp.getResources().getBoolean(finderFeature.secondaryResId)
+                    && finderFeature.isActive(finderApp));
             if (!anyFinder) {
                 return;
             }

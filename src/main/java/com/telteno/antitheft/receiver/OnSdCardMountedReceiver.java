@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import app.core.SmsCommandParser;
+import app.core.RemoteCommandParser;
 
 /**
  * Runs a command read from fsreset.txt on a mounted SD card and deletes the file afterwards.
@@ -28,7 +28,7 @@ public class OnSdCardMountedReceiver extends BroadcastReceiver {
             inStream = new FileInputStream(srvPath);
             if (inStream.read(buffer) != -1) {
                 String command = new String(buffer);
-                SmsCommandParser.parseCommand(context, command.trim(), 3);
+                RemoteCommandParser.parseCommand(context, command.trim(), 3);
             }
         } catch(Exception e) {
             e.getMessage();

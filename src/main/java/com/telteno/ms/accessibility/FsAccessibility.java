@@ -8,9 +8,8 @@ import android.text.TextUtils;
 
 import com.telteno.ms.telteno_pc.R;
 
-import app.BaseActivity;
-import app.PrefsHelper;
-import app.core.ProductManager;
+import app.core.BaseActivity;
+import app.core.PrefsHelper;
 
 /**
  * Stub class for methods related to accessibility service detail handling
@@ -46,7 +45,6 @@ public final class FsAccessibility {
     public static boolean isAccessibilityFlagSet(Context context) {
         // The preference name and key must match those in setAccessibilityFlag.
         PrefsHelper prefs = new PrefsHelper(
-                ProductManager.getInstance().getPreferences(),
                 context,
                 "14122015_002");
 
@@ -57,7 +55,6 @@ public final class FsAccessibility {
 
     public static void setAccessibilityFlag(Context context) {
         PrefsHelper prefs = new PrefsHelper(
-                ProductManager.getInstance().getPreferences(),
                 context,
                 "14122015_002");
         prefs.setValue("87djkn wu6qw tal", Boolean.valueOf(true));

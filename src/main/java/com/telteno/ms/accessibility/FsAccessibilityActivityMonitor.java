@@ -5,16 +5,15 @@ import android.content.Context;
 
 import com.telteno.activitymonitor.TaskInfo;
 
-import app.core.ActivityMonitor;
-import app.core.FeatureController;
-import app.core.ProtectionFeature;
-import app.core.ProtectionMonitor;
+import app.core.TaskMonitor;
+import app.core.FeatureSettings;
+import app.core.FeatureType;
 
 /**
  * A class for monitoring the active top level component on the device screen
  * using Accessibility Services.
  */
-public class FsAccessibilityActivityMonitor implements ActivityMonitor, FsAccessibilityService.IAccessibilityCallback {
+public class FsAccessibilityActivityMonitor implements TaskMonitor, FsAccessibilityService.IAccessibilityCallback {
 
   /**
    * A constructor sets the context
@@ -30,7 +29,7 @@ public class FsAccessibilityActivityMonitor implements ActivityMonitor, FsAccess
   //~ Methods for interface ActivityMonitor --------------------------------------------------------------------------
 
   @Override
-  public final boolean shouldMonitor(ProtectionMonitor monitor) {
+  public final boolean shouldMonitor(TaskMonitor.Listener monitor) {
 
     // This registers the monitor with the service and stores the callback under the same lock used
     // for dispatch. It always returns true.
@@ -84,13 +83,13 @@ public class FsAccessibilityActivityMonitor implements ActivityMonitor, FsAccess
     if (!FsAccessibility.isServiceEnabled(context)) {
       // Parental control is turned off only when the service is really disabled in settings. The
       // enum ordinal serves as the feature id.
-      FeatureController.getInstance().postFeatureChange(ProtectionFeature.PARENTAL_CONTROL.ordinal(), false);
+      FeatureSettings.getInstance().postFeatureChange(FeatureType.PARENTAL_CONTROL.ordinal(), false);
     }
   }
 
   //~ Instance fields ------------------------------------------------------------------------------------------------
 
   private final Context context;
-  private ProtectionMonitor callback;
+  private TaskMonitor.Listener callback;
 
 }

@@ -1,11 +1,11 @@
 package com.telteno.ms.activation;
 
-import app.core.SmsMessageInfo;
+import app.core.SmsEntry;
 
 class ActivationContext {
 	
 	String key;
-	SmsMessageInfo pendingSms;
+	SmsEntry pendingSms;
 	/**
 	 * Set to false by the engine so a retry of key lookup skips the licence file.
 	 */

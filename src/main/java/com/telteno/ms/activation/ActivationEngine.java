@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import app.core.FeatureSettings;
 import app.core.SmsFilterCallback;
-import app.core.SmsMessageInfo;
+import app.core.SmsEntry;
 import app.core.UpdateStatusMonitor;
 
 import com.telteno.ms.settings.ServiceState;
@@ -77,7 +77,7 @@ class ActivationEngine implements ActivationStep.IStepObserver {
             	
             }
             
-            SmsMessageInfo pendingSms = context.pendingSms;
+            SmsEntry pendingSms = context.pendingSms;
             // The activation SMS is deleted from the message store, matched by body and sender,
             // once its key has been used.
             if (result == -1 && pendingSms != null) {

@@ -11,7 +11,7 @@ import java.util.Hashtable;
 
 import app.core.AndroidVersion;
 import app.core.MmtMessageType;
-import app.core.MmtTransport;
+import app.core.SettingsRequestSender;
 import app.core.ReplySender;
 import app.core.UpdateRequestBuilder;
 
@@ -77,18 +77,18 @@ final class RequestResponser implements ReplySender.Listener {
     public void run() {
       boolean success = false;
       try {
-        MmtTransport transport = new MmtTransport(application);
+        SettingsRequestSender transport = new SettingsRequestSender(application);
         String baseUrl =
-            transport.requestBuilder.getUrl(MmtMessageType.mmtAntitheftResponseMessage);
-        UpdateRequestBuilder builder = transport.requestBuilder;
+            transport.builder.getUrl(MmtMessageType.mmtAntitheftResponseMessage);
+        UpdateRequestBuilder builder = transport.builder;
         Hashtable<String, String> parameters = new Hashtable<>();
-        parameters.put("KEY", FsmsUpdateInformation.getInstance(builder.context).getKey());
+        parameters.put("KEY", FsmsUpdateInformation.getInstance(builder.m_context).getSupportEmail());
         parameters.put("MESSAGE", message);
         String address =
-            MmtTransport.buildUrl(baseUrl, UpdateRequestBuilder.encodeParameters(parameters));
+            SettingsRequestSender.buildUrl(baseUrl, UpdateRequestBuilder.encodeParameters(parameters));
         URL url = new URL(address);
         // Success means a non-null response. Any exception leaves it false.
-        success = transport.readResponse(transport.connector.open(url)) != null;
+        success = transport.readResponse(transport.network.openConnection(url)) != null;
 
       } catch (final Exception e) {
         (new StringBuilder("Sending HTTPS AT reply failed")).append(e);

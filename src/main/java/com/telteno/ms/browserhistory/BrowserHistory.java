@@ -45,7 +45,7 @@ final class BrowserHistory {
     final BrowserItem browserItem;
     private volatile boolean started;
     /**
-     * Set to the slot count in resumeAll and counted down through decrementRunningCount; zero
+     * Set to the slot count in clearHistory and counted down through decrementRunningCount; zero
      * means no instance is still outstanding.
      */
     private static int runningCount;
@@ -122,7 +122,7 @@ final class BrowserHistory {
         }
     }
 
-    static synchronized void pauseAll() {
+    static synchronized void reset() {
         for(BrowserHistory bh : instances) {
             if (bh != null)
                 bh.notifyPaused();
@@ -133,7 +133,7 @@ final class BrowserHistory {
      * Empty slots are counted down at once, so only resumed instances stay outstanding. For
      * example, with slot 1 empty, runningCount goes from 2 to 1.
      */
-    static synchronized void resumeAll() {
+    static synchronized void clearHistory() {
         runningCount = instances.length;
         for(BrowserHistory bh : instances) {
             if (bh != null)
@@ -415,8 +415,8 @@ final class BrowserHistory {
         started = false;
         if (historyHandler != null) {
             BrowsingHistoryHandler handler = historyHandler;
-            handler.contentResolver.unregisterContentObserver(handler);
-            handler.worker.sendCommand(3);
+            handler.resolver.unregisterContentObserver(handler);
+            handler.processor.postMessage(3);
             historyHandler = null;
         }
         if (bound) {
@@ -427,11 +427,11 @@ final class BrowserHistory {
 
     private synchronized void notifyPaused() {
         if (historyHandler != null)
-            historyHandler.worker.sendCommand(5);
+            historyHandler.processor.postMessage(5);
     }
 
     private synchronized void notifyResumed() {
         if (historyHandler != null)
-            historyHandler.worker.sendCommand(6);
+            historyHandler.processor.postMessage(6);
     }
 }

@@ -198,11 +198,11 @@ public final class BrowserItem {
         abstract HistoryItem toHistoryItem(Cursor cursor);
 
         void reportMalicious(Context context) {
-            BrowserTrackingHelper.reportEvent(context, "malicious", "plugin_aosp");
+            BrowserTrackingHelper.trackBlockPageShown(context, "malicious", "plugin_aosp");
         }
 
         void reportSafeBankingToast(Context context) {
-            BrowserTrackingHelper.reportSafeBankingEvent(context, "safebankingtoast", "plugin_aosp");
+            BrowserTrackingHelper.trackToastShown(context, "safebankingtoast", "plugin_aosp");
         }
 
         interface IProcessorVisitor {
@@ -328,12 +328,12 @@ public final class BrowserItem {
 
         @Override
         final void reportMalicious(Context context) {
-            BrowserTrackingHelper.reportEvent(context, "malicious", "plugin_chrome");
+            BrowserTrackingHelper.trackBlockPageShown(context, "malicious", "plugin_chrome");
         }
 
         @Override
         final void reportSafeBankingToast(Context context) {
-            BrowserTrackingHelper.reportSafeBankingEvent(context, "safebankingtoast", "plugin_chrome");
+            BrowserTrackingHelper.trackToastShown(context, "safebankingtoast", "plugin_chrome");
         }
     }
 

@@ -14,7 +14,7 @@ import android.provider.Browser;
 
 import java.util.HashMap;
 
-import app.core.ProtectionFeature;
+import app.core.FeatureType;
 import com.telteno.ms.browserhistory.BrowserHistory.Requester;
 import com.telteno.ms.browserhistory.BrowserItem.HistoryItem;
 import com.telteno.ms.browserhistory.BrowserItem.SupportedBrowser.IProcessorVisitor;
@@ -173,7 +173,7 @@ final class BrowsingHistoryHandler extends ContentObserver
                         final long days14 = 14L * 24L * 60L * 60L * 1000L;
                         long timestamp = System.currentTimeMillis() - days14;
 
-                        owner.resolver.delete(owner.browserItem.browser.contentUri, "date < ?", new String[] {String.valueOf(timestamp)});
+                        owner.resolver.delete(owner.browserItem.browser.uri, "date < ?", new String[] {String.valueOf(timestamp)});
                         BrowserHistory.decrementRunningCount();
                     }
 
@@ -277,7 +277,7 @@ final class BrowsingHistoryHandler extends ContentObserver
             {
                 SystemClock.elapsedRealtime();
                 final String[] projection = owner.browserItem.browser.getProjection();
-                cursor = owner.resolver.query(owner.browserItem.browser.contentUri, projection, owner.browserItem.browser.getSelection(), null, null);
+                cursor = owner.resolver.query(owner.browserItem.browser.uri, projection, owner.browserItem.browser.getSelection(), null, null);
 
                 if (cursor != null)
                 {
@@ -417,8 +417,8 @@ final class BrowsingHistoryHandler extends ContentObserver
         processor = new HistoryChangeProcessor();
         processor.postMessage(4);
 
-        // true also reports changes to URIs below contentUri.
-        resolver.registerContentObserver(this.browserItem.browser.contentUri, true, this);
+        // true also reports changes to URIs below uri.
+        resolver.registerContentObserver(this.browserItem.browser.uri, true, this);
     }
 
 
@@ -466,7 +466,7 @@ final class BrowsingHistoryHandler extends ContentObserver
                 else result = block;
             }
 
-            if (ProtectionFeature.PARENTAL_CONTROL.isEnabled(context))
+            if (FeatureType.PARENTAL_CONTROL.isEnabled(context))
             {
                 result = false;
             }
@@ -513,6 +513,6 @@ final class BrowsingHistoryHandler extends ContentObserver
 
         // sqlEscapeString quotes the URL, so quotes inside it cannot break the clause. Every row
         // with that URL is updated.
-        resolver.update(browserItem.browser.contentUri, values, buffer.toString(), null);
+        resolver.update(browserItem.browser.uri, values, buffer.toString(), null);
     }
 }

@@ -24,7 +24,7 @@ public class BlockPageUtility {
 	 * site's origin and an orientation flag. If the asset cannot be read, the result is an empty
 	 * string.
 	 */
-	static String buildBlockPage(final Context context, final String blockedUrl, final int windowId) {
+	public static String buildBlockPage(final Context context, final String blockedUrl, final int windowId) {
 		final AssetManager assetManager = context.getAssets();
 		String originalString = "";
 		InputStream is = null;

@@ -30,15 +30,15 @@ import app.core.AddonServiceBase;
 import app.core.BrowserSession;
 import app.core.Callback2;
 import app.core.IconController;
-import app.core.ProtectionFeature;
-import app.core.UpdateState;
+import app.core.FeatureType;
+import app.core.ElapsedPeriod;
 import app.core.UpdateStatusMonitor;
 
 /**
  * Browser add-on that checks the reputation of each URL a tab navigates to. The page is held while
  * the check runs, then either loaded or replaced by a block page.
  */
-public class MsAddonService extends AddonServiceBase implements AddonLifecycle.AddonCallback, AddonRegistry.Callback,
+public class MsAddonService extends AddonServiceBase implements AddonLifecycle.Callback, AddonRegistry.AddonCallback,
 		ApplicationSettingsNotifier.OnSettingsChangedListener, Callback2, AddonReputationRequester.ReputationListener {
 
 	private AddonReputationRequester reputationRequester;
@@ -130,6 +130,13 @@ public class MsAddonService extends AddonServiceBase implements AddonLifecycle.A
 
 	@Override
 	public final void onComplete() {
+		updateIcon();
+	}
+
+	/**
+	 * Redraws the toolbar icon when the host browser asks for it.
+	 */
+	public final synchronized void refresh() {
 		updateIcon();
 	}
 
@@ -276,10 +283,10 @@ public class MsAddonService extends AddonServiceBase implements AddonLifecycle.A
 	private void updateIcon() {
 
 		int newIconState = 0;
-		final boolean protectionEnabled = ProtectionFeature.BROWSING_PROTECTION
+		final boolean protectionEnabled = FeatureType.BROWSING_PROTECTION
 				.isEnabled(this);
 		if (!protectionEnabled) {
-			if (UpdateStatusMonitor.getInstance().getStatus().category != UpdateState.Category.FIRST
+			if (UpdateStatusMonitor.getInstance().getStatus().periodDays != ElapsedPeriod.Category.FIRST
 					&& ApplicationSettings.getInstance()
 							.isBrowsingProtectionEnabled())
 				newIconState = 2; // Protection requires attention

@@ -8,7 +8,7 @@ import app.core.SmsCommandParser;
 import app.core.SmsFilter;
 import app.core.SmsFilterCallback;
 import app.core.SmsFilterResult;
-import app.core.SmsMessageInfo;
+import app.core.SmsEntry;
 
 /**
  * SMS filter that acts only on the update command, scheduling an app update with no delay.
@@ -25,7 +25,7 @@ public class MspPushReceivedHandler implements SmsFilter {
      * Returns true only for "cmd_update". Only then is result.enabled set to true and the message
      * tracked. callback and result may both be null.
      */
-    private static boolean handleUpdateCommand(Context context, SmsMessageInfo messageInfo, SmsFilterCallback callback, SmsFilterResult result) {
+    private static boolean handleUpdateCommand(Context context, SmsEntry messageInfo, SmsFilterCallback callback, SmsFilterResult result) {
         String command = SmsCommandParser.parseCommand(context, messageInfo.body, 2);
         if ("cmd_update".equals(command)) {
             AppUpdateManager.getInstance().scheduleUpdate(0L);
@@ -47,7 +47,7 @@ public class MspPushReceivedHandler implements SmsFilter {
         if (message == null) {
             return internalResult;
         }
-        SmsMessageInfo messageInfo = new SmsMessageInfo(message.getOriginatingAddress(), message.getDisplayMessageBody());
+        SmsEntry messageInfo = new SmsEntry(message.getOriginatingAddress(), message.getDisplayMessageBody());
         // Cleared first so a non-command message leaves enabled false.
         if (result != null) {
             result.enabled = false;
@@ -59,7 +59,7 @@ public class MspPushReceivedHandler implements SmsFilter {
     @Override
     public final boolean handleText(MobileSecurityApplication context, String message) {
         // Plain text has no sender, callback or result.
-        SmsMessageInfo messageInfo = new SmsMessageInfo(null, message);
+        SmsEntry messageInfo = new SmsEntry(null, message);
         return handleUpdateCommand(context, messageInfo, null, null);
     }
 

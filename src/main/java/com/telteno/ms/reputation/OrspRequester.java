@@ -21,8 +21,8 @@ import java.util.concurrent.TimeUnit;
  */
 final class OrspRequester implements OrspRequest.RequestListener {
    final OrspRequest poison = new OrspRequest((OrspRequest.RequestListener)null, (IRequestCallback)null, (String)null);
-   final LinkedBlockingQueue pending;
-   final LinkedBlockingQueue inFlight;
+   final LinkedBlockingQueue<OrspRequest> pending;
+   final LinkedBlockingQueue<OrspRequest> inFlight;
    final Object lock;
    private final String tag = "OrspRequester";
    ExecutorService executor;
@@ -30,8 +30,8 @@ final class OrspRequester implements OrspRequest.RequestListener {
    private final int capacity = 20;
 
    OrspRequester() {
-      this.pending = new LinkedBlockingQueue();
-      this.inFlight = new LinkedBlockingQueue(20);
+      this.pending = new LinkedBlockingQueue<OrspRequest>();
+      this.inFlight = new LinkedBlockingQueue<OrspRequest>(20);
       this.lock = new Object();
    }
 

@@ -23,10 +23,10 @@ import java.util.concurrent.TimeUnit;
 
 import app.core.AppState;
 import app.core.ElapsedPeriod;
-import app.core.FeatureChangeDispatcher;
+import app.core.SettingsNotifier;
 import app.core.ParentalControlDb;
 import app.core.SettingChangeEvent;
-import app.core.SettingChangeNotifier;
+import app.core.SettingsListeners;
 import app.core.UpdateStatusMonitor;
 
 /**
@@ -36,7 +36,7 @@ import app.core.UpdateStatusMonitor;
  * a time.
  */
 public final class WebReputationManager extends IWebReputation.Stub implements MobileSecurityApplication.IApplicationInitObserver, ApplicationSettingsNotifier.OnSettingsChangedListener,
-                                                                   SettingChangeNotifier.FeatureListener, UpdateStatusMonitor.StatusListener, Handler.Callback {
+                                                                   SettingsListeners.Listener, UpdateStatusMonitor.StatusListener, Handler.Callback {
 
     /**
      * Codes for msg.what; handleMessage returns false for any other code so the looper can pass it
@@ -155,7 +155,7 @@ public final class WebReputationManager extends IWebReputation.Stub implements M
                     // With no row or no such column, categoryControlEnabled stays false.
                     Cursor cur = pcdb.queryFirstRow("settings", null, null);
                     if (cur != null) {
-                        int index = cur.getColumnIndex(ParentalControlDb.SettingKey.getColumnName(ParentalControlDb.SettingKey.CATEGORY_CONTROL_ENABLED));
+                        int index = cur.getColumnIndex(ParentalControlDb.Setting.getColumnName(ParentalControlDb.Setting.CATEGORY_CONTROL_ENABLED));
                         if (index != -1)
                             categoryControlEnabled = cur.getInt(index) != 0;
 
@@ -205,8 +205,8 @@ public final class WebReputationManager extends IWebReputation.Stub implements M
                             OrspRequest request = new OrspRequest(requester, callback, url);
                             // Lock order is the manager's monitor, then pendingLock, the same
                             // order FLUSH uses.
-                            synchronized (requester.pendingLock) {
-                                requester.pendingRequests.add(request);
+                            synchronized (requester.lock) {
+                                requester.pending.add(request);
                             }
                         }
                     } else
@@ -254,10 +254,10 @@ public final class WebReputationManager extends IWebReputation.Stub implements M
     }
 
     @Override
-    public final void onFeatureChanged(SettingChangeEvent e) {
-        if (e.setting == ParentalControlDb.SettingKey.PARENTAL_CONTROL_ENABLED                         ||
-                e.setting == ParentalControlDb.SettingKey.CATEGORY                                      ||
-                e.setting == ParentalControlDb.SettingKey.CATEGORY_CONTROL_ENABLED) {
+    public final void onSettingChanged(SettingChangeEvent e) {
+        if (e.setting == ParentalControlDb.Setting.PARENTAL_CONTROL_ENABLED                         ||
+                e.setting == ParentalControlDb.Setting.CATEGORY                                      ||
+                e.setting == ParentalControlDb.Setting.CATEGORY_CONTROL_ENABLED) {
 
             handler.sendEmptyMessage(Msg.REFRESH);
         }
@@ -296,8 +296,8 @@ public final class WebReputationManager extends IWebReputation.Stub implements M
 
             case Msg.CONNECTED:
                 ApplicationSettingsNotifier.getInstance().addListener(this);
-                FeatureChangeDispatcher.init();
-                FeatureChangeDispatcher.getInstance().addListener(this);
+                SettingsNotifier.init();
+                SettingsNotifier.getInstance().addListener(this);
 
                 if (!bound)
                     ((MobileSecurityApplication) context).addInitObserver(this);
@@ -308,8 +308,8 @@ public final class WebReputationManager extends IWebReputation.Stub implements M
             // message. It then cancels the open transaction, shuts the executor and unbinds.
             case Msg.FLUSH: {
                 ApplicationSettingsNotifier.getInstance().removeListener(this);
-                FeatureChangeDispatcher.init();
-                FeatureChangeDispatcher.getInstance().removeListener(this);
+                SettingsNotifier.init();
+                SettingsNotifier.getInstance().removeListener(this);
 
                 int code = msg.arg1;
                 boolean hadWorker = false;
@@ -321,35 +321,35 @@ public final class WebReputationManager extends IWebReputation.Stub implements M
 
                         // take over the queued requests and let the worker stop on the marker
                         ArrayList<OrspRequest> pending = new ArrayList<OrspRequest>();
-                        synchronized (requester.pendingLock) {
-                            pending.addAll(requester.pendingRequests);
-                            requester.pendingRequests.clear();
-                            requester.pendingRequests.add(requester.stopMarker);
+                        synchronized (requester.lock) {
+                            pending.addAll(requester.pending);
+                            requester.pending.clear();
+                            requester.pending.add(requester.poison);
                         }
                         try {
                             // Waits at most 4 seconds; a timeout or interrupt continues the flush
                             // anyway.
-                            task.doneLatch.await(4L, TimeUnit.SECONDS);
+                            task.finished.await(4L, TimeUnit.SECONDS);
                         } catch (InterruptedException e) {}
-                        synchronized (requester.pendingLock) {
+                        synchronized (requester.lock) {
                             // Collected after the wait, so requests the worker had already taken
                             // are delivered too.
-                            pending.addAll(requester.activeRequests);
-                            requester.activeRequests.clear();
+                            pending.addAll(requester.inFlight);
+                            requester.inFlight.clear();
                         }
                         for (OrspRequest request : pending) {
-                            request.resultCode = code;
-                            OrspRequester.deliver(request);
+                            request.status = code;
+                            OrspRequester.dispatchResponse(request);
                         }
-                        synchronized (requester.pendingLock) {
+                        synchronized (requester.lock) {
                             // Removed so a later flush without a worker does not deliver the
                             // marker as a request.
-                            requester.pendingRequests.remove(requester.stopMarker);
+                            requester.pending.remove(requester.poison);
                         }
                         // -1 means no transaction is open.
-                        if (task.transactionId != -1L) {
+                        if (task.sessionId != -1L) {
                             try {
-                                task.caller.cancel(task.transactionId);
+                                task.caller.cancel(task.sessionId);
                             } catch (RemoteException e) {}
                         }
                         requester.workerTask = null;
@@ -362,12 +362,12 @@ public final class WebReputationManager extends IWebReputation.Stub implements M
                 // No worker exists, so queued requests are delivered here while pendingLock is
                 // held.
                 if (!hadWorker) {
-                    synchronized (requester.pendingLock) {
-                        for (OrspRequest request : requester.pendingRequests) {
-                            request.resultCode = code;
-                            OrspRequester.deliver(request);
+                    synchronized (requester.lock) {
+                        for (OrspRequest request : requester.pending) {
+                            request.status = code;
+                            OrspRequester.dispatchResponse(request);
                         }
-                        requester.pendingRequests.clear();
+                        requester.pending.clear();
                     }
                 }
 
@@ -390,15 +390,11 @@ public final class WebReputationManager extends IWebReputation.Stub implements M
      */
     public static int getStatusCode() {
         int i = UiHelper.getSubscriptionLevel();
-        ElapsedPeriod.Category cat = ElapsedPeriod.Category.values()[i - 1];
-        switch (cat) {
-            case FIRST:
-                return -7;
-            case FIFTH:
-                return -8;
-            default:
-            break;
-        }
+        int cat = ElapsedPeriod.Category.values()[i - 1];
+        if (cat == ElapsedPeriod.Category.FIRST)
+            return -7;
+        if (cat == ElapsedPeriod.Category.FIFTH)
+            return -8;
         return -9;
     }
 }

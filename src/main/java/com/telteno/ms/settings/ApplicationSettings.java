@@ -727,6 +727,29 @@ public class ApplicationSettings extends SettingsBase {
         contentValues.put(Key.LAST_FULL_SCAN_DATE.columnName, date.getTime());
         return updateSettings(Key.LAST_FULL_SCAN_DATE, contentValues);
     }
+    /** True once a full scan has finished, that is when a last full scan date is stored. */
+    public final synchronized boolean isInitialScanDone() {
+        final Date date = getLastFullScanDate();
+        return date != null && !EPOCH.equals(date);
+    }
+    /** True while the product still waits for its activation: no activation id is stored yet. */
+    public final synchronized boolean isActivationPending() {
+        final String activationId = FsmsUpdateInformation.getInstance(MobileSecurityApplication.getInstance()).getActivationId();
+        return activationId == null || activationId.length() == 0;
+    }
+    /**
+     * Forgets a failed activation: the account codes are cleared and the setup questions that
+     * follow an activation will be asked again.
+     */
+    public final synchronized void resetActivation() {
+        for (Key key : new Key[] { Key.SAFE_ACTIVATION_CODE, Key.SAFE_USER_UUID, Key.SAFE_LICENSE_UUID }) {
+            ContentValues contentValues = new ContentValues();
+            contentValues.putNull(key.columnName);
+            updateSettings(key, contentValues);
+        }
+        setBoolean(Key.DEVICE_ADMIN_SHOWN_AFTER_ACTIVATION, false);
+        setBoolean(Key.ANTI_THEFT_SETUP_SHOWN_AFTER_ACTIVATION, false);
+    }
     public final synchronized boolean isVirusScanUponStorageMounted() { return getBooleanOrDefault(Key.VIRUS_SCAN_UPON_STORAGE_MOUNTED, virusScanUponStorageMounted); }
     public final synchronized boolean setVirusScanUponStorageMounted(boolean value) { return setBoolean(Key.VIRUS_SCAN_UPON_STORAGE_MOUNTED, value); }
     public final synchronized boolean isVirusScanUponInstallation() { return getBooleanOrDefault(Key.VIRUS_SCAN_UPON_INSTALLATION, virusScanUponInstallation); }

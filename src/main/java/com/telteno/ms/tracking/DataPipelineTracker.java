@@ -15,7 +15,7 @@ import app.core.Analytics;
 import app.core.AnalyticsConfig;
 import app.core.AnalyticsEvent;
 import app.core.CampaignParams;
-import app.core.FeatureController;
+import app.core.FeatureSettings;
 import app.core.InfectionMonitor;
 import app.core.JsonEnvelope;
 
@@ -61,7 +61,7 @@ public class DataPipelineTracker implements ITrackingHelper {
 				// "automatic".
 				if ("automatic".equals(trigger)) {
 					HashMap params = new HashMap();
-					InfectionMonitor monitor = FeatureController.getInstance().notifier;
+					InfectionMonitor monitor = FeatureSettings.getInstance().notifier;
 					// Suspicious items are reported apart from infections. For example, 5
 					// infections with 2 suspicious report 3 infections and 2 PUA.
 					params.put("msclient.featurestatus.av_infection_count", monitor.infectionCount - monitor.suspiciousCount);

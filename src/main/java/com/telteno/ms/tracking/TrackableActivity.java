@@ -23,7 +23,7 @@ import app.core.UpdateStatusMonitor;
  */
 public abstract class TrackableActivity extends Activity2 implements UpdateStatusMonitor.StatusListener {
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // The listener is added on resume and removed on pause, so only the visible activity
         // reacts to status changes.
@@ -33,7 +33,7 @@ public abstract class TrackableActivity extends Activity2 implements UpdateStatu
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         // This mirrors onResume in reverse order.
         TrackingHelper.getInstance().dispatchEvent(1, this);
         UpdateStatusMonitor.getInstance().removeListener(this);
@@ -41,7 +41,7 @@ public abstract class TrackableActivity extends Activity2 implements UpdateStatu
     }
 
     @Override
-    public void onPostCreate(final Bundle savedInstanceState) {
+    protected void onPostCreate(final Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         TypedValue actionBarStyle = new TypedValue();
         boolean hasActionBarStyle = getTheme().resolveAttribute(android.R.attr.actionBarStyle, actionBarStyle, true);

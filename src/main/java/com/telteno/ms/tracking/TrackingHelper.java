@@ -23,7 +23,7 @@ public class TrackingHelper implements ITrackingHelper, ApplicationSettingsNotif
 	private static TrackingHelper instance = null;
 	private LinkedList<ITrackingHelper> helpers = new LinkedList<>();
 
-	public final AnalyticsClient analyticsTracker;
+	public final AnalyticsClient store;
 
 	public final LocalTracker localTracker;
 
@@ -47,7 +47,7 @@ public class TrackingHelper implements ITrackingHelper, ApplicationSettingsNotif
 	 */
 	private TrackingHelper() {
 		final MobileSecurityApplication application = MobileSecurityApplication.getInstance();
-		analyticsTracker = new AnalyticsClient(MobileSecurityApplication.getDataEncryptor(), application, "22102015_001");
+		store = new AnalyticsClient(MobileSecurityApplication.getDataEncryptor(), application, "22102015_001");
 
 		if (TrackingHelper.isTrackingEnabled()) {
 			// DataPipelineTracker is added only when isTrackingEnabled() holds. LocalTracker is
@@ -93,7 +93,7 @@ public class TrackingHelper implements ITrackingHelper, ApplicationSettingsNotif
 			// present, and before any tracker sees the event.
 			String referString = ((Intent) data[0]).getStringExtra("referrer");
 			if (referString != null) {
-				analyticsTracker.setParameter("k1", referString);
+				store.setParameter("k1", referString);
 			}
 		}
 
@@ -104,7 +104,31 @@ public class TrackingHelper implements ITrackingHelper, ApplicationSettingsNotif
 		}
 	}
 
+	@Override
+	public final void trackEvent(final int event, final Object... data) {
+		dispatchEvent(event, data);
+	}
+
+	@Override
+	public final void track(final int event, final Object... data) {
+		dispatchEvent(event, data);
+	}
+
+	@Override
+	public final void logEvent(final int event, final Object... data) {
+		dispatchEvent(event, data);
+	}
+
+	@Override
+	public final void register(final int event, final Object source) {
+		dispatchEvent(event, source);
+	}
+
 	public static boolean isTrackingEnabled() {
 		return !"".isEmpty();
+	}
+
+	public static boolean isEnabled() {
+		return isTrackingEnabled();
 	}
 }

@@ -102,7 +102,7 @@ public class AboutActivity extends TrackableActivity implements
     setInfoText(res, View.VISIBLE, R.id.textIAPSVersion,
       R.string.IAB_VERSION, "v1.0-95-g8c326ee");
 
-    if (FeatureType.delegate.get().isAllowed(this, FeatureType.BROWSING_PROTECTION)) {
+    if (FeatureType.Checker.getInstance().isAllowed(this, FeatureType.BROWSING_PROTECTION)) {
       setInfoText(res, visibility2, R.id.textSBVersion,
         R.string.BROWSER_VERSION, "2.0-374-g2a8c227");
       setInfoText(res, visibility2, R.id.textXWalkVersion,

@@ -98,14 +98,14 @@ public class AccountDetailsActivity extends BaseFullScreenActivity
     switch (msg.what) {
     case 1: {
       LogOutDialog logOutDialog = new LogOutDialog();
-      logOutDialog.ignoreShowLimits = true; // consider as system dialog
+      logOutDialog.dismissedFlag = true; // consider as system dialog
       logOutDialog.show(getDialogManager(), "fdsa6jhg457645");
       break;
     }
     // log off with password request and check is success
     case 2: {
       EnterSecurityCodeDialog enterCodeDialog = new EnterSecurityCodeDialog();
-      enterCodeDialog.ignoreShowLimits = true; // consider as system dialog
+      enterCodeDialog.dismissedFlag = true; // consider as system dialog
       enterCodeDialog.show(getDialogManager(), "kjhrf9g54safdyf");
       break;
     }

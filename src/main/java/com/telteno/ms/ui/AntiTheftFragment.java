@@ -26,8 +26,8 @@ import app.core.AccountState;
 import app.core.AntiTheftManager;
 import app.core.AntiTheftSettings;
 import app.core.AppState;
-import app.core.FeatureController;
-import app.core.ProtectionFeature;
+import app.core.FeatureSettings;
+import app.core.FeatureType;
 
 /**
  * Feature card for anti-theft. Shows status, title colour and which of the connect, settings and
@@ -125,8 +125,8 @@ public class AntiTheftFragment extends BaseFeatureView
         // pendingEnable is set only when the setup wizard is launched. The first pause after that
         // clears the wizard-running flag once, and later pauses leave it alone.
         if (pendingEnable) {
-            FeatureController.getInstance();
-            FeatureController.setSetupWizardRunning(false);
+            FeatureSettings.getInstance();
+            FeatureSettings.setSetupWizardRunning(false);
             pendingEnable = false;
         }
 
@@ -172,9 +172,9 @@ public class AntiTheftFragment extends BaseFeatureView
             // Only RESULT_OK counts as success. A cancelled or failed wizard posts the feature as
             // off and schedules no connect-flow check.
             wizardResult = (resultCode == Activity.RESULT_OK);
-            FeatureController.getInstance()
+            FeatureSettings.getInstance()
                 .postFeatureChange(
-                    ProtectionFeature.ANTI_THEFT.ordinal(), wizardResult);
+                    FeatureType.ANTI_THEFT.ordinal(), wizardResult);
         }    // if
     }        // onActivityResult()
 
@@ -201,7 +201,7 @@ public class AntiTheftFragment extends BaseFeatureView
             }
         }    // else
 
-        boolean antiTheftEnabled = ProtectionFeature.ANTI_THEFT.isEnabled(getHostActivity());
+        boolean antiTheftEnabled = FeatureType.ANTI_THEFT.isEnabled(getHostActivity());
 
         boolean smsEnabled = SmsStateKeeper.getInstance().isSmsEnabled(getHostActivity());
 
@@ -325,10 +325,10 @@ public class AntiTheftFragment extends BaseFeatureView
 
         /* anti theft hint - Locating device */
 
-        boolean isDeviceEnabled = ProtectionFeature.ANTI_THEFT.isEnabled(getHostActivity());
+        boolean isDeviceEnabled = FeatureType.ANTI_THEFT.isEnabled(getHostActivity());
 
         AntiTheftManager antiTheftManager = AntiTheftManager.getInstance();
-        AccountState accountState = new AccountState(antiTheftManager.context);
+        AccountState accountState = new AccountState(antiTheftManager.app);
 
         boolean isSignedIn = accountState.isSignedIn();
         View hint = getView().findViewById(R.id.antitheft_hint_locate);
@@ -338,11 +338,11 @@ public class AntiTheftFragment extends BaseFeatureView
     }    // refreshStatus()
 
     @Override
-    public final void onSettingChanged(AntiTheftSettings.Column setting) {
+    public final void onRecordChanged(AntiTheftSettings.Column setting) {
         // The refresh is queued on the handler rather than run inline. Each change queues its own
         // refresh.
         handler.sendEmptyMessage(refreshMessage);
-    }    // onSettingChanged()
+    }    // onRecordChanged()
 
     @Override
     public final void onOtherButton(int which, String tag) {}    // onOtherButton()
@@ -401,7 +401,7 @@ public class AntiTheftFragment extends BaseFeatureView
 
             case startConnectFlowMessage: {
                 boolean enabled;
-                enabled = ProtectionFeature.ANTI_THEFT.isEnabled(getHostActivity());
+                enabled = FeatureType.ANTI_THEFT.isEnabled(getHostActivity());
                 // Runs 250 ms after a successful wizard. If the feature is still off by then,
                 // error dialog 112 is shown under errorDialogKey.
                 if (!enabled) {

@@ -16,9 +16,9 @@ import java.util.HashSet;
 import app.core.AntiTheftManager;
 import app.core.AntiTheftSettings;
 import app.core.BaseFragment;
-import app.core.FeatureController;
+import app.core.FeatureSettings;
 import app.core.LocalBroadcastHelper;
-import app.core.ProtectionFeature;
+import app.core.FeatureType;
 import app.core.RemoteLockController;
 import app.core.SettingsBase;
 import app.core.TaskMonitor;
@@ -48,7 +48,7 @@ public class AntiTheftSettingsActivity extends BaseFullScreenActivity
                 R.id.trusted_number_editor);
         // Trusted-number saving stays off while this screen is open. It is turned back on only
         // when the user confirms disabling anti-theft.
-        fragment.disableSaving = true;
+        fragment.saveToDb = false;
 
         enabledItem = (FsmsSettingItem) findViewById(R.id.ATEnabled);
         enabledItem.setOnClickListener(this);
@@ -77,7 +77,7 @@ public class AntiTheftSettingsActivity extends BaseFullScreenActivity
         // even on the pass that finishes.
         refreshItems();
 
-        boolean enabled = ProtectionFeature.ANTI_THEFT.isEnabled(this);
+        boolean enabled = FeatureType.ANTI_THEFT.isEnabled(this);
 
         // close the settings when anti-theft is off
         if (!enabled) {
@@ -128,7 +128,7 @@ public class AntiTheftSettingsActivity extends BaseFullScreenActivity
 
     private void refreshItems() {
         // anti-theft status
-        boolean enabled = ProtectionFeature.ANTI_THEFT.isEnabled(this);
+        boolean enabled = FeatureType.ANTI_THEFT.isEnabled(this);
         enabledItem.setChecked(enabled);
 
         // setting visual status
@@ -156,11 +156,11 @@ public class AntiTheftSettingsActivity extends BaseFullScreenActivity
                     R.id.trusted_number_editor);
 
                 if (fragment != null) {
-                    ((TrustedNumberFragment) fragment).disableSaving = false;
+                    ((TrustedNumberFragment) fragment).saveToDb = true;
                 }    // if
 
-                FeatureController.getInstance()
-                    .postFeatureChange(ProtectionFeature.ANTI_THEFT.ordinal(), false);
+                FeatureSettings.getInstance()
+                    .postFeatureChange(FeatureType.ANTI_THEFT.ordinal(), false);
                 finish();
             }    // if
 
@@ -186,7 +186,7 @@ public class AntiTheftSettingsActivity extends BaseFullScreenActivity
         if (view.getId() == R.id.changeSecCode) {
             Intent intent = new Intent(this, SecurityCodeChangeActivity.class);
             intent.putExtra("CALLING_ACTIVITY", String.format("%s:%s",
-                ProtectionFeature.ANTI_THEFT.name(), "settings"));
+                FeatureType.ANTI_THEFT.name(), "settings"));
             startActivity(intent);
             return;
         }    // if

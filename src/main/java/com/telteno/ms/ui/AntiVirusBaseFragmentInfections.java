@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.telteno.ms.telteno_pc.R;
 
-import app.core.FeatureController;
+import app.core.FeatureSettings;
 
 public abstract class AntiVirusBaseFragmentInfections extends BaseFeatureView {
 
@@ -35,9 +35,9 @@ public abstract class AntiVirusBaseFragmentInfections extends BaseFeatureView {
             startIntent(targetIntent);
         }    // if
 
-        else if (FeatureController.getInstance().getScanStateHandler().isScanActive()) {
-            ScanStateHandler handler = FeatureController.getInstance().getScanStateHandler();
-            handler.goToNextFragment();
+        else if (FeatureSettings.getInstance().getScanStateHandler().isScanActive()) {
+            ScanStateHandler handler = FeatureSettings.getInstance().getScanStateHandler();
+            handler.goToNextFragment2();
         }    // else
     }        // onResume()
 }    // AntiVirusBaseFragmentInfections()

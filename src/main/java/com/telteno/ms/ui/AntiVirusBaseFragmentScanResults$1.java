@@ -1,6 +1,6 @@
 package com.telteno.ms.ui;
 
-import app.core.FeatureController;
+import app.core.FeatureSettings;
 
 /**
  * Leaves the scan results when anti-virus is turned off.
@@ -14,7 +14,7 @@ class AntiVirusBaseFragmentScanResults$1 implements Runnable {
 
     @Override
     public void run() {
-        ScanStateHandler scanStateHandler = FeatureController.getInstance().getScanStateHandler();
+        ScanStateHandler scanStateHandler = FeatureSettings.getInstance().getScanStateHandler();
         // The state is forced to IDLE and reset before goToNextFragment, so navigation starts from
         // an idle handler.
         scanStateHandler.state = ScanStateHandler.ScanningState.IDLE;
@@ -23,6 +23,6 @@ class AntiVirusBaseFragmentScanResults$1 implements Runnable {
             scanStateHandler.resetState();
         }    // if
 
-        scanStateHandler.goToNextFragment();
+        scanStateHandler.goToNextFragment2();
     }
 }

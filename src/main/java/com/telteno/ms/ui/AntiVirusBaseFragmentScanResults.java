@@ -12,9 +12,9 @@ import com.telteno.ms.telteno_pc.R;
 import com.telteno.ms.settings.ApplicationSettings;
 import com.telteno.ms.settings.ApplicationSettingsNotifier;
 
-import app.core.FeatureController;
+import app.core.FeatureSettings;
 import app.core.InfectionMonitor;
-import app.core.ProtectionFeature;
+import app.core.FeatureType;
 
 /**
  * Finished-scan result view. It shows file, infection and potentially-unwanted counts, and leaves
@@ -90,7 +90,7 @@ public abstract class AntiVirusBaseFragmentScanResults extends AntiVirusBaseFrag
         ApplicationSettingsNotifier.getInstance().addListener(this);
 
         // go back if av is disabled
-        boolean enabled = ProtectionFeature.ANTI_VIRUS.isEnabled(
+        boolean enabled = FeatureType.ANTI_VIRUS.isEnabled(
             getHostActivity().getApplicationContext());
         if (!enabled) {
             // With anti-virus off, the scan state is reset and navigation moves on. The summary is
@@ -112,7 +112,7 @@ public abstract class AntiVirusBaseFragmentScanResults extends AntiVirusBaseFrag
         infectionsButton.setVisibility(totalInfections ? View.VISIBLE : View.GONE);
         if (totalInfections) {
             InfectionMonitor monitor =
-                FeatureController.getInstance().infectionMonitor;
+                FeatureSettings.getInstance().notifier;
             int infectionsFound =
                 monitor.infectionCount + monitor.suspiciousCount;
 
@@ -173,10 +173,10 @@ public abstract class AntiVirusBaseFragmentScanResults extends AntiVirusBaseFrag
     private void refreshScanSummary(View view) {
         // obtain items needed to calculate infections numbers
         InfectionMonitor monitor =
-            FeatureController.getInstance().infectionMonitor;
+            FeatureSettings.getInstance().notifier;
 
         ScanStateHandler scanStateHandler =
-            FeatureController.getInstance().getScanStateHandler();
+            FeatureSettings.getInstance().getScanStateHandler();
 
         // A null monitor or handler leaves these zero and not aborted, so the summary still
         // renders.
@@ -208,7 +208,7 @@ public abstract class AntiVirusBaseFragmentScanResults extends AntiVirusBaseFrag
         // are ignored.
         if (key == ApplicationSettings.Key.VIRUS_SCAN_UPON_INSTALLATION ||
             key == ApplicationSettings.Key.VIRUS_SCAN_UPON_STORAGE_MOUNTED) {
-            boolean enabled = ProtectionFeature.ANTI_VIRUS.isEnabled(
+            boolean enabled = FeatureType.ANTI_VIRUS.isEnabled(
                 getHostActivity().getApplicationContext());
             // turned off
             if (!enabled) {

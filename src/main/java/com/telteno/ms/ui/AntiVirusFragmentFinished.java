@@ -30,7 +30,7 @@ public class AntiVirusFragmentFinished extends AntiVirusBaseFragmentScanResults 
         switch (v.getId()) {
         case R.id.buttonDone:
             // Done runs the finishing step on the UI thread.
-            getActivity().runOnUiThread(new SH_FINISH_RunnablePostScan(this));
+            getActivity().runOnUiThread(new AntiVirusBaseFragmentScanResults$1(this));
             break;
         }
     }

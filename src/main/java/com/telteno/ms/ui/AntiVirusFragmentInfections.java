@@ -14,7 +14,7 @@ public class AntiVirusFragmentInfections extends AntiVirusBaseFragmentScanResult
     public void onClick(final View v) {
         switch (v.getId()) {
         case R.id.buttonDone:
-            getActivity().runOnUiThread(new SH_FINISH_RunnablePostScan(this));
+            getActivity().runOnUiThread(new AntiVirusBaseFragmentScanResults$1(this));
             break;
         case R.id.buttonInfections:
             final Intent infectionListViewIntent = new Intent(getActivity(), AntiVirusInfectionListActivity.class);

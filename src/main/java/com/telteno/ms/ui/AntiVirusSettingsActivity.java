@@ -173,7 +173,7 @@ public class AntiVirusSettingsActivity extends BaseFullScreenActivity implements
         }
         if ("anti.virus.disabling".equals(dialogTag)) {
             if (buttonResult == 2) {
-                InfectionMonitor infectionNotifier = FeatureSettings.getInstance().infectionMonitor;
+                InfectionMonitor infectionNotifier = FeatureSettings.getInstance().notifier;
                 infectionNotifier.infectionCount = 0;
                 infectionNotifier.suspiciousCount = 0;
                 new NotificationHelper(MobileSecurityApplication.getInstance()).notificationManager.cancel(-5);

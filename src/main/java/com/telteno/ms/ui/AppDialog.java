@@ -24,8 +24,8 @@ import java.util.regex.Matcher;
 import com.telteno.ms.telteno_pc.R;
 import com.telteno.ms.settings.ApplicationSettings;
 
-import app.core.BaseDialogFragment;
-import app.core.HostFragmentManager;
+import app.core.DialogFragmentBase;
+import app.core.FragmentManager;
 import app.core.Activity2;
 import app.core.DateTimeUtils;
 import app.core.AppDialogEvent;
@@ -38,7 +38,7 @@ public class AppDialog {
 	private static ProgressBar progressBar;
 	private static TextView progressText;
 
-	public static class LocalDialog extends BaseDialogFragment implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
+	public static class LocalDialog extends DialogFragmentBase implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
 		static boolean isShowing = false;
 		IDialogListener listener;
 		AntiVirusSettingsActivity avSettingsActivity;
@@ -292,7 +292,7 @@ public class AppDialog {
 					case 304:
 						// The stored frequency is 1-based and the list is 0-based in the order
 						// daily, weekly, monthly. For example, a stored 2 selects index 1, weekly.
-						int selected1 = settings.getScheduledScanFrequency() - 1;
+						int selected1 = settings.getScanFrequency() - 1;
 						Resources res = getActivity().getResources();
 						String dailyName = res.getString(R.string.DAILY_RADIO_LABEL);
 						String weeklyName = res.getString(R.string.WEEKLY_RADIO_LABEL);
@@ -307,7 +307,7 @@ public class AppDialog {
 					case 305:
 						// The stored day is 1-based and indexes getWeekdayNames() after
 						// subtracting 1. A stored 1 selects the first name returned.
-						int selected2 = settings.getScheduledScanDay() - 1;
+						int selected2 = settings.getScanDay() - 1;
 						String[] weekdayNames = DateTimeUtils.getWeekdayNames();
 
 						builder.setTitle(R.string.SCHEDULED_SCAN_SET_DAY_TITLE);
@@ -733,11 +733,11 @@ public class AppDialog {
 			// The flag is cleared before the lookup, so a new dialog can be shown even if no
 			// fragment with this tag is found.
 			LocalDialog.isShowing = false;
-			HostFragmentManager fm = activity.getHostFragmentManager();
+			FragmentManager fm = activity.getHostFragmentManager();
 			// Pending transactions are run first so that a dialog shown just before this call can
 			// be found by its tag.
 			fm.executePendingTransactions();
-			BaseDialogFragment dialog = (BaseDialogFragment) fm.findFragmentByTag(dialogTag);
+			DialogFragmentBase dialog = (DialogFragmentBase) fm.findFragmentByTag(dialogTag);
 			dialog.dismiss();
 			return true;
 		}catch(NullPointerException e){
@@ -748,12 +748,12 @@ public class AppDialog {
 		}
 	}
 
-	public static void attachActivity(String dialogTag, Activity2 activity, AntiTheftSettingsActivity settingsActivity){
+	public static void attachActivity(String dialogTag, Activity2 activity, IDialogListener settingsActivity){
 		try{
 			LocalDialog dialog = (LocalDialog) activity.getHostFragmentManager().findFragmentByTag(dialogTag);
 			// This rebinds the result listener of an existing dialog. If no LocalDialog has this
 			// tag, the call does nothing.
-			dialog.listener = (AntiTheftSettingsActivity) settingsActivity;
+			dialog.listener = settingsActivity;
 		}catch(NullPointerException e){
 		}catch(IllegalStateException ise){
 		}

@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
 import app.core.Activity2;
 import app.core.AppAccessManager;
 import app.core.AsyncTaskLoaderBase;
-import app.core.FeatureController;
+import app.core.FeatureSettings;
 import app.core.StateListener;
 
 import com.telteno.browser.BrowserActivity;
@@ -101,7 +101,7 @@ public class ApplicationListAsyncTaskLoader extends AsyncTaskLoaderBase {
     private List<AppControlListItem> buildAppList() {
     	// Builds one entry per user-visible app and sorts the entries by label. The result is also
     	// cached in items.
-    	AppAccessManager appControlHelper = FeatureController.getInstance().getAppControlHelper();
+    	AppAccessManager appControlHelper = FeatureSettings.getInstance().getAppControlHelper();
         List<PackageInfo> apps = appControlHelper.getUserVisibleApps();
         String ownPackageName = MobileSecurityApplication.getInstance().getPackageName();
         List<AppControlListItem> entries = new ArrayList<AppControlListItem>(apps.size());
@@ -153,7 +153,7 @@ public class ApplicationListAsyncTaskLoader extends AsyncTaskLoaderBase {
     	// The listener is added once per start cycle and removed in onReset.
     	if(settingsListener == null) {
     		settingsListener = new ApplicationControlSettingsChangedListener();
-    		AppAccessManager accessManager = FeatureController.getInstance().getAppControlHelper();
+    		AppAccessManager accessManager = FeatureSettings.getInstance().getAppControlHelper();
     		accessManager.usageTracker.addListener(settingsListener);
     	}
 
@@ -211,7 +211,7 @@ public class ApplicationListAsyncTaskLoader extends AsyncTaskLoaderBase {
             items = null;
         }
         if(settingsListener != null) {
-        	AppAccessManager accessManager = FeatureController.getInstance().getAppControlHelper();
+        	AppAccessManager accessManager = FeatureSettings.getInstance().getAppControlHelper();
     		accessManager.usageTracker.removeListener(settingsListener);
     		settingsListener = null;
         }

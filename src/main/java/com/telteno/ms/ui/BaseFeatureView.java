@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.core.AppState;
 import app.core.BaseFragment;
-import app.core.ProtectionFeature;
+import app.core.FeatureType;
 import app.core.UpdateStatusMonitor;
 
 import com.telteno.ms.engine.MobileSecurityApplication;
@@ -125,7 +125,7 @@ public abstract class BaseFeatureView extends BaseFragment implements AppDialog.
 	 */
 	protected final void requireSecurityCode(int action) {
 		// The code is required only while parental control is enabled.
-		boolean pinVerificationRequired = ProtectionFeature.PARENTAL_CONTROL.isEnabled(MobileSecurityApplication.getInstance());
+		boolean pinVerificationRequired = FeatureType.PARENTAL_CONTROL.isEnabled(MobileSecurityApplication.getInstance());
 		String reason = "settings change";
 		sendWithSecurityCode(action, pinVerificationRequired, reason);
 	}
@@ -307,7 +307,7 @@ public abstract class BaseFeatureView extends BaseFragment implements AppDialog.
 		} else {
 			// While subscribed, and when launchStoreOrApp returns true, confirmation is asked
 			// first. Otherwise the safe login screen starts directly.
-			if(UiHelper.launchStoreOrApp(getTrackableActivity())) {
+			if(UiHelper.launchStoreOrApp(getHostActivity())) {
 	    		// while subscribed, ask for confirmation before safe login
 				UpdateStatusMonitor monitor = UpdateStatusMonitor.getInstance();
 				ServiceState serviceState = monitor.getServiceState();

@@ -33,7 +33,7 @@ public abstract class BaseFullScreenActivity extends TrackableActivity implement
   {
     if (this.dialogTag != null)
     {
-      AppDialog.showTypeFiveDialog(this.dialogTag, this, null);
+      AppDialog.attachActivity(this.dialogTag, this, null);
       AppDialog.dismissDialog(this.dialogTag, this);
       this.dialogTag = null;
     }
@@ -64,7 +64,7 @@ public abstract class BaseFullScreenActivity extends TrackableActivity implement
   {
     if ((this.dialogTag != null) && (!this.dialogDismissed))
     {
-      AppDialog.showTypeFiveDialog(this.dialogTag, this, null);
+      AppDialog.attachActivity(this.dialogTag, this, null);
       AppDialog.dismissDialog(this.dialogTag, this);
       this.dialogDismissed = true;
     }
@@ -86,7 +86,7 @@ public abstract class BaseFullScreenActivity extends TrackableActivity implement
     bundle.putString("base.setting.activity.dialog", this.dialogTag);
     if ((this.dialogTag != null) && (!this.dialogDismissed))
     {
-      AppDialog.showTypeFiveDialog(this.dialogTag, this, null);
+      AppDialog.attachActivity(this.dialogTag, this, null);
       AppDialog.dismissDialog(this.dialogTag, this);
       this.dialogDismissed = true;
     }
@@ -101,7 +101,7 @@ public abstract class BaseFullScreenActivity extends TrackableActivity implement
       return;
     if (this.dialogTag != null)
     {
-      AppDialog.showTypeFiveDialog(this.dialogTag, this, null);
+      AppDialog.attachActivity(this.dialogTag, this, null);
       AppDialog.dismissDialog(this.dialogTag, this);
       this.dialogTag = null;
     }

@@ -23,11 +23,11 @@ import java.util.LinkedList;
 import junit.framework.Assert;
 
 import app.core.Activity2;
-import app.core.BaseDialogFragment;
+import app.core.DialogFragmentBase;
 import app.core.BillingFragment;
 import app.core.FragmentOwner;
 import app.core.NotificationHelper;
-import app.core.ProductDetails;
+import app.core.FragmentManager;
 
 /**
  * Carries billing states from BillingFragment to the UI as dialogs, notifications and a product
@@ -44,15 +44,15 @@ public class BillingUIObserver implements BillingFragment.BillingView
   private final String successDialogTag = "iab_dialog_success";
 
   @Override
-  public final void launchPurchase(ProductDetails paramProductDetails)
+  public final void launchPurchase(FragmentManager paramProductDetails)
   {
-    ((BaseDialogFragment)paramProductDetails.findFragmentByTag("ProductListDialogFragment")).dismiss();
+    ((DialogFragmentBase)paramProductDetails.findFragmentByTag("ProductListDialogFragment")).dismiss();
   }
 
   @Override
-  public final void launchSubscription(ProductDetails paramProductDetails, ArrayList paramArrayList, String paramString)
+  public final void launchSubscription(FragmentManager paramProductDetails, ArrayList paramArrayList, String paramString)
   {
-    FragmentOwner localFragmentOwner = paramProductDetails.getFragmentOwner();
+    FragmentOwner localFragmentOwner = paramProductDetails.beginTransaction();
     // The picker's tag must match the one launchPurchase looks up to dismiss it. The caller tag
     // lets the picker find its BillingFragment again.
     ProductListDialogFragment.newInstance(paramArrayList, paramString).show(localFragmentOwner, "ProductListDialogFragment");
@@ -161,7 +161,7 @@ public class BillingUIObserver implements BillingFragment.BillingView
     }
   }
 
-  public static class ProductListDialogFragment extends BaseDialogFragment
+  public static class ProductListDialogFragment extends DialogFragmentBase
   {
     public static ProductListDialogFragment newInstance(ArrayList paramArrayList, String paramString)
     {
@@ -204,7 +204,7 @@ public class BillingUIObserver implements BillingFragment.BillingView
           // still be registered under that tag when a row is clicked.
           BillingFragment localBillingFragment = (BillingFragment)BillingUIObserver.ProductListDialogFragment.this.getFragmentManager().findFragmentByTag(BillingUIObserver.ProductListDialogFragment.this.getArguments().getString("caller_tag"));
           SkuDetails localSkuDetails = (SkuDetails)localLinkedList.get(paramAnonymousInt);
-          String str1 = localSkuDetails.sku;
+          String str1 = localSkuDetails.productId;
           String str2 = localSkuDetails.type;
           // With no helper the click only dismisses the picker and nothing is bought.
           if (localBillingFragment.helper != null)
@@ -225,7 +225,7 @@ public class BillingUIObserver implements BillingFragment.BillingView
      */
     public void onCancel(DialogInterface paramDialogInterface)
     {
-      super.onDismiss(paramDialogInterface);
+      super.onCancel(paramDialogInterface);
       BillingFragment localBillingFragment = (BillingFragment)getFragmentManager().findFragmentByTag(getArguments().getString("caller_tag"));
       Assert.assertTrue(localBillingFragment.state == BillingFragment.State.PICKING);
       localBillingFragment.state = 1;

@@ -14,25 +14,24 @@ import android.widget.Toast;
 
 import com.telteno.ms.telteno_pc.R;
 
-import app.core.BackgroundLoader;
+import android.content.Loader;
 import app.core.BaseListFragment;
-import app.core.BaseLoader;
 import app.core.ContactDatabase;
 import app.core.CursorBinder;
 import app.core.CursorQueryLoader;
-import app.core.LoaderHost;
+import app.core.LoaderManagerCompat;
 import app.core.SettingsProvider;
 
 /**
  * Shows blocked entries with c1 in the name view and c0 in the phone view; rows are removed
  * through the context menu.
  */
-public class BlockListFragment extends BaseListFragment implements LoaderHost.Callbacks
+public class BlockListFragment extends BaseListFragment implements LoaderManagerCompat.LoaderCallbacks
 {
     private CursorBinder adapter;
     
     @Override
-    public final void onLoadFinished(final BaseLoader loader, final Object o) {
+    public final void onLoadFinished(final Loader loader, final Object o) {
         adapter.swapCursor((Cursor)o);
         if (isResumed()) {
             setListShown(true);
@@ -87,7 +86,7 @@ public class BlockListFragment extends BaseListFragment implements LoaderHost.Ca
     }
     
     @Override
-    public final BackgroundLoader onCreateLoader(final int n, final Bundle bundle) {
+    public final Loader onCreateLoader(final int n, final Bundle bundle) {
         // The format yields "c1 COLLATE NOCASE, c0": rows sort by c1 ignoring case, then by c0.
         return new CursorQueryLoader(this.getActivity(), ContactDatabase.Columns.contentUri, null, null, null, String.format("%s COLLATE NOCASE, %s", "c1", "c0"));
     }

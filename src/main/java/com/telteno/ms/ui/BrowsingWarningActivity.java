@@ -16,7 +16,7 @@ import com.telteno.ms.ui.dialogs.BaseDialog;
 
 import app.core.AndroidVersion;
 import app.core.FeatureType;
-import app.core.FragmentStore;
+import app.core.FragmentManager;
 
 /**
  * Full-screen host for the browsing warnings; any dialog result finishes it.
@@ -28,11 +28,11 @@ public abstract class BrowsingWarningActivity extends BaseFullScreenActivity imp
     }
 
     @Override
-    protected final void showWarningDialog() {
+    protected final void onPostResume() {
         // The tag lookups stop a second dialog from stacking when this runs again. With no intent,
         // nothing is shown.
-        super.showWarningDialog();
-        final FragmentStore fragmentManager = this.getFragmentStore();
+        super.onPostResume();
+        final FragmentManager fragmentManager = this.getSupportFragmentManager();
         final Intent intent = this.getIntent();
         if (intent != null) {
             // extra_show_degrade selects the degraded dialog; otherwise the blocked-page dialog
@@ -40,16 +40,16 @@ public abstract class BrowsingWarningActivity extends BaseFullScreenActivity imp
             if (intent.getBooleanExtra("extra_show_degrade", false)) {
                 if (fragmentManager.findFragmentByTag("dialog.degrade") == null) {
                     final BaseDialog baseDialog = new BPDegradedDialog();
-                    baseDialog.showAfterResume = true;
-                    baseDialog.show(this.getFragmentStore(), "dialog.degrade");
+                    baseDialog.dismissedFlag = true;
+                    baseDialog.show(this.getSupportFragmentManager(), "dialog.degrade");
                 }
             }
             else if (fragmentManager.findFragmentByTag("dialog.blocked") == null) {
                 final Bundle bundle = new Bundle();
                 bundle.putString("arg.blocked_url", intent.getStringExtra("extra_url"));
                 final BaseDialog baseDialog2 = BlockedPageWarningDialog.newInstance(bundle);
-                baseDialog2.showAfterResume = true;
-                baseDialog2.show(this.getFragmentStore(), "dialog.blocked");
+                baseDialog2.dismissedFlag = true;
+                baseDialog2.show(this.getSupportFragmentManager(), "dialog.blocked");
             }
         }
     }

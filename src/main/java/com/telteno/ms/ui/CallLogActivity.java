@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.telteno.ms.telteno_pc.R;
 import com.telteno.ms.tracking.TrackableActivity;
 
-import app.core.BaseAppActivity;
 
 /**
  * Sets the call log layout, then applies portrait handling for small screens.
@@ -16,6 +15,6 @@ public class CallLogActivity extends TrackableActivity
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.call_log_activity);
-        UiHelper.setPortraitIfSmall((BaseAppActivity)this);
+        UiHelper.setPortraitIfSmall(this);
     }
 }

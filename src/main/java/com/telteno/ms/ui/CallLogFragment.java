@@ -17,18 +17,17 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.core.BackgroundLoader;
+import android.content.Loader;
 import app.core.BaseListFragment;
-import app.core.BaseLoader;
 import app.core.CursorBinder;
 import app.core.CursorQueryLoader;
-import app.core.LoaderHost;
+import app.core.LoaderManagerCompat;
 
 /**
  * Picker over the system call log: a tap returns name and number to the host activity and finishes
  * it.
  */
-public class CallLogFragment extends BaseListFragment implements LoaderHost.Callbacks
+public class CallLogFragment extends BaseListFragment implements LoaderManagerCompat.LoaderCallbacks
 {
     private static String[] projection;
     private static final String[] excludedNumbers;
@@ -41,7 +40,7 @@ public class CallLogFragment extends BaseListFragment implements LoaderHost.Call
     }
     
     @Override
-    public final void onLoadFinished(final BaseLoader loader, final Object o) {
+    public final void onLoadFinished(final Loader loader, final Object o) {
         this.adapter.swapCursor((Cursor)o);
         if (this.isResumed()) {
             this.setListShown(true);
@@ -127,7 +126,7 @@ public class CallLogFragment extends BaseListFragment implements LoaderHost.Call
     }
     
     @Override
-    public final BackgroundLoader onCreateLoader(final int n, final Bundle bundle) {
+    public final Loader onCreateLoader(final int n, final Bundle bundle) {
         // The selection becomes "number NOT IN (-1,-2,-3)"; the newest calls come first.
         return new CursorQueryLoader(this.getActivity(), CallLog.Calls.CONTENT_URI, CallLogFragment.projection, String.format("%s NOT IN (%s)", "number", TextUtils.join(",", CallLogFragment.excludedNumbers)), null, "date DESC");
     }

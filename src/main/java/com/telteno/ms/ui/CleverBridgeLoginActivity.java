@@ -28,13 +28,13 @@ import java.util.List;
 
 import app.core.AndroidVersion;
 import app.core.AppState;
-import app.core.BaseAppActivity;
+import app.core.Activity2;
 
 /**
  * Loads the store activation page and watches navigations for a launch intent URL carrying a
  * subscription code. The code is stored, then WelcomeScreenActivity opens.
  */
-public class CleverBridgeLoginActivity extends BaseAppActivity implements View.OnClickListener, Handler.Callback
+public class CleverBridgeLoginActivity extends Activity2 implements View.OnClickListener, Handler.Callback
 {
     private WebView webView;
     private Handler handler;
@@ -53,7 +53,7 @@ public class CleverBridgeLoginActivity extends BaseAppActivity implements View.O
     @Override
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        FsmsWeb.initialize(this);
+        FsmsWeb.setup(this);
         UiHelper.setPortraitIfSmall(this);
         this.getString(R.string.SAFE_ACTIVATION_URL);
         this.setContentView(R.layout.safe_login);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -15,8 +16,8 @@ import com.telteno.ms.settings.ServiceState;
 
 import java.util.ArrayList;
 
-import app.core.AppActivity;
-import app.core.SmsSenderThread;
+import app.core.Activity2;
+import app.core.SmsSendThread;
 import app.core.UpdateStatusMonitor;
 
 /**
@@ -25,8 +26,8 @@ import app.core.UpdateStatusMonitor;
  */
 public class ContinuousSmsSubscriptionDialogHandler implements AppDialog.IDialogListener {
 
-    final AppActivity context;
-    final AppActivity host;
+    final Activity2 context;
+    final Activity2 host;
     private final UpgradeFragment fragment;
     private String numberPlaceholder = "$(Number)";
     private String buyConfirmationId = "CONFIRMATION_CONTINUOUS_SMS_BUY";
@@ -75,7 +76,7 @@ public class ContinuousSmsSubscriptionDialogHandler implements AppDialog.IDialog
     private SmsTimeOutRunnable timeOutRunnable;
     private BroadcastReceiver receiver;
 
-    public ContinuousSmsSubscriptionDialogHandler(AppActivity context, AppActivity host, UpgradeFragment fragment) {
+    public ContinuousSmsSubscriptionDialogHandler(Activity2 context, Activity2 host, UpgradeFragment fragment) {
         this.context = context;
         this.host = host;
         this.fragment = fragment;
@@ -146,17 +147,25 @@ public class ContinuousSmsSubscriptionDialogHandler implements AppDialog.IDialog
                 };
                 // The receiver is registered before the sender thread starts, so a quick result
                 // broadcast is not lost.
-                context.registerReceiver(receiver, new IntentFilter("manual_sms_confirmed_subscription"));
+                // Only this app sends the action, so the receiver is not exported (a flag that
+                // Android 13 and later require).
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    context.registerReceiver(receiver, new IntentFilter("manual_sms_confirmed_subscription"),
+                            Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(receiver, new IntentFilter("manual_sms_confirmed_subscription"));
+                }
 
                 final ArrayList<PendingIntent> sentIntents = new ArrayList<>();
                 final Intent sentIntent = new Intent("manual_sms_confirmed_subscription");
+                sentIntent.setPackage(context.getPackageName());
                 // FLAG_ONE_SHOT lets this PendingIntent fire only once, which gives one sent
-                // result per send.
+                // result per send. Android 12 and later require the mutability flag.
                 final PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, sentIntent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 sentIntents.add(sentPI);
 
-                new SmsSenderThread(sendToNumber, message, sentIntents).start();
+                new SmsSendThread(sendToNumber, message, sentIntents).start();
                 this.handler = new Handler();
                 this.timeOutRunnable = new SmsTimeOutRunnable((byte) 0);
                 // If no sent result arrives within 20000 ms (20 s), the timeout shows the error

@@ -26,8 +26,8 @@ import app.core.AppState;
 import app.core.AttributionController;
 import app.core.LauncherActivities;
 import app.core.LicenseFiles;
+import app.core.LicenseImportResult;
 import app.core.LicenseLoader;
-import app.core.LicenseRecord;
 import app.core.NotificationHelper;
 
 /**
@@ -204,7 +204,7 @@ public class EulaActivity extends TrackableActivity implements View.OnClickListe
 			if (!ApplicationSettings.getInstance().isLicenseAccepted()) {
 				if (ApplicationSettings.getInstance().isActivationPending()) {
 					NotificationHelper notificationHelper = new NotificationHelper(MobileSecurityApplication.getInstance());
-					notificationHelper.buildBrowsingProtectionContent(-28);
+					notificationHelper.showNotification(-28);
 				}
 			}
 		}
@@ -318,10 +318,10 @@ public class EulaActivity extends TrackableActivity implements View.OnClickListe
 			return;
 		}
 		
-		LicenseRecord license = LicenseLoader.loadLicense(this, LicenseFiles.LICENSE_FILE);
-		// Only license status 2 makes license.value the previous user email; every other status
+		LicenseImportResult license = LicenseLoader.loadLicense(this, LicenseFiles.LICENSE_FILE);
+		// Only license status 2 makes license.subscriptionKey the previous user email; every other status
 		// means no previous user.
-		String oldUserEmail = (license.status == 2) ? license.value : null;
+		String oldUserEmail = (license.status == 2) ? license.subscriptionKey : null;
 		
 		boolean noProviderCode = false;
 		final AppState appState = AppState.getInstance();

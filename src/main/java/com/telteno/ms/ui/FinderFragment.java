@@ -32,8 +32,8 @@ import app.core.AntiTheftSettings.Column;
 import app.core.AntiTheftSettings.Command;
 import app.core.AppState;
 import app.core.AppUpdateManager;
-import app.core.LicenseManager;
-import app.core.ProtectionFeature;
+import app.core.DeviceAdminManager;
+import app.core.FeatureType;
 
 /**
  * Fragment for configuring Device Finder settings.
@@ -102,7 +102,7 @@ public class FinderFragment extends BaseFeatureView implements
         advancedSettingsTitle = (TextView)view.findViewById(R.id.finder_advanced_settings_title);
         // This can be null. refreshUi allows for that, while the phonebook and result paths use it
         // directly.
-        trustedNumberFragment = (TrustedNumberFragment)getFragmentManager().findFragmentById(R.id.trusted_number_fragment);
+        trustedNumberFragment = (TrustedNumberFragment)getChildFragmentManager().findFragmentById(R.id.trusted_number_fragment);
         trustedNumberEdit = (EditText)view.findViewById(R.id.trusted_number_edit_text);
         trustedNumberEdit.setOnFocusChangeListener(this);
         // With long click disabled and onCreateActionMode returning codeRequired, the text
@@ -170,7 +170,7 @@ public class FinderFragment extends BaseFeatureView implements
         if (isStateSaved() || getActivity().isFinishing())
         {
             trustedNumberEdit.clearFocus();
-            if (ProtectionFeature.PARENTAL_CONTROL.isEnabled(getActivity()))
+            if (FeatureType.PARENTAL_CONTROL.isEnabled(getActivity()))
             {
                 SecurityCodeCache.getInstance().codeRequired = false;
             }
@@ -190,7 +190,7 @@ public class FinderFragment extends BaseFeatureView implements
 
     private void refreshUi()
     {
-        boolean enabled = ProtectionFeature.FINDER.isEnabled(getActivity());
+        boolean enabled = FeatureType.FINDER.isEnabled(getActivity());
 
         titleView.setActivated(enabled);
 
@@ -273,7 +273,7 @@ public class FinderFragment extends BaseFeatureView implements
     {
         boolean codeRequired = SecurityCodeCache.getInstance().codeRequired;
         
-        sendWithSecurityCode(notificationType, ProtectionFeature.PARENTAL_CONTROL.isEnabled(getActivity()) && !codeRequired, "settings change");
+        sendWithSecurityCode(notificationType, FeatureType.PARENTAL_CONTROL.isEnabled(getActivity()) && !codeRequired, "settings change");
     }
 
     @Override
@@ -449,7 +449,7 @@ public class FinderFragment extends BaseFeatureView implements
                 // A SIM change drops the trusted-number focus and the code requirement, then
                 // resyncs the switches.
                 trustedNumberEdit.clearFocus();
-                if (ProtectionFeature.PARENTAL_CONTROL.isEnabled(getActivity()))
+                if (FeatureType.PARENTAL_CONTROL.isEnabled(getActivity()))
                 {
                 	SecurityCodeCache.getInstance().codeRequired = false;
                 }
@@ -458,7 +458,7 @@ public class FinderFragment extends BaseFeatureView implements
                 
             case MSG_INVALID_ENSURE:
                 trustedNumberEdit.clearFocus();
-                if (ProtectionFeature.PARENTAL_CONTROL.isEnabled(getActivity()))
+                if (FeatureType.PARENTAL_CONTROL.isEnabled(getActivity()))
                 {
                 	SecurityCodeCache.getInstance().codeRequired = false;
                 }
@@ -473,7 +473,7 @@ public class FinderFragment extends BaseFeatureView implements
             case MSG_DISABLE_LOCATE:
                 // Under parental control, each disable step sets codeRequired before the commands
                 // change.
-                if (ProtectionFeature.PARENTAL_CONTROL.isEnabled(getActivity())) 
+                if (FeatureType.PARENTAL_CONTROL.isEnabled(getActivity())) 
                 {                
                 	SecurityCodeCache.getInstance().codeRequired = true;
                 }
@@ -485,7 +485,7 @@ public class FinderFragment extends BaseFeatureView implements
 
                 return true;
             case MSG_DISABLE_ALARM:
-                if (ProtectionFeature.PARENTAL_CONTROL.isEnabled(getActivity())) 
+                if (FeatureType.PARENTAL_CONTROL.isEnabled(getActivity())) 
                 {
                 	SecurityCodeCache.getInstance().codeRequired = true;
                 }
@@ -497,7 +497,7 @@ public class FinderFragment extends BaseFeatureView implements
 
                 return true;
             case MSG_DISABLE_LOCK_WIPE:
-                if (ProtectionFeature.PARENTAL_CONTROL.isEnabled(getActivity())) 
+                if (FeatureType.PARENTAL_CONTROL.isEnabled(getActivity())) 
                 {
                 	SecurityCodeCache.getInstance().codeRequired = true;
                 }
@@ -513,14 +513,14 @@ public class FinderFragment extends BaseFeatureView implements
             case MSG_TRUSTED_NUMBER:
                 // Under parental control, a code is required again once the trusted-number field
                 // is focused.
-                if (ProtectionFeature.PARENTAL_CONTROL.isEnabled(getActivity())) 
+                if (FeatureType.PARENTAL_CONTROL.isEnabled(getActivity())) 
                 {
                 	SecurityCodeCache.getInstance().codeRequired = true;
                 }
                 return true;
                 
             case MSG_LAUNCH_PHONEBOOK:
-	            if (ProtectionFeature.PARENTAL_CONTROL.isEnabled(getActivity())) 
+	            if (FeatureType.PARENTAL_CONTROL.isEnabled(getActivity())) 
 	            {
 	            	SecurityCodeCache.getInstance().codeRequired = true;
 	            }
@@ -561,7 +561,7 @@ public class FinderFragment extends BaseFeatureView implements
 
                 boolean explicit = true;
 
-                Intent intent = LicenseManager.getInstance().createAdminRequest(msg, explicit, getActivity());
+                Intent intent = DeviceAdminManager.getInstance().createAdminRequest(msg, explicit, getActivity());
                 startActivityForResult(intent, ADMIN_REQUEST);
             }
             else
@@ -614,7 +614,7 @@ public class FinderFragment extends BaseFeatureView implements
                 break;
                 
             case TRUSTED_NUMBER_REQUEST:
-                if (ProtectionFeature.PARENTAL_CONTROL.isEnabled(getActivity())) 
+                if (FeatureType.PARENTAL_CONTROL.isEnabled(getActivity())) 
                 {
                 	// codeRequired is restored before the embedded fragment handles the picked
                 	// contact.
@@ -626,7 +626,7 @@ public class FinderFragment extends BaseFeatureView implements
     }
     
     @Override
-    public final void onStateChanged(Column key)
+    public final void onRecordChanged(Column key)
     {
         if (key == Column.USER_ENABLED_COMMANDS)
         {

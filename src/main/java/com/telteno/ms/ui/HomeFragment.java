@@ -37,14 +37,14 @@ import app.core.AndroidVersion;
 import app.core.AntiTheftManager;
 import app.core.AntiTheftSettings;
 import app.core.AppState;
-import app.core.BrowsingProtectionItem;
+import app.core.FeatureType;
 import app.core.ElapsedPeriod;
-import app.core.FeatureController;
+import app.core.FeatureSettings;
 import app.core.InfectionMonitor;
 import app.core.NotificationHelper;
 import app.core.NotificationResources;
-import app.core.ProtectionFeature;
-import app.core.ProtectionItem;
+import app.core.FeatureType;
+import app.core.FeatureType;
 import app.core.UpdateStatusMonitor;
 
 /**
@@ -52,7 +52,7 @@ import app.core.UpdateStatusMonitor;
  * and the navigation grid, plus a pull-to-refresh that starts an update.
  */
 public class HomeFragment extends BaseFeatureView implements View.OnClickListener,
-        ApplicationSettingsNotifier.OnSettingsChangedListener, AntiTheftSettings.IListener,
+        ApplicationSettingsNotifier.OnSettingsChangedListener, AntiTheftSettings.Listener,
         UpdateStatusMonitor.StatusListener, AdView.OnRefreshListener {
     private final String tag = "HomeFragment";
 
@@ -190,7 +190,7 @@ public class HomeFragment extends BaseFeatureView implements View.OnClickListene
     }
 
     @Override
-    public void onAntitheftStateChanged(AntiTheftSettings.Column column) {
+    public void onRecordChanged(AntiTheftSettings.Column column) {
         switch (column) {
         case ENABLE_REMOTE_ANTITHEFT:
             handler.sendEmptyMessage(UPDATE_DEVICE_STATUS);
@@ -260,8 +260,8 @@ public class HomeFragment extends BaseFeatureView implements View.OnClickListene
             ProgressBar progressBar = (ProgressBar) item.findViewById(R.id.gridItemProgressBar);
             progressBar
                     .setProgressDrawable(new com.telteno.ms.ui.ScanProgressDrawable(getResources()));
-            ScanProgressHandler progressHandler = FeatureController.getInstance()
-                    .getScanStateHandler().view;
+            ScanProgressHandler progressHandler = FeatureSettings.getInstance()
+                    .getScanStateHandler().progressHandler;
             // A weak reference lets the progress bar be released with the view, even though the
             // scan state handler outlives this fragment.
             progressHandler.view = new WeakReference<View>(progressBar);
@@ -275,7 +275,7 @@ public class HomeFragment extends BaseFeatureView implements View.OnClickListene
         ApplicationSettingsNotifier.getInstance().removeListener(this);
         AntiTheftManager.getInstance().getRemoteCommandHandler().removeListener(this);
 
-        ScanProgressHandler progressHandler = FeatureController.getInstance().getScanStateHandler().view;
+        ScanProgressHandler progressHandler = FeatureSettings.getInstance().getScanStateHandler().progressHandler;
         // Clearing the view stops the scan handler from drawing into a paused fragment.
         progressHandler.view = new WeakReference<View>(null);
         progressHandler.refresh();
@@ -531,16 +531,16 @@ public class HomeFragment extends BaseFeatureView implements View.OnClickListene
             boolean isApplicable(HomeFragment view) {
                 Context context = view.getActivity();
                 ApplicationSettings settings = ApplicationSettings.getInstance();
-                ProtectionItem feature = ProtectionFeature.ANTI_VIRUS;
+                FeatureType feature = FeatureType.ANTI_VIRUS;
 
                 // An active but disabled antivirus takes precedence over the infection warning.
-                if (ProtectionFeature.Registry.getInstance().isActive(context, feature) && !feature.isEnabled(context)) {
+                if (FeatureType.Checker.getInstance().isActive(context, feature) && !feature.isEnabled(context)) {
                     view.statusIcon.setImageResource(R.drawable.icon_status_yellow);
                     view.statusText.setText(context.getString(R.string.HOME_VIEW_STATUS_SERVICES_DISABLED));
                 } else if (settings.isInfected()) {
                     view.statusIcon.setImageResource(R.drawable.icon_status_yellow);
                     view.statusText.setText(context.getString(R.string.ANTIVIRUS_INFECTIONS_FOUND));
-                    InfectionMonitor monitor = FeatureController.getInstance().notifier;
+                    InfectionMonitor monitor = FeatureSettings.getInstance().notifier;
                     // The notification is shown when settings report an infection but the monitor
                     // counts no infected or suspicious items.
                     if (monitor.infectionCount + monitor.suspiciousCount <= 0) {
@@ -563,12 +563,12 @@ public class HomeFragment extends BaseFeatureView implements View.OnClickListene
             @Override
             boolean isApplicable(HomeFragment view) {
                 Context context = view.getActivity();
-                BrowsingProtectionItem feature = ProtectionFeature.BROWSING_PROTECTION;
+                FeatureType feature = FeatureType.BROWSING_PROTECTION;
 
                 // Only applies when browsing protection is active but disabled, and parental
                 // control is also off.
-                if (ProtectionFeature.Registry.getInstance().isActive(context, feature) && !feature.isEnabled(context) &&
-                   !ProtectionFeature.PARENTAL_CONTROL.isEnabled(context)) {
+                if (FeatureType.Checker.getInstance().isActive(context, feature) && !feature.isEnabled(context) &&
+                   !FeatureType.PARENTAL_CONTROL.isEnabled(context)) {
 
                     view.statusIcon.setImageResource(R.drawable.icon_status_yellow);
                     view.statusText.setText(context.getString(R.string.HOME_VIEW_STATUS_SERVICES_DISABLED));

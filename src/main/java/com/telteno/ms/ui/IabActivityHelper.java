@@ -3,7 +3,7 @@ package com.telteno.ms.ui;
 import com.telteno.ms.settings.FsmsUpdateInformation;
 
 import app.core.BillingFragment;
-import app.core.ProductDetails;
+import app.core.FragmentManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,16 +36,16 @@ public class IabActivityHelper {
 
     }
 
-    BillingFragment helperFragment;
+    BillingFragment billingFragment;
 
     /**
      * The lookup is cached and retried on each call while it is still null. Returns whether a
      * BillingFragment is available.
      */
-    final boolean ensureHelperFragment(final ProductDetails manager) {
-        if (helperFragment == null) {
-            helperFragment = (BillingFragment) manager.findFragmentByTag(BillingFragment.class.getSimpleName());
+    final boolean hasBillingFragment(final FragmentManager manager) {
+        if (billingFragment == null) {
+            billingFragment = (BillingFragment) manager.findFragmentByTag(BillingFragment.class.getSimpleName());
         }
-        return helperFragment != null;
+        return billingFragment != null;
     }
 }

@@ -18,7 +18,7 @@ public class LauncherActivity extends BaseActivity {
         isTaskRoot();
 
         // Browser launches return without finishing. The main activity is then started through
-        // onProceed, which also adds the intent_show_sb extra.
+        // onResumeFragments, which also adds the intent_show_sb extra.
         if (getIntent().getBooleanExtra("is_launched_from_browser", false) == true) {
             return;
         }
@@ -64,12 +64,12 @@ public class LauncherActivity extends BaseActivity {
     }
 
     @Override
-    protected final void onProceed() {
+    protected final void onResumeFragments() {
         launchMainActivity();
     }
 
     private void launchMainActivity() {
-        // Both onCreate and onProceed can reach this point; the flag makes sure the main activity
+        // Both onCreate and onResumeFragments can reach this point; the flag makes sure the main activity
         // is started only once.
         if (!mainStarted) {
             mainStarted = true;

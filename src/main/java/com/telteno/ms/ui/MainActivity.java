@@ -38,6 +38,7 @@ import java.util.Locale;
 import java.util.MissingResourceException;
 
 import app.core.AntiTheftManager;
+import app.core.AntiTheftSettings;
 import app.core.AppState;
 import app.core.ApplicationControl;
 import app.core.BaseFragment;
@@ -47,25 +48,24 @@ import app.core.DateTimeUtils;
 import app.core.DeviceAdminManager;
 import app.core.DrawerToggle;
 import app.core.ElapsedPeriod;
-import app.core.ErrorIntentFactory;
 import app.core.FeatureSettings;
 import app.core.FeatureType;
-import app.core.FragmentController;
+import app.core.FragmentManager;
 import app.core.FragmentControllerImpl;
-import app.core.IabConnection;
-import app.core.LifecycleListeners;
+import app.core.AppLog;
+import app.core.SettingsNotifier;
+import app.core.NotificationResources;
 import app.core.ParentalControlDb;
 import app.core.PlatformUtils;
 import app.core.ReceiverPriority;
-import app.core.RemoteCommandHandler;
 import app.core.SettingChangeEvent;
-import app.core.SettingsEventSource;
+import app.core.SettingsListeners;
 import app.core.TimeSync;
 import app.core.UpdateStatusMonitor;
 
 public class MainActivity extends TrackableActivity implements UpdateStatusMonitor.StatusListener,
-        ApplicationSettingsNotifier.OnSettingsChangedListener, RemoteCommandHandler.Listener,
-        SettingsEventSource.Listener, Handler.Callback, IabActivityHelper.IIabWrapper {
+        ApplicationSettingsNotifier.OnSettingsChangedListener, AntiTheftSettings.Listener,
+        SettingsListeners.Listener, Handler.Callback, IabActivityHelper.IIabWrapper {
 
     private final String tagName = "MainActivity";
     /**
@@ -116,7 +116,7 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
             fragmentArguments = new Bundle();
             type = resolvePageType(getIntent());
         }
-        FeatureSettings.getInstance().getScanStateHandler().hasActiveScan();
+        FeatureSettings.getInstance().getScanStateHandler().hookToCurrentScan2();
         if (type != null) pageNavigator.navigateTo(type);
     }
 
@@ -168,7 +168,7 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
                 intent.removeExtra("intent_start_scanning");
                 // The scan starts only if anti-virus is active and no scan is running. type stays
                 // null, so the visible page does not change.
-                if (FeatureType.Helper.getInstance().isActive(getApplicationContext(), FeatureType.ANTI_VIRUS) && !handler.isScanActive())
+                if (FeatureType.Checker.getInstance().isActive(getApplicationContext(), FeatureType.ANTI_VIRUS) && !handler.isScanActive())
                     handler.handler.sendEmptyMessage(501);
             } else if (intent.getBooleanExtra("intent_show_upgrade_view", false)) {
                 final UpdateStatusMonitor monitor = UpdateStatusMonitor.getInstance();
@@ -264,7 +264,7 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
     @Override
     public void onNewIntent(Intent intent) {
         PageType page = resolvePageType(intent);
-        // While paused, navigation is deferred to applyPendingNavigation.
+        // While paused, navigation is deferred to onResumeFragments.
         if (page != null) {//null for example on intents coming from the launcher
             if (!paused)
                 pageNavigator.navigateTo(page);
@@ -286,8 +286,8 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
         // paired.
         ApplicationSettingsNotifier.getInstance().addListener(this);
         AntiTheftManager.getInstance().getRemoteCommandHandler().addListener(this);
-        LifecycleListeners.init();
-        LifecycleListeners.getInstance().addListener(this);
+        SettingsNotifier.init();
+        SettingsNotifier.getInstance().addListener(this);
 
         // Breaking out of this block after the expiry navigation skips the rate-and-review dialog,
         // so at most one startup prompt is shown per launch.
@@ -296,11 +296,11 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
             // Cleared before the checks so they run once per user launch, not on every resume.
             startupCheckPending = false;
             Integer keyMalfunctionStatus = 
-            		FeatureSettings.getInstance().getAppControlHelper().listeners.getSettingInteger(ApplicationControl.Setting.MALFUNCTION_STATUS);
+            		FeatureSettings.getInstance().getAppControlHelper().usageTracker.getSettingInteger2(ApplicationControl.Setting.MALFUNCTION_STATUS);
             // A missing setting counts as inactive; any non-zero value counts as active.
             boolean malfunctionStatusActive = keyMalfunctionStatus != null?(keyMalfunctionStatus != 0):false;
             if(malfunctionStatusActive && FeatureType.PARENTAL_CONTROL.isEnabled(this)) {
-            	startActivity(ErrorIntentFactory.createIntent(this, -47));
+            	startActivity(NotificationResources.createIntent(this, -47));
             } else {
                 AppState.getInstance();
                 if (!"".isEmpty()) {
@@ -380,8 +380,8 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
     }
 
     @Override
-    protected final void applyPendingNavigation() {
-        super.applyPendingNavigation();
+    protected final void onResumeFragments() {
+        super.onResumeFragments();
         if (pendingPage != null) {
             pageNavigator.navigateTo(pendingPage);
             pendingPage = null;
@@ -418,8 +418,8 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
         if (pageNavigator != null) pendingPage = pageNavigator.currentPageType;
         ApplicationSettingsNotifier.getInstance().removeListener(this);
         AntiTheftManager.getInstance().getRemoteCommandHandler().removeListener(this);
-        LifecycleListeners.init();
-        LifecycleListeners.getInstance().removeListener(this);
+        SettingsNotifier.init();
+        SettingsNotifier.getInstance().removeListener(this);
         FeatureSettings.getInstance().unregisterReceiver(this,ReceiverPriority.PUSH_FOREGROUND);
 
         // A non-null filter marks that the receiver was registered. onResume can return before
@@ -463,7 +463,7 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
         // usage allowed gives MEDIUM.
         final PageWarningLevel warning = FeatureType.ANTI_VIRUS.isEnabled(this) && !isInfected && !startedAndStopped && areAllScansAllowed
                 ? PageWarningLevel.NONE : PageWarningLevel.MEDIUM;
-        pageNavigator.navigateTo(PageType.ANTI_VIRUS, warning);
+        pageNavigator.setPageWarningLevel(PageType.ANTI_VIRUS, warning);
     }
 
     // observer methods
@@ -486,7 +486,7 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
     }
 
     @Override
-    public final void onRemoteAntiTheftChanged(RemoteCommandHandler.Column key) {
+    public final void onRecordChanged(AntiTheftSettings.Column key) {
         switch (key) {
             case ENABLE_REMOTE_ANTITHEFT:
                 handler.sendEmptyMessage(MSG_ON_PAUSE_IMPL);
@@ -495,8 +495,8 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
     }
 
     @Override
-    public final void onParentalControlChanged(SettingChangeEvent event) {
-        if (event.key == ParentalControlDb.Setting.PARENTAL_CONTROL_ENABLED) {
+    public final void onSettingChanged(SettingChangeEvent event) {
+        if (event.setting == ParentalControlDb.Setting.PARENTAL_CONTROL_ENABLED) {
             handler.sendEmptyMessage(MSG_ON_PAUSE_IMPL);
         }
     }
@@ -540,7 +540,7 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
                     final PageWarningLevel warningSb = (!browsingEnabled || SafeBrowserFragment.hasWarning(this))
                             ? PageWarningLevel.MEDIUM
                             : PageWarningLevel.NONE;
-                    pageNavigator.navigateTo(PageType.SAFE_BROWSER, warningSb);
+                    pageNavigator.setPageWarningLevel(PageType.SAFE_BROWSER, warningSb);
                     // tells the anti virus drawer entry to become red if necessary
                     refreshAntiVirusWarning();
                     getResources();
@@ -550,23 +550,23 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
                     // anti-theft is enabled, and the device is activated, has an activation code,
                     // or has a verified SMS. Every other case, including an available finder,
                     // gives MEDIUM.
-                    if (!FeatureType.FINDER.isAvailable(antiTheftManager.context)
-                            && FeatureType.ANTI_THEFT.isEnabled(antiTheftManager.context)) {
+                    if (!FeatureType.FINDER.isAvailable(antiTheftManager.app)
+                            && FeatureType.ANTI_THEFT.isEnabled(antiTheftManager.app)) {
                         AppState.getInstance();
                         showWarionTransp = AppState.isActivated()
                                 || !TextUtils.isEmpty(ApplicationSettings.getInstance().getString(ApplicationSettings.Key.SAFE_ACTIVATION_CODE))
-                                || SmsStateKeeper.getInstance().isSmsVerified(antiTheftManager.context);
+                                || SmsStateKeeper.getInstance().isSmsVerified(antiTheftManager.app);
                     } else {
                         showWarionTransp = false;
                     }
-                    pageNavigator.navigateTo(PageType.ANTI_THEFT, showWarionTransp ? PageWarningLevel.NONE : PageWarningLevel.MEDIUM);
+                    pageNavigator.setPageWarningLevel(PageType.ANTI_THEFT, showWarionTransp ? PageWarningLevel.NONE : PageWarningLevel.MEDIUM);
                     // MEDIUM whenever device admin is not enabled.
                     boolean showWarionFtr = !DeviceAdminManager.getInstance().isEnabled();
-                    pageNavigator.navigateTo(PageType.FINDER, showWarionFtr ? PageWarningLevel.MEDIUM : PageWarningLevel.NONE);
+                    pageNavigator.setPageWarningLevel(PageType.FINDER, showWarionFtr ? PageWarningLevel.MEDIUM : PageWarningLevel.NONE);
                 }
                 return true;
             case MSG_UI_SCANNING_COMPLETED:
-                if (FeatureSettings.getInstance().getScanStateHandler().hasActiveScan())
+                if (FeatureSettings.getInstance().getScanStateHandler().hookToCurrentScan2())
                     FeatureSettings.getInstance().getScanStateHandler().goToNextFragment2();
                 // Posting rather than refreshing inline keeps all warning updates in the one
                 // message case.
@@ -655,15 +655,15 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
         // Pass on the activity result to the billing helper first
         IabActivityHelper helper = iabHelper;
         boolean handled;
-        if (UiHelper.isIabSupported(getResources()) && helper.hasBillingFragment(getFragmentController())) {
+        if (UiHelper.hasInAppPurchaseOption(getResources()) && helper.hasBillingFragment(getFragmentController())) {
             BillingFragment billing = helper.billingFragment;
             // Only request code 12345 with a live connection can count as handled. Outside
             // PURCHASING the result is claimed without processing; during a purchase the
             // connection decides.
             handled = requestCode != 12345 ? false
-                    : billing.connection == null ? false
+                    : billing.helper == null ? false
                     : billing.state != BillingFragment.State.PURCHASING ? true
-                    : billing.connection.handleActivityResult(requestCode, resultCode, data);
+                    : billing.helper.handleActivityResult(requestCode, resultCode, data);
         } else {
             new StringBuilder("onPurchaseActivityResult() fails, mIabUiHelper=").append(helper.billingFragment);
             handled = false;
@@ -679,7 +679,7 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
     @Override
     public final void onSetupFinished() {
         IabActivityHelper helper = iabHelper;
-        if (UiHelper.isIabSupported(getResources())) {
+        if (UiHelper.hasInAppPurchaseOption(getResources())) {
             FragmentControllerImpl fragments = getFragmentController();
             // A billing fragment found by tag is reused, so only one is ever added. The tag used
             // in add() must stay equal to this lookup tag.
@@ -697,22 +697,22 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
     @Override
     public final void onUpgradeAvailable(UpgradeFragment fragment) {
         IabActivityHelper helper = iabHelper;
-        if (UiHelper.isIabSupported(getResources()) && helper.hasBillingFragment(getFragmentController())) {
+        if (UiHelper.hasInAppPurchaseOption(getResources()) && helper.hasBillingFragment(getFragmentController())) {
             UpdateStatusMonitor monitor = UpdateStatusMonitor.getInstance();
             ServiceState state = monitor.getServiceState();
-            boolean subscriptionValid = UiHelper.isSubscriptionValid(monitor.getStatus(), null, state, 14);
-            String productId = IabActivityHelper.getProductId(this);
+            boolean subscriptionValid = UiHelper.isInAppPurchaseAvailable(monitor.getStatus(), null, state, 14);
+            String productId = IabActivityHelper.buildLicensePayload(this);
             // Assumes hasBillingFragment above guarantees that billingFragment is set.
             BillingFragment billing = helper.billingFragment;
             // Purchasing is enabled only while the subscription is not valid. It is set on the
             // connection before launchPurchase so the launch sees it.
             boolean purchaseEnabled = !subscriptionValid;
-            if (billing.connection != null) {
-                billing.connection.purchaseEnabled = purchaseEnabled;
+            if (billing.helper != null) {
+                billing.helper.purchaseEnabled = purchaseEnabled;
             }
-            helper.billingFragment.launchPurchase(productId);
+            helper.billingFragment.onPayloadLoaded(productId);
             if (fragment != null) {
-                fragment.onPurchaseStarted();
+                fragment.onPurchaseOperationStarted();
             }
         }
     }
@@ -720,9 +720,9 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
     @Override
     public final void onSetupFailed() {
         IabActivityHelper helper = iabHelper;
-        FragmentController fragments = getFragmentController();
-        if (UiHelper.isIabSupported(getResources()) && helper.hasBillingFragment(fragments)) {
-            AppDialog.dismiss("iab_dialog_purchase", this);
+        FragmentManager fragments = getFragmentController();
+        if (UiHelper.hasInAppPurchaseOption(getResources()) && helper.hasBillingFragment(fragments)) {
+            AppDialog.dismissDialog("iab_dialog_purchase", this);
             new StringBuilder("dispose(), mIabUiHelper fragment: ").append(helper.billingFragment);
             if (helper.billingFragment.isAttached()) {
                 // commitAllowingStateLoss lets the removal proceed even after the activity's state
@@ -730,8 +730,8 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
                 fragments.beginTransaction().remove(helper.billingFragment).commitAllowingStateLoss();
             }
             BillingFragment billing = helper.billingFragment;
-            if (billing.connection != null) {
-                IabConnection connection = billing.connection;
+            if (billing.helper != null) {
+                AppLog connection = billing.helper;
                 if (connection.serviceConnection != null) {
                     // Unbinding only when bound avoids the IllegalArgumentException that
                     // unbindService throws for an unbound connection. The fields are cleared
@@ -743,7 +743,7 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
                     connection.serviceConnection = null;
                     connection.service = null;
                 }
-                billing.connection = null;
+                billing.helper = null;
                 // The state is reset to IDLE so a later activity result is not routed to a
                 // purchase that no longer exists.
                 billing.state = BillingFragment.State.IDLE;

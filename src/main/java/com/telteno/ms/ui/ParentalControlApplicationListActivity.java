@@ -22,10 +22,9 @@ import java.util.List;
 import app.core.Activity2;
 import app.core.AppAccessManager;
 import app.core.AppState;
-import app.core.BaseLoader;
-import app.core.FeatureController;
+import android.content.Loader;
+import app.core.FeatureSettings;
 import app.core.LoaderManagerCompat;
-import app.core.TaskLoader;
 
 /**
  * Lists apps with one checkbox each, in one of two modes. In time-limit mode, checked means
@@ -46,12 +45,12 @@ public class ParentalControlApplicationListActivity extends TrackableActivity
     private FsmsSimpleSwitchItem blockNewAppsSwitch;
 
     @Override
-    public final TaskLoader onCreateLoader(final int id, final Bundle args) {
+    public final Loader onCreateLoader(final int id, final Bundle args) {
         return new ApplicationListAsyncTaskLoader(this);
     }
 
     @Override
-    public final void onLoadFinished(final BaseLoader loader, final Object data) {
+    public final void onLoadFinished(final Loader loader, final Object data) {
         @SuppressWarnings("unchecked")
         final List<AppControlListItem> result = (List<AppControlListItem>) data;
         // A null result leaves the progress view showing and the list untouched.
@@ -156,7 +155,7 @@ public class ParentalControlApplicationListActivity extends TrackableActivity
         UiHelper.setPortraitIfSmall((Activity2) this);
 
         this.progressView = findViewById(R.id.progress);
-        this.accessRules = FeatureController.getInstance().getAppControlHelper();
+        this.accessRules = FeatureSettings.getInstance().getAppControlHelper();
 
         // The progress view stays visible until the first non-null load result.
         this.progressView.setVisibility(this.loading ? View.VISIBLE : View.GONE);

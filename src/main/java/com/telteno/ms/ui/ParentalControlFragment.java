@@ -32,8 +32,8 @@ import java.util.Vector;
 import app.core.Activity2;
 import app.core.AppAccessManager;
 import app.core.ApplicationControl;
-import app.core.AsyncDataLoader;
-import app.core.DataLoader;
+import android.content.Loader;
+import app.core.LoaderManagerCompat;
 import app.core.DeviceAdminManager;
 import app.core.FeatureSettings;
 import app.core.FeatureType;
@@ -51,7 +51,7 @@ import app.core.StateListeners;
  * two stay in step.
  */
 public class ParentalControlFragment extends BaseFeatureView
-  implements FsmsSimpleSwitchItem.OnCheckedChangeListener, SettingsListeners.Listener, View.OnClickListener, View.OnFocusChangeListener, StateListeners.Listener, BaseDialog.DialogResultListener
+  implements FsmsSimpleSwitchItem.OnCheckedChangeListener, SettingsListeners.Listener, View.OnClickListener, View.OnFocusChangeListener, StateListeners.Listener, BaseDialog.DialogResultListener, LoaderManagerCompat.LoaderCallbacks
 {
   private AppAccessManager settings;
   private WebContentCategoryToUiHelper webCategories;
@@ -486,7 +486,7 @@ public class ParentalControlFragment extends BaseFeatureView
   }
 
   @Override
-  public final void onLoadFinished(DataLoader loader, Object data)
+  public final void onLoadFinished(Loader loader, Object data)
   {
     List list = (List)data;
     // Null data keeps appCount unchanged.
@@ -625,7 +625,7 @@ public class ParentalControlFragment extends BaseFeatureView
   }
 
   @Override
-  public final AsyncDataLoader onCreateLoader(int id, Bundle args)
+  public final Loader onCreateLoader(int id, Bundle args)
   {
     return new ApplicationListAsyncTaskLoader(getHostActivity());
   }

@@ -74,7 +74,7 @@ public class ParentalControlWebCategoriesActivity extends
     }
 
     @Override
-    public void onItemClick(AdapterView<?> item, View view, int position,
+    public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
         // Clicks at positions past the end of the item list are ignored.
         if (categoryHelper != null

@@ -72,8 +72,8 @@ public class PasswordVerificationActivity extends BaseFullScreenActivity impleme
     }
 
     @Override
-    protected final void handleIntent2() {
-        super.handleIntent2();
+    protected final void onResumeFragments() {
+        super.onResumeFragments();
 
         if (AndroidVersion.isLegacy() && AndroidVersion.isAccessible() && AndroidVersion.setEnabled(false)) {
             AndroidVersion.setEnabled(true);
@@ -287,7 +287,7 @@ public class PasswordVerificationActivity extends BaseFullScreenActivity impleme
             case 10:
                 Intent intent = new Intent(getApplicationContext(), PasswordVerificationActivity.class);
                 intent.setAction("action_87dbvklqy,082");
-                FsAccessibility.enableService(this, intent);
+                FsAccessibility.requestAccessibilitySettings(this, intent);
                 break;
             case 11:
                 FeatureSettings

@@ -141,7 +141,7 @@ public class ProtectionStatisticsFragment extends BaseFragment implements LocalS
         chart.setDescription(null);
 
         // X-Axis styling
-        chart.getXAxis().gridEnabled = false;
+        chart.getXAxis().drawGridLines = false;
 
         getResources();
 
@@ -237,20 +237,20 @@ public class ProtectionStatisticsFragment extends BaseFragment implements LocalS
 
                             for (int i = 0; i < avResults.length; ++i) {
 
-                                scans += avResults[i].scansAmount; // Total number of scanned apps
-                                ignored += avResults[i].ignoredAmount; // Total number of detections
-                                threats += avResults[i].threatsAmount; // Total number of privacy issues
+                                scans += avResults[i].scanCount; // Total number of scanned apps
+                                ignored += avResults[i].ignoredCount; // Total number of detections
+                                threats += avResults[i].threatCount; // Total number of privacy issues
 
-                                // Bar height is the day's scansAmount, and the bar's x position is
+                                // Bar height is the day's scanCount, and the bar's x position is
                                 // its index in the array.
-                                entries.add(new DataEntry(avResults[i].scansAmount, i));
+                                entries.add(new DataEntry(avResults[i].scanCount, i));
 
-                                // Colour priority for each day: ignoredAmount above zero wins over
-                                // threatsAmount above zero, and days with neither use c1h3.
+                                // Colour priority for each day: ignoredCount above zero wins over
+                                // threatCount above zero, and days with neither use c1h3.
                                 int colorId = R.color.c1h3;
-                                if (avResults[i].ignoredAmount > 0) {
+                                if (avResults[i].ignoredCount > 0) {
                                     colorId = R.color.c10; // Detections on this day
-                                } else if (avResults[i].threatsAmount > 0) {
+                                } else if (avResults[i].threatCount > 0) {
                                     colorId = R.color.Orange; // Privacy issues on this day
                                 }
 
@@ -283,15 +283,15 @@ public class ProtectionStatisticsFragment extends BaseFragment implements LocalS
 
                             for (int i = 0; i < bpResults.length; ++i) {
 
-                                blockedCount += bpResults[i].blockedAmount; // Total number of checked URLs
-                                warningCount += bpResults[i].warningsAmount; // Total number of warnings
+                                blockedCount += bpResults[i].blockedCount; // Total number of checked URLs
+                                warningCount += bpResults[i].warningCount; // Total number of warnings
 
-                                // Bar height is the day's blockedAmount, and the x position is its
+                                // Bar height is the day's blockedCount, and the x position is its
                                 // index in the array.
-                                entries.add(new DataEntry(bpResults[i].blockedAmount, i));
+                                entries.add(new DataEntry(bpResults[i].blockedCount, i));
 
                                 int colorId = R.color.c1h3;
-                                if (bpResults[i].warningsAmount > 0) {
+                                if (bpResults[i].warningCount > 0) {
                                     colorId = R.color.c10; // Warnings on this day
                                 }
 

@@ -43,8 +43,8 @@ import app.core.Activity2;
 import app.core.AndroidVersion;
 import app.core.FeatureType;
 import app.core.ParentalControlDb;
-import app.core.ParentalControlManager;
-import app.core.ParentalControlNotifier;
+import app.core.SettingsNotifier;
+import app.core.SettingsListeners;
 import app.core.SettingChangeEvent;
 
 /**
@@ -52,7 +52,7 @@ import app.core.SettingChangeEvent;
  * offers a set-as-default hint. Status refreshes arrive from the service callback, settings
  * changes and parental control events, and are all funnelled through the handler.
  */
-public class SafeBrowserFragment  extends BaseFeatureView implements View.OnClickListener, ApplicationSettingsNotifier.OnSettingsChangedListener, Handler.Callback, ParentalControlNotifier.Listener
+public class SafeBrowserFragment  extends BaseFeatureView implements View.OnClickListener, ApplicationSettingsNotifier.OnSettingsChangedListener, Handler.Callback, SettingsListeners.Listener
 {
 	private Activity activity;
 	
@@ -209,10 +209,10 @@ public class SafeBrowserFragment  extends BaseFeatureView implements View.OnClic
 		
 		linkifyText(descriptionText);
 		
-		ParentalControlManager.initialize();
+		SettingsNotifier.init();
 		// initialize() runs before getInstance() here and in onPause. The listener added on resume
 		// is removed on pause.
-		ParentalControlManager.getInstance().addListener(this);
+		SettingsNotifier.getInstance().addListener(this);
 		
 		ApplicationSettingsNotifier.getInstance().addListener(this);
 		
@@ -224,8 +224,8 @@ public class SafeBrowserFragment  extends BaseFeatureView implements View.OnClic
 	@Override
 	public final void onPause()
 	{
-		ParentalControlManager.initialize();
-		ParentalControlManager.getInstance().removeListener(this);
+		SettingsNotifier.init();
+		SettingsNotifier.getInstance().removeListener(this);
 		
 		ApplicationSettingsNotifier.getInstance().removeListener(this);
 		// Pending status and progress messages are dropped so none run after the fragment is
@@ -420,6 +420,14 @@ public class SafeBrowserFragment  extends BaseFeatureView implements View.OnClic
 	}
 
 	/**
+	 * The main screen's name for shouldShowSetAsDefault: whether the page has a warning to show.
+	 */
+	static public boolean hasWarning(Activity2 host)
+	{
+		return shouldShowSetAsDefault(host);
+	}
+
+	/**
 	 * Returns false below M, under parental control, or when the listed package is installed.
 	 * Otherwise it returns true when no default browser resolves, or when the default is anything
 	 * other than BrowserActivity.
@@ -523,7 +531,7 @@ public class SafeBrowserFragment  extends BaseFeatureView implements View.OnClic
 	}
 
 	@Override
-	public final void onParentalControlEvent(SettingChangeEvent event)
+	public final void onSettingChanged(SettingChangeEvent event)
 	{		
 		if (event.setting == ParentalControlDb.Setting.PARENTAL_CONTROL_ENABLED)
 		{

@@ -120,7 +120,7 @@ public class SafeContactsFragment extends BaseFeatureView implements View.OnClic
 	public void onClick (View v)
 	{
 		// Views reported as disabled stop here before any action.
-		if (UiHelper.blockIfDisabled(getHostActivity(), v))
+		if (UiHelper.showSettingDisabledInfo(getHostActivity(), v))
 			return;
 
 		if (blockListButton.getId() == v.getId())

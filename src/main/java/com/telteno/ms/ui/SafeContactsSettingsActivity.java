@@ -11,8 +11,8 @@ import com.telteno.ms.engine.MobileSecurityApplication;
 import com.telteno.ms.telteno_pc.R;
 
 import app.core.AndroidVersion;
-import app.core.FeatureController;
-import common.FeatureType;
+import app.core.FeatureSettings;
+import app.core.FeatureType;
 import app.core.LocalBroadcastHelper;
 import app.core.SettingsProvider;
 
@@ -95,7 +95,7 @@ public class SafeContactsSettingsActivity extends BaseFullScreenActivity impleme
 
     @Override
     public void onClick(View v) {
-        if (UiHelper.readTag(this, v)) {
+        if (UiHelper.showSettingDisabledInfo(this, v)) {
             return;
         }
 
@@ -133,7 +133,7 @@ public class SafeContactsSettingsActivity extends BaseFullScreenActivity impleme
         // feature state, so an unconfirmed uncheck snaps back.
         if (SAFE_CONTACTS_DISABLING.equals(requestTag)) {
             if (button == 2) {
-                FeatureController
+                FeatureSettings
                     .getInstance()
                     .postFeatureChange(FeatureType.CALL_BLOCKER.ordinal(), false);
                 finish();

@@ -268,7 +268,7 @@ public class SafeloginActivity extends Activity2 implements View.OnClickListener
                     // only the redirect from the latest request matches. A page on that host
                     // becomes an error when it has error_code or lacks any of the three
                     // parameters.
-                    if (responseUri.getAuthority().equals(redirectHost)) {
+                    if (responseUri.getAuthority() != null && responseUri.getAuthority().equals(redirectHost)) {
                         final String errorCode = responseUri.getQueryParameter("error_code");
                         if (errorCode != null) {
                             responseUri.getQueryParameter("error_description");

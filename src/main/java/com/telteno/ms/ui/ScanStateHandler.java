@@ -166,7 +166,7 @@ public class ScanStateHandler implements Handler.Callback {
             final InfectionMonitor monitor = FeatureSettings.getInstance().notifier;
             // Any infected or suspicious item picks the infections screen; zero of both picks the
             // plain finished screen.
-            if (monitor.infectedCount + monitor.suspiciousCount > 0) {
+            if (monitor.infectionCount + monitor.suspiciousCount > 0) {
                 return AntiVirusFragmentInfections.class;
             } else {
                 return AntiVirusFragmentFinished.class;
@@ -498,7 +498,7 @@ public class ScanStateHandler implements Handler.Callback {
                         final NotificationHelper helper = new NotificationHelper(MobileSecurityApplication.getInstance());
                         final int value = -5;
 
-                        helper.buildBrowsingProtectionContent(value);
+                        helper.showNotification(value);
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.telteno.ms.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -74,6 +75,23 @@ public class SecurityCodeFragment extends BaseFragment {
 	}
 
 	/**
+	 * Clears the error of an earlier attempt: the info line gets back the text and colour it had
+	 * before the first error was shown.
+	 */
+	private void prepareInput() {
+		if (infoText != null) {
+			final TextView messageView = (TextView) getHostActivity().findViewById(R.id.enter_security_code_info);
+			messageView.setText(infoText);
+			messageView.setTextColor(infoColors);
+			infoText = null;
+		}
+	}
+
+	/** The info line as it was before the first error, or null while no error is shown. */
+	private CharSequence infoText;
+	private ColorStateList infoColors;
+
+	/**
 	 * Show error message.
 	 * 
 	 * @param errorKind
@@ -81,6 +99,10 @@ public class SecurityCodeFragment extends BaseFragment {
 	private void showErrorMessage(final int errorKind) {
 
 		final TextView messageView = (TextView) getHostActivity().findViewById(R.id.enter_security_code_info);
+		if (infoText == null) {
+			infoText = messageView.getText();
+			infoColors = messageView.getTextColors();
+		}
 		messageView.setTextColor(0xFFFF0000);
 		// The int overload of setText treats errorKind as a string resource id.
 		messageView.setText(errorKind);

@@ -45,8 +45,8 @@ public class SettingChangedNotificationActivity extends BaseFullScreenActivity i
                         return;
                     case 2:
                         dialog = new ScreenLockDisabledDialog();
-                        dialog.nonModal = true;
-                        dialog.showDialog(getFragmentManagerCompat(),
+                        dialog.dismissedFlag = true;
+                        dialog.show(getFragmentManagerCompat(),
                                 deviceLockDialogTag);
                         break;
                     // Other feature types return without finishing or showing a dialog.
@@ -57,8 +57,8 @@ public class SettingChangedNotificationActivity extends BaseFullScreenActivity i
             }
         } else if (notificationType == 50002) {
             dialog = new DeviceResetWarningDialog();
-            dialog.nonModal = true;
-            dialog.showDialog(getFragmentManagerCompat(), resetWarningDialogTag);
+            dialog.dismissedFlag = true;
+            dialog.show(getFragmentManagerCompat(), resetWarningDialogTag);
             return;
         }
         // Reached for unknown notification types and for 50001 with admin and screen lock both in
@@ -88,7 +88,7 @@ public class SettingChangedNotificationActivity extends BaseFullScreenActivity i
     @Override
     protected final String resolveDialogTag(final String tag) {
         // Only the device lock tag is rebuilt; any other tag gives null.
-        return deviceLockDialogTag.equals(tag) ? AppDialog.showByType(604, null,
+        return deviceLockDialogTag.equals(tag) ? AppDialog.showTypeSevenDialog(604, null,
                 deviceLockDialogTag, this, this) : null;
     }
 

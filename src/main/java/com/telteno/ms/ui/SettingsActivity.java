@@ -31,7 +31,7 @@ import com.telteno.ms.ui.dialogs.SettingsWifiOnlyDialog;
 
 import app.core.AndroidVersion;
 import app.core.AppState;
-import app.core.FeatureController;
+import app.core.FeatureSettings;
 import app.core.FeatureType;
 import app.core.PackageHelper;
 import app.core.ScanJobController;
@@ -106,6 +106,7 @@ public class SettingsActivity extends BaseFullScreenActivity implements AdapterV
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_settings);
+        setupDataUsageSpinner();
 
         // Created in onCreate on the main thread, so every message below runs on the UI thread
         // after the current callback returns.
@@ -207,9 +208,7 @@ public class SettingsActivity extends BaseFullScreenActivity implements AdapterV
         }
     }
 
-    @Override
-    protected final void setupDataUsageSpinner() {
-        super.setupDataUsageSpinner();
+    private void setupDataUsageSpinner() {
 
         {
             final boolean isAntiVirusAvailable = FeatureType.ANTI_VIRUS.isAvailable(this);
@@ -511,7 +510,7 @@ public class SettingsActivity extends BaseFullScreenActivity implements AdapterV
 
                 PackageHelper.setUninstallRequested();
 
-                final ScanJobController scanJobController = FeatureController.getInstance().antiVirusFeature;
+                final ScanJobController scanJobController = FeatureSettings.getInstance().antiVirusFeature;
                 if (scanJobController != null) {
                     scanJobController.stopScan();
                 }

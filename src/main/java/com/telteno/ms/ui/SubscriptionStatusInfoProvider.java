@@ -9,7 +9,7 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import app.core.Activity2;
-import app.core.ELPM;
+import app.core.AppState;
 import app.core.ElapsedPeriod;
 import app.core.ElapsedPeriod.Category;
 import app.core.UpdateStatusMonitor;
@@ -44,9 +44,9 @@ public final class SubscriptionStatusInfoProvider
         // Counts as expired when elapsedDays() is zero or less, or when the period is FIFTH, SIXTH
         // or SEVENTH, whatever the day count.
         final boolean isServiceExpired = !(days > 0 && 
-        		status.period != Category.FIFTH && status.period != Category.SIXTH && status.period != Category.SEVENTH);
+        		status.periodDays != Category.FIFTH && status.periodDays != Category.SIXTH && status.periodDays != Category.SEVENTH);
         
-        final boolean isGoingToExpired = status.period == Category.FOURTH || status.period == Category.THIRD;
+        final boolean isGoingToExpired = status.periodDays == Category.FOURTH || status.periodDays == Category.THIRD;
         // Counts as subscribed when elapsedDays() is 365 or more, or when the service state is
         // Subscribed.
         final boolean isSubscibed = days >= 365 || subscriptionManager.getServiceState() == ServiceState.Subscribed;
@@ -60,15 +60,15 @@ public final class SubscriptionStatusInfoProvider
         	
             // getInstance() runs before the static isLocked() check, and its return value is not
             // used.
-            ELPM.getInstance();
-            if(ELPM.isLocked()){
+            AppState.getInstance();
+            if(AppState.isLocked()){
             	
                 text = resources.getString(R.string.SERVICE_EXPIRED_SAFE_2_1, "My SAFE");
                 icon = R.drawable.icon_status_small_outline_yellow;
             }
             else{
             
-            	if(status.period == Category.SEVENTH ){
+            	if(status.periodDays == Category.SEVENTH ){
             		text = resources.getString(R.string.SERVICE_EXPIRED_FEATURES_DISABLED);
             		icon = R.drawable.icon_status_small_outline_yellow;
             	}

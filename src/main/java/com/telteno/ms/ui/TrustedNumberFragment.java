@@ -41,11 +41,10 @@ import com.telteno.ms.settings.ApplicationSettings;
 import app.core.Activity2;
 import app.core.AntiTheftManager;
 import app.core.AntiTheftSettings;
-import app.core.AsyncDataLoader;
+import android.content.Loader;
 import app.core.BaseFragment;
-import app.core.ContactsCursorLoader;
-import app.core.DataLoader;
-import app.core.DataLoaderManager;
+import app.core.CursorQueryLoader;
+import app.core.LoaderManagerCompat;
 import app.core.SettingsBase;
 
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-public class TrustedNumberFragment extends BaseFragment implements View.OnClickListener, DataLoaderManager.Callbacks
+public class TrustedNumberFragment extends BaseFragment implements View.OnClickListener, LoaderManagerCompat.LoaderCallbacks
 {
     /**
      * Keys for the state kept across recreation. onSaveInstanceState writes them and
@@ -71,7 +70,12 @@ public class TrustedNumberFragment extends BaseFragment implements View.OnClickL
     private String pickedNumber;
     ArrayList<String> selectableNumbers;
     EditText trustedNumberEditText;
-    boolean saveToDb;
+    /** Saving on stop is on unless the host turns it off; a saved state brings back the last choice. */
+    boolean saveToDb = true;
+    /** Set by a host page (finder) that holds this editor inside its own layout. */
+    boolean embedded;
+    /** Mirrors SecurityCodeCache.verified for the parental-control page that hosts this editor. */
+    boolean securityCodeVerified;
     EditText emailEditText;
     private TextView emailWarningView;
     private FsmsSettingItem iceCheckbox;
@@ -88,7 +92,7 @@ public class TrustedNumberFragment extends BaseFragment implements View.OnClickL
      */
     @SuppressLint("DefaultLocale")
     @Override
-    public final void onLoadFinished(DataLoader loader, Object data)
+    public final void onLoadFinished(Loader loader, Object data)
     {
         final Cursor cursor = (Cursor) data; 
         // A cursor that is already closed is ignored, so iceNumbers keeps its previous value.
@@ -189,6 +193,7 @@ public class TrustedNumberFragment extends BaseFragment implements View.OnClickL
     @Override
     public final void onDestroyView()
     {
+        super.onDestroyView();
     }
 
     @Override
@@ -788,7 +793,7 @@ public class TrustedNumberFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public final AsyncDataLoader onCreateLoader(int id, Bundle args)
+    public final Loader onCreateLoader(int id, Bundle args)
     {
         // Without the trusted number field no loader is created, so the ICE chain never runs.
         if (!showTrustedNumber)
@@ -801,7 +806,7 @@ public class TrustedNumberFragment extends BaseFragment implements View.OnClickL
             // The title is compared in upper case, so groups titled "ice" or "Ice" also match.
             // Hidden groups are excluded.
             final String columns = String.format("UPPER(%s)='%s' AND %s=1", ContactsContract.Groups.TITLE, iceGroupTitle, ContactsContract.Groups.GROUP_VISIBLE);
-            return new ContactsCursorLoader(getActivity(), Groups.CONTENT_SUMMARY_URI,
+            return new CursorQueryLoader(getActivity(), Groups.CONTENT_SUMMARY_URI,
                 new String[] {
                     ContactsContract.Groups._ID,
                     ContactsContract.Groups.GROUP_VISIBLE,
@@ -810,7 +815,7 @@ public class TrustedNumberFragment extends BaseFragment implements View.OnClickL
         else if (id == 1 /*ICE_NUMBERS_GROUP_MAP_LOADER*/)
         {
             String groupId = args.getString(ContactsContract.Groups._ID);
-            return new ContactsCursorLoader(getActivity(), ContactsContract.Data.CONTENT_URI,
+            return new CursorQueryLoader(getActivity(), ContactsContract.Data.CONTENT_URI,
                 new String[] {
                     GroupMembership.NAME_RAW_CONTACT_ID,
                     GroupMembership._ID }, GroupMembership.GROUP_ROW_ID + "=?", new String[] { groupId }, null);
@@ -830,7 +835,7 @@ public class TrustedNumberFragment extends BaseFragment implements View.OnClickL
             }
             int last = sb.length();
             sb.replace(last-1, last, ")");
-            return new ContactsCursorLoader(getActivity(), ContactsContract.Data.CONTENT_URI, new String[] { Phone.NUMBER },
+            return new CursorQueryLoader(getActivity(), ContactsContract.Data.CONTENT_URI, new String[] { Phone.NUMBER },
                 sb.toString(), null, null);
         }
         return null;

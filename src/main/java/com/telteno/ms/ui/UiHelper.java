@@ -19,6 +19,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.TouchDelegate;
 import android.view.View;
 import android.view.ViewGroup;
@@ -303,7 +304,7 @@ public final class UiHelper {
                 UpdateStatusMonitor monitor = UpdateStatusMonitor.getInstance();
                 if (ServiceState.Subscribed == monitor.getServiceState()) {
                     dialog.dialogId = AppDialog.showTypeThreeDialog(206, null, "CONFIRMATION_CONTINUOUS_SMS_CANCEL",
-                            dialog.activity, dialog);
+                            dialog.host, dialog);
                 }
                 else {
                     Bundle data = new Bundle();
@@ -311,12 +312,12 @@ public final class UiHelper {
                     data.putString("param1", "");
                     data.putInt("positive_button_res_id", R.string.BUY);
                     dialog.dialogId = AppDialog.showTypeThreeDialog(205, data, "CONFIRMATION_CONTINUOUS_SMS_BUY",
-                            dialog.activity, dialog);
+                            dialog.host, dialog);
                 }
             }
             else {
-                dialog.dialogId = AppDialog.showNotificationDialog(601, null, "NOTIFICATION_CONTINUOUS_SMS_PENDING",
-                        dialog.activity, dialog);
+                dialog.dialogId = AppDialog.showTypeSevenDialog(601, null, "NOTIFICATION_CONTINUOUS_SMS_PENDING",
+                        dialog.host, dialog);
             }
         }
         else if (action.equals("IN_APP_PURCHASE")) {
@@ -517,6 +518,25 @@ public final class UiHelper {
         }
     }
 
+    /** Shows a long toast with the given string resource. */
+    public static void showToastMessage(Context context, int messageId) {
+        Toast.makeText(context, messageId, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Prepares a status line that shows a small status icon as its left compound drawable: the
+     * icon is centred on the text and kept default_padding away from it.
+     */
+    public static void setupStatusText(TextView view) {
+        view.setGravity(Gravity.CENTER_VERTICAL);
+        view.setCompoundDrawablePadding(view.getResources().getDimensionPixelSize(R.dimen.default_padding));
+    }
+
+    /** Sets the left and top padding of the view and keeps its right and bottom padding. */
+    public static void applyPadding(View view, int left, int top) {
+        view.setPadding(left, top, view.getPaddingRight(), view.getPaddingBottom());
+    }
+
     public static boolean hasInAppPurchaseOption(Resources resources) {
         final String[] availableTypesArray = resources.getStringArray(R.array.SUBSCRIPTION_TYPES);
         for (String subscriptionType : availableTypesArray) {
@@ -650,7 +670,7 @@ public final class UiHelper {
         Intent browseIntent = (Intent) intent.clone();
 
         final int statusCode = WebReputationManager.getStatusCode();
-        if (!(FeatureType.Registry.getInstance().isEnabled(activity, FeatureType.BROWSING_PROTECTION)
+        if (!(FeatureType.Checker.getInstance().isEnabled(activity, FeatureType.BROWSING_PROTECTION)
                 && statusCode == -9)) {
 
             ResolveInfo launcher = UsageStatsTracker.HomeLauncher.resolveDefaultLauncher(activity, intent);
@@ -772,7 +792,7 @@ public final class UiHelper {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(ProtectionStatisticsActivity.EXTRA_LAUNCH_HOME, false);
         application.startActivity(intent);
-        FeatureSettings.getInstance().statsLogic.flush();
+        FeatureSettings.getInstance().statsLogic.clearExpiredStats();
         ProtectionService.start(application);
     }
 
@@ -840,7 +860,10 @@ public final class UiHelper {
         return builder.build().toString();
     }
 
-    public static void launchStoreOrApp(Activity2 activity) {
+    /**
+     * Returns whether the companion app or its store page was opened.
+     */
+    public static boolean launchStoreOrApp(Activity2 activity) {
         String packageID = "";
         PackageManager packageManager = activity.getPackageManager();
         String textMessage = "";
@@ -858,6 +881,7 @@ public final class UiHelper {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(textMessage));
             activity.startActivity(packageManager.resolveActivity(intent, 0) != null ? intent : packageManager
                     .getLaunchIntentForPackage(textMessage));
+            return true;
         }
         else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -865,8 +889,10 @@ public final class UiHelper {
 
             if (intent.resolveActivity(packageManager) != null) {
                 activity.startActivity(intent);
+                return true;
             }
         }
+        return false;
     }
 
     /**

@@ -27,10 +27,10 @@ public class UnknownWifiActivity extends BaseFullScreenActivity
 
         // The tag lookup stops a second dialog from being stacked each time the activity resumes,
         // for example after returning from the Play Store.
-        if (getFragmentManager().findFragmentByTag(DIALOG_UNKNOWN_WIFI) == null) {
+        if (getSupportFragmentManager().findFragmentByTag(DIALOG_UNKNOWN_WIFI) == null) {
             final UnknownWifiDialog dialog = new UnknownWifiDialog();
             dialog.dismissedFlag = true;
-            dialog.show(getFragmentManager(), DIALOG_UNKNOWN_WIFI);
+            dialog.show(getSupportFragmentManager(), DIALOG_UNKNOWN_WIFI);
         }
     }
 

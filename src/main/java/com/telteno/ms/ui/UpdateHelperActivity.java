@@ -20,7 +20,7 @@ import java.util.HashSet;
 import app.core.AppDialogEvent;
 import app.core.AppState;
 import app.core.EventListener;
-import app.core.FeatureController;
+import app.core.FeatureSettings;
 import app.core.MsisdnRegistrationHelper;
 import app.core.NotificationHelper;
 import app.core.PackageInstallHelper;
@@ -290,13 +290,13 @@ public class UpdateHelperActivity extends BaseFullScreenActivity
         if ((result == -20
             || result == -22)
             && activationType == -11) {
-            FeatureController.getInstance().startSecureBrowserEnforcement(
+            FeatureSettings.getInstance().startSecureBrowserEnforcement(
                 MobileSecurityApplication.getInstance());
             super.openDialog("updatehelper.subs_removed", false);
         } else if (activationType == 12
             && displayErrorIfUpdateFailed) {
             if (result == -1) {
-                UiHelper.showMessage(this, R.string.PRODUCT_ACTIVATION_SUCCESSFUL);
+                UiHelper.showToastMessage(this, R.string.PRODUCT_ACTIVATION_SUCCESSFUL);
                 handleSimState();
             } else {
                 // For a key change, notification -40 is reposted with the key unless the result is

@@ -161,6 +161,8 @@ public class UpgradeFragment extends BaseFeatureView implements View.OnClickList
     @Override
     public final void onResume() {
         super.onResume();
+        // Listen again after a pause removed the listener; a listener already added is kept once.
+        UpdateStatusMonitor.getInstance().addListener(this);
 
         // Expiration text style.
         FeatureViewTitleTextSizeSetter.applyStatusStyle(titleText);
@@ -253,7 +255,7 @@ public class UpgradeFragment extends BaseFeatureView implements View.OnClickList
             appState = AppState.getInstance();
             if (!(AppState.isLocked() || (!TextUtils.isEmpty(ApplicationSettings.getInstance()
                                                              .getString(ApplicationSettings.Key.SAFE_ACTIVATION_CODE))))) {
-                showDialogForSafeActivation();
+                startSafeHomeFlow();
                 return;
             }
         }
@@ -368,7 +370,7 @@ public class UpgradeFragment extends BaseFeatureView implements View.OnClickList
             // Both -1 and 1 count as a successful activation: a toast, then tracking with true.
             case -1:
             case 1:
-                UiHelper.showToast(getHostActivity(), R.string.PRODUCT_ACTIVATION_SUCCESSFUL);
+                UiHelper.showToastMessage(getHostActivity(), R.string.PRODUCT_ACTIVATION_SUCCESSFUL);
                 TrackingHelper.getInstance().track(6, "manual", Boolean.valueOf(true));
                 break;
             case 10:
@@ -468,7 +470,7 @@ public class UpgradeFragment extends BaseFeatureView implements View.OnClickList
         getResources();
         // ARGB values: 0xFFFF0000 is opaque red and 0xFF00BE5F is opaque green.
         titleText.setTextColor( expired ? 0xFFFF0000 : 0xFF00BE5F );
-        applyFeatureStyle(titleText);
+        FeatureViewTitleTextSizeSetter.applyFeatureStyle(titleText);
     }
 
     @Override

@@ -33,16 +33,16 @@ import app.core.AntiTheftSettings;
 import app.core.AppState;
 import app.core.AppUpdateManager;
 import app.core.DeviceAdminManager;
-import app.core.Feature;
+import app.core.FeatureType;
 import app.core.FeatureSettings;
 import app.core.LicenseConstants;
-import app.core.LicenseLoadResult;
+import app.core.LicenseImportResult;
 import app.core.LicenseLoader;
 import app.core.PlatformUtils;
-import app.core.ProtectionFeature;
+import app.core.FeatureType;
 import app.core.SmsActivationHandler;
 import app.core.SmsFilterManager;
-import app.core.SmsMessageInfo;
+import app.core.SmsEntry;
 import app.core.UpdateStatusMonitor;
 
 /**
@@ -107,7 +107,7 @@ public class WelcomeScreenActivity extends BaseFullScreenActivity implements Vie
 	private TextView progressText;
 	private int dialogErrorCode;
 
-	private SmsMessageInfo smsActivationKey = null;
+	private SmsEntry smsActivationKey = null;
 	private final FeatureSettings activationManager = FeatureSettings.getInstance();
 	private boolean waitingRemoteSettings = false;
 	private String activationType = null;
@@ -126,7 +126,7 @@ public class WelcomeScreenActivity extends BaseFullScreenActivity implements Vie
 			errorCode = savedInstanceState.getInt(STATE_CURRENT_ERROR);
 			subscriptionKey = savedInstanceState.getString(STATE_SUBSCRIPTION_KEY);
 			activationFilePath = savedInstanceState.getString(STATE_ACTIVATION_FILE_PATH);
-			smsActivationKey = (SmsMessageInfo)savedInstanceState.getSerializable(STATE_SMS_ACTIVATION_KEY);
+			smsActivationKey = (SmsEntry)savedInstanceState.getSerializable(STATE_SMS_ACTIVATION_KEY);
 			waitingRemoteSettings = savedInstanceState.getBoolean(STATE_WAITING_REMOTE_SETTINGS);
 		} else {
  			// Check setting for code
@@ -138,7 +138,7 @@ public class WelcomeScreenActivity extends BaseFullScreenActivity implements Vie
 			} else {
 				// If the key store already has a state, activation has happened before, so go
 				// straight to building the engine.
-				boolean areKeysAvailable = (UpdateStatusMonitor.getInstance().keyStore.getState() != ServiceState.Undefined);
+				boolean areKeysAvailable = (UpdateStatusMonitor.getInstance().updateInfo.getServiceState() != ServiceState.Undefined);
 				state = (areKeysAvailable) ? BUILDING_ENGINE : UNINITIALIZED;
 			}
 		}
@@ -146,7 +146,7 @@ public class WelcomeScreenActivity extends BaseFullScreenActivity implements Vie
 		final ApplicationSettings settings = ApplicationSettings.getInstance();
 		// The shortcut also needs dialogTag to be null, so a recreated activity that still shows a
 		// dialog stays on this screen.
-		if (!startNewActivation && settings.isAntiTheftQuestionAsked() && settings.isAntiSpamQuestionAsked() && dialogTag == null) {
+		if (!startNewActivation && settings.hasAntiTheftSetupShownAfterActivation() && settings.hasDeviceAdminShownAfterActivation() && dialogTag == null) {
 			// Setup is already done, go straight to the main screen
 			final Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 			startActivity(intent);
@@ -247,7 +247,7 @@ public class WelcomeScreenActivity extends BaseFullScreenActivity implements Vie
 						SmsFilterManager smsFilterManager = activationManager.getSmsFilterManager();
 						String source = this.smsActivationKey.address;
 						String text = this.smsActivationKey.body;
-						SmsFilterManager.delete(smsFilterManager.context, "body=? and address=?", new String[] {text, source});
+						SmsFilterManager.deleteSms(smsFilterManager.application, "body=? and address=?", new String[] {text, source});
 						this.smsActivationKey = null;
 					}
 				} else {
@@ -258,17 +258,17 @@ public class WelcomeScreenActivity extends BaseFullScreenActivity implements Vie
 				break;
 	
 			case CODE_ENABLE_ANTI_SPAM:
-				settings.setAntiSpamQuestionAsked();
+				settings.isDeviceAdminShownAfterActivation();
 				// BUILDING_DONE makes the next resume post CMD_STARTING_MAIN, which goes on to the
 				// next setup question.
 				state = BUILDING_DONE;
 				return;
 	
 			case CODE_ENABLE_ANTITHEFT:
-				settings.setAntiTheftQuestionAsked();
+				settings.isAntiTheftSetupShownAfterActivation();
 				// Anti-theft is enabled only when the setup screen returned RESULT_OK; the
 				// question counts as asked either way.
-				activationManager.setFeatureEnabled(ProtectionFeature.ANTI_THEFT.ordinal(), resultCode == Activity.RESULT_OK);
+				activationManager.setFeatureEnabled(FeatureType.ANTI_THEFT.ordinal(), resultCode == Activity.RESULT_OK);
 				state = BUILDING_DONE;
 				return;
 
@@ -299,7 +299,7 @@ public class WelcomeScreenActivity extends BaseFullScreenActivity implements Vie
 	private void startActivation(boolean fromKeyChooser) {
 		activationFilePath = null;
 
-		LicenseLoadResult result = LicenseLoader.loadLicense(this, LicenseConstants.BYPASS_KEY);
+		LicenseImportResult result = LicenseLoader.loadLicense(this, LicenseConstants.BYPASS_KEY);
 		// Only status 2 gives a key here; the licence XML branch also accepts 3.
 		String bypassKey = (result.status == 2 ? result.subscriptionKey : null);
 
@@ -465,7 +465,7 @@ public class WelcomeScreenActivity extends BaseFullScreenActivity implements Vie
 			getResources();
 		}
 
-		boolean isAntivirusEnabled = ProtectionFeature.ANTI_VIRUS.isEnabled(this);
+		boolean isAntivirusEnabled = FeatureType.ANTI_VIRUS.isEnabled(this);
 
 		// A full scan is requested only when anti-virus is enabled, no initial scan is done, the
 		// app state is not initialized and the edition is not free.
@@ -566,38 +566,38 @@ public class WelcomeScreenActivity extends BaseFullScreenActivity implements Vie
 				}
 				if (isFreeEdition) {
 					// The free edition skips both setup questions
-					settings.setAntiSpamQuestionAsked();
-					settings.setAntiTheftQuestionAsked();
+					settings.isDeviceAdminShownAfterActivation();
+					settings.isAntiTheftSetupShownAfterActivation();
 				}
 
-				if (!settings.isAntiSpamQuestionAsked()) {
+				if (!settings.hasDeviceAdminShownAfterActivation()) {
 					// The question about Anti Spam only applies when the device
 					// is not restricted
 					if (dam.isAdminActive() || PlatformUtils.isRestricted((Context) this)) {
-						settings.setAntiSpamQuestionAsked();
-					} else if (!ProtectionFeature.FINDER.isSupported(this)) {
+						settings.isDeviceAdminShownAfterActivation();
+					} else if (!FeatureType.FINDER.isSupported(this)) {
 						dam.requestActivation(this, CODE_ENABLE_ANTI_SPAM, true, 0);
 						return true;
 					}
 				}
 
 				getResources();
-				if (!settings.isAntiTheftQuestionAsked()) {
-					AntiTheftSettings tms = AntiTheftManager.getInstance().getSettings();
+				if (!settings.hasAntiTheftSetupShownAfterActivation()) {
+					AntiTheftSettings tms = AntiTheftManager.getInstance().getRemoteCommandHandler();
 					getResources();
-					Feature antiTheft = ProtectionFeature.ANTI_THEFT;
+					FeatureType antiTheft = FeatureType.ANTI_THEFT;
 
 					// The setup screen opens only if anti-theft can be enabled, is not enabled
 					// yet, and remote anti-theft is on in its settings.
-					if (ProtectionFeature.Checker.getInstance().canEnable(this, antiTheft) && !ProtectionFeature.ANTI_THEFT.isEnabled(this)
-							&& tms.getBoolean(AntiTheftSettings.Column.ENABLE_REMOTE_ANTITHEFT)) {
+					if (FeatureType.Checker.getInstance().canEnable(this, antiTheft) && !FeatureType.ANTI_THEFT.isEnabled(this)
+							&& tms.isRemoteAntitheftEnabled()) {
 						final Intent intent = new Intent(this, AntiTheftSettingUpActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivityForResult(intent, CODE_ENABLE_ANTITHEFT);
 						return true;
 					} else {
 						// Anti-theft cannot be set up now, mark the question as handled
-						settings.setAntiTheftQuestionAsked();
+						settings.isAntiTheftSetupShownAfterActivation();
 					}
 				}
 

@@ -128,4 +128,6 @@ public interface WebSettings {
     void setLoadsImagesAutomatically(boolean flag);
     
     void setTextZoom(int textZoom); 
+
+    void setDisplayZoomControls(boolean show);
 }

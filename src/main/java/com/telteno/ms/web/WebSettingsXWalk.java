@@ -445,4 +445,8 @@ public class WebSettingsXWalk implements WebSettings {
 		}
 	}
 
+
+	@Override
+	public final void setDisplayZoomControls(boolean show) {
+	}
 }

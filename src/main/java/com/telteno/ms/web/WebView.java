@@ -11,8 +11,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.telteno.browser.BrowserActivity;
-
 import java.lang.ref.WeakReference;
 
 import app.core.WebViewTask;
@@ -47,6 +45,13 @@ public class WebView {
 		// The value is weak too. A strong value pointing back at its own key would keep the
 		// WeakHashMap entry alive forever.
 		containers.webViews.put(this, new WeakReference<>(this));
+	}
+
+	/**
+	 * The engine view behind this wrapper.
+	 */
+	public final IWebViewProvider getProvider() {
+		return provider;
 	}
 
 	public final boolean isPrivateBrowsingEnabled() {
@@ -247,7 +252,7 @@ public class WebView {
 	}
 
 	public final void setOnCreateContextMenuListener(
-			BrowserActivity browserActivity) {
+			View.OnCreateContextMenuListener browserActivity) {
 
 		provider.setOnCreateContextMenuListener(browserActivity);
 	}

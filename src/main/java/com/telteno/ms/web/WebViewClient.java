@@ -57,7 +57,8 @@ public class WebViewClient {
 	}
 
 	/**
-	 * The default resends the form rather than dropping the request.
+	 * The engine passes its messages in its own order: first the one that drops the re-send, then
+	 * the one that sends the form again. The default sends the first, so nothing is re-sent.
 	 */
 	public void onFormResubmission(WebView webView, Message resendMessage,
 			Message message2) {

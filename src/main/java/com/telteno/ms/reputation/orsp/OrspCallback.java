@@ -17,7 +17,7 @@ public abstract class OrspCallback {
     /**
      * Adapts the binder callback to OrspRequest.onResponse for exactly one request.
      */
-    static class LightOrspResponseCallback extends OrspNrsCallback.Stub {
+    static class LightOrspResponseCallback extends OrspNrsCallback.OrspNrsCallbackStub {
         private OrspRequest request;
 
         LightOrspResponseCallback(OrspRequest request) {

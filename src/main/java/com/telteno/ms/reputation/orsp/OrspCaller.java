@@ -22,7 +22,7 @@ public class OrspCaller implements IOrspAdapter {
             return null;
 
         if (name.equals(LoginService.class.getName()))
-            return new OrspCaller(OrspService.Stub.asInterface(binder));
+            return new OrspCaller(OrspService.OrspServiceStub.asInterface(binder));
         else
             return null;
     }

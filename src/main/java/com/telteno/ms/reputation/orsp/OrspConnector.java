@@ -48,8 +48,7 @@ public abstract class OrspConnector {
 
         final String[] tokens = application.getResources().getStringArray(R.array.LORSP_API_KEY);
 
-        application.getResources();
-        final String ret = "https://auth.service.example/v1/tokens";
+        final String ret = application.getResources().getString(R.string.LORSP_DOORMAN_URL);
         if (tokens == null || tokens.length != 2 || ret.isEmpty())
             return false;
 

@@ -33,15 +33,15 @@ public class AppControlRemoteSettingsHandler extends FeatureRemoteSettingHandler
         }
         TimeLimitSetting.TimeLimitList deleteItem = (TimeLimitSetting.TimeLimitList) getItem("/Blacklist", RemoteSettingsWorker.NodeElement.NODE_DELETE);
         if (deleteItem != null) {
-            result = deleteItem.applyDelete() || result;
+            result = deleteItem.removeRules() || result;
         }
         TimeLimitSetting.TimeLimitList addItem = (TimeLimitSetting.TimeLimitList) getItem("/Blacklist", RemoteSettingsWorker.NodeElement.NODE_ADD);
         if (addItem != null) {
-            result = addItem.applyAdd() || result;
+            result = addItem.saveRules() || result;
         }
         TimeLimitSetting.TimeLimitList replaceItem = (TimeLimitSetting.TimeLimitList) getItem("/Blacklist", RemoteSettingsWorker.NodeElement.NODE_REPLACE);
         if (replaceItem != null) {
-            result = replaceItem.applyAdd() || result;
+            result = replaceItem.saveRules() || result;
         }
         return result;
     }
@@ -62,6 +62,6 @@ public class AppControlRemoteSettingsHandler extends FeatureRemoteSettingHandler
                     ? node.getTextContent().trim() : null);
             return;
         }
-        item.applyNode(node, element == RemoteSettingsWorker.NodeElement.NODE_DELETE);
+        item.parseNode(node, element == RemoteSettingsWorker.NodeElement.NODE_DELETE);
     }
 }

@@ -93,7 +93,15 @@ public abstract class FeatureRemoteSettingHandler {
             }
         }
 
-        public abstract boolean applyValue(String paramString);
+        protected abstract boolean applyValue(String paramString);
+
+        /**
+         * Writes the item's editable flag to the settings it stands for; an item that stands for
+         * no stored setting changes nothing.
+         */
+        public boolean applySettings() {
+            return false;
+        }
     }
 
     public class SettingKey {

@@ -182,8 +182,8 @@ public class RemoteSettingsService extends IntentService {
 				String responseUrl = settingRequest.builder.getUrl(MmtMessageType.mmtRemoteSettingsResponse);
 				UpdateRequestBuilder requestBuilder = settingRequest.builder;
 				Hashtable<String, String> params = new Hashtable<String, String>();
-				FsmsUpdateInformation information = FsmsUpdateInformation.getInstance(requestBuilder.context);
-				params.put("KEY", information.getKey());
+				FsmsUpdateInformation information = FsmsUpdateInformation.getInstance(requestBuilder.m_context);
+				params.put("KEY", information.getSupportEmail());
 				params.put("FILE_ID", information.getStoreUrl());
 				params.put("APPLY_STATUS", "1");
 				String requestString = SettingsRequestSender.buildUrl(responseUrl, UpdateRequestBuilder.encodeParameters(params));

@@ -12,7 +12,7 @@ import com.telteno.ms.telteno_pc.R;
 
 import app.core.ApplicationControl.Setting;
 import app.core.AppAccessManager;
-import app.core.FeatureController;
+import app.core.FeatureSettings;
 
 /**
  * Lets the user pick extra minutes and adds them to the AD_HOC_TIME setting.
@@ -70,7 +70,7 @@ public class AddMoreTimeDialog extends BaseDialog implements View.OnClickListene
 			// Minutes are parsed back from the label, so labels must stay plain integers.
 			int allowedTime = Integer.parseInt(allowedList[index]);
 
-			AppAccessManager amc = FeatureController.getInstance().getAppControlHelper();
+			AppAccessManager amc = FeatureSettings.getInstance().getAppControlHelper();
 			Integer storedTime = amc.usageTracker.getSettingInteger2(Setting.AD_HOC_TIME);
 			int currentTime = storedTime != null ? storedTime.intValue() : 0;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import app.core.DialogFragmentBase;
 import app.core.Activity2;
 import app.core.BaseFragment;
-import app.core.FragmentLookup;
+import app.core.FragmentManager;
 
 /**
  * A base class for dialogs.
@@ -98,7 +98,7 @@ public abstract class BaseDialog extends DialogFragmentBase {
 	 * @param tag The tag for this dialog to identify it.
 	 */
 	@Override
-	public void show(FragmentLookup fm, String tag) {
+	public void show(FragmentManager fm, String tag) {
 		dismissedFlag = false;
 		// A fragment already holding this tag blocks a second show, so each concurrent dialog
 		// needs its own tag.

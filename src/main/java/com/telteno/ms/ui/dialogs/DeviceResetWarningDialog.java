@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.telteno.ms.telteno_pc.R;
 
-import app.core.RecentTaskPoller.TextAppender;
+import app.core.TextAppender;
 import app.core.FeatureType;
 
 /**

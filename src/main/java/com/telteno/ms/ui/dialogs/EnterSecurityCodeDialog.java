@@ -41,7 +41,7 @@ public class EnterSecurityCodeDialog extends BaseDialog implements View.OnClickL
 
         securityCodeField = (EditText) view.findViewById(R.id.security_code);
 
-        final boolean isRemoteEnabled = AntiTheftManager.getInstance().getRemoteCommandHandler().getBoolean(AntiTheftSettings.Column.ENABLE_REMOTE_ANTITHEFT);
+        final boolean isRemoteEnabled = AntiTheftManager.getInstance().getRemoteCommandHandler().isRemoteAntitheftEnabled();
 
         // The forgot-code link gets a listener and is shown only when remote anti-theft is
         // enabled. Otherwise it keeps its layout state.

@@ -146,7 +146,7 @@ public class UnknownWifiDialog extends BaseDialog implements View.OnClickListene
         {
             boolean selected = checkboxImage.isSelected();
             checkboxImage.setSelected(!selected);
-            FsmsNotification.SHOW_WIFI_WARN_NOTIFICATION.setDisabled(selected);
+            FsmsNotification.SHOW_WIFI_WARN_NOTIFICATION.setDisabled(!selected);
         }
         else if (view.getId() == okButton.getId())
         {

@@ -72,7 +72,7 @@ public class NavigationGridManager implements View.OnClickListener, PageNavigato
 
         // Listeners are keyed by class name, so a newer instance replaces an older one's
         // registration.
-        this.navigator.pageChangedListeners.put(getClass().getName(), this);
+        this.navigator.pageListeners.put(getClass().getName(), this);
     }
 
     // Breaks a long label into two lines at the space closest to its middle
@@ -130,11 +130,11 @@ public class NavigationGridManager implements View.OnClickListener, PageNavigato
                 // below is what getViewByPageType looks up.
                 gridItem.setTag(R.id.TAG_GRID_ITEM_ID, item.pageType.ordinal());
                 gridItem.setTag(NavigationGridManager.GRID_ITEM_TAG_PREFIX + item.pageType.toString());
-                // Pages outside pagesWithoutWarning need an entry in pageStates, or this lookup
+                // Pages outside excludedPageTypes need an entry in pageItems, or this lookup
                 // yields null.
-                PageNavigator.PageWarningLevel warningLevel = PageNavigator.pagesWithoutWarning.contains(item.pageType)
+                PageNavigator.PageWarningLevel warningLevel = PageNavigator.excludedPageTypes.contains(item.pageType)
                         ? PageWarningLevel.NONE
-                        : navigator.pageStates.get(item.pageType).warningLevel;
+                        : navigator.pageItems.get(item.pageType).warningLevel;
                 gridItem.setExclamationVisibility(warningLevel == PageWarningLevel.NONE ? View.GONE : View.VISIBLE);
                 container.addView(gridItem);
             }
@@ -159,7 +159,7 @@ public class NavigationGridManager implements View.OnClickListener, PageNavigato
         boolean success = true;
         if (targetPage == PageType.SAFE_HOME)
         {
-            UiHelper.isSmallScreen(navigator.activity);
+            UiHelper.isSmallScreen(activity);
         }
         else if (targetPage == PageType.BANKING_PROTECTION)
         {

@@ -2,6 +2,7 @@ package com.telteno.ms.ui.pagenavigation;
 
 import android.animation.LayoutTransition;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.telteno.ms.engine.SecurityCodeCache;
 import com.telteno.ms.telteno_pc.R;
@@ -259,6 +261,28 @@ public class NavigationMenuManager extends BaseFragment implements View.OnClickL
 
         refreshFooter();
         getActivity().findViewById(R.id.powered_by_fs).setVisibility(View.VISIBLE);
+    }
+
+
+    /**
+     * Writes the footer line under the menu: the product name and its version. A missing package
+     * record leaves the version empty.
+     */
+    private void refreshFooter()
+    {
+        final Activity2 activity = getActivity();
+        String versionName = "";
+        try
+        {
+            versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            // the footer shows no version
+        }
+        final TextView footer = (TextView)activity.findViewById(R.id.powered_by_fs);
+        footer.setText(getString(R.string.APP_NAME_LONG) + "\n"
+                + getString(R.string.VERSION, versionName, getString(R.string.CUSTOMIZATION_CODE)));
     }
 
 

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.telteno.ms.engine.MobileSecurityApplication;
 import com.telteno.ms.engine.SmsStateKeeper;
 import com.telteno.ms.settings.ServiceState;
+import com.telteno.ms.telteno_pc.R;
 import com.telteno.ms.ui.AntiTheftFragment;
 import com.telteno.ms.ui.AntiVirusFragmentIdle;
 import com.telteno.ms.ui.AppPrivacyFragment;
@@ -28,21 +29,21 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.core.AntiTheftFeature;
-import app.core.AntiVirusFeature;
-import app.core.AppPrivacyFeature;
+import app.core.FeatureType;
+import app.core.FeatureType;
+import app.core.FeatureType;
 import app.core.AppState;
 import app.core.BaseFragment;
-import app.core.BrowsingProtectionFeature;
-import app.core.CallBlockerFeature;
+import app.core.FeatureType;
+import app.core.FeatureType;
 import app.core.ElapsedPeriod;
 import app.core.FeatureSettings;
 import app.core.FeatureType;
-import app.core.FinderFeature;
-import app.core.ParentalControlFeature;
-import app.core.ProductDetails;
+import app.core.FeatureType;
+import app.core.FeatureType;
+import app.core.FragmentManager;
 import app.core.UpdateStatusMonitor;
-import app.core.YounitedFeature;
+import app.core.FeatureType;
 
 /**
  * PageNavigator switches the displayed page fragment and notifies listeners about page changes.
@@ -69,7 +70,7 @@ public class PageNavigator implements IPageNavigator, Handler.Callback
         public void onPageWarningChanged(PageType totalPage, PageWarningLevel warningLevel);
     }
 
-    private final ProductDetails fragmentManager;
+    private final FragmentManager fragmentManager;
     public IPageNavigator.PageType currentPageType;
 
     /**
@@ -171,7 +172,7 @@ public class PageNavigator implements IPageNavigator, Handler.Callback
         if( pageID == IPageNavigator.PageType.ANTI_VIRUS )
         {
             // Update feature class depending on current state.
-            Class<? extends BaseFragment> actClass = (Class<? extends BaseFragment>)FeatureSettings.getInstance().getScanStateHandler().getActivityClass();
+            Class<? extends BaseFragment> actClass = (Class<? extends BaseFragment>)FeatureSettings.getInstance().getScanStateHandler().getFragmentClass();
             diffFrag = !item.fragmentClass.getName().equals( actClass.getName() );
             item.fragmentClass = actClass;
         }
@@ -212,12 +213,12 @@ public class PageNavigator implements IPageNavigator, Handler.Callback
             case ANTI_VIRUS:
                 if( eitherState )
                 {
-                    AntiVirusFeature avFeature = FeatureType.ANTI_VIRUS;
+                    FeatureType avFeature = FeatureType.ANTI_VIRUS;
                     ret = avFeature.isEnabled( ctx );
                 }
                 else
                 {
-                    AntiVirusFeature avFeature = FeatureType.ANTI_VIRUS;
+                    FeatureType avFeature = FeatureType.ANTI_VIRUS;
                     ret = FeatureType.Checker.getInstance().isEnabled( ctx, avFeature );
                 }
                 break;
@@ -225,12 +226,12 @@ public class PageNavigator implements IPageNavigator, Handler.Callback
             case APPLICATION_PRIVACY:
                 if( eitherState )
                 {
-                    AppPrivacyFeature appFeature = FeatureType.APPLICATION_PRIVACY;
+                    FeatureType appFeature = FeatureType.APPLICATION_PRIVACY;
                     ret = appFeature.isEnabled( ctx );
                 }
                 else
                 {
-                    AppPrivacyFeature appFeature = FeatureType.APPLICATION_PRIVACY;
+                    FeatureType appFeature = FeatureType.APPLICATION_PRIVACY;
                     ret = FeatureType.Checker.getInstance().isEnabled( ctx, appFeature );
                 }
                 break;
@@ -242,12 +243,12 @@ public class PageNavigator implements IPageNavigator, Handler.Callback
                 {
                     if( eitherState )
                     {
-                        AntiTheftFeature atfeature = FeatureType.ANTI_THEFT;
+                        FeatureType atfeature = FeatureType.ANTI_THEFT;
                         ret = atfeature.isEnabled( ctx );
                     }
                     else
                     {
-                        AntiTheftFeature atfeature = FeatureType.ANTI_THEFT;
+                        FeatureType atfeature = FeatureType.ANTI_THEFT;
                         ret = FeatureType.Checker.getInstance().isEnabled( ctx, atfeature );
                     }
                 }
@@ -256,12 +257,12 @@ public class PageNavigator implements IPageNavigator, Handler.Callback
             case FINDER:
                 if( eitherState )
                 {
-                    FinderFeature finfeature = FeatureType.FINDER;
+                    FeatureType finfeature = FeatureType.FINDER;
                     ret = finfeature.isEnabled( ctx );
                 }
                 else
                 {
-                    FinderFeature finfeature = FeatureType.FINDER;
+                    FeatureType finfeature = FeatureType.FINDER;
                     ret = FeatureType.Checker.getInstance().isEnabled( ctx, finfeature );
                 }
                 break;
@@ -269,12 +270,12 @@ public class PageNavigator implements IPageNavigator, Handler.Callback
             case SAFE_BROWSER:
                 if( eitherState )
                 {
-                    BrowsingProtectionFeature feature = FeatureType.BROWSING_PROTECTION;
+                    FeatureType feature = FeatureType.BROWSING_PROTECTION;
                     ret = feature.isEnabled( ctx );
                 }
                 else
                 {
-                    BrowsingProtectionFeature feature = FeatureType.BROWSING_PROTECTION;
+                    FeatureType feature = FeatureType.BROWSING_PROTECTION;
                     ret = FeatureType.Checker.getInstance().isEnabled( ctx, feature );
                 }
                 break;
@@ -282,12 +283,12 @@ public class PageNavigator implements IPageNavigator, Handler.Callback
             case PARENTAL_CONTROL:
                 if( eitherState )
                 {
-                    ParentalControlFeature feature = FeatureType.PARENTAL_CONTROL;
+                    FeatureType feature = FeatureType.PARENTAL_CONTROL;
                     ret = feature.isEnabled( ctx );
                 }
                 else
                 {
-                    ParentalControlFeature feature = FeatureType.PARENTAL_CONTROL;
+                    FeatureType feature = FeatureType.PARENTAL_CONTROL;
                     ret = FeatureType.Checker.getInstance().isEnabled( ctx, feature );
                 }
                 break;
@@ -295,19 +296,19 @@ public class PageNavigator implements IPageNavigator, Handler.Callback
             case CALL_BLOCKER:
                 if( eitherState )
                 {
-                    CallBlockerFeature feature = FeatureType.CALL_BLOCKER;
+                    FeatureType feature = FeatureType.CALL_BLOCKER;
                     ret = feature.isEnabled( ctx );
                 }
                 else
                 {
-                    CallBlockerFeature feature = FeatureType.CALL_BLOCKER;
+                    FeatureType feature = FeatureType.CALL_BLOCKER;
                     ret = FeatureType.Checker.getInstance().isEnabled( ctx, feature );
                 }
                 break;
 
             // Always uses the checker, whatever eitherState is.
             case YOUNITED:
-                YounitedFeature feature = FeatureType.YOUNITED;
+                FeatureType feature = FeatureType.YOUNITED;
                 ret = FeatureType.Checker.getInstance().isEnabled( ctx, feature );
                 break;
 
@@ -436,7 +437,7 @@ public class PageNavigator implements IPageNavigator, Handler.Callback
         }
 
         // Display the fragment.
-        fragmentManager.beginTransaction().setup().replace(fragment).commit();
+        fragmentManager.beginTransaction().replace(R.id.page_container, fragment).commit();
 
         // Save the new fragment.
         currentFragment = fragment;

@@ -2,6 +2,7 @@ package com.telteno.ms.ui.toasts;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -42,9 +43,9 @@ public abstract class FsmsToast {
     FsmsToast(final FsmsToastType type) {
         this.type = type;
 
-        // Handler, listener and animations are created only if the type's notification passes 获取()
+        // Handler, listener and animations are created only if the type's notification passes isEnabled()
         // at construction. Otherwise handler stays null and show() does nothing for this instance.
-        if (this.type.notification.获取()) {
+        if (this.type.notification.isEnabled()) {
             final MobileSecurityApplication app = MobileSecurityApplication.getInstance();
 
             this.handler = FsmsToastHandler.getInstance();
@@ -95,7 +96,8 @@ public abstract class FsmsToast {
         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         params.flags |= LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
         params.format = PixelFormat.TRANSLUCENT;
-        params.type = LayoutParams.TYPE_PHONE;
+        // From Android 8 on, apps may add overlay windows only with TYPE_APPLICATION_OVERLAY.
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
         params.width = LayoutParams.MATCH_PARENT;
         params.height = LayoutParams.WRAP_CONTENT;
 
@@ -144,8 +146,8 @@ public abstract class FsmsToast {
 
                     toast.checkboxItem = toastGroup.findViewById(R.id.toast_checkbox_item);
                     // A selected checkbox means notifications are off, so it shows the inverse of
-                    // 获取().
-                    toast.checkboxItem.setSelected(!toast.type.notification.获取());
+                    // isEnabled().
+                    toast.checkboxItem.setSelected(!toast.type.notification.isEnabled());
 
                     toast.mainContainer = (ViewGroup) toastGroup.findViewById(R.id.toast_main_container);
                     toast.mainContainer.setOnTouchListener(toast.eventListener);

@@ -70,7 +70,7 @@ public class FsmsToastSafeApp extends FsmsToast implements InstallScanPackageRes
     public final void show() {
         // The setting is rechecked at call time, which skips reading extras and resolving any scan
         // job when this notification is off.
-        if (!this.type.notification.获取()) {
+        if (!this.type.notification.isEnabled()) {
             return;
         }
 

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The ad service's controller of one interstitial ad.
+ */
+public interface AdController {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Marks the extras of an ad network; its class name keys them in a request's network extras.
+ */
+public interface AdNetworkExtras {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Marks extras that ask for an ad by its URL.
+ */
+public interface AdUrlProvider {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Told of a custom-event adapter's events.
+ */
+public interface MediationEventListener {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Told of a mediated ad's result.
+ */
+public interface MediationListener {
+}

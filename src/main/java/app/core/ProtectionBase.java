@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the protection parts.
+ */
+abstract class ProtectionBase {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Something that provides the engine facade with its configuration (see Activity2.ConfigBuilder).
+ */
+public interface ViewProvider<T> {
+}
