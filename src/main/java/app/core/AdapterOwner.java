@@ -86,12 +86,15 @@ public class AdapterOwner extends FrameLayout {
     final void setAdapter(BaseAdapter adapter, int selected) {
         this.adapter = adapter;
         fill();
-        adapter.registerDataSetObserver(new android.database.DataSetObserver() {
-            @Override
-            public void onChanged() {
-                fill();
-            }
-        });
+        adapter.registerDataSetObserver(new AdapterObserver(this));
+        if (selected >= 0) {
+            scrollToItem(selected);
+        }
+    }
+
+    /** Fills the cards again from the adapter, then scrolls to the card at selected if it is 0 or more. */
+    final void refresh(int selected) {
+        fill();
         if (selected >= 0) {
             scrollToItem(selected);
         }

@@ -93,7 +93,7 @@ public final class AntiTheftManager implements AntiTheftCallbacks,
      */
     public synchronized boolean enableAntiTheft() {
         // Start listening for commands
-        FeatureSettings.getInstance().getSmsHelper().addHandler(SmsCommandHandler.getInstance());
+        FeatureSettings.getInstance().getSmsHelper().addFilter(SmsCommandHandler.getInstance());
         instance.getPolicy().setComponentsEnabled(false);
         ComponentName adminReceiver = new ComponentName(app, OnDeviceAdminActionReceiver.class);
         PackageManager packageManager = app.getPackageManager();
@@ -156,7 +156,7 @@ public final class AntiTheftManager implements AntiTheftCallbacks,
         }
 
         // Stop listening for commands
-        FeatureSettings.getInstance().getSmsHelper().removeHandler(SmsCommandHandler.getInstance());
+        FeatureSettings.getInstance().getSmsHelper().removeFilter(SmsCommandHandler.getInstance());
     }
 
 

@@ -174,6 +174,27 @@ public final class AntiTheftSettings extends SettingsBase {
     return putBoolean(Column.ENABLE_REMOTE_ANTITHEFT, enable);
   }
 
+  /**
+   * The user's anti-theft switch. It is kept in the c1 column, which a new database writes as off;
+   * c3 (remote anti-theft) says whether the product allows the feature at all.
+   */
+  public final synchronized boolean isEnabled() {
+    return readBooleanColumn(Column.ENABLE_PHONE_WIPE);
+  }
+
+  public final synchronized boolean setEnabled(boolean enable) {
+    return putBoolean(Column.ENABLE_PHONE_WIPE, enable);
+  }
+
+  /**
+   * Drops every anti-theft setting: the database is closed and deleted, and a new one is made on
+   * the next open.
+   */
+  public final void reset(ContextWrapper context) {
+    backupTo(context);
+    openDatabase();
+  }
+
   public final synchronized String getPreviousImsi() {
     String imsi = null;
     Cursor cursor = queryAll();

@@ -927,7 +927,7 @@ public final class ApplicationControl extends SettingsBase
          sqlitedatabase.beginTransaction();
          try {
             Set set = appaccessmanager.getSystemPackages();
-            for (ApplicationInfo applicationinfo: appaccessmanager.context.getPackageManager().getInstalledApplications(0x2000)){
+            for (ApplicationInfo applicationinfo: appaccessmanager.application.getPackageManager().getInstalledApplications(0x2000)){
                set.add(applicationinfo.packageName);
             }
             Set user_visible_packages = new HashSet();

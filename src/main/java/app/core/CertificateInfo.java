@@ -16,7 +16,7 @@ public final class CertificateInfo {
 
     private CertificateInfo(X509Certificate[] certificates, boolean trusted, CertificateTrust validator) {
         this.certificates = certificates;
-        this.trusted = false;
+        this.trusted = trusted;
         this.validator = validator;
     }
 }

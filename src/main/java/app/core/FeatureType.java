@@ -79,7 +79,7 @@ public enum FeatureType {
                 return ApplicationSettings.getInstance().isBrowsingProtectionEnabled();
             case ANTI_THEFT:
             case FINDER:
-                return AntiTheftManager.getInstance().getRemoteCommandHandler().isRemoteAntitheftEnabled();
+                return AntiTheftManager.getInstance().getRemoteCommandHandler().isEnabled();
             case PARENTAL_CONTROL:
                 return ParentalControlDb.getInstance().isParentalControlEnabled();
             case CALL_BLOCKER:

@@ -106,7 +106,7 @@ public final class RemoteCommandParser {
                 String msisdn = update.getContactNumber();
 
                 final AntiTheftManager ctlr = AntiTheftManager.getInstance();
-                final Policy info = ctlr.getPolicy();
+                final RemoteLockController info = ctlr.getPolicy();
                 String lockCode;
                 String instanceId = update.getActivationId();
                 // The HMAC token is the lock code unless the policy is non-default and the
@@ -120,7 +120,7 @@ public final class RemoteCommandParser {
 
                 // Every branch marks anti-theft active before it dispatches its action.
                 ctlr.antiTheftActive = true;
-                final Policy policy = ctlr.getPolicy();
+                final RemoteLockController policy = ctlr.getPolicy();
                 policy.lock(msisdn, adminId, lockCode);
             } else if (commandName.equalsIgnoreCase("WIPE#")) {
                 // Command is WIPE.

@@ -40,7 +40,10 @@ public final class SecurityEngine {
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            queue.start(IWebReputation.Stub.asInterface(service));
+            IWebReputation reputation = IWebReputation.Stub.asInterface(service);
+            if (reputation != null) {
+                queue.start(reputation);
+            }
         }
 
         @Override
@@ -113,14 +116,26 @@ public final class SecurityEngine {
             }
             return true;
         }
-        if (FeatureType.PARENTAL_CONTROL.isEnabled(application) && SafeSearchRewriter.isSearchUrl(url)) {
-            String safe = SafeSearchRewriter.rewriteUrl(url);
-            if (safe != null && !safe.equals(url)) {
-                tab.webView.loadUrl(safe);
-                return true;
-            }
+        String safe = safeSearch(url);
+        if (!safe.equals(url)) {
+            tab.webView.loadUrl(safe);
+            return true;
         }
         return false;
+    }
+
+    /**
+     * With parental control on, a search address gets the search engine's safe-search setting;
+     * any other address is returned as it is.
+     */
+    final String safeSearch(String url) {
+        if (url != null && FeatureType.PARENTAL_CONTROL.isEnabled(application) && SafeSearchRewriter.isSearchUrl(url)) {
+            String safe = SafeSearchRewriter.rewriteUrl(url);
+            if (safe != null) {
+                return safe;
+            }
+        }
+        return url;
     }
 
     /**

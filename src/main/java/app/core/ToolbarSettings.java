@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.PowerManager;
-import android.provider.Settings;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -19,6 +18,7 @@ import android.widget.Toast;
 
 import com.telteno.browser.AddBookmarkPage;
 import com.telteno.browser.BrowserActivity;
+import com.telteno.browser.BrowserPreferencesPage;
 import com.telteno.ms.telteno_pc.R;
 import com.telteno.ms.web.HttpAuthHandler;
 import com.telteno.ms.web.WebChromeClient;
@@ -153,6 +153,8 @@ public final class ToolbarSettings {
                             return true;
                         }
                     });
+            menu.add(0, R.id.set_wallpaper_context_menu_id, 0, R.string.set_as_wallpaper)
+                    .setOnMenuItemClickListener(new WallpaperSetterTask(activity, extra));
         }
     }
 
@@ -262,7 +264,7 @@ public final class ToolbarSettings {
 
     private void loadUrl(BrowserTab tab, String url) {
         tab.webView.loading = true;
-        tab.webView.loadUrl(url);
+        tab.webView.loadUrl(EngineHolder.getInstance().engine.safeSearch(url));
     }
 
     /**
@@ -400,6 +402,8 @@ public final class ToolbarSettings {
             share();
         } else if (id == R.id.close_menu_id) {
             closeCurrentTab();
+        } else if (id == R.id.settings_menu_id) {
+            openSettings();
         } else {
             return false;
         }
@@ -418,7 +422,7 @@ public final class ToolbarSettings {
     }
 
     final void openSettings() {
-        activity.startActivity(new Intent(Settings.ACTION_SETTINGS));
+        activity.startActivity(new Intent(activity, BrowserPreferencesPage.class));
     }
 
     final void openDownloads() {

@@ -24,7 +24,7 @@ public final class UsageSchedule {
     public int adHocTime;
     int day;
 
-    public UsageSchedule(int day) {
+    public UsageSchedule(int day) throws ScheduleException {
         // The defaults are a daily limit of 86400000 ms (24 hours), no time ranges and no ad-hoc
         // time.
         this(day, new ArrayList<TimeRange>(), 86400000, 0);
@@ -48,7 +48,8 @@ public final class UsageSchedule {
      * @param dailyLimit daily usage limit
      * @param adHocTime amount of ad-hoc time that a user has requested for
      */
-    public UsageSchedule(int day, ArrayList<TimeRange> timeLimits, int dailyLimit, int adHocTime) {
+    public UsageSchedule(int day, ArrayList<TimeRange> timeLimits, int dailyLimit, int adHocTime)
+            throws ScheduleException {
         try {
             // A null list fails this assertion. Every failure is rethrown unchanged through
             // sneakyThrow.
@@ -141,7 +142,7 @@ public final class UsageSchedule {
      * Set the dailyLimit by millisecond.
      * @throws ScheduleException 
      */
-    public final void setDailyLimit(int dailyLimit_) {
+    public final void setDailyLimit(int dailyLimit_) throws ScheduleException {
         try {
             // The daily limit must lie in 0..86400000 ms inclusive.
             if ((dailyLimit_ < 0) || (dailyLimit_ > 86400000)) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.SmsMessage;
 
 import app.core.AppUpdateManager;
-import app.core.SmsCommandParser;
+import app.core.RemoteCommandParser;
 import app.core.SmsFilter;
 import app.core.SmsFilterCallback;
 import app.core.SmsFilterResult;
@@ -26,7 +26,7 @@ public class MspPushReceivedHandler implements SmsFilter {
      * tracked. callback and result may both be null.
      */
     private static boolean handleUpdateCommand(Context context, SmsEntry messageInfo, SmsFilterCallback callback, SmsFilterResult result) {
-        String command = SmsCommandParser.parseCommand(context, messageInfo.body, 2);
+        String command = RemoteCommandParser.parseCommand(context, messageInfo.body, 2);
         if ("cmd_update".equals(command)) {
             AppUpdateManager.getInstance().scheduleUpdate(0L);
             if (result != null) {

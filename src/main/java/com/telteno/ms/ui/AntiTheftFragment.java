@@ -150,7 +150,7 @@ public class AntiTheftFragment extends BaseFeatureView
         if (view.getId() == enableButton.getId()) {
             Intent intent = new Intent(getHostActivity(), AntiTheftSettingUpActivity.class);
             intent.putExtra("wizard.extra_type", 0);
-            startIntentForResult(intent, 300);
+            startPageForResult(intent, 300);
             pendingEnable = true;
         }    // if
 
@@ -307,14 +307,14 @@ public class AntiTheftFragment extends BaseFeatureView
 
         if (status) {
             statusImage.setImageResource(R.drawable.icon_status_small_green);
-            getAppResources();
+            getHostResources();
             // Value is an ARGB colour int for setTextColor.
             titleText.setTextColor(-16728481);
         }    // if
 
         else {
             statusImage.setImageResource(R.drawable.icon_status_small_red);
-            getAppResources();
+            getHostResources();
             titleText.setTextColor(-65536);
         }    // else
 
@@ -387,10 +387,10 @@ public class AntiTheftFragment extends BaseFeatureView
 
             case settingsMessage: {
                 Intent intent = new Intent(getHostActivity(), AntiTheftSettingsActivity.class);
-                // NEW_TASK is added because the launch goes through startIntent rather than a
+                // NEW_TASK is added because the launch goes through startPage rather than a
                 // plain activity start.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startIntent(intent);
+                startPage(intent);
                 return true;
             }    // settingsMessage
 

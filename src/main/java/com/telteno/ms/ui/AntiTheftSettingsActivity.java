@@ -21,7 +21,7 @@ import app.core.LocalBroadcastHelper;
 import app.core.FeatureType;
 import app.core.RemoteLockController;
 import app.core.SettingsBase;
-import app.core.TaskMonitor;
+import app.core.UsageStatsTracker;
 
 /**
  * Settings screen for an enabled anti-theft feature. It closes itself when the feature is off or
@@ -44,7 +44,7 @@ public class AntiTheftSettingsActivity extends BaseFullScreenActivity
         setContentView(R.layout.view_antitheft_settings);
 
         TrustedNumberFragment fragment =
-            (TrustedNumberFragment) getFragmentManagerHelper().findFragmentById(
+            (TrustedNumberFragment) getFragmentManagerCompat().findFragmentById(
                 R.id.trusted_number_editor);
         // Trusted-number saving stays off while this screen is open. It is turned back on only
         // when the user confirms disabling anti-theft.
@@ -152,7 +152,7 @@ public class AntiTheftSettingsActivity extends BaseFullScreenActivity
             // the switch that onClick flipped before asking.
             if (which == 2) {
                 // disable anti theft
-                BaseFragment fragment = getFragmentManagerHelper().findFragmentById(
+                BaseFragment fragment = getFragmentManagerCompat().findFragmentById(
                     R.id.trusted_number_editor);
 
                 if (fragment != null) {
@@ -172,7 +172,7 @@ public class AntiTheftSettingsActivity extends BaseFullScreenActivity
         else if (tag.equals(launchFailedDialogKey) && which == 2) {
             // Shown when opening screen-lock settings failed. Button 2 goes to the home screen
             // instead.
-            Intent intent = TaskMonitor.HomeLauncher.buildHomeIntent((Context) this, (HashSet) null);
+            Intent intent = UsageStatsTracker.HomeLauncher.buildHomeIntent((Context) this, (HashSet) null);
             startActivity(intent);
         }    // else if
     }        // onButtonResult()

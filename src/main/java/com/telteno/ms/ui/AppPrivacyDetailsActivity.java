@@ -69,7 +69,7 @@ public class AppPrivacyDetailsActivity extends BaseFullScreenActivity {
             // package name.
             String packageName = intent.getData().getSchemeSpecificPart();
             if (packageName.equals(activity.packageName)) {
-                RateAndReviewRequestManager.ˋ();
+                RateAndReviewRequestManager.registerPositiveEvent();
                 activity.finish();
             }
         }

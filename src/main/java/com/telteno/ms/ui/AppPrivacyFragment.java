@@ -228,7 +228,7 @@ public class AppPrivacyFragment
     public final void onResume() {
         super.onResume();
 
-        setupDescription(descriptionText);
+        linkifyText(descriptionText);
         FeatureViewTitleTextSizeSetter.applyFeatureStyle(titleText);
         // Tint drawables in three summary buttons
         tintDrawables(highSummaryText.getCompoundDrawables());
@@ -243,7 +243,6 @@ public class AppPrivacyFragment
         // Tint the non-null drawables
         for (Drawable drawable : drawables) {
             if (drawable != null) {
-                prepareTint();
                 drawable.setColorFilter(UiHelper.withTranslucentAlpha(Color.BLACK), PorterDuff.Mode.MULTIPLY);
             }
         }
@@ -252,7 +251,7 @@ public class AppPrivacyFragment
     @Override
     public void onClick(View aView) {
         // When this returns true the click has already been handled and nothing is opened.
-        if (UiHelper.showSettingDisabledInfo(getHostContext(), aView)) {
+        if (UiHelper.showSettingDisabledInfo(getHostActivity(), aView)) {
             return;
         }
         

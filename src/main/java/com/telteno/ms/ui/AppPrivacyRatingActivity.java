@@ -121,8 +121,7 @@ public class AppPrivacyRatingActivity extends BaseFullScreenActivity {
 					boolean isOwn = activity.getPackageName().equals(packageName);
 					// The own app has no details screen, so a web page is opened instead.
 					if(isOwn) {
-						activity.getResources();
-						UiHelper.openUrl(activity, "http://mobile.example/permissions");
+						UiHelper.openUrl(activity, activity.getResources().getString(R.string.pc_own_app_permissions_url));
 					} else {					
 						Intent intent = new Intent(activity, AppPrivacyDetailsActivity.class);
 						intent.putExtra("extra_details_package_name", packageName);

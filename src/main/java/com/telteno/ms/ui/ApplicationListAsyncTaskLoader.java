@@ -71,18 +71,17 @@ public class ApplicationListAsyncTaskLoader extends AsyncTaskLoaderBase {
     
     @Override
 	public final void deliverResult(Object data) {
-		super.deliverResult((List<AppControlListItem>)data);
+		// The result is kept as the cache. It is passed on only while the loader is started.
+		List<AppControlListItem> appList = (List<AppControlListItem>)data;
+		items = appList;
+		if (isStarted()) {
+			super.deliverResult(appList);
+		}
 	}
 	
 	@Override
 	public final void onCanceled(Object data) {
-		// A canceled result is still kept as the cache. It is passed on only while the loader is
-		// started.
-		List<AppControlListItem> appList = (List<AppControlListItem>)data;
-		items = appList;
-		if (isStarted()) {
-			super.onCanceled(appList);
-		}
+		super.onCanceled((List<AppControlListItem>)data);
 	}
 	
 	@Override
@@ -146,7 +145,7 @@ public class ApplicationListAsyncTaskLoader extends AsyncTaskLoaderBase {
     	if (items != null) {
 			List<AppControlListItem> appList = items;
 			if (isStarted()) {
-				super.onCanceled(appList);
+				deliverResult(appList);
 			}
 		}
 

@@ -75,12 +75,12 @@ public final class BlockHistoryListAdapter extends BaseAdapter
       String str3 = CallLogFragment.isToday(localDate) ? new SimpleDateFormat("H:mm", Locale.getDefault()).format(localDate)
           : DateFormat.getDateInstance(3).format(localDate);
       int j;
-      // Types 0 and 1 share the incoming-call icon and type 2 gets the message icon. Any other
-      // type hides the icon.
+      // Type 0 (outgoing call) gets the outgoing-call icon, 1 the incoming-call icon and 2 the
+      // message icon. Any other type hides the icon.
       switch (localBlockHistoryListItem.callType)
       {
       case 0:
-        j = R.drawable.icon_cb_block_incoming_call;
+        j = R.drawable.icon_cb_block_outgoing_call;
         break;
       case 1:
         j = R.drawable.icon_cb_block_incoming_call;

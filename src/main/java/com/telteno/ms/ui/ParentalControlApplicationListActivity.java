@@ -59,7 +59,7 @@ public class ParentalControlApplicationListActivity extends TrackableActivity
             this.progressView.setVisibility(this.loading ? View.VISIBLE : View.GONE);
             int count = 0;
             for (final AppControlListItem app : result) {
-                AppAccessManager.Policy policy = this.accessRules.policies.getPolicy(app.packageName, app.className);
+                AppAccessManager.Policy policy = this.accessRules.usageTracker.getPolicyFor(app.packageName, app.className);
                 final boolean checked;
                 final boolean disabled;
 
@@ -174,7 +174,7 @@ public class ParentalControlApplicationListActivity extends TrackableActivity
 
         if (this.timeLimitMode) {
 
-            currentPolicy = this.accessRules.policies.getPolicy(app.packageName, app.className);
+            currentPolicy = this.accessRules.usageTracker.getPolicyFor(app.packageName, app.className);
             newPolicy = currentPolicy;
 
             // Only AllowAlways and AllowWithTimeLimits toggle. Any other policy is left unchanged,
@@ -192,7 +192,7 @@ public class ParentalControlApplicationListActivity extends TrackableActivity
                 // The scroll position is saved before the policy changes, so onLoadFinished can
                 // put the list back where it was if it loads again.
                 saveScrollPosition();
-                this.accessRules.policies.setPolicy(app.packageName, newPolicy);
+                this.accessRules.usageTracker.setPolicy(app.packageName, newPolicy);
             }
         } else {
 
@@ -206,7 +206,7 @@ public class ParentalControlApplicationListActivity extends TrackableActivity
                     : AppAccessManager.Policy.AllowAlways;
 
             // Checked means BlockAlways; unchecking applies otherPolicy.
-            this.accessRules.policies.setPolicy(app.packageName, app.checked ? AppAccessManager.Policy.BlockAlways : otherPolicy);
+            this.accessRules.usageTracker.setPolicy(app.packageName, app.checked ? AppAccessManager.Policy.BlockAlways : otherPolicy);
         }
 
         // parent holds the header wrapper; notifyDataSetChanged goes to the wrapped

@@ -41,7 +41,6 @@ import app.core.ParentalControlDb;
 import app.core.SettingChangeEvent;
 import app.core.SettingsListeners;
 import app.core.SettingsNotifier;
-import app.core.StateListeners;
 
 /**
  * Parental control screen. Every protected action goes through dispatchAction, and the handler
@@ -51,7 +50,7 @@ import app.core.StateListeners;
  * two stay in step.
  */
 public class ParentalControlFragment extends BaseFeatureView
-  implements FsmsSimpleSwitchItem.OnCheckedChangeListener, SettingsListeners.Listener, View.OnClickListener, View.OnFocusChangeListener, StateListeners.Listener, BaseDialog.DialogResultListener, LoaderManagerCompat.LoaderCallbacks
+  implements FsmsSimpleSwitchItem.OnCheckedChangeListener, SettingsListeners.Listener, View.OnClickListener, View.OnFocusChangeListener, BaseDialog.DialogResultListener, LoaderManagerCompat.LoaderCallbacks
 {
   private AppAccessManager settings;
   private WebContentCategoryToUiHelper webCategories;
@@ -549,7 +548,7 @@ public class ParentalControlFragment extends BaseFeatureView
   {
     // Verification is dropped when the code will be required again or the activity is finishing,
     // so coming back needs the code.
-    if ((isSecurityCodeRequired()) || (getHostActivity().isFinishing()))
+    if ((FeatureType.PARENTAL_CONTROL.isEnabled(getHostActivity())) || (getHostActivity().isFinishing()))
     {
       this.emailAddressEdit.clearFocus();
       SecurityCodeCache.getInstance().verified = false;

@@ -40,9 +40,9 @@ public class ParentalControlSetDailyLimitActivity extends TrackableActivity
     return false;
   }
 
-  static SeekBar access$2700()
+  static SeekBar access$2700(ParentalControlSetDailyLimitActivity activity)
   {
-    return ((ParentalControlSetDailyLimitActivity)null).seekBar;
+    return activity.seekBar;
   }
 
   static void access$2900(ParentalControlSetDailyLimitActivity activity, int index)
@@ -111,12 +111,15 @@ public class ParentalControlSetDailyLimitActivity extends TrackableActivity
     this.handler = new Handler(this);
     findViewById(R.id.previousButton).setOnClickListener(this);
     findViewById(R.id.okButton).setOnClickListener(this);
+    findViewById(R.id.dailyLimitResetButton).setOnClickListener(new ParentalControlSetDailyLimitActivity$1(this));
     this.sliderLabel = ((TextView)findViewById(R.id.dailyLimitTextView));
     getResources();
     this.seekBar = ((SeekBar)findViewById(R.id.dailyLimitSeekBar));
     this.seekBar.setMax(13);
     // The stored limit is read from usage limits 2.
-    int index = indexForMillis(this.settings.usageTracker.getUsageLimits(2).dailyLimit);
+    // An invalid stored schedule reads as no limit (24 h).
+    UsageSchedule stored = this.settings.usageTracker.getUsageLimits(2);
+    int index = indexForMillis(stored != null ? stored.dailyLimit : 86400000);
     this.seekBar.setProgress(index);
     this.limitMillis = (int)(dailyLimitHours[index] * 60.0D * 60.0D * 1000.0D);
     this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()

@@ -58,7 +58,7 @@ import app.core.FeatureSettings;
 import app.core.FeatureType;
 import app.core.PackageHelper;
 import app.core.SettingsProvider;
-import app.core.SmsBlockNotifier;
+import app.core.SmsLogContract;
 import app.core.UpdateStatusMonitor;
 import app.core.UsageStatsTracker;
 
@@ -910,7 +910,7 @@ public final class UiHelper {
         activity.getContentResolver().delete(BlockedCallRecorder.contentUri, null, null);
 
         // Clear blocked sms log
-        activity.getContentResolver().delete(SmsBlockNotifier.contentUri, null, null);
+        activity.getContentResolver().delete(SmsLogContract.contentUri, null, null);
 
         // Start application
         Intent intent = new Intent(activity, SplashScreenActivity.class);
