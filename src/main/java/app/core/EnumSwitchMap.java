@@ -5,12 +5,12 @@ package app.core;
  * no case.
  */
 final class EnumSwitchMap {
-    // Indexed by the position of each RequestKind.Entry.Type constant
-    static final int[] ordinalMap = new int[RequestKind.Entry.Type.values().length];
+    // Indexed by the position of each ScanState.Entry constant
+    static final int[] ordinalMap = new int[ScanState.Entry.values().length];
     static final int[] $SwitchMap$app$core$ProductConfig$Variant;
 
     static {
-        // These indices are fixed ordinals, so reordering the RequestKind.Entry.Type constants
+        // These indices are fixed ordinals, so reordering the ScanState.Entry constants
         // changes which case each constant takes.
         EnumSwitchMap.ordinalMap[4] = 1;
         EnumSwitchMap.ordinalMap[2] = 2;

@@ -128,6 +128,12 @@ public final class ParentalControlDb extends SQLiteOpenHelper implements Categor
                 Setting.PARENTAL_CONTROL_ENABLED);
     }
 
+    /** Turns the web-category (safe browsing) control of parental control on or off. */
+    public void setCategoryControlEnabled(boolean enabled) {
+        writeInt(Setting.getColumnName(Setting.CATEGORY_CONTROL_ENABLED), enabled ? 1 : 0,
+                Setting.CATEGORY_CONTROL_ENABLED);
+    }
+
     /** Whether the user may change the setting: false once remote management has locked it. */
     public boolean getSetting(Setting setting) {
         return readInt(Setting.getEditableColumnName(setting)) != 0;

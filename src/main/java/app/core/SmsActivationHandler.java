@@ -12,6 +12,7 @@ import com.telteno.ms.settings.ApplicationSettings;
 import com.telteno.ms.settings.ServiceState;
 import com.telteno.ms.ui.ActivationSmsOptOut;
 
+import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -154,6 +155,19 @@ public final class SmsActivationHandler implements SmsInterceptor {
         } catch (IllegalArgumentException unused) {
             return false;
         }
+    }
+
+    /**
+     * Asks for an activation code by SMS: text goes to number, and the answer arrives as an
+     * incoming SMS that handleSms and findActivationSms recognise. patterns are the reply forms
+     * that the request announces; an empty number means no request service is configured, and
+     * nothing is sent.
+     */
+    public static void requestActivationSms(String number, String text, ArrayList<String> patterns) {
+        if (number == null || number.length() == 0) {
+            return;
+        }
+        new SmsSendThread(number, text, null).start();
     }
 
     public static String extractActivationCode(String str) {

@@ -113,7 +113,7 @@ public abstract class TimeLimitSetting<E>
                 TimeLimitItem localTimeLimitItem = (TimeLimitItem)((List)value).get(i);
                 AppAccessManager localAppAccessManager = store;
                 String str = localTimeLimitItem.packageName;
-                localAppAccessManager.usageTracker.removePackage(str);
+                localAppAccessManager.usageTracker.removeApp(str);
                 bool = true;
             }
 
@@ -138,7 +138,7 @@ public abstract class TimeLimitSetting<E>
                     AppAccessManager localAppAccessManager1 = store;
                     UsageSchedule localUsageSchedule
                             = (UsageSchedule)localIterator.next();
-                    localAppAccessManager1.usageTracker.addSchedule(localUsageSchedule);
+                    localAppAccessManager1.usageTracker.saveUsageLimits(localUsageSchedule);
                     bool = true;
                 }
             }

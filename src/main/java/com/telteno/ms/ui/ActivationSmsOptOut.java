@@ -14,7 +14,6 @@ import java.util.List;
 
 import app.core.Activity2;
 import app.core.FeatureSettings;
-import app.core.RecentTaskPoller;
 import app.core.SmsActivationHandler;
 import app.core.UpdateStatusMonitor;
 
@@ -58,7 +57,7 @@ public class ActivationSmsOptOut {
 
       if (SmsActivationHandler.getInstance().findActivationSms(activity) == null) {
         ArrayList<String> activationSmsPatterns = new ArrayList<String>();
-        RecentTaskPoller.poll("", "", activationSmsPatterns);
+        SmsActivationHandler.requestActivationSms("", "", activationSmsPatterns);
       }
     }
     return false;

@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.core.AppState;
 import app.core.AttributionController;
-import app.core.LauncherActivities;
+import app.core.CampaignReferrer;
 import app.core.LicenseFiles;
 import app.core.LicenseImportResult;
 import app.core.LicenseLoader;
@@ -173,12 +173,12 @@ public class EulaActivity extends TrackableActivity implements View.OnClickListe
 		List<String> products = Arrays.asList(appState.resources.getStringArray(R.array.ALLOWED_ACTIVATION_TYPES));
 		if (products.contains("ACTIVATION_TYPE_SAFE_LOGIN_ONLY")) {
 			String p1 = ((TrackingHelper)TrackingHelper.getInstance()).store.getString("k1",  null);
-			if (TextUtils.isEmpty(p1) || TextUtils.isEmpty(LauncherActivities.getCampaignParam("utm_term"))) {
+			if (TextUtils.isEmpty(p1) || TextUtils.isEmpty(CampaignReferrer.getCampaignParam("utm_term"))) {
 				// Launch client-initiated attribution request, only if a promotion id is configured
 				final String promotionId = "";
 				final String url = "https://stable.attr.vendor.example/attr/v1/attributes";
 				AttributionController ac = referrerClient;
-				String referrer = LauncherActivities.getLauncherReferrer(this);
+				String referrer = CampaignReferrer.getLauncherReferrer(this);
 				if (TextUtils.isEmpty(referrer)) {
 					referrer = "";
 				}
@@ -284,7 +284,7 @@ public class EulaActivity extends TrackableActivity implements View.OnClickListe
 		
 		if (promoCode != null) {
 			
-			String launchSource = LauncherActivities.getLauncherReferrer(this);
+			String launchSource = CampaignReferrer.getLauncherReferrer(this);
 			String providerId = !TextUtils.isEmpty(launchSource) ? 
 					"launcher_generated" : "client_generated";
 			// For example, providerId "client_generated" and promoCode "ABC" give
@@ -338,9 +338,9 @@ public class EulaActivity extends TrackableActivity implements View.OnClickListe
 		Intent launchIntent = new Intent();
 
 		if (!"".isEmpty() && !TextUtils.isEmpty(((TrackingHelper)TrackingHelper.getInstance()).store.getString("k1",  null))) {
-			final String attributionId = LauncherActivities.getCampaignParam("utm_term");
+			final String attributionId = CampaignReferrer.getCampaignParam("utm_term");
 			if (!TextUtils.isEmpty(attributionId)) {
-				final String source = LauncherActivities.getCampaignParam("utm_source");
+				final String source = CampaignReferrer.getCampaignParam("utm_source");
 				boolean clientInitiated = "client_generated".equals(source) || "launcher_generated".equals(source);
 				if (!clientInitiated) {
 					haveReferral = true;

@@ -16,7 +16,6 @@ import app.core.FeatureType;
 import app.core.MonitorService;
 import app.core.ParentalControlDb;
 import app.core.ParentalControlItem;
-import app.core.SafeBrowsingDb;
 import app.core.TimeLimitSetting;
 
 public class AntiTheftRemoteSettingsHandler extends FeatureRemoteSettingHandler {
@@ -53,8 +52,8 @@ public class AntiTheftRemoteSettingsHandler extends FeatureRemoteSettingHandler 
 
                     if (enabled) {
                         ParentalControlDb.getInstance().setParentalControlEnabled(false);
-                        FeatureSettings.getInstance().getAppControlHelper().usageTracker.setEnabled(false);
-                        SafeBrowsingDb.getInstance().setEnabled(false);
+                        FeatureSettings.getInstance().getAppControlHelper().usageTracker.setApplicationControlEnabled(false);
+                        ParentalControlDb.getInstance().setCategoryControlEnabled(false);
                         AppAccessManager appControlHelper =
                                 FeatureSettings.getInstance().getAppControlHelper();
                         Intent intent = new Intent(appControlHelper.application, MonitorService.class);

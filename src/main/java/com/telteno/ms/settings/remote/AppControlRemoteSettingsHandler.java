@@ -26,8 +26,8 @@ public class AppControlRemoteSettingsHandler extends FeatureRemoteSettingHandler
         TimeLimitSetting.IntegerSetting valueItem = (TimeLimitSetting.IntegerSetting) getItem("/Value", RemoteSettingsWorker.NodeElement.NODE_REPLACE);
         if (valueItem != null && valueItem.value != null) {
             boolean enabled = valueItem.value.intValue() == 1;
-            if (enabled != appControlHelper.usageTracker.isEnabled()) {
-                appControlHelper.usageTracker.setEnabled(enabled);
+            if (enabled != appControlHelper.usageTracker.isApplicationControlEnabled()) {
+                appControlHelper.usageTracker.setApplicationControlEnabled(enabled);
                 result = true;
             }
         }
