@@ -21,7 +21,7 @@ final class ResultDispatcher implements Runnable
    {
       if (host.owner.outer.listener != null)
       {
-         host.owner.outer.listener.onResult(request, response);
+         host.owner.outer.listener.onInventoryQueried(request, response);
       }
    }
 }
