@@ -13,6 +13,15 @@ import android.view.View;
 public class Activity2 extends BaseActivity {
     private FragmentControllerImpl fragments;
 
+    /** The host side of an Activity2, handed to what is configured from the activity. */
+    public static class ConfigBuilder implements ViewProvider<Activity2> {
+        public final Activity2 activity;
+
+        public ConfigBuilder(Activity2 activity) {
+            this.activity = activity;
+        }
+    }
+
     public FragmentControllerImpl getSupportFragmentManager() {
         if (fragments == null) {
             fragments = new FragmentControllerImpl(getFragmentManager());

@@ -1,0 +1,270 @@
+package app.core;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import java.io.Closeable;
+import java.util.Locale;
+
+/**
+ * Platform helpers: SDK level, installed packages, device and network facts, and the formatting
+ * of codes the user types. PlatformUtils is the same helper under its other name.
+ */
+public class AndroidVersion {
+    /** The SDK level of the running platform. */
+    public static int getSdkInt() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public static int getSdkVersion() {
+        return getSdkInt();
+    }
+
+    public static int getSdkLevel() {
+        return getSdkInt();
+    }
+
+    public static int getApiLevel() {
+        return getSdkInt();
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+                // Nothing to do: the resource is gone either way.
+            }
+        }
+    }
+
+    /** Closes anything closeable (streams, cursors, responses); other objects are left alone. */
+    public static void closeQuietly(Object resource) {
+        if (resource instanceof AutoCloseable) {
+            try {
+                ((AutoCloseable) resource).close();
+            } catch (Exception e) {
+                // Nothing to do: the resource is gone either way.
+            }
+        }
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The version code of an installed package, or -1 when it is not installed. */
+    public static int getPackageVersionCode(Context context, String packageName) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+            return info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1;
+        }
+    }
+
+    private static TelephonyManager telephony(Context context) {
+        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
+    /** The SIM's subscriber id, or null when there is none or it may not be read. */
+    public static String getImsi(Context context) {
+        try {
+            TelephonyManager manager = telephony(context);
+            return manager == null ? null : manager.getSubscriberId();
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+
+    /** The device's phone id, or null when there is none or it may not be read. */
+    public static String getImei(Context context) {
+        try {
+            TelephonyManager manager = telephony(context);
+            return manager == null ? null : manager.getDeviceId();
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+
+    private static String operatorPart(Context context, int start, int end) {
+        TelephonyManager manager = telephony(context);
+        String operator = manager == null ? null : manager.getSimOperator();
+        if (operator == null || operator.length() < end) {
+            return operator == null || operator.length() <= start ? "" : operator.substring(start);
+        }
+        return operator.substring(start, end);
+    }
+
+    /** Mobile country code of the SIM (first three digits of its operator). */
+    public static String getMcc(Context context) {
+        return operatorPart(context, 0, 3);
+    }
+
+    /** Mobile network code of the SIM (the digits after the country code). */
+    public static String getMnc(Context context) {
+        TelephonyManager manager = telephony(context);
+        String operator = manager == null ? null : manager.getSimOperator();
+        return operator == null || operator.length() <= 3 ? "" : operator.substring(3);
+    }
+
+    /** The device model as the update server wants it. */
+    public static String getDeviceId() {
+        return Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    public static String getOs() {
+        return "Android " + Build.VERSION.RELEASE;
+    }
+
+    public static String getFirmwareVersion() {
+        return Build.DISPLAY;
+    }
+
+    /** A stable id of this app on this device. */
+    public static String getUniqueId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** The user's locale as language_COUNTRY. */
+    public static String getLocale(Context context) {
+        return context.getResources().getConfiguration().locale.toString();
+    }
+
+    public static String getLanguageCode(Context context) {
+        return context.getResources().getConfiguration().locale.getLanguage();
+    }
+
+    /** The display name of the device owner's profile, or null when there is none. */
+    public static String getOwnerName(Context context) {
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(ContactsContract.Profile.CONTENT_URI,
+                    new String[] { ContactsContract.Profile.DISPLAY_NAME }, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+            return null;
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /** Groups of four characters joined by hyphens, e.g. ABCD-EFGH-IJKL. */
+    public static String formatActivationCode(String code) {
+        if (code == null) {
+            return null;
+        }
+        StringBuilder result = new StringBuilder();
+        for (int i = 0; i < code.length(); i += 4) {
+            if (i > 0) {
+                result.append('-');
+            }
+            result.append(code, i, Math.min(i + 4, code.length()));
+        }
+        return result.toString();
+    }
+
+    public static String formatSubscriptionKey(String key) {
+        return key == null ? "" : normalizeKey(key);
+    }
+
+    /** A file name without path separators or parent references. */
+    public static boolean isValidFileName(String name) {
+        return name != null && name.length() > 0 && name.indexOf('/') < 0 && name.indexOf('\\') < 0 && !name.equals("..") && !name.equals(".");
+    }
+
+    /** The value of column i in its own type, for copying rows. */
+    public static Object getColumnValue(Cursor cursor, int column) {
+        switch (cursor.getType(column)) {
+            case Cursor.FIELD_TYPE_INTEGER:
+                return cursor.getLong(column);
+            case Cursor.FIELD_TYPE_FLOAT:
+                return cursor.getDouble(column);
+            case Cursor.FIELD_TYPE_BLOB:
+                return cursor.getBlob(column);
+            case Cursor.FIELD_TYPE_NULL:
+                return null;
+            default:
+                return cursor.getString(column);
+        }
+    }
+
+    private static NetworkInfo activeNetwork(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager == null ? null : manager.getActiveNetworkInfo();
+    }
+
+    /** Whether the device has a usable data connection; mobile data only when it is allowed. */
+    public static boolean isConnectionAllowed(Context context, boolean mobileDataAllowed) {
+        NetworkInfo info = activeNetwork(context);
+        if (info == null || !info.isConnected()) {
+            return false;
+        }
+        return mobileDataAllowed || info.getType() != ConnectivityManager.TYPE_MOBILE;
+    }
+
+    public static boolean isDataUsageAllowed(Context context, boolean mobileDataAllowed) {
+        return isConnectionAllowed(context, mobileDataAllowed);
+    }
+
+    /** Whether the device is online, over Wi-Fi only when allowOnlyWlan is set. */
+    public static boolean isNetworkAllowed(Context context, boolean allowOnlyWlan) {
+        return isConnectionAllowed(context, !allowOnlyWlan);
+    }
+
+    /** A data-usage choice (Wi-Fi only or any network) is offered only where there is mobile data. */
+    public static boolean isDataUsageSupported(Context context) {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+    }
+
+    /** Whether the device has more than Wi-Fi: then the network choice is shown. */
+    public static boolean isMultiNetworkSupported(Context context) {
+        return isDataUsageSupported(context) && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WIFI);
+    }
+
+    private static String keyChars(String key) {
+        return key == null ? "" : key.replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.US);
+    }
+
+    /** An activation key: twelve letters or digits, in any case, with or without hyphens. */
+    public static boolean isValidKey(String key) {
+        return key != null && key.matches("[A-Za-z0-9]{4}-?[A-Za-z0-9]{4}-?[A-Za-z0-9]{4}");
+    }
+
+    /** The key as the server takes it: upper case in hyphenated groups of four. */
+    public static String normalizeKey(String key) {
+        return formatActivationCode(keyChars(key));
+    }
+
+    public static boolean isActivationKey(String key) {
+        return isValidKey(key);
+    }
+
+    public static String toActivationKey(String key) {
+        return normalizeKey(key);
+    }
+}

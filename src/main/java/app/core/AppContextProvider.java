@@ -1,0 +1,35 @@
+package app.core;
+
+import android.content.Context;
+
+import com.telteno.ms.engine.MobileSecurityApplication;
+
+/**
+ * The application context for code that has none of its own, and the verdicts of a cloud scan.
+ */
+public final class AppContextProvider {
+    /** Verdict of one cloud scan; label is the text written to the scan log. */
+    public enum ScanResult {
+        CLEAN,
+        INFECTED,
+        INFECTED_PUA,
+        IDLE_SCAN_SIZE_LIMIT_EXCEEDED,
+        USE_SKELETON,
+        EXPIRED,
+        CANCELLED,
+        AUTHENTICATION_ERROR,
+        UNKNOWN,
+        UNKNOWN_PARTIAL,
+        UNKNOWN_SKIPPED,
+        ERROR;
+
+        public final String label = name().toLowerCase(java.util.Locale.US);
+    }
+
+    private AppContextProvider() {
+    }
+
+    public static Context getContext() {
+        return MobileSecurityApplication.getInstance();
+    }
+}
