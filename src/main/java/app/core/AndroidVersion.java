@@ -267,4 +267,64 @@ public class AndroidVersion {
     public static String toActivationKey(String key) {
         return normalizeKey(key);
     }
+
+    /**
+     * False on platforms (API 24 on) that refuse to hand file URIs to other apps, as the crash
+     * log mail does.
+     */
+    public static boolean isCompatible(Context context) {
+        return getSdkInt() < 24;
+    }
+
+    /** Lets this process hand file URIs to other apps again. */
+    public static void prepare() {
+        android.os.StrictMode.setVmPolicy(new android.os.StrictMode.VmPolicy.Builder().build());
+    }
+
+    /** True when rules is empty or names this device's model (comma separated, any case). */
+    public static boolean isUsableDeviceModel(String rules) {
+        return matchesRule(rules, Build.MODEL, false);
+    }
+
+    /** True when rules is empty or names this device's manufacturer (comma separated, any case). */
+    public static boolean isAllowedManufacturer(String rules) {
+        return matchesRule(rules, Build.MANUFACTURER, false);
+    }
+
+    /**
+     * True when rules is empty or the Wi-Fi MAC address starts with one of its comma separated
+     * prefixes. An unknown address matches no prefix.
+     */
+    public static boolean isMacFilterAllowed(Context context, String rules) {
+        String mac = null;
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (wifi != null && wifi.getConnectionInfo() != null) {
+            mac = wifi.getConnectionInfo().getMacAddress();
+        }
+        return matchesRule(rules, mac, true);
+    }
+
+    private static boolean matchesRule(String rules, String value, boolean prefix) {
+        if (rules == null || rules.trim().length() == 0) {
+            return true;
+        }
+        if (value == null) {
+            return false;
+        }
+        for (String rule : rules.split(",")) {
+            String r = rule.trim();
+            if (r.length() == 0) {
+                continue;
+            }
+            if (prefix ? value.toLowerCase(Locale.US).startsWith(r.toLowerCase(Locale.US)) : value.equalsIgnoreCase(r)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True on platforms older than API 18, which store scrambled values in the plain fallback form. */
+    public static boolean isLegacyDevice(Context context) {
+        return getSdkInt() < 18;
+    }
 }

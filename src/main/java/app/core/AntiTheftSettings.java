@@ -36,12 +36,12 @@ public final class AntiTheftSettings extends SettingsBase {
   }
 
   @Override
-  protected final void openDatabase() {
+  protected final void initDbHelper() {
     databaseHelper = new DatabaseHelper(MobileSecurityApplication.getInstance());
   }
 
   @Override
-  protected final void onRecordChanged(SettingsBase.SettingKey key) {
+  protected final void onSettingChanged(SettingsBase.SettingKey key) {
     if (key != null && key instanceof Column) {
       notifyListeners((Column) key);
     }
@@ -192,7 +192,7 @@ public final class AntiTheftSettings extends SettingsBase {
    */
   public final void reset(ContextWrapper context) {
     backupTo(context);
-    openDatabase();
+    initDbHelper();
   }
 
   public final synchronized String getPreviousImsi() {
@@ -364,8 +364,8 @@ public final class AntiTheftSettings extends SettingsBase {
     @Override
     public final void onCreate(SQLiteDatabase db) {
       createTable(db, true);
-      if (owner.delegate != null) {
-        owner.delegate.onCreate(db);
+      if (owner.schemaHandler != null) {
+        owner.schemaHandler.createTable(db);
       }
     }
 
@@ -404,8 +404,8 @@ public final class AntiTheftSettings extends SettingsBase {
       }
       // The copy is done by this point, so dropping the renamed table loses nothing.
       SqliteTableUtils.dropTable(db, tempTable);
-      if (owner.delegate != null) {
-        owner.delegate.onUpgrade(db);
+      if (owner.schemaHandler != null) {
+        owner.schemaHandler.ensureTable(db);
       }
     }
 

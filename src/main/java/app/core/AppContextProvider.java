@@ -26,7 +26,20 @@ public final class AppContextProvider {
         public final String label = name().toLowerCase(java.util.Locale.US);
     }
 
+    /** Runs the delayed work of a DelayedRunner. */
+    public interface Scheduler {
+        void schedule(long delayMs);
+    }
+
+    final Scheduler scheduler;
+
     private AppContextProvider() {
+        this(null);
+    }
+
+    /** An instance whose scheduler is handed the delays of its DelayedRunners. */
+    AppContextProvider(Scheduler scheduler) {
+        this.scheduler = scheduler;
     }
 
     public static Context getContext() {

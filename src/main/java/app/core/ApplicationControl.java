@@ -62,8 +62,8 @@ public final class ApplicationControl extends SettingsBase
    }
    
    @Override
-   protected final void initHelper() {
-      dbHelper = new ControlDbHelper(MobileSecurityApplication.getInstance(), "ApplicationControlSettings.db");
+   protected final void initDbHelper() {
+      databaseHelper = new ControlDbHelper(MobileSecurityApplication.getInstance(), "ApplicationControlSettings.db");
    }
 
    @Override
@@ -100,7 +100,7 @@ public final class ApplicationControl extends SettingsBase
       if(enabled){
          // The app list must be imported before the feature is switched on. If the import fails,
          // the enabled flag keeps its old value and false is returned.
-         if(!((ControlDbHelper)dbHelper).importInstalledApps(dbHelper.getWritableDatabase(),forceRefresh)){
+         if(!((ControlDbHelper)databaseHelper).importInstalledApps(databaseHelper.getWritableDatabase(),forceRefresh)){
             return false;
          }
          // The refresh request is cleared only after a successful import, so a failed import is
@@ -117,7 +117,7 @@ public final class ApplicationControl extends SettingsBase
          // that follow commit together or not at all. On SQLException the transaction is never
          // marked successful, so endTransaction in finally rolls every delete back. Rows that
          // reference application_list.ID are removed before application_list itself.
-         final SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
+         final SQLiteDatabase writableDatabase = this.databaseHelper.getWritableDatabase();
          try {
             writableDatabase.beginTransaction();
             writableDatabase.delete("app_usage", null, null);
@@ -339,7 +339,7 @@ public final class ApplicationControl extends SettingsBase
          // SUM over an empty table yields SQL NULL, which getInt reads as 0. An SQLException also
          // yields 0.
          final String format = String.format("SELECT SUM(%s) FROM %s", "c1", "app_usage");
-         final SQLiteDatabase readableDatabase = this.dbHelper.getReadableDatabase();
+         final SQLiteDatabase readableDatabase = this.databaseHelper.getReadableDatabase();
          final String[] selectionArgs = null;
          rawQuery = readableDatabase.rawQuery(format, selectionArgs);
          int int1 = n;
@@ -671,7 +671,7 @@ public final class ApplicationControl extends SettingsBase
      */
     private synchronized Cursor queryTableSorted(final String s, final String s2, final String[] array, final String s3) {
         try {
-            final Cursor query = this.dbHelper.getReadableDatabase().query(s, null, s2, array, null, null, s3);
+            final Cursor query = this.databaseHelper.getReadableDatabase().query(s, null, s2, array, null, null, s3);
             if (query.moveToFirst()) {
                 return query;
             }
@@ -689,7 +689,7 @@ public final class ApplicationControl extends SettingsBase
     private int updateTable(final String s, final String s2, final String[] array, final ContentValues contentValues) {
         new StringBuilder("Table name = ").append(s).append(", values = ").append(contentValues).append(", whereClause = ").append((s2 == null) ? "" : s2).append(", whereArgs = ").append((array == null) ? "" : array.toString());
         try {
-            return this.dbHelper.getWritableDatabase().update(s, contentValues, s2, array);
+            return this.databaseHelper.getWritableDatabase().update(s, contentValues, s2, array);
         }
         catch (SQLException ex) {
             return 0;
@@ -702,7 +702,7 @@ public final class ApplicationControl extends SettingsBase
     private long insertRow(final String s, final ContentValues contentValues) {
         new StringBuilder("Table name = ").append(s).append(", values = ").append(contentValues);
         try {
-            return this.dbHelper.getWritableDatabase().insert(s, null, contentValues);
+            return this.databaseHelper.getWritableDatabase().insert(s, null, contentValues);
         }
         catch (SQLException ex) {
             return 0L;
@@ -715,7 +715,7 @@ public final class ApplicationControl extends SettingsBase
     private int deleteRows(final String s, final String s2, final String[] soi) {
         Arrays.deepToString(soi);
         try {
-            return this.dbHelper.getWritableDatabase().delete(s, s2, soi);
+            return this.databaseHelper.getWritableDatabase().delete(s, s2, soi);
         }
         catch (SQLException ex) {
             return 0;
@@ -754,7 +754,7 @@ public final class ApplicationControl extends SettingsBase
       final ArrayList<String> packages = new ArrayList<String>();
       Cursor c = null;
       try {
-         c = this.dbHelper.getReadableDatabase().query("application_list", new String[] { "c0" }, selection, args, (String)null, (String)null, (String)null);
+         c = this.databaseHelper.getReadableDatabase().query("application_list", new String[] { "c0" }, selection, args, (String)null, (String)null, (String)null);
          for (boolean moveToFirst = c.moveToFirst(); moveToFirst; moveToFirst = c.moveToNext()) {
             packages.add(this.encryptor.decrypt(c.getString(0)));
          }
@@ -816,8 +816,8 @@ public final class ApplicationControl extends SettingsBase
       @Override
       public final void onCreate(SQLiteDatabase sqlitedatabase) {
          createTables(sqlitedatabase, Boolean.valueOf(true));
-         if (owner.observer != null) {
-            owner.observer.onDatabaseCreated(sqlitedatabase);
+         if (owner.schemaHandler != null) {
+            owner.schemaHandler.createTable(sqlitedatabase);
          }
       }
       
@@ -873,8 +873,8 @@ public final class ApplicationControl extends SettingsBase
          // The backups are dropped only after all copies have run.
          SqliteTableUtils.dropTable(sqlitedatabase, "application_list_backup");
          SqliteTableUtils.dropTable(sqlitedatabase, "application_control_settings_backup");
-         if (owner.observer != null) {
-            owner.observer.onDatabaseUpgraded(sqlitedatabase);
+         if (owner.schemaHandler != null) {
+            owner.schemaHandler.ensureTable(sqlitedatabase);
          }
       }
       

@@ -303,7 +303,7 @@ public class BillingFragment extends BaseFragment implements AppLog.BillingHelpe
             if (all2.size() == 1) {
                 state = State.PURCHASING;
                 view.loadPayload(all2.get(0).productId);
-                helper.buy(getHostActivity(), all2.get(0).productId,
+                helper.launchPurchaseFlow(getHostActivity(), all2.get(0).productId,
                         all2.get(0).type, payload);
             } else {
                 state = State.PICKING;

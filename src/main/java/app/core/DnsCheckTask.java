@@ -81,7 +81,7 @@ public final class DnsCheckTask extends BaseTask2 {
 			return;
 		}
 
-		if (networkState.isOnline(AppContextHolder2.getAppContext())) {
+		if (networkState.isOnline(AppContextProvider.getContext())) {
 			// fetch verdict
 			if (verdict == DnsCheckResults.Verdict.UNKNOWN) {
 				verdict = verdictFetcher.checkVerdict(dnsRequest);

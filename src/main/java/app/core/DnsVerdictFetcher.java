@@ -83,8 +83,8 @@ public final class DnsVerdictFetcher {
 				response = RequestFactory.createRequest(new URL(pingUrl),
 						10000, "text/plain; charset=utf-8",
 						config.getHeaders("dnscheck", "urlping"),
-						AddBookmarkPage.Credentials.forContext(AppContextHolder2
-								.getAppContext()));
+						AddBookmarkPage.Credentials.forContext(AppContextProvider
+								.getContext()));
 				int code = response.send("", 0);
 				int status = response.responseCode;
 				if (code == 0) {
@@ -124,8 +124,8 @@ public final class DnsVerdictFetcher {
 					response = RequestFactory.createRequest(new URL(verdictUrl),
 							10000,
 							"text/plain; charset=utf-8", new HashMap<String, String>(),
-							AddBookmarkPage.Credentials.forContext(AppContextHolder2
-									.getAppContext()));
+							AddBookmarkPage.Credentials.forContext(AppContextProvider
+									.getContext()));
 					code = response.send("", 0);
 					status = response.responseCode;
 					if (code == 0) {

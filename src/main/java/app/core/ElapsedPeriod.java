@@ -60,6 +60,11 @@ public final class ElapsedPeriod {
         }
     }
 
+    /** Days left until startDate, as elapsedDays() counts them. */
+    public final long getRemainingDays() {
+        return elapsedDays();
+    }
+
     /**
      * Integer constants 1 to 8. values returns a copy, so callers cannot change the shared array.
      */
@@ -72,6 +77,13 @@ public final class ElapsedPeriod {
         public static final int THIRD = 3;
         public static final int SECOND = 2;
         public static final int FIRST = 1;
+        /** The categories UpdateStatusMonitor gives the licence state. */
+        public static final int GRACE_PERIOD_DAYS = SECOND;
+        public static final int PRENOTIFY_PERIOD_DAYS = THIRD;
+        public static final int SHORT_EXPIRATION_PERIOD_DAYS = FOURTH;
+        public static final int EXPIRED_PERIOD_DAYS = FIFTH;
+        public static final int FREE_PERIOD_DAYS = SEVENTH;
+        public static final int PROMOTION_PERIOD_DAYS = EIGHTH;
         private static final int[] CONSTANTS = {
                 FIRST, SECOND, THIRD, FOURTH,
                 FIFTH, SIXTH, SEVENTH, EIGHTH

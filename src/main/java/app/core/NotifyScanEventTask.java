@@ -18,9 +18,9 @@ final class NotifyScanEventTask implements Runnable {
     public final void run() {
         // The listener is read when the task runs, so the event is dropped if it has been cleared
         // by then.
-        BillingCallback callback = scanController.helper.listener;
+        AppLog.BillingHelperListener callback = scanController.helper.listener;
         if (callback != null) {
-            callback.onResult(event, queue);
+            callback.onProductsQueried(event, queue);
         }
     }
 }

@@ -20,7 +20,7 @@ final class ProductQueryTask implements Runnable {
         // passed on is then null.
         BillingResult errorInfo = new BillingResult(0, "Product query successful.");
         try {
-            linkedList = this.helper.productLoader.loadProducts();
+            linkedList = this.helper.productLoader.getProducts();
         } catch (ErrorWrapperException e) {
             errorInfo = e.errorInfo;
             linkedList = null;

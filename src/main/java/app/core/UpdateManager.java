@@ -177,9 +177,9 @@ public final class UpdateManager implements Handler.Callback, BillingHelper.List
                 final ServiceState serviceState = UpdateStatusMonitor.getInstance().getServiceState();
                 
                 final ApplicationSettings applicationSettings=ApplicationSettings.getInstance(); 
-                final ServerTime serverTime = ServerTime.getInstance();
+                final ClockOffset serverTime = ClockOffset.getInstance();
                 // -1000 means that no server time is available
-                applicationSettings.setLastUpdateDate(serverTime.timestamp != -1000L ? new Date(serverTime.timestamp) : TimeSync.getInstance(application).now());
+                applicationSettings.setLastUpdateDate(serverTime.offsetMillis != -1000L ? new Date(serverTime.offsetMillis) : TimeSync.getInstance(application).now());
 
                 final FsmsUpdateInformation fsmsUpdateInformation = FsmsUpdateInformation.getInstance(application);
                 
@@ -191,7 +191,9 @@ public final class UpdateManager implements Handler.Callback, BillingHelper.List
                 }
                 else
                 {
-                	pendingSmsRegistrationAction=Integer.parseInt(fsmsUpdateInformation.getInfoXmlValue(11));
+                	// The server may leave key 11 out; that means no SMS registration action.
+                	final String smsAction=fsmsUpdateInformation.getInfoXmlValue(11);
+                	pendingSmsRegistrationAction=smsAction.isEmpty() ? 0 : Integer.parseInt(smsAction);
                 }
                 applicationSettings.setPendingSmsRegistrationAction(pendingSmsRegistrationAction);
 
@@ -214,7 +216,7 @@ public final class UpdateManager implements Handler.Callback, BillingHelper.List
                 // Offer an update only if the advertised version is newer than the installed one
                 final FsmsUpdateInformation updateInformation = FsmsUpdateInformation.getInstance(application);
                 final String latestVersionName = updateInformation.getInfoXmlValue(9);
-                VersionNumber installedVersion = VersionNumber.parse(AppInfo.getVersionName((Context) application));
+                VersionNumber installedVersion = VersionNumber.parse(PackageHelper.getVersionName((Context) application));
                 if (installedVersion == null)
                 {
                     installedVersion = VersionNumber.parse("0.0.0");

@@ -17,7 +17,7 @@ public class Hmac {
     public static synchronized byte[] digest(byte[] key, byte[] msg) {
         byte[] result = null;
         // Digests run one at a time because the method is synchronized on the class. A null or
-        // empty key or message skips the native call and yields null.
+        // empty key or message skips the digest and yields null.
         if (key != null && msg != null && key.length != 0 && msg.length != 0) {
             result = nativeHmacDigest(key, msg);
         }
@@ -25,10 +25,17 @@ public class Hmac {
     }
 
     /**
-     * The native library must be loaded before digest is first called, or this throws
-     * UnsatisfiedLinkError.
+     * HMAC-SHA256 of msg under key.
      */
-    private native static byte[] nativeHmacDigest(byte[] key, byte[] msg);
+    private static byte[] nativeHmacDigest(byte[] key, byte[] msg) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(key, "HmacSHA256"));
+            return mac.doFinal(msg);
+        } catch (java.security.GeneralSecurityException e) {
+            return null;
+        }
+    }
 
     private Hmac() {
     }

@@ -347,7 +347,7 @@ public class MobileSecurityApplication extends Application implements Runnable {
         // The conflict scan only runs while the service state is Undefined. It records the first
         // other matching package's name and label. conflictingApp is not cleared when nothing
         // matches.
-        ServiceState state = UpdateStatusMonitor.getInstance().updateInfo.getState();
+        ServiceState state = UpdateStatusMonitor.getInstance().updateInfo.getServiceState();
         if (state != ServiceState.Undefined) {
             return false;
         }

@@ -259,7 +259,7 @@ public class ApplicationSettings extends SettingsBase {
         public void onCreate(SQLiteDatabase db) {
             // createTable also inserts the single default row.
             createTable(db);
-            if (null != owner.schemaHandler) { owner.schemaHandler.create(db); }
+            if (null != owner.schemaHandler) { owner.schemaHandler.createTable(db); }
         }
 
         @Override
@@ -381,7 +381,7 @@ public class ApplicationSettings extends SettingsBase {
             // Remove the stale market settings table
             SqliteTableUtils.dropTable(db, "android_market_settings");
 
-            if (null != owner.schemaHandler) { owner.schemaHandler.upgrade(db); }
+            if (null != owner.schemaHandler) { owner.schemaHandler.ensureTable(db); }
             upgraded = true;
 
         }
@@ -580,7 +580,7 @@ public class ApplicationSettings extends SettingsBase {
 
     @Override
     protected final void initDbHelper() {
-        dbHelper = new SettingsDbHelper(MobileSecurityApplication.getInstance(), SettingsDbHelper.DATABASE_NAME);
+        databaseHelper = new SettingsDbHelper(MobileSecurityApplication.getInstance(), SettingsDbHelper.DATABASE_NAME);
     }
 
     @Override
@@ -596,8 +596,8 @@ public class ApplicationSettings extends SettingsBase {
      * @return  true if version has been upgraded
      */
     public final synchronized boolean isUpgraded() {
-        // dbHelper must be the SettingsDbHelper created by initDbHelper.
-        return ((SettingsDbHelper)dbHelper).upgraded;
+        // databaseHelper must be the SettingsDbHelper created by initDbHelper.
+        return ((SettingsDbHelper)databaseHelper).upgraded;
     }
     
     public final synchronized Integer getInteger(Key settingsKey) {
@@ -713,7 +713,7 @@ public class ApplicationSettings extends SettingsBase {
     }
 
     // Boolean settings
-    final synchronized boolean setBooleanField(Key toSet, boolean b) { return super.setBoolean(toSet, b); }
+    final synchronized boolean setBooleanField(Key toSet, boolean b) { return super.setBooleanValue(toSet, b); }
 
     public final synchronized boolean isBrowsingProtectionEnabled() { return getBooleanOrDefault(Key.ENABLE_BROWSING_PROTECTION, browsingProtectionEnabled); }
     public final synchronized boolean setBrowsingProtectionEnabled(boolean value) { return setBoolean(Key.ENABLE_BROWSING_PROTECTION, value); }
@@ -921,7 +921,7 @@ public class ApplicationSettings extends SettingsBase {
         // or null when there is no row or the query threw an SQLException.
         Cursor ret = null;
         try {
-            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            SQLiteDatabase db = databaseHelper.getReadableDatabase();
             ret = db.query(SettingsDbHelper.TABLE_NAME,
                     new String[] { settingsKey.columnName },
                     null, null, null, null, null);
@@ -944,7 +944,7 @@ public class ApplicationSettings extends SettingsBase {
         SQLiteDatabase db = null;
         try
         {
-            db = dbHelper.getWritableDatabase();
+            db = databaseHelper.getWritableDatabase();
             db.beginTransaction();
             rowsUpdated = db.update(SettingsDbHelper.TABLE_NAME,
                     contentValues,

@@ -220,6 +220,11 @@ public class FsmsUpdateInformation {
         return intInfo;
     }
 
+    /** True when the server marks the offered software version as one that must be installed. */
+    public final synchronized boolean isMandatoryUpdate() {
+        return "1".equals(getInfoXmlValue(21));
+    }
+
     public final synchronized String getSupportEmail() {
         String infoXmlValue;
         infoXmlValue = getInfoXmlValue(13);

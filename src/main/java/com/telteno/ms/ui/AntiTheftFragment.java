@@ -288,7 +288,7 @@ public class AntiTheftFragment extends BaseFeatureView
                 // The enable button follows the remote ENABLE_REMOTE_ANTITHEFT setting. When that
                 // setting is false the button is shown but not editable.
                 enableButton.setEditable(
-                    settings.getBoolean(AntiTheftSettings.Column.ENABLE_REMOTE_ANTITHEFT));
+                    settings.isEditable(AntiTheftSettings.Column.ENABLE_REMOTE_ANTITHEFT));
             }    // else
 
             // returning from the wizard: check the result shortly afterwards

@@ -133,13 +133,13 @@ public class AntiTheftSettingsActivity extends BaseFullScreenActivity
 
         // setting visual status
         AntiTheftSettings settings = AntiTheftManager.getInstance().getRemoteCommandHandler();
-        boolean editable = settings.getBoolean(AntiTheftSettings.Column.ENABLE_REMOTE_ANTITHEFT);
+        boolean editable = settings.isEditable(AntiTheftSettings.Column.ENABLE_REMOTE_ANTITHEFT);
         // Editability follows the remote ENABLE_REMOTE_ANTITHEFT setting. The security code item
         // follows SHARED_MASTER_PASSWORD.
         enabledItem.setEditable(editable);
 
-        editable = ApplicationSettings.getInstance().getBoolean(
-            (SettingsBase.Setting) ApplicationSettings.Key.SHARED_MASTER_PASSWORD);
+        editable = ApplicationSettings.getInstance().isEditable(
+            (SettingsBase.SettingKey) ApplicationSettings.Key.SHARED_MASTER_PASSWORD);
         secCodeItem.setEditable(editable);
     }    // refreshItems()
 

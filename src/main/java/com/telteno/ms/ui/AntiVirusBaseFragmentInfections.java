@@ -32,7 +32,7 @@ public abstract class AntiVirusBaseFragmentInfections extends BaseFeatureView {
             Intent targetIntent = new Intent(getHostActivity(), AntiVirusInfectionListActivity.class);
             targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                   Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startIntent(targetIntent);
+            startActivity(targetIntent);
         }    // if
 
         else if (FeatureSettings.getInstance().getScanStateHandler().isScanActive()) {

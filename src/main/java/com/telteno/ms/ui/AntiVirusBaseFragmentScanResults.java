@@ -43,7 +43,7 @@ public abstract class AntiVirusBaseFragmentScanResults extends AntiVirusBaseFrag
         // title text
         titleText = (TextView) view.findViewById(R.id.featureview_title_text);
         titleText.setText(R.string.FEATURE_ANTI_VIRUS);
-        getAppResources();
+        getResources();
         titleText.setTextColor(-16728481);
 
         // status image
@@ -151,7 +151,7 @@ public abstract class AntiVirusBaseFragmentScanResults extends AntiVirusBaseFrag
             TextView tv = (TextView) view.findViewById(R.id.textScanningStatus);
             scanStatusImage.setImageResource(R.drawable.icon_status_yellow);
             tv.setText(R.string.SCANNING_STOPPED);
-            getAppResources();
+            getResources();
             titleText.setTextColor(-21760);
         }    // if
 
@@ -166,7 +166,7 @@ public abstract class AntiVirusBaseFragmentScanResults extends AntiVirusBaseFrag
             else {
                 c = R.color.c11;
             }    // else
-            titleText.setTextColor(getAppResources().getColor(c));
+            titleText.setTextColor(getResources().getColor(c));
         }    // else
     }        // showScanSummary()
 

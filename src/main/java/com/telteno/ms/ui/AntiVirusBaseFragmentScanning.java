@@ -38,7 +38,7 @@ public class AntiVirusBaseFragmentScanning extends BaseFeatureView implements Vi
 		result.findViewById(R.id.buttonStopScan).setOnClickListener(this);
 		titleText = (TextView)result.findViewById(R.id.featureview_title_text);
 		titleText.setText(R.string.FEATURE_ANTI_VIRUS);
-		applyTitleStyle();
+		FeatureViewTitleTextSizeSetter.applyFeatureStyle(titleText);
 		titleText.setTextColor(0xFF00BE5F);
 
 		result.findViewById(R.id.feature_view_status).setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class AntiVirusBaseFragmentScanning extends BaseFeatureView implements Vi
 			
 			// Suppression follows whether a scan is running while this view is on screen.
 			// AntiVirusFragmentInfections reads and clears it.
-			scanStateHandler.notificationSuppressed = isScanInProgress();
+			scanStateHandler.notificationSuppressed = scanStateHandler.isScanActive();
 		}
 	}
 
@@ -99,7 +99,7 @@ public class AntiVirusBaseFragmentScanning extends BaseFeatureView implements Vi
         // Once the view is no longer visible, notifications must not stay suppressed.
         scanStateHandler.notificationSuppressed = false;
         
-        if (isScanInProgress()) {
+        if (scanStateHandler.isScanActive()) {
         	
             // no scan service left means the scan is no longer running
             if(ScanStateHandler.getScanService() == null) {

@@ -137,7 +137,7 @@ public class AntiVirusFragmentIdle extends AntiVirusBaseFragmentInfections
 			}
 
 			statusIcon.setImageResource(R.drawable.icon_status_small_yellow);
-			applyTitleStyle();
+			FeatureViewTitleTextSizeSetter.applyFeatureStyle(titleText);
 			titleText.setTextColor(0xFFffab00);
 			antiVirusStatusText.setText(R.string.ANTIVIRUS_INFECTIONS_FOUND);
 			antiVirusStatusText
@@ -154,7 +154,7 @@ public class AntiVirusFragmentIdle extends AntiVirusBaseFragmentInfections
 			if (AndroidVersion.isNetworkAllowed(getActivity(), allowOnlyWlan)) {
 				// network available, enabled and status ok - green
 				statusIcon.setImageResource(R.drawable.icon_status_small_green);
-                applyTitleStyle();
+                FeatureViewTitleTextSizeSetter.applyFeatureStyle(titleText);
                 titleText.setTextColor(0xFF00BE5F);
 				antiVirusStatusText
 						.setText(getLocalizedString(R.string.FEATURE_TITLE_ENABLED_ANTIVIRUS));
@@ -165,7 +165,7 @@ public class AntiVirusFragmentIdle extends AntiVirusBaseFragmentInfections
 			} else {
 				statusIcon
 						.setImageResource(R.drawable.icon_status_small_yellow);
-                applyTitleStyle();
+                FeatureViewTitleTextSizeSetter.applyFeatureStyle(titleText);
                 titleText.setTextColor(0xFFffab00);
 				antiVirusStatusText
 						.setText(getLocalizedString(R.string.ANTIVIRUS_SCANNING_REQUIRES_NETWORK));
@@ -289,7 +289,7 @@ public class AntiVirusFragmentIdle extends AntiVirusBaseFragmentInfections
 				Intent launchSecondPage = new Intent(getActivity(),
 						AntiVirusSettingsActivity.class);
 				launchSecondPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				launchActivity(launchSecondPage);
+				startActivity(launchSecondPage);
 			}
 			break;
 		case R.id.buttonEnable:
@@ -301,7 +301,7 @@ public class AntiVirusFragmentIdle extends AntiVirusBaseFragmentInfections
 					AntiVirusInfectionListActivity.class);
 			launchInfectionList.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			launchActivity(launchInfectionList);
+			startActivity(launchInfectionList);
 			break;
 
 		default:
@@ -344,12 +344,12 @@ public class AntiVirusFragmentIdle extends AntiVirusBaseFragmentInfections
 			// mount are both set.
 			enableButton
 					.setEditable(s
-							.getBoolean((SettingsBase.SettingKey) ApplicationSettings.Key.VIRUS_SCAN_UPON_INSTALLATION)
-							&& s.getBoolean((SettingsBase.SettingKey) ApplicationSettings.Key.VIRUS_SCAN_UPON_STORAGE_MOUNTED));
+							.isEditable((SettingsBase.SettingKey) ApplicationSettings.Key.VIRUS_SCAN_UPON_INSTALLATION)
+							&& s.isEditable((SettingsBase.SettingKey) ApplicationSettings.Key.VIRUS_SCAN_UPON_STORAGE_MOUNTED));
 
 			infectionListButton.setVisibility(View.GONE);
 			statusIcon.setImageResource(R.drawable.icon_status_small_red);
-			applyTitleStyle();
+			FeatureViewTitleTextSizeSetter.applyFeatureStyle(titleText);
 			titleText.setTextColor(0xFFff0000);
 			antiVirusStatusText
 					.setText(getLocalizedString(R.string.FEATURE_TITLE_DISABLED_ANTIVIRUS));
@@ -378,7 +378,7 @@ public class AntiVirusFragmentIdle extends AntiVirusBaseFragmentInfections
 			Intent launchSecondPage = new Intent(getActivity(),
 					AntiVirusSettingsActivity.class);
 			launchSecondPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			launchActivity(launchSecondPage);
+			startActivity(launchSecondPage);
 			return true;
 		case scanMessageWhat:
 			FeatureSettings.getInstance().getScanStateHandler()

@@ -20,7 +20,7 @@ public class AntiVirusFragmentInfections extends AntiVirusBaseFragmentScanResult
             final Intent infectionListViewIntent = new Intent(getActivity(), AntiVirusInfectionListActivity.class);
             infectionListViewIntent.setFlags(
                 Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            launchActivity(infectionListViewIntent);
+            startActivity(infectionListViewIntent);
             break;
         }
     }
@@ -37,7 +37,7 @@ public class AntiVirusFragmentInfections extends AntiVirusBaseFragmentScanResult
             final Intent infectionListViewIntent = new Intent(getActivity(), AntiVirusInfectionListActivity.class);
             infectionListViewIntent.setFlags(
                 Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            launchActivity(infectionListViewIntent);
+            startActivity(infectionListViewIntent);
         }
         
         final InfectionMonitor infectionMonitor = FeatureSettings.getInstance().notifier;

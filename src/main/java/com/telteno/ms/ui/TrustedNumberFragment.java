@@ -222,7 +222,7 @@ public class TrustedNumberFragment extends BaseFragment implements View.OnClickL
             }
         });
         emailEditText.setOnClickListener(this);
-        if (!ApplicationSettings.getInstance().getBoolean((SettingsBase.Setting) ApplicationSettings.Key.EMAIL_ADDRESS))
+        if (!ApplicationSettings.getInstance().isEditable((SettingsBase.SettingKey) ApplicationSettings.Key.EMAIL_ADDRESS))
         {
             emailEditText.setFocusable(false);
         }
@@ -271,7 +271,7 @@ public class TrustedNumberFragment extends BaseFragment implements View.OnClickL
 
         if (showTrustedNumber)
         {
-            final boolean smsAlertEnabled = AntiTheftManager.getInstance().getRemoteCommandHandler().getBoolean(AntiTheftSettings.Column.SMS_ALERT_NUMBER);
+            final boolean smsAlertEnabled = AntiTheftManager.getInstance().getRemoteCommandHandler().isEditable(AntiTheftSettings.Column.SMS_ALERT_NUMBER);
 
             // set up trusted number field
             trustedNumberEditText = (EditText) activity.findViewById(R.id.trusted_number_edit_text);
@@ -334,7 +334,7 @@ public class TrustedNumberFragment extends BaseFragment implements View.OnClickL
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        final boolean smsAlertNumberAllowed = AntiTheftManager.getInstance().getRemoteCommandHandler().getBoolean(AntiTheftSettings.Column.SMS_ALERT_NUMBER);
+        final boolean smsAlertNumberAllowed = AntiTheftManager.getInstance().getRemoteCommandHandler().isEditable(AntiTheftSettings.Column.SMS_ALERT_NUMBER);
 
         // 515 is the request code used by launchContactPicker. Results are ignored while the SMS
         // alert number setting is off.
@@ -488,11 +488,11 @@ public class TrustedNumberFragment extends BaseFragment implements View.OnClickL
         boolean rcEnabled = true; 
         if (v.getId() == R.id.email_address_edit_text)
         {
-            rcEnabled = ApplicationSettings.getInstance().getBoolean((SettingsBase.Setting) ApplicationSettings.Key.EMAIL_ADDRESS);
+            rcEnabled = ApplicationSettings.getInstance().isEditable((SettingsBase.SettingKey) ApplicationSettings.Key.EMAIL_ADDRESS);
         }
         else
         {
-            rcEnabled = AntiTheftManager.getInstance().getRemoteCommandHandler().getBoolean(AntiTheftSettings.Column.SMS_ALERT_NUMBER);
+            rcEnabled = AntiTheftManager.getInstance().getRemoteCommandHandler().isEditable(AntiTheftSettings.Column.SMS_ALERT_NUMBER);
         }
         
         if (!rcEnabled)
@@ -592,7 +592,7 @@ public class TrustedNumberFragment extends BaseFragment implements View.OnClickL
             if (trustedNumberEditText != null)
             {
                 AntiTheftSettings remoteCommandHandler = AntiTheftManager.getInstance().getRemoteCommandHandler();
-                if (remoteCommandHandler.getBoolean(AntiTheftSettings.Column.SMS_ALERT_NUMBER))
+                if (remoteCommandHandler.isEditable(AntiTheftSettings.Column.SMS_ALERT_NUMBER))
                 {
                     // The number is written only while the SMS alert number setting is on.
                     remoteCommandHandler.setSmsAlertNumber(trustedNumberEditText.getText().toString());
@@ -603,7 +603,7 @@ public class TrustedNumberFragment extends BaseFragment implements View.OnClickL
             final ApplicationSettings settings = ApplicationSettings.getInstance();
             // An empty address is accepted and stored, which clears the saved email.
             boolean validEmail = newEmail.equals("") || Patterns.EMAIL_ADDRESS.matcher(newEmail).matches();
-            if (validEmail && settings.getBoolean((SettingsBase.Setting) ApplicationSettings.Key.EMAIL_ADDRESS))
+            if (validEmail && settings.isEditable((SettingsBase.SettingKey) ApplicationSettings.Key.EMAIL_ADDRESS))
             {
                 settings.setString(ApplicationSettings.Key.EMAIL_ADDRESS, newEmail);
             }
