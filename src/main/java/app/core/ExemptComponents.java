@@ -63,7 +63,7 @@ public final class ExemptComponents
         DeviceComplianceChecker devicecompliancechecker = new DeviceComplianceChecker(context);
         if(!devicecompliancechecker.compliant)
         {
-            ComponentName componentname = devicecompliancechecker.complianceComponent;
+            ComponentName componentname = devicecompliancechecker.huaweiProtectActivity;
             if(componentname != null)
                 componentstatemap.put(componentname.flattenToShortString(), Boolean.valueOf(true));
         }

@@ -9,9 +9,9 @@ import android.widget.ListView;
  * and the item id is dropped.
  */
 final class ListItemClickListener implements AdapterView.OnItemClickListener {
-    final SimpleListFragment listener;
+    final BaseListFragment listener;
 
-    ListItemClickListener(SimpleListFragment listener) {
+    ListItemClickListener(BaseListFragment listener) {
         this.listener = listener;
     }
 

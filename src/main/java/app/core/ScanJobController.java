@@ -290,14 +290,14 @@ public final class ScanJobController implements Handler.Callback, ApplicationSet
                 // service started
                 case 6: {
                     if (this.owner != null) {
-                        this.owner.onAntiVirusReady(this);
+                        this.owner.onScannerReady(this);
                     }
                     break;
                 }
                 // service stopped
                 case 7: {
                     if (this.owner != null) {
-                        this.owner.onAntiVirusStopped();
+                        this.owner.onScannerReleased();
                     }
                     break;
                 }
@@ -409,8 +409,8 @@ public final class ScanJobController implements Handler.Callback, ApplicationSet
     }
 
     public static abstract interface ScanListener {
-        public abstract void onReady(ScanJobController controller);
+        public abstract void onScannerReady(ScanJobController controller);
 
-        public abstract void onStopped();
+        public abstract void onScannerReleased();
     }
 }

@@ -20,7 +20,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.core.AndroidVersion;
-import app.core.TaskMonitor3;
+import app.core.UsageStatsTracker;
 
 /**
  * Watches one browser's history and sends each new URL to the reputation service, then shows a
@@ -292,7 +292,7 @@ final class BrowserHistory {
                     if (malicious && check) {
                         // below API 20 the browser has to be in the foreground
                         if (AndroidVersion.getSdkVersion() >= 20
-                                || TaskMonitor3.Foreground.getTopActivity(history.context).getPackageName()
+                                || UsageStatsTracker.HomeLauncher.getTopComponent(history.context).getPackageName()
                                         .equals(history.browserItem.browser.packageName)) {
                             browserItem.browser.reportMalicious(history.context);
                             // The single warningIntent is reused, so each warning overwrites
@@ -320,7 +320,7 @@ final class BrowserHistory {
         private synchronized void handleResponse(RequestResponse response) {
             if (!browserItem.browser.needsRecentCheck()) return;
             if ((AndroidVersion.getSdkVersion() >= 20
-                    || TaskMonitor3.Foreground.getTopActivity(history.context).getPackageName()
+                    || UsageStatsTracker.HomeLauncher.getTopComponent(history.context).getPackageName()
                             .equals(history.browserItem.browser.packageName))
                     && (response.result == 7)
                     && (response.status == 0)
