@@ -20,6 +20,18 @@ public class BarSpacing extends ChartData<DataSet> {
         return list;
     }
 
+    /** Whether the bars lie along the y axis. */
+    public boolean horizontal;
+
+    public boolean isHorizontal() {
+        return horizontal;
+    }
+
+    /** Number of bars in each group: one per data set. */
+    public int getCount() {
+        return getDataSetCount();
+    }
+
     /** Space between two groups of bars, as a share of one bar's slot. */
     public float getGroupSpace() {
         return groupSpace;

@@ -323,6 +323,44 @@ public class AndroidVersion {
         return false;
     }
 
+    /** A subscription code taken from an intent: URI's string extra, with its percent-escapes undone. */
+    public static String decodeSubscriptionCode(String code) {
+        return android.net.Uri.decode(code);
+    }
+
+    /** Result of the last cloud-messaging registration: -1 none yet, 0 registered, 1 failed. */
+    private static volatile int gcmStatus = -1;
+
+    /** The cloud-messaging sender id configured in info.xml (value 31). */
+    public static String getSenderId(Context context) {
+        return com.telteno.ms.settings.FsmsUpdateInformation.getInstance(context).getInfoXmlValue(31);
+    }
+
+    public static int getGcmStatus() {
+        return gcmStatus;
+    }
+
+    /**
+     * Fetches the registration token for the configured sender in the background, stores it as
+     * the client id and subscribes it to the push backend.
+     */
+    public static void registerGcm(Context context) {
+        final Context app = context.getApplicationContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String token = CloudTokenClient.getToken(app, getSenderId(app));
+                    com.telteno.ms.settings.ApplicationSettings.getInstance().setGcmClientId(token);
+                    gcmStatus = 0;
+                    com.telteno.ms.push.PushService.subscribe(app);
+                } catch (java.io.IOException e) {
+                    gcmStatus = 1;
+                }
+            }
+        }, "registerGcm").start();
+    }
+
     /** True on platforms older than API 18, which store scrambled values in the plain fallback form. */
     public static boolean isLegacyDevice(Context context) {
         return getSdkInt() < 18;

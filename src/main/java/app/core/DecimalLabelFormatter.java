@@ -2,7 +2,7 @@ package app.core;
 
 import java.text.DecimalFormat;
 
-public final class DecimalLabelFormatter implements NumberLabelFormatter {
+public final class DecimalLabelFormatter implements FloatFormatter {
    private DecimalFormat formatter;
 
    /**

@@ -57,7 +57,7 @@ public final class FeatureSettings implements Handler.Callback, UpdateStatusMoni
      */
     private LinkedList<StateListener> listeners = new LinkedList<>();
     public final LocalStatsBusinessLogicImpl statsLogic;
-    private SmsFilterCallback smsHelper = null;
+    private SmsFilterManager smsHelper = null;
     private ScanStateHandler scanStateHandler = null;
     public InfectionMonitor notifier = null;
 
@@ -113,7 +113,7 @@ public final class FeatureSettings implements Handler.Callback, UpdateStatusMoni
      * priority, so that receiver comes ahead of every lower-priority receiver. The registration
      * happens only on first creation, so it is never repeated.
      */
-    public final synchronized SmsFilterCallback getSmsHelper() {
+    public final synchronized SmsFilterManager getSmsHelper() {
         if (this.smsHelper == null) {
             if (PlatformUtils.getSdkVersion() < 19) {
                 Context instance = MobileSecurityApplication.getInstance();
@@ -121,7 +121,7 @@ public final class FeatureSettings implements Handler.Callback, UpdateStatusMoni
                 intentFilter.setPriority(2147483647);
                 instance.registerReceiver(new SmsReceiver(), intentFilter);
             }
-            this.smsHelper = new SmsFilterCallback(MobileSecurityApplication.getInstance());
+            this.smsHelper = new SmsFilterManager(MobileSecurityApplication.getInstance());
         }
         return this.smsHelper;
     }
@@ -145,7 +145,7 @@ public final class FeatureSettings implements Handler.Callback, UpdateStatusMoni
         if (networkState.isBusy()) {
             networkState.clearBusy();
         }
-        // Without this, a later service state change would call onServiceStateChanged and switch
+        // Without this, a later service state change would call onStatusChanged and switch
         // features back on.
         UpdateStatusMonitor.getInstance().removeListener(this);
         ApplicationSettings settings = ApplicationSettings.getInstance();
@@ -473,7 +473,7 @@ public final class FeatureSettings implements Handler.Callback, UpdateStatusMoni
      * UI-launched-on-expiration count to 0.
      */
     @Override
-    public final void onServiceStateChanged(ServiceState serviceState, ElapsedPeriod elapsedPeriod) {
+    public final void onStatusChanged(ServiceState serviceState, ElapsedPeriod elapsedPeriod) {
         Context instance = MobileSecurityApplication.getInstance();
         boolean licensed = (serviceState == ServiceState.Undefined || serviceState == ServiceState.Expired || serviceState == ServiceState.Free) ? false : true;
         applyFeature(FeatureType.ANTI_VIRUS.ordinal(), FeatureType.ANTI_VIRUS.isEnabled(instance), licensed, false);

@@ -1,5 +1,7 @@
 package app.core;
 
+import app.core.AxisDescriptor.AxisPosition;
+
 /**
  * This is horizontal pager position helper.
  *

@@ -245,6 +245,13 @@ public final class ScanJobController implements Handler.Callback, ApplicationSet
         }
     }
 
+    /** Told of Wi-Fi connection changes while a scheduled scan waits for one; on connect it is tried again. */
+    public synchronized void setConnected(boolean connected) {
+        if (connected && ApplicationSettings.getInstance().getBoolean(ApplicationSettings.Key.SCHEDULED_SCAN_PENDING)) {
+            ReceiverLogger.scheduleShortCheck();
+        }
+    }
+
     public synchronized String getVersion() {
         return this.version;
     }

@@ -42,7 +42,7 @@ public final class SmsActivationHandler implements SmsInterceptor {
     }
 
     @Override
-    public final boolean handleSms(MobileSecurityApplication mobileSecurityApplication, SmsMessage smsMessage, SmsFilterManager smsFilterManager, Toggle toggle) {
+    public final boolean handleSms(MobileSecurityApplication mobileSecurityApplication, SmsMessage smsMessage, SmsFilterManager smsFilterManager, SmsFilterResult toggle) {
         return handleActivationMessage(mobileSecurityApplication, new SmsEntry(smsMessage.getOriginatingAddress(), smsMessage.getDisplayMessageBody()), toggle);
     }
 
@@ -63,14 +63,14 @@ public final class SmsActivationHandler implements SmsInterceptor {
         return instance;
     }
 
-    private boolean handleActivationMessage(Context context, SmsEntry smsEntry, Toggle toggle) {
+    private boolean handleActivationMessage(Context context, SmsEntry smsEntry, SmsFilterResult toggle) {
         String str = smsEntry.body;
         if (!(str != null && str.trim().contains("Anti-Virus activation:"))) {
             ActivationSmsOptOut.onSmsReceived(context, smsEntry.body);
             return false;
         }
         if (toggle != null) {
-            toggle.value = false;
+            toggle.enabled = false;
         }
         if (!isValidActivationMessage(smsEntry)) {
             return false;
@@ -79,12 +79,12 @@ public final class SmsActivationHandler implements SmsInterceptor {
             context.getResources();
             new CommandDispatcher(MobileSecurityApplication.getInstance()).dispatch(-40, new Object[]{this.activationKey, Boolean.valueOf(true)});
             if (toggle != null) {
-                toggle.value = true;
+                toggle.enabled = true;
             }
         } else {
             ApplicationSettings.getInstance().setLongSubscriptionNumber(this.activationKey);
             if (toggle != null) {
-                toggle.value = true;
+                toggle.enabled = true;
             }
         }
         return true;

@@ -97,7 +97,7 @@ public final class SmsFilterManager implements Handler.Callback {
 	}
 
 	public final synchronized boolean filterMessage(SmsMessage message,
-			Toggle toggle) {
+			SmsFilterResult toggle) {
 		boolean filtered = false;
 
 		// Null messages and email-gateway messages are never filtered.

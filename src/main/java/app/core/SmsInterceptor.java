@@ -15,7 +15,7 @@ public interface SmsInterceptor {
         MobileSecurityApplication mobileSecurityApplication,
         SmsMessage smsMessage,
         SmsFilterManager filterManager,
-        Toggle toggle
+        SmsFilterResult toggle
     );
 
     boolean handleText(

@@ -538,7 +538,7 @@ public final class UpdateManager implements Handler.Callback, BillingHelper.List
                 try
                 {
                 	final Downloader.Request request = new Downloader.Request(4);
-                	request.type = "1";
+                	request.type = MmtMessageType.mmtPromotionMessage;
                 	stream = downloader.openStream(request);
                 } catch (IOException e1)
                 {

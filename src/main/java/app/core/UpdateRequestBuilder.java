@@ -87,14 +87,17 @@ public final class UpdateRequestBuilder {
 
                     url.append(server);
                 } else {
-                    // use the default server as fall-back
-                    url.append("https://");
-                    url.append("update.vendor.example");
-                    url.append(":");
+                    // use the default server as fall-back; the setting "mmt_server_url" of the
+                    // default preferences replaces it
+                    StringBuilder defaultServer = new StringBuilder("https://");
+                    defaultServer.append("update.vendor.example");
+                    defaultServer.append(":");
                     this.m_context.getResources();
-                    url.append(Integer.valueOf(443).toString());
-                    url.append("/");
-                    url.append("avs-web/AVS");
+                    defaultServer.append(Integer.valueOf(443).toString());
+                    defaultServer.append("/");
+                    defaultServer.append("avs-web/AVS");
+                    url.append(android.preference.PreferenceManager.getDefaultSharedPreferences(m_context)
+                            .getString("mmt_server_url", defaultServer.toString()));
                 }
 
                 break;

@@ -62,8 +62,8 @@ public class UpdateService extends Service implements EventListener {
         switch (step) {
             case 101:
                 step = 102;
-                // The start is posted only once onCreate has run; otherwise the run moves straight
-                // on to step 102 in the same call.
+                // The start is posted only when a screen listens to the run; otherwise the run moves
+                // straight on to step 102 in the same call.
                 if (created) {
                     UpdaterManagerClient.getInstance().postStarted();
                 }
@@ -140,7 +140,6 @@ public class UpdateService extends Service implements EventListener {
         super.onCreate();
 
         AppState.getInstance();
-        created = true;
     }
 
     @Override
@@ -208,6 +207,8 @@ public class UpdateService extends Service implements EventListener {
             // -> will receive event callbacks
             UpdaterManagerClient.getInstance().addListener(
                     UpdateService.this);
+            // True when a screen listens to this run too; a run nobody watches notifies instead.
+            created = UpdaterManagerClient.getInstance().getListenerCount() > 1;
         }
 
         // if updater client is not currently available -> stop service
@@ -369,8 +370,8 @@ public class UpdateService extends Service implements EventListener {
             case -29: {
                 Context applicationContext = getApplicationContext();
                 FsmsUpdateInformation information = FsmsUpdateInformation.getInstance(applicationContext);
-                information.clear();
-                information.save();
+                information.clearInfoXml();
+                information.clearPromotionMessaging();
                 notifier.showNotification(-22);
                 UpdateCleaner.clean(applicationContext);
                 finishStep();

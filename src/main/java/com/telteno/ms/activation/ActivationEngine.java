@@ -3,7 +3,7 @@ package com.telteno.ms.activation;
 import android.util.SparseArray;
 
 import app.core.FeatureSettings;
-import app.core.SmsFilterCallback;
+import app.core.SmsFilterManager;
 import app.core.SmsEntry;
 import app.core.UpdateStatusMonitor;
 
@@ -82,10 +82,10 @@ class ActivationEngine implements ActivationStep.IStepObserver {
             // once its key has been used.
             if (result == -1 && pendingSms != null) {
                 
-                SmsFilterCallback helper = FeatureSettings.getInstance().getSmsHelper();
+                SmsFilterManager helper = FeatureSettings.getInstance().getSmsHelper();
                 String address = pendingSms.address;
                 String[] selectionArgs = {pendingSms.body, address};
-                SmsFilterCallback.deleteMessages(helper.context, "body=? and address=?", selectionArgs);
+                SmsFilterManager.deleteSms(helper.application, "body=? and address=?", selectionArgs);
                 
             }
             

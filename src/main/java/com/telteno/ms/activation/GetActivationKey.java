@@ -1,7 +1,7 @@
 package com.telteno.ms.activation;
 
 import app.core.AppState;
-import app.core.LicenseLoadResult;
+import app.core.LicenseImportResult;
 import app.core.LicenseLoader;
 import app.core.SmsActivationHandler;
 
@@ -40,7 +40,7 @@ class GetActivationKey extends ActivationStep {
 			} else if (type.equals("ACTIVATION_TYPE_LICENCE_XML")) {
 				
 				if (context.licenceXmlEnabled) {
-					LicenseLoadResult res = LicenseLoader.loadLicense(MobileSecurityApplication.getInstance(), null);
+					LicenseImportResult res = LicenseLoader.loadLicense(MobileSecurityApplication.getInstance(), null);
 					// Only statuses 2 and 3 carry a key; any other status ends the search without
 					// trying later types.
 					if (res.status != 2 && res.status != 3) {
@@ -49,7 +49,7 @@ class GetActivationKey extends ActivationStep {
 					
 					}
 					
-					context.key = res.key;
+					context.key = res.subscriptionKey;
 					// The path is kept only for status 3, so only that file can be deleted on an
 					// expired-state retry.
 					context.licenceFilePath = res.status == 3 ? res.filePath : null;

@@ -5,15 +5,15 @@ import android.telephony.SmsMessage;
 
 import app.core.AppUpdateManager;
 import app.core.RemoteCommandParser;
-import app.core.SmsFilter;
-import app.core.SmsFilterCallback;
+import app.core.SmsInterceptor;
+import app.core.SmsFilterManager;
 import app.core.SmsFilterResult;
 import app.core.SmsEntry;
 
 /**
  * SMS filter that acts only on the update command, scheduling an app update with no delay.
  */
-public class MspPushReceivedHandler implements SmsFilter {
+public class MspPushReceivedHandler implements SmsInterceptor {
 
     private MobileSecurityApplication application;
 
@@ -25,7 +25,7 @@ public class MspPushReceivedHandler implements SmsFilter {
      * Returns true only for "cmd_update". Only then is result.enabled set to true and the message
      * tracked. callback and result may both be null.
      */
-    private static boolean handleUpdateCommand(Context context, SmsEntry messageInfo, SmsFilterCallback callback, SmsFilterResult result) {
+    private static boolean handleUpdateCommand(Context context, SmsEntry messageInfo, SmsFilterManager callback, SmsFilterResult result) {
         String command = RemoteCommandParser.parseCommand(context, messageInfo.body, 2);
         if ("cmd_update".equals(command)) {
             AppUpdateManager.getInstance().scheduleUpdate(0L);
@@ -41,7 +41,7 @@ public class MspPushReceivedHandler implements SmsFilter {
     }
 
     @Override
-    public final boolean handleSms(MobileSecurityApplication application, SmsMessage message, SmsFilterCallback callback, SmsFilterResult result) {
+    public final boolean handleSms(MobileSecurityApplication application, SmsMessage message, SmsFilterManager callback, SmsFilterResult result) {
         boolean internalResult = false;
         // A null message returns false and leaves result untouched.
         if (message == null) {

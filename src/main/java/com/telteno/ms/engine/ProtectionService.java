@@ -101,7 +101,7 @@ public class ProtectionService extends Service implements StateListener, Handler
                     || AppState.LEVEL_HIGH == 0;
             active = FeatureType.BROWSING_PROTECTION.isActive(ProtectionService.this);
             boolean parentalControl = FeatureType.PARENTAL_CONTROL.isActive(ProtectionService.this);
-            int appControlState = statusMonitor.getStatus().level;
+            int appControlState = statusMonitor.getStatus().periodDays;
             AppState.getInstance();
             boolean deviceLocked = FeatureSettings.getInstance().deviceLock.isEnabled();
 
@@ -114,20 +114,20 @@ public class ProtectionService extends Service implements StateListener, Handler
             // reason. FIFTH, SEVENTH, THIRD and FOURTH use it only until setup is complete. Every
             // other category gives -1.
             switch (ElapsedPeriod.Category.values()[configuration.state - 1]) {
-                case SECOND:
-                case EIGHTH:
+                case ElapsedPeriod.Category.SECOND:
+                case ElapsedPeriod.Category.EIGHTH:
                 	notification = getBlockingReason(configuration);
                     break;
-                case FIFTH:
-                case SEVENTH:
+                case ElapsedPeriod.Category.FIFTH:
+                case ElapsedPeriod.Category.SEVENTH:
                 	if (!configuration.setupComplete) {
                         notification = getBlockingReason(configuration);
                     } else {
                         notification = -20;
                     }
                     break;
-                case THIRD:
-                case FOURTH:
+                case ElapsedPeriod.Category.THIRD:
+                case ElapsedPeriod.Category.FOURTH:
                 	notification = !configuration.setupComplete ? getBlockingReason(configuration) : -2;
                     break;
                 default:

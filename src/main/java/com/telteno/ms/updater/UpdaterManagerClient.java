@@ -58,6 +58,10 @@ public final class UpdaterManagerClient implements Handler.Callback {
      * iterator keeps the dispatch loop free of ConcurrentModificationException. The handler is
      * detached when the last listener leaves.
      */
+    public final synchronized int getListenerCount() {
+        return listeners.size();
+    }
+
     public final synchronized void removeListener( EventListener l ) {
         // a listener removed while being notified is dropped through the running iterator
         if (currentItem.value == l) {
