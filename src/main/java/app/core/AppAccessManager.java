@@ -86,7 +86,7 @@ public final class AppAccessManager {
 	}	
 
 
-    public final LinkedList getUserVisibleApps() {
+    public final LinkedList<PackageInfo> getUserVisibleApps() {
         PackageManager packageManager = application.getPackageManager();
         Set excludedPackages = getSystemPackages();
         LinkedList userVisibleApps = new LinkedList();

@@ -72,12 +72,20 @@ public final class AppLog {
     boolean asyncInProgress;
     private String payload;
     private ItemIndex inventory;
+    /** Purchases waiting for PendingCallbackRunnable, newest first, and the listener it tells. */
+    final ArrayList purchases = new ArrayList();
+    final PurchaseListener.Holder listenerHolder = new PurchaseListener.Holder();
 
     public AppLog(Activity2 host, BillingHelperListener listener, PurchaseServer server) {
         this.context = host.getApplicationContext();
         this.listener = listener;
         this.productLoader = server;
         this.billing = new BillingService(context, logEnabled);
+    }
+
+    /** Tells the listener how a purchase finished (SignatureVerifyCallback's answer). */
+    void notifyPurchaseFinished(BillingResult result, Purchase purchase) {
+        listener.onPurchaseFinished(result, purchase);
     }
 
     public void setPayload(String payload) {

@@ -309,7 +309,7 @@ public class BillingFragment extends BaseFragment implements AppLog.BillingHelpe
                 state = State.PICKING;
                 view.launchSubscription(getProductDetails(),
                         new ArrayList<SkuDetails>(inventory.tagsByName.values()),
-                        getPayloadToken());
+                        getTag());
             }
         } else {
             showPending = true;

@@ -143,7 +143,7 @@ public final class FeatureSettings implements Handler.Callback, UpdateStatusMoni
         }
         NetworkState networkState = NetworkState.getInstance();
         if (networkState.isBusy()) {
-            networkState.clearBusy();
+            networkState.markIdle();
         }
         // Without this, a later service state change would call onStatusChanged and switch
         // features back on.
@@ -159,15 +159,15 @@ public final class FeatureSettings implements Handler.Callback, UpdateStatusMoni
         applyFeature(FeatureType.APPLICATION_PRIVACY.ordinal(), false, true, false);
         applyFeature(FeatureType.PARENTAL_CONTROL.ordinal(), false, true, false);
         AntiTheftManager.getInstance().getRemoteCommandHandler().reset(contextWrapper);
-        getAppControlHelper().usageTracker.reset();
+        getAppControlHelper().usageTracker.clearAllData();
         ParentalControlDb.getInstance().resetToDefaults();
         FsmsUpdateInformation instance = FsmsUpdateInformation.getInstance(contextWrapper);
-        instance.clear();
-        instance.save();
+        instance.clearInfoXml();
+        instance.clearPromotionMessaging();
         this.scanStateHandler = null;
         // Cleared only after the applyFeature calls, because they still read ApplicationSettings
         // for the master password check.
-        settings.clear();
+        settings.resetSettings();
         this.featureState = -2;
         UpdateStatusMonitor monitor = UpdateStatusMonitor.getInstance();
         // Message 101 is queued on the monitor's handler rather than handled inline.
@@ -318,7 +318,7 @@ public final class FeatureSettings implements Handler.Callback, UpdateStatusMoni
         } else if (feature == FeatureType.PARENTAL_CONTROL.ordinal()) {
             if (persist) {
                 ParentalControlDb.getInstance().setParentalControlEnabled(enabled);
-                getAppControlHelper().usageTracker.setEnabled(enabled);
+                getAppControlHelper().usageTracker.setApplicationControlEnabled(enabled);
             }
             // component state 1 = enabled, 2 = disabled
             ComponentName componentName = new ComponentName(instance, ApplicationControlService.class);
@@ -435,7 +435,7 @@ public final class FeatureSettings implements Handler.Callback, UpdateStatusMoni
         Context instance = MobileSecurityApplication.getInstance();
         boolean antiTheftActive = AntiTheftManager.getInstance().exploitProtectionOn;
         AppAccessManager accessManager = getAppControlHelper();
-        if (FeatureType.PARENTAL_CONTROL.isEnabled(instance) && accessManager.usageTracker.isEnabled()) {
+        if (FeatureType.PARENTAL_CONTROL.isEnabled(instance) && accessManager.usageTracker.isApplicationControlEnabled()) {
             parentalControlActive = true;
         } else {
             parentalControlActive = false;

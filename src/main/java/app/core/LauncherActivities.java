@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.os.RemoteException;
 
 import com.telteno.activitymonitor.TaskInfo;
@@ -52,5 +53,12 @@ final class LauncherActivities extends TaskWatcher {
         } catch (RemoteException e) {
             // the monitor service is gone; it restarts and registers again
         }
+    }
+
+    /** The activities that answer the HOME intent: the installed launchers. */
+    static java.util.List<ResolveInfo> getLauncherActivities(Context context) {
+        Intent home = new Intent(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        return context.getPackageManager().queryIntentActivities(home, 0);
     }
 }

@@ -36,7 +36,7 @@ public final class PackageInstallHelper
 
       int savedLatestVersion = info.getOrderState();
 
-      Diagnostics.log(info.getCustomerId());
+      AppLog.LogChannel.log(info.getCustomerId());
 
       if (context != null)
       {

@@ -3,10 +3,10 @@ package app.core;
 import java.util.ArrayList;
 
 final class PendingCallbackRunnable implements Runnable {
-   private BillingHelper owner;
+   private AppLog owner;
    private ArrayList items;
 
-   PendingCallbackRunnable(BillingHelper billingHelper, ArrayList items) {
+   PendingCallbackRunnable(AppLog billingHelper, ArrayList items) {
       this.owner = billingHelper;
       this.items = items;
    }

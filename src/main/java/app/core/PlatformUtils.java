@@ -12,6 +12,13 @@ import java.util.zip.CRC32;
  * The platform helpers of AndroidVersion under their other name, with the storage helpers.
  */
 public class PlatformUtils extends AndroidVersion {
+    /** The app's debug logging switch, set at start-up and when the push token is refreshed. */
+    private static volatile boolean loggingEnabled;
+
+    public static void setLoggingEnabled(boolean enabled) {
+        loggingEnabled = enabled;
+    }
+
     public static void close(java.io.Closeable closeable) {
         closeQuietly(closeable);
     }
@@ -99,5 +106,22 @@ public class PlatformUtils extends AndroidVersion {
             n++;
         }
         return result;
+    }
+
+    /**
+     * Checks a Base64 SHA1withRSA signature of data against a Base64 X.509 public key. Any bad
+     * key, signature or encoding gives false.
+     */
+    public static boolean verifySignature(String base64PublicKey, String data, String base64Signature) {
+        try {
+            java.security.PublicKey key = java.security.KeyFactory.getInstance("RSA").generatePublic(
+                    new java.security.spec.X509EncodedKeySpec(android.util.Base64.decode(base64PublicKey, android.util.Base64.DEFAULT)));
+            java.security.Signature sig = java.security.Signature.getInstance("SHA1withRSA");
+            sig.initVerify(key);
+            sig.update(data.getBytes("UTF-8"));
+            return sig.verify(android.util.Base64.decode(base64Signature, android.util.Base64.DEFAULT));
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

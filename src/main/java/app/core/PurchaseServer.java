@@ -35,7 +35,7 @@ public abstract class PurchaseServer {
 
     protected HashMap params = null;
 
-    boolean enabled = true;
+    boolean logEnabled = true;
 
     protected PurchaseServer(String str_base_url, String str_vendor_id, String str_product_key, String str_secret) {
         this.baseUrl = str_base_url;
@@ -71,7 +71,7 @@ public abstract class PurchaseServer {
                 return sendRequest(service, request, pid);
             } catch (ErrorWrapperException e) {
                 with_retry = e;
-                if ((with_retry.errorInfo.code == -2005) && (count != 9))
+                if ((with_retry.errorInfo.responseCode == -2005) && (count != 9))
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException e_interrupt) {

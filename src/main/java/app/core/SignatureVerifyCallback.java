@@ -7,11 +7,11 @@ import java.util.Locale;
 
 public final class SignatureVerifyCallback implements AppLog.SignatureListener {
 
-    private BillingHelper helper;
+    private AppLog helper;
 
     private Purchase purchase;
 
-    SignatureVerifyCallback(BillingHelper helper, Purchase purchase) {
+    SignatureVerifyCallback(AppLog helper, Purchase purchase) {
         this.helper = helper;
         this.purchase = purchase;
     }

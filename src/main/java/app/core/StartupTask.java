@@ -100,7 +100,7 @@ final class StartupTask implements Runnable {
         }
         // Without antivirus the ready state 64 is sent here; otherwise onScannerReady sends it.
         if ((this.application.getResources().getBoolean(FeatureType.ANTI_VIRUS.primaryResId) && FeatureType.ANTI_VIRUS.isSupported(this.application)) || (this.application.getResources().getBoolean(FeatureType.ANTI_VIRUS.secondaryResId) && FeatureType.ANTI_VIRUS.isSupported(this.application))) {
-            new ScanJobController(this.controller, this.application).start();
+            new ScanJobController(this.controller, this.application).startScanService();
         } else {
             this.controller.notifyState(64);
         }

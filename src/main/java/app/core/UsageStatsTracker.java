@@ -359,7 +359,7 @@ public final class UsageStatsTracker
 		{
 			homePackages.add(info.activityInfo.packageName);
 		}
-		ArrayList<String> teamPkgs = FeatureSettings.getInstance().getAppControlHelper().usageTracker.getTeamPackages(false);
+		ArrayList<String> teamPkgs = FeatureSettings.getInstance().getAppControlHelper().usageTracker.getPackageNames(false);
 		// the own package runs in its ":web" process from API 20 on
 		if (AndroidVersion.getSdkInt() >= 20 && teamPkgs.remove(context.getPackageName()))
 		{

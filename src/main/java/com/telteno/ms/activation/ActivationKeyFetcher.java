@@ -4,7 +4,6 @@ import android.os.Environment;
 
 import app.core.AndroidVersion;
 import app.core.MountPoint;
-import app.core.StorageUtils;
 
 import com.telteno.ms.engine.MobileSecurityApplication;
 
@@ -54,7 +53,7 @@ public class ActivationKeyFetcher {
 			// Listing only needs read access, so a read-only mount is searched too.
 			if (extState.equals(Environment.MEDIA_MOUNTED) || extState.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
 				
-				File file = new File(StorageUtils.getRootPath());
+				File file = Environment.getExternalStorageDirectory();
 				File[] files = file.listFiles(new FilenameFilter() {
 					
 					@Override

@@ -59,7 +59,7 @@ public class ActivationService extends Service implements ActivationEngine.IObse
 			
 			ApplicationSettings.getInstance().refresh();
 			// Activation only runs while no service state has been stored yet
-			if (UpdateStatusMonitor.getInstance().storage.getStoredServiceState() == ServiceState.Undefined) {
+			if (UpdateStatusMonitor.getInstance().updateInfo.getServiceState() == ServiceState.Undefined) {
 				engine.steps.get(ActivationEngine.STEP_GET_KEY).execute();
 			} else {
 				// A service state is already stored, so activation is skipped and the service

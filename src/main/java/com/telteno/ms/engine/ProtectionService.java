@@ -19,6 +19,7 @@ import java.util.List;
 
 import app.core.AndroidVersion;
 import app.core.AppAccessManager;
+import app.core.AntiTheftManager;
 import app.core.AppState;
 import app.core.ApplicationControl;
 import app.core.ElapsedPeriod;
@@ -103,7 +104,7 @@ public class ProtectionService extends Service implements StateListener, Handler
             boolean parentalControl = FeatureType.PARENTAL_CONTROL.isActive(ProtectionService.this);
             int appControlState = statusMonitor.getStatus().periodDays;
             AppState.getInstance();
-            boolean deviceLocked = FeatureSettings.getInstance().deviceLock.isEnabled();
+            boolean deviceLocked = AntiTheftManager.getInstance().getPolicy().isLocked();
 
             ProtectionServiceConfiguration configuration = new ProtectionServiceConfiguration(enabled, active, parentalControl, appControlState, deviceLocked);
 
@@ -139,7 +140,7 @@ public class ProtectionService extends Service implements StateListener, Handler
             if (notification == -45) {
                 AppAccessManager helper = FeatureSettings.getInstance().getAppControlHelper();
                 args.add(Integer.valueOf(helper.getRemainingTimeMillis()));
-                Integer settingBoolean = helper.usageTracker.getSettingInteger(ApplicationControl.Setting.TIME_LIMITS_ENABLED);
+                Integer settingBoolean = helper.usageTracker.getSettingInteger2(ApplicationControl.Setting.TIME_LIMITS_ENABLED);
                 boolean timeBased = settingBoolean != null ? settingBoolean.intValue() != 0 : false;
                 args.add(Boolean.valueOf(timeBased));
                 hasAction = true;
@@ -175,7 +176,7 @@ public class ProtectionService extends Service implements StateListener, Handler
                     && !FsAccessibility.isAccessibilityFlagSet(app);
             if (isServiceDown) {
                 Integer malfunction = FeatureSettings.getInstance().getAppControlHelper().usageTracker
-                        .getSettingInteger(ApplicationControl.Setting.MALFUNCTION_STATUS);
+                        .getSettingInteger2(ApplicationControl.Setting.MALFUNCTION_STATUS);
                 if (malfunction != null && malfunction.intValue() != 0) {
                     return -47;
                 }

@@ -1012,7 +1012,7 @@ public class ApplicationSettings extends SettingsBase {
         final ClockOffset clockOffset = ClockOffset.getInstance();
         // -1000 marks that no fixed time is set
         final String defaultScanTime = scanTimeFormat.format(
-                clockOffset.fixedTime != -1000L ? new Date(clockOffset.fixedTime) : new Date());
+                clockOffset.offsetMillis != -1000L ? new Date(clockOffset.offsetMillis) : new Date());
         cv.put(Key.SCAN_TIME.columnName, defaultScanTime);
         cv.put(Key.INFECTION_STATUS.columnName, 0);
         cv.put(Key.LAST_ANTIVIRUS_DATABASE_UPDATE_DATE.columnName, defaultLastAntivirusDbUpdateDate.getTime());
@@ -1059,6 +1059,19 @@ public class ApplicationSettings extends SettingsBase {
     public final synchronized void resetSettings() {
         final ContentValues contentValues = createDefaultValues();
         updateSettings(ApplicationSettings.Key.RESET_VALUES, contentValues);
+    }
+
+    /** True when the column holds a value other than null or the empty string. */
+    public final synchronized boolean hasValue(Key settingsKey) {
+        final String value = getString(settingsKey);
+        return value != null && value.length() > 0;
+    }
+
+    /** Closes the settings database, so that the next read opens the stored file afresh. */
+    public final synchronized void refresh() {
+        databaseHelper.close();
+        releaseResources();
+        initDbHelper();
     }
 
 }
