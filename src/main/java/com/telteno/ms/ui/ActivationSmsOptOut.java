@@ -77,7 +77,7 @@ public class ActivationSmsOptOut {
         context.startActivity(intent);
         // Removing and clearing the listener lets registerSubscriptionListener register a new one
         // later.
-        FeatureSettings.getInstance().getSmsHelper().removeListener(subscriptionListener);
+        FeatureSettings.getInstance().getSmsHelper().removeFilter(subscriptionListener);
         ActivationSmsOptOut.subscriptionListener = null;
       }
     }
@@ -88,7 +88,7 @@ public class ActivationSmsOptOut {
     // At most one listener is registered, and a null field means none is registered.
     if (smsStateHandler.isEnabled(activity) && subscriptionListener == null) {
       subscriptionListener = new SmsActivationHandler();
-      FeatureSettings.getInstance().getSmsHelper().addListener(subscriptionListener);
+      FeatureSettings.getInstance().getSmsHelper().addFilter(subscriptionListener);
     }
   }
 

@@ -534,9 +534,9 @@ public class UpdateHelperActivity extends BaseFullScreenActivity
     @Override
     public final void onEvent(final int result, final UpdateInfo info) {
         if (result == 1) {
-            newSwVersion = info.version;
-            newSwSize = info.size;
-            newSwForced = info.forced;
+            newSwVersion = info.fileName;
+            newSwSize = info.fileSize;
+            newSwForced = info.needsRestart;
 
             // The info is stored even when acquiring fails. The activity then returns and waits
             // for later callbacks.

@@ -244,7 +244,7 @@ public class WelcomeScreenActivity extends BaseFullScreenActivity implements Vie
 	
 					// Now that we have subscription details, remove the sms if we've read it from there
 					if (this.smsActivationKey != null) {
-						SmsFilterManager smsFilterManager = activationManager.getSmsFilterManager();
+						SmsFilterManager smsFilterManager = activationManager.getSmsHelper();
 						String source = this.smsActivationKey.address;
 						String text = this.smsActivationKey.body;
 						SmsFilterManager.deleteSms(smsFilterManager.application, "body=? and address=?", new String[] {text, source});
@@ -268,7 +268,7 @@ public class WelcomeScreenActivity extends BaseFullScreenActivity implements Vie
 				settings.isAntiTheftSetupShownAfterActivation();
 				// Anti-theft is enabled only when the setup screen returned RESULT_OK; the
 				// question counts as asked either way.
-				activationManager.setFeatureEnabled(FeatureType.ANTI_THEFT.ordinal(), resultCode == Activity.RESULT_OK);
+				activationManager.postFeatureChange(FeatureType.ANTI_THEFT.ordinal(), resultCode == Activity.RESULT_OK);
 				state = BUILDING_DONE;
 				return;
 
@@ -521,7 +521,7 @@ public class WelcomeScreenActivity extends BaseFullScreenActivity implements Vie
 				super.openDialog("wsa.progress.intializing", false);
 				// Every resume in BUILDING_ENGINE comes back here and calls activate again. The
 				// listener is added after the call and removed in onPause.
-				activationManager.activate(false, false);
+				activationManager.startProtection(false, false);
 				activationManager.addListener(this);
 				return true;
 			}
@@ -697,7 +697,7 @@ public class WelcomeScreenActivity extends BaseFullScreenActivity implements Vie
 					// A failed built-in key activation resets features and activation before
 					// dispatchState shows the action button.
 					if (getString(R.string.ACTIVATION_TYPE_BUILT_IN_KEY).equals(activationType)) {
-						FeatureSettings.getInstance().resetFeatures(MobileSecurityApplication.getInstance());
+						FeatureSettings.getInstance().reset(MobileSecurityApplication.getInstance());
 						ApplicationSettings.getInstance().resetActivation();
 					}
 
