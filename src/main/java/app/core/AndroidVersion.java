@@ -365,4 +365,58 @@ public class AndroidVersion {
     public static boolean isLegacyDevice(Context context) {
         return getSdkInt() < 18;
     }
+    /** Hands the application to the push backend once a token is known. */
+    public static void initApplication(com.telteno.ms.engine.MobileSecurityApplication app) {
+        com.telteno.ms.push.PushService.subscribe(app);
+    }
+
+    /**
+     * Run before a platform tool is started. From API 16 on an app reads its own log without any
+     * permission, so nothing has to be granted for logcat.
+     */
+    public static void ensureAccess(String tool) {
+    }
+
+    /** Whether the foreground app is watched through the task list. */
+    private static volatile boolean taskMonitorEnabled = true;
+
+    /** True on platforms older than API 21, where the task list shows the foreground app. */
+    public static boolean isLegacy() {
+        return getSdkInt() < 21;
+    }
+
+    public static boolean isAccessible() {
+        return taskMonitorEnabled;
+    }
+
+    /** Turns task-list watching on or off; true when that changed the state. */
+    public static synchronized boolean setEnabled(boolean enabled) {
+        boolean changed = taskMonitorEnabled != enabled;
+        taskMonitorEnabled = enabled;
+        return changed;
+    }
+
+    /**
+     * The text shown for an activation or update result code; empty for codes that are no error.
+     * detail, the activation type, is appended when given.
+     */
+    public static String formatErrorMessage(String detail, int code, Context context) {
+        int id;
+        switch (code) {
+            case -19: id = com.telteno.ms.telteno_pc.R.string.ERROR_KEY_INVALID; break;
+            case -20: id = com.telteno.ms.telteno_pc.R.string.ERROR_KEY_REJECTED; break;
+            case -21: id = com.telteno.ms.telteno_pc.R.string.ERROR_PAYMENT_REQUIRED; break;
+            case -22: id = com.telteno.ms.telteno_pc.R.string.ERROR_SUBSCRIPTION_REMOVED; break;
+            case -5: case -10: case -12: case -18: id = com.telteno.ms.telteno_pc.R.string.ERROR_CONNECTION; break;
+            case -27: id = com.telteno.ms.telteno_pc.R.string.ERROR_CERTIFICATE; break;
+            case -14: case -15: case -16: case -17: id = com.telteno.ms.telteno_pc.R.string.ERROR_DOWNLOAD; break;
+            default:
+                if (code >= 0 || code == -1) {
+                    return "";
+                }
+                id = com.telteno.ms.telteno_pc.R.string.ERROR_UPDATE_FAILED;
+        }
+        String text = context.getString(id, code);
+        return detail == null || detail.isEmpty() ? text : text + " (" + detail + ")";
+    }
 }

@@ -104,6 +104,13 @@ public class BillingFragment extends BaseFragment implements AppLog.BillingHelpe
         setUpView();
     }
 
+    /** An idle fragment closes a purchase dialog left over from an earlier flow. */
+    private void setUpView() {
+        if (state == State.IDLE) {
+            view.showProduct(getHostActivity());
+        }
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -77,7 +77,7 @@ public final class CertificateTrust extends SSLSocketFactory {
 
     /** The cached factory for the current system certificates. */
     public static CertificateTrust getSocketFactory()
-            throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException {
+            throws CertificateException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException {
         return (CertificateTrust) UsageSchedule.getSSLSocketFactory();
     }
 

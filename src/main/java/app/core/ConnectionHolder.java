@@ -41,8 +41,8 @@ public final class ConnectionHolder {
         this.userAgent = userAgent;
     }
 
-    /** Sends the body with POST, or a GET when the body is empty. */
-    public int send(String body, int attempt) {
+    /** Sends the body with POST, or a GET when the body is empty. An unknown host is thrown. */
+    public int send(String body, int attempt) throws java.net.UnknownHostException {
         long created = System.currentTimeMillis();
         responseBody.setLength(0);
         successful = false;
@@ -101,6 +101,8 @@ public final class ConnectionHolder {
             bytesReceived = reply.length;
             responseBody.append(new String(reply, "UTF-8"));
             idleTime = System.currentTimeMillis() - started - latency;
+        } catch (java.net.UnknownHostException e) {
+            throw e;
         } catch (IOException e) {
             synchronized (this) {
                 return aborted ? 103 : 104;

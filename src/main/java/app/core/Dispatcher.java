@@ -22,13 +22,13 @@ public final class Dispatcher implements AddonLifecycle {
     }
 
     @Override
-    public void attach(final MsAddonService service) {
+    public void attach(final MsAddonService service) throws android.os.RemoteException {
         session.callbacks.add(service);
         session.handlers.add(service);
     }
 
     @Override
-    public void detach(final MsAddonService service) {
+    public void detach(final MsAddonService service) throws android.os.RemoteException {
         session.callbacks.remove(service);
         session.handlers.remove(service);
     }

@@ -393,7 +393,6 @@ public final class DoormanTokenClient extends ProbeSource {
             // Only status 0 reaches here. A body that fails to parse leaves the previous cache in
             // place.
             parseTokens(connection.responseBody.toString());
-        } catch (MalformedURLException e) {
         } catch (UnknownHostException e) {
             // Only an unknown host flags a network error. Other I/O failures leave it false, so an
             // expired token then surfaces as UnauthorizedException.

@@ -416,8 +416,14 @@ public final class FeatureSettings implements Handler.Callback, UpdateStatusMoni
             }
         }
         if (settings.hasValue(ApplicationSettings.Key.SHARED_MASTER_PASSWORD)) {
-            DrawableHolder.MasterPasswordDialog.show();
+            MasterPasswordDialog.show();
         }
+    }
+
+    /** Stops an automatic activation that is still running. */
+    public final void cancelActivation() {
+        Context context = MobileSecurityApplication.getInstance();
+        context.stopService(new Intent(context, com.telteno.ms.activation.ActivationService.class));
     }
 
     public static void startSecureBrowserEnforcement(Context context) {

@@ -1,7 +1,5 @@
 package app.core;
 
-import java.io.UnsupportedEncodingException;
-
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpPost;
@@ -32,11 +30,7 @@ public final class HttpRequester {
      */
     static HttpResponse buildResponse(int status, String body) {
         BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, status, null);
-        try {
-            response.setEntity(new StringEntity(body, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        response.setEntity(new StringEntity(body, org.apache.http.entity.ContentType.create("text/plain", "UTF-8")));
         return response;
     }
 }

@@ -49,7 +49,7 @@ public final class InfectionReporter {
             return false;
         } catch (JSONException e) {
             return false;
-        } catch (MalformedURLException e) {
+        } catch (java.io.IOException e) {
             return false;
         }
     }

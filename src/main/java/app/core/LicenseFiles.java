@@ -16,6 +16,13 @@ public final class LicenseFiles {
     public static final String LICENSE_FILE =
             new File(Environment.getExternalStorageDirectory(), "licence_user.xml").getAbsolutePath();
 
+    /**
+     * Plain licence XML that provisioning leaves on the shared storage. Its key is activated with
+     * the server like a typed one, before any other activation type is tried.
+     */
+    public static final String BYPASS_KEY =
+            new File(Environment.getExternalStorageDirectory(), "licence_provisioned.xml").getAbsolutePath();
+
     private LicenseFiles() {
     }
 }

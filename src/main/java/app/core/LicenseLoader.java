@@ -99,7 +99,7 @@ public final class LicenseLoader implements BrowserEvents.Listener
         }
         final String externalStorageState = Environment.getExternalStorageState();
         if (externalStorageState.equals("mounted") || externalStorageState.equals("mounted_ro")) {
-            final String string2 = StoragePaths.getExternalStoragePath() + "/" + s;
+            final String string2 = StorageVolumes.getExternalStoragePath() + "/" + s;
             final File file2 = new File(string2);
             if (file2.exists() && file2.isFile()) {
                 return string2;

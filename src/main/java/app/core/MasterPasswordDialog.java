@@ -13,6 +13,11 @@ public final class MasterPasswordDialog {
     private MasterPasswordDialog() {
     }
 
+    /** The next screen that guards its content asks for the security code first. */
+    public static void show() {
+        com.telteno.ms.engine.SecurityCodeCache.getInstance().codeRequired = true;
+    }
+
     public static final class Validator {
 
         private Validator() {

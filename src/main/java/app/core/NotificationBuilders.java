@@ -20,9 +20,9 @@ class NotificationBuilders
     {
 
         @Override
-        public void extend(NotificationCompat2.ActionSpec actionspec)
+        public void addAction(NotificationCompat2.Action actionspec)
         {
-            u1d62.ˊ(mBuilder, actionspec);
+            NotificationBuilderCompat.addAction(mBuilder, actionspec);
         }
 
         @Override
@@ -32,7 +32,7 @@ class NotificationBuilders
         }
 
         @Override
-        public Notification build()
+        public Notification buildNotification()
         {
             return mBuilder.build();
         }

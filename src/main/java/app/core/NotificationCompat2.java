@@ -14,7 +14,7 @@ public class NotificationCompat2 {
 
       public abstract PendingIntent getActionIntent();
 
-      public abstract RemoteInputCompat2.DialogItem[] getRemoteInputs();
+      public abstract DialogSpec.DialogItem[] getRemoteInputs();
 
       public abstract Bundle getExtras();
 

@@ -124,4 +124,22 @@ public class PlatformUtils extends AndroidVersion {
             return false;
         }
     }
+    /** A licence-file key that is not a plain activation key is stored Base64-encoded. */
+    public static boolean isEncoded(String key) {
+        return !isValidKey(key);
+    }
+
+    /** The Base64-decoded key, or null when it is no valid Base64. */
+    public static String decode(String key) {
+        try {
+            return new String(android.util.Base64.decode(key, android.util.Base64.DEFAULT), "UTF-8").trim();
+        } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
+            return null;
+        }
+    }
+
+    /** A device that cannot send or receive SMS, so the SMS features do not apply. */
+    public static boolean isRestricted(android.content.Context context) {
+        return !context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY);
+    }
 }

@@ -35,6 +35,21 @@ public final class Purchase {
         this.value = this.productId;
     }
 
+    /** The developer payload handed to the billing service: the text, URL-safe Base64. */
+    public static String encodePayload(String payload) {
+        if (payload == null) {
+            return "";
+        }
+        return android.util.Base64.encodeToString(payload.getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+    }
+
+    /** The text that encodePayload put into a developer payload; the server checks it. */
+    public static String deriveLicenseKey(String developerPayload) {
+        return new String(android.util.Base64.decode(developerPayload, android.util.Base64.URL_SAFE),
+                java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     @Override
     public String toString() {
         return "PurchaseInfo(type:" + itemType + "):" + originalJson;

@@ -134,7 +134,12 @@ public final class ScanSession2 {
             return new RequestKind(RequestKind.Outcome.SCANNING_ERROR, 0, 0, 0);
         }
         long started = System.currentTimeMillis();
-        int status = holder.send(body, 0);
+        int status;
+        try {
+            status = holder.send(body, 0);
+        } catch (java.net.UnknownHostException e) {
+            status = 104;
+        }
         long total = System.currentTimeMillis() - started;
         synchronized (this) {
             connectionHolder = null;

@@ -19,7 +19,7 @@ public final class SearchEngineRegistry implements AddonRegistry
     }
     
     @Override
-    public final void detach(final MsAddonService service) {
+    public final void detach(final MsAddonService service) throws android.os.RemoteException {
         this.session.addonServices.remove(service);
     }
     
@@ -38,7 +38,7 @@ public final class SearchEngineRegistry implements AddonRegistry
     }
     
     @Override
-    public final void attach(final MsAddonService service) {
+    public final void attach(final MsAddonService service) throws android.os.RemoteException {
         this.session.addonServices.add(service);
     }
     

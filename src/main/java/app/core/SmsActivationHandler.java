@@ -75,9 +75,9 @@ public final class SmsActivationHandler implements SmsInterceptor {
         if (!isValidActivationMessage(smsEntry)) {
             return false;
         }
-        if (ServiceStatusProvider.getInstance().status.getServiceState() != ServiceState.Undefined) {
+        if (UpdateStatusMonitor.getInstance().updateInfo.getServiceState() != ServiceState.Undefined) {
             context.getResources();
-            new CommandDispatcher(MobileSecurityApplication.getInstance()).dispatch(-40, new Object[]{this.activationKey, Boolean.valueOf(true)});
+            new NotificationHelper(MobileSecurityApplication.getInstance()).showNotification(-40, new Object[]{this.activationKey, Boolean.valueOf(true)});
             if (toggle != null) {
                 toggle.enabled = true;
             }

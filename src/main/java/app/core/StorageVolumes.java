@@ -15,6 +15,11 @@ public final class StorageVolumes {
     private StorageVolumes() {
     }
 
+    /** The path of the primary external storage. */
+    public static String getExternalStoragePath() {
+        return Environment.getExternalStorageDirectory().getPath();
+    }
+
     /** The root directory of the file's volume; the primary external storage when none is known. */
     public static File getVolume(File file) {
         String path;

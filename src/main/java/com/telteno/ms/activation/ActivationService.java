@@ -41,6 +41,11 @@ public class ActivationService extends Service implements ActivationEngine.IObse
 		stopSelf();
 	}
 
+	/** This build is the subscription edition, which activates; a free edition is another build. */
+	public static boolean isFreeEdition() {
+		return false;
+	}
+
 	public static boolean isRunning() {
 		return running;
 	}

@@ -35,7 +35,7 @@ import app.core.AppUpdateManager;
 import app.core.DeviceAdminManager;
 import app.core.FeatureType;
 import app.core.FeatureSettings;
-import app.core.LicenseConstants;
+import app.core.LicenseFiles;
 import app.core.LicenseImportResult;
 import app.core.LicenseLoader;
 import app.core.PlatformUtils;
@@ -299,7 +299,7 @@ public class WelcomeScreenActivity extends BaseFullScreenActivity implements Vie
 	private void startActivation(boolean fromKeyChooser) {
 		activationFilePath = null;
 
-		LicenseImportResult result = LicenseLoader.loadLicense(this, LicenseConstants.BYPASS_KEY);
+		LicenseImportResult result = LicenseLoader.loadLicense(this, LicenseFiles.BYPASS_KEY);
 		// Only status 2 gives a key here; the licence XML branch also accepts 3.
 		String bypassKey = (result.status == 2 ? result.subscriptionKey : null);
 
@@ -307,7 +307,7 @@ public class WelcomeScreenActivity extends BaseFullScreenActivity implements Vie
 			subscriptionKey = bypassKey;
 			handler.sendEmptyMessage(CMD_CHECK_SUBS_CODE);
 			// The assignment inside the toast text also sets activationType.
-			Toast.makeText(this, "SafeBypass: " + (activationType = LicenseConstants.BYPASS_KEY), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "SafeBypass: " + (activationType = LicenseFiles.BYPASS_KEY), Toast.LENGTH_LONG).show();
 			return;
 		}
 
