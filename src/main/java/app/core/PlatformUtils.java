@@ -124,9 +124,9 @@ public class PlatformUtils extends AndroidVersion {
             return false;
         }
     }
-    /** A licence-file key that is not a plain activation key is stored Base64-encoded. */
+    /** A licence-file key stored Base64-encoded: it is no plain key, but its decoded text is. */
     public static boolean isEncoded(String key) {
-        return !isValidKey(key);
+        return !isValidKey(key) && isValidKey(decode(key));
     }
 
     /** The Base64-decoded key, or null when it is no valid Base64. */

@@ -46,9 +46,9 @@ public class AntiTheftSettingsActivity extends BaseFullScreenActivity
         TrustedNumberFragment fragment =
             (TrustedNumberFragment) getFragmentManagerCompat().findFragmentById(
                 R.id.trusted_number_editor);
-        // Trusted-number saving stays off while this screen is open. It is turned back on only
-        // when the user confirms disabling anti-theft.
-        fragment.saveToDb = false;
+        // The trusted number edited here is saved when the screen stops. Saving is turned off
+        // only when the user confirms disabling anti-theft.
+        fragment.saveToDb = true;
 
         enabledItem = (FsmsSettingItem) findViewById(R.id.ATEnabled);
         enabledItem.setOnClickListener(this);
@@ -156,7 +156,7 @@ public class AntiTheftSettingsActivity extends BaseFullScreenActivity
                     R.id.trusted_number_editor);
 
                 if (fragment != null) {
-                    ((TrustedNumberFragment) fragment).saveToDb = true;
+                    ((TrustedNumberFragment) fragment).saveToDb = false;
                 }    // if
 
                 FeatureSettings.getInstance()
