@@ -103,7 +103,8 @@ public final class ScanCloudStandIn {
                     grant.put("ttl", TTL_SECONDS);
                     grant.put("service_url", baseUrl() + "/" + category + "/" + service);
                     grant.put("headers", new JSONObject().put("Authorization", "Bearer " + token));
-                    grant.put("params", new JSONObject());
+                    // the upload scan carries its grant in the query, the other services in a header
+                    grant.put("params", new JSONObject().put("token", token));
                     services.put(service, grant);
                 }
                 allowed.put(category, services);
@@ -116,9 +117,13 @@ public final class ScanCloudStandIn {
 
     private void scan(HttpExchange exchange) throws IOException {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        boolean known;
+        String query = exchange.getRequestURI().getQuery();
+        boolean known = false;
         synchronized (tokens) {
-            known = auth != null && auth.startsWith("Bearer ") && tokens.contains(auth.substring(7));
+            for (String param : query == null ? new String[0] : query.split("&")) {
+                known |= param.startsWith("token=") && tokens.contains(param.substring(6));
+            }
+            known |= auth != null && auth.startsWith("Bearer ") && tokens.contains(auth.substring(7));
         }
         if (!known) {
             reply(exchange, 401, null);

@@ -46,9 +46,9 @@ public class ArchiveScanTarget extends CachedFile {
         return Kind.ARCHIVE;
     }
 
-    /** The APK's file name. */
+    /** The APK's package name, or its file name when the package can't be read. */
     public String getArchiveName() {
-        return f.getName();
+        return packageName() != null ? packageName : f.getName();
     }
 
     public final synchronized void loadMetadata() {

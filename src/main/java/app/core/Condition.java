@@ -22,7 +22,10 @@ public abstract class Condition extends Mode {
     /** Number of entries the job hands out, set by matches(). */
     public long count;
 
-    /** One file to scan. */
+    /**
+     * One file to scan. followLinks is set for an installed package's APK: links are followed, and
+     * an infection is stored as the installed package.
+     */
     public static final class ScanJobEntry {
         public final String entryNode;
         public final boolean followLinks;

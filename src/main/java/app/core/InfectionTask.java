@@ -38,7 +38,7 @@ public final class InfectionTask extends Condition {
             return null;
         }
         handedOut = true;
-        return new ScanJobEntry(apkPath, false);
+        return new ScanJobEntry(apkPath, true);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ListCondition extends Condition {
             if (cancelled || state == TaskState.PAUSED || position >= items.size()) {
                 return null;
             }
-            return new ScanJobEntry(items.get(position++).applicationInfo.publicSourceDir, false);
+            return new ScanJobEntry(items.get(position++).applicationInfo.publicSourceDir, true);
         }
     }
 

@@ -57,9 +57,9 @@ public final class TelemetryManager implements UltralightSettings.SettingListene
     }
 
     /**
-     * Adds one scan's figures to the running report. trigger, result and level are 1-based: 0
-     * or a value past the end of the map throws ArrayIndexOutOfBoundsException. A mapped value
-     * with no case adds nothing.
+     * Adds one scan's figures to the running report. trigger, result and level are 1-based, and
+     * level is 0 when no verdict was reached; a value past the end of a map throws
+     * ArrayIndexOutOfBoundsException. A mapped value with no case adds nothing.
      */
     public synchronized void recordEvent(ScanStats scanData) {
         if (!this.enabled) {
@@ -222,7 +222,8 @@ public final class TelemetryManager implements UltralightSettings.SettingListene
 
         ScanCounters cacheStats = report.scanVerdicts;
 
-        switch (IndexMap.indexes[scanData.level - 1]) {
+        // A scan that reached no verdict (level 0) adds to no counter.
+        switch (scanData.level == 0 ? 0 : IndexMap.indexes[scanData.level - 1]) {
             case 1:
                 cacheStats.cacheClean++;
                 break;
