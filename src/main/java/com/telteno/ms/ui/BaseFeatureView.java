@@ -199,11 +199,12 @@ public abstract class BaseFeatureView extends BaseFragment implements AppDialog.
             return true;
 		} else if (msg.what == msgShowDialog) {
 			// Checking the fragment manager avoids stacking a second code dialog when one was
-			// restored with the fragment.
-			if(getFragmentManager().findFragmentByTag(secCodeDialogTag) == null) {
+			// restored with the fragment. The dialog is this view's child, so its result comes
+			// back to onDialogResult here.
+			if(getChildFragmentManager().findFragmentByTag(secCodeDialogTag) == null) {
 				BaseDialog codeInputDlg = new EnterSecurityCodeDialog();
 				codeInputDlg.dismissedFlag = true;
-				codeInputDlg.show(getFragmentManager(), secCodeDialogTag);
+				codeInputDlg.show(getChildFragmentManager(), secCodeDialogTag);
 			}
 			return true;
 		}

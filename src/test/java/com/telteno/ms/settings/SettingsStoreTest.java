@@ -64,10 +64,11 @@ public class SettingsStoreTest {
 
 	@Test
 	public void settingsOfAnOldVersionAreCarriedOverAndTheLicenceAskedAgain() {
+		ApplicationSettings.getInstance().getScanDay();
 		ApplicationSettings.getInstance().refresh();
 		// the settings table as version 8.5 left it
 		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("FsmsSettings.db"), null);
-		old.execSQL("DROP TABLE settings");
+		old.execSQL("DROP TABLE IF EXISTS settings");
 		old.execSQL("CREATE TABLE settings (settings_row_id INTEGER, scan_day INTEGER, license_acceptance INTEGER)");
 		old.execSQL("INSERT INTO settings VALUES (1, 3, 1)");
 		old.setVersion(8500000);
