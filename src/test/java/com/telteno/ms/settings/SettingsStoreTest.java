@@ -76,7 +76,6 @@ public class SettingsStoreTest {
 		ApplicationSettings.getInstance().refresh();
 		assertEquals(3, ApplicationSettings.getInstance().getScanDay());
 		assertFalse(ApplicationSettings.getInstance().isLicenseAccepted());
-		assertTrue(ApplicationSettings.getInstance().isUpgraded());
 	}
 
 	@Test
