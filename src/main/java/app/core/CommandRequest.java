@@ -30,24 +30,35 @@ public final class CommandRequest {
     private static final String TEST_FILE_TEXT = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
     private static final int TEST_FILE_MAX_LENGTH = 128;
 
-    /** True when the SMS has a keyword. */
+    /** True when the SMS has a keyword and, once a security code is set, starts with that code. */
     public final boolean valid;
     /** The SMS keyword, compared with the command texts. */
     public final String text;
-    /** What follows the keyword, such as the security code; null when nothing does. */
+    /** What follows the keyword and the security code; null when nothing does. */
     public final String payload;
-    /** The token after the keyword when it is a number, such as an alarm's duration. */
+    /** The payload's first word when it is a number, such as an alarm's duration. */
     public final String option;
 
-    /** Splits an SMS: the first word is the keyword, the rest the payload. */
+    /**
+     * Splits an SMS: the first word is the keyword, the rest the payload. Once a security code is
+     * set, the word after the keyword must be that code, and the payload follows it.
+     */
     public CommandRequest(String message) {
         String trimmed = message == null ? "" : message.trim();
         String[] parts = trimmed.split("\\s+", 2);
         text = parts[0];
-        payload = parts.length > 1 ? parts[1].trim() : null;
+        String rest = parts.length > 1 ? parts[1].trim() : null;
+        boolean codeSet = com.telteno.ms.settings.FSMSPasswordUtility.isPasswordSet();
+        String code = null;
+        if (codeSet && rest != null) {
+            String[] codeAndRest = rest.split("\\s+", 2);
+            code = codeAndRest[0];
+            rest = codeAndRest.length > 1 ? codeAndRest[1].trim() : null;
+        }
+        payload = rest;
         String firstToken = payload != null ? payload.split("\\s+")[0] : null;
         option = firstToken != null && firstToken.matches("\\d+") ? firstToken : null;
-        valid = text.length() > 0;
+        valid = text.length() > 0 && (!codeSet || com.telteno.ms.settings.FSMSPasswordUtility.verifyPassword(code));
     }
 
     /**

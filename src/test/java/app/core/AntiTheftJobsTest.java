@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 
 import com.android.internal.telephony.ISms;
 import com.telteno.ms.antitheft.RemoteATService;
+import com.telteno.ms.settings.FSMSPasswordUtility;
 import com.telteno.ms.settings.FsmsUpdateInformation;
 import com.telteno.ms.telteno_pc.R;
 import com.telteno.ms.ui.FinderAlarmSilencerActivity;
@@ -68,6 +69,8 @@ public class AntiTheftJobsTest {
         licence.put("avupdate_product_license_information_key", KEY);
         licence.put("avupdate_product_license_information_actnbr", OPERATOR);
         FsmsUpdateInformation.getInstance(app).storeInfoXml(licence);
+        // The security code that the owner's commands carry.
+        FSMSPasswordUtility.changePassword("12345", null);
         FeatureSettings.getInstance().postFeatureChange(FeatureType.ANTI_THEFT.ordinal(), true);
         // As the start-up task does: anti-theft listens for SMS commands.
         AntiTheftManager.getInstance().enableAntiTheft();
@@ -78,7 +81,7 @@ public class AntiTheftJobsTest {
     @Test(timeout = 60000)
     public void lockSmsLocksTheDeviceAndRepliesToTheSender() throws Exception {
         adminActive();
-        Intent command = receiveSms(OWNER, "lock 1234");
+        Intent command = receiveSms(OWNER, "lock 12345");
         assertEquals("com.telteno.ms.remote.at.LOCK", command.getAction());
         assertEquals(app.getString(R.string.ANTITHEFT_REPLY_SMS_LOCK_MESSAGE), run(command, OWNER));
         KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
@@ -94,14 +97,14 @@ public class AntiTheftJobsTest {
         here.setAccuracy(20);
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        String reply = run(receiveSms(OWNER, "locate"), OWNER);
+        String reply = run(receiveSms(OWNER, "locate 12345"), OWNER);
         assertTrue(reply, reply.contains("52.520008,13.404954"));
     }
 
     @Test(timeout = 60000)
     public void wipeSmsWipesTheDeviceOnceTheReplyIsSent() throws Exception {
         DevicePolicyManager dpm = adminActive();
-        assertEquals(app.getString(R.string.ANTITHEFT_REPLY_SMS_WIPE_MESSAGE), run(receiveSms(OWNER, "wipe"), OWNER));
+        assertEquals(app.getString(R.string.ANTITHEFT_REPLY_SMS_WIPE_MESSAGE), run(receiveSms(OWNER, "wipe 12345"), OWNER));
         // The wipe follows once the radio reports the reply sent.
         for (PendingIntent sent : shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getSentIntents()) {
             sent.send(Activity.RESULT_OK);
@@ -115,7 +118,7 @@ public class AntiTheftJobsTest {
 
     @Test(timeout = 60000)
     public void alarmSmsRingsAndShowsTheSilencer() throws Exception {
-        assertEquals(app.getString(R.string.ANTITHEFT_REPLY_SMS_ALARM_MESSAGE), run(receiveSms(OWNER, "alarm"), OWNER));
+        assertEquals(app.getString(R.string.ANTITHEFT_REPLY_SMS_ALARM_MESSAGE), run(receiveSms(OWNER, "alarm 12345"), OWNER));
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(FinderAlarmSilencerActivity.class.getName(), shown.getComponent().getClassName());
         // A touch on the silencer stops the alarm.
@@ -139,9 +142,10 @@ public class AntiTheftJobsTest {
     @Test
     public void otherSmsIsLeftToTheInbox() {
         assertNull(receiveSms(OWNER, "see you at lunch"));
+        assertNull(receiveSms(OWNER, "wipe 99999"));
         FeatureSettings.getInstance().postFeatureChange(FeatureType.ANTI_THEFT.ordinal(), false);
         ShadowLooper.idleMainLooper();
-        assertNull(receiveSms(OWNER, "lock 1234"));
+        assertNull(receiveSms(OWNER, "lock 12345"));
     }
 
     @Test
@@ -150,7 +154,7 @@ public class AntiTheftJobsTest {
         licence.put("avupdate_product_license_information_servicestate", "1");
         licence.put("avupdate_product_subscriptionexpires", "01.01.2020");
         FsmsUpdateInformation.getInstance(app).storeInfoXml(licence);
-        assertNull(receiveSms(OWNER, "lock 1234"));
+        assertNull(receiveSms(OWNER, "lock 12345"));
     }
 
     @Test(timeout = 60000)
