@@ -119,8 +119,9 @@ public class BackgroundService extends Service {
             return scanner.isBusy() ? currentJobId : 0L;
         }
 
+        /** No scan key ships with the app and none is issued, so every key pair is refused. */
         public boolean checkLicense(String apiKey, String apiSecret) {
-            licensed = isIssuedKey(apiKey, apiSecret);
+            licensed = false;
             return licensed;
         }
 
@@ -187,18 +188,6 @@ public class BackgroundService extends Service {
             // DOWNLOAD_SCAN has no effect here: no event of the app reports finished downloads.
         }
     };
-
-    /**
-     * An issued key pair: the secret is the SHA-1 of the key, a colon and the package name. No key
-     * is shipped with the app.
-     */
-    private boolean isIssuedKey(String apiKey, String apiSecret) {
-        if (apiKey == null || apiSecret == null || apiKey.length() == 0) {
-            return false;
-        }
-        String expected = HashUtils.hashBytes((apiKey + ":" + getPackageName()).getBytes());
-        return apiSecret.equalsIgnoreCase(expected);
-    }
 
     @Override
     public void onCreate() {

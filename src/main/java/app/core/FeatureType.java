@@ -13,8 +13,10 @@ import com.telteno.ms.telteno_pc.R;
  *
  * primaryResId and secondaryResId are the bool resources that put the feature into a build;
  * configResId says whether its upgrade item is shown. A feature is available when one of the two
- * build flags is set and the device supports it, active when it is also licensed, and enabled when
- * the user has switched it on.
+ * build flags is set and the device supports it, licensed when the service state is not Undefined,
+ * Expired or Free (FeatureSettings), enabled when the user has switched it on, and active (on) when
+ * it is available, licensed and enabled. The Checker asks whether a feature can be used: available
+ * and licensed, in either switch state.
  */
 public enum FeatureType {
     ANTI_VIRUS(R.bool.feature_anti_virus, R.bool.feature_anti_virus_alt, R.bool.upgrade_anti_virus),
@@ -61,13 +63,18 @@ public enum FeatureType {
         return isAvailable(context);
     }
 
-    /** Available and licensed: the service state is neither Expired nor Undefined. */
+    /** On: available, licensed and switched on. */
     public boolean isActive(Context context) {
+        return isLicensed(context) && isEnabled(context);
+    }
+
+    /** Available and licensed: the service state is not Undefined, Expired or Free. */
+    boolean isLicensed(Context context) {
         if (!isAllowed(context)) {
             return false;
         }
         ServiceState state = UpdateStatusMonitor.getInstance().getServiceState();
-        return state != ServiceState.Expired && state != ServiceState.Undefined;
+        return state != ServiceState.Expired && state != ServiceState.Undefined && state != ServiceState.Free;
     }
 
     /** The user's stored switch of the feature. */
@@ -90,9 +97,9 @@ public enum FeatureType {
         }
     }
 
-    /** Active and switched on. */
+    /** Active: available, licensed and switched on. */
     public boolean isEnabledFor(Context context) {
-        return isActive(context) && isEnabled(context);
+        return isActive(context);
     }
 
     /**
@@ -105,8 +112,9 @@ public enum FeatureType {
             return instance;
         }
 
+        /** The feature's page can be used: available and licensed, switched on or off. */
         public boolean isEnabled(Context context, FeatureType feature) {
-            return feature.isEnabledFor(context);
+            return feature.isLicensed(context);
         }
 
         public boolean isEnabledFor(Context context, FeatureType feature) {
@@ -118,16 +126,16 @@ public enum FeatureType {
         }
 
         public boolean isActive(Context context, FeatureType feature) {
-            return feature.isActive(context);
+            return feature.isLicensed(context);
         }
 
         public boolean isAllowed(Context context, FeatureType feature) {
             return feature.isAllowed(context);
         }
 
-        /** A feature can be switched on when it is active. */
+        /** A feature can be switched on when it is available and licensed. */
         public boolean canEnable(Context context, FeatureType feature) {
-            return feature.isActive(context);
+            return feature.isLicensed(context);
         }
     }
 }

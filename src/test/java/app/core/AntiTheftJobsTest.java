@@ -149,10 +149,14 @@ public class AntiTheftJobsTest {
     }
 
     @Test
-    public void expiredLicenceIgnoresCommands() {
+    public void expiredOrFreeLicenceIgnoresCommands() {
         Hashtable<String, String> licence = new Hashtable<String, String>();
         licence.put("avupdate_product_license_information_servicestate", "1");
         licence.put("avupdate_product_subscriptionexpires", "01.01.2020");
+        FsmsUpdateInformation.getInstance(app).storeInfoXml(licence);
+        assertNull(receiveSms(OWNER, "lock 12345"));
+        licence.put("avupdate_product_license_information_servicestate", "3");
+        licence.put("avupdate_product_subscriptionexpires", "31.12.2099");
         FsmsUpdateInformation.getInstance(app).storeInfoXml(licence);
         assertNull(receiveSms(OWNER, "lock 12345"));
     }

@@ -273,6 +273,7 @@ public class AntivirusJobsTest {
 		assertNull(scanner.getScanService());
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 		assertNull(FeatureSettings.getInstance().antiVirusFeature);
-		assertFalse(service.checkLicense("a-key", HashUtils.hashBytes("a-key:other.package".getBytes())));
+		assertFalse(service.checkLicense("a-key", HashUtils.hashBytes(("a-key:" + app.getPackageName()).getBytes())));
+		assertEquals(1L, service.checkLicense(app.getPackageName(), false));
 	}
 }

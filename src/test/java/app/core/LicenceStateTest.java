@@ -80,11 +80,11 @@ public class LicenceStateTest {
 	@Test
 	public void licencePastItsDateExpiresAndTurnsFeaturesOff() {
 		storeLicence(ServiceState.Valid, 30 * DAY);
-		assertTrue(FeatureType.PARENTAL_CONTROL.isActive(app));
+		assertTrue(FeatureType.Checker.getInstance().isActive(app, FeatureType.PARENTAL_CONTROL));
 		storeLicence(ServiceState.Valid, -2 * DAY);
 		assertEquals(ServiceState.Expired, monitor.getServiceState());
 		assertEquals(ElapsedPeriod.Category.EXPIRED_PERIOD_DAYS, monitor.getStatus().periodDays);
-		assertFalse(FeatureType.PARENTAL_CONTROL.isActive(app));
+		assertFalse(FeatureType.Checker.getInstance().isActive(app, FeatureType.PARENTAL_CONTROL));
 	}
 
 	@Test

@@ -30,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import app.core.FeatureSettings;
+import app.core.FeatureType;
 
 /** Process start, crash logs, the ongoing protection notification and the SIM state receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,13 +72,20 @@ public class EngineJobsTest {
 	}
 
 	@Test
-	public void parentalControlIsShownWhileTheLicenceIsValid() {
+	public void parentalControlNotificationFollowsItsSwitch() {
 		storeLicence(ServiceState.Valid, "01.01.2099");
-		ProtectionService service = Robolectric.buildService(ProtectionService.class).create().startCommand(0, 1).get();
+		ServiceController<ProtectionService> controller = Robolectric.buildService(ProtectionService.class).create();
+		FeatureSettings.getInstance().postFeatureChange(FeatureType.PARENTAL_CONTROL.ordinal(), true);
+		ProtectionService service = controller.startCommand(0, 1).get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Notification shown = shadowOf(service).getLastForegroundNotification();
 		assertEquals(app.getString(R.string.PARENTAL_CONTROL_ENABLED), shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(-23, shadowOf(service).getLastForegroundNotificationId());
+
+		FeatureSettings.getInstance().postFeatureChange(FeatureType.PARENTAL_CONTROL.ordinal(), false);
+		controller.startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(shadowOf(service).isForegroundStopped());
 	}
 
 	@Test

@@ -59,6 +59,7 @@ public class AntiTheftScreensTest {
     @Test(timeout = 60000)
     public void homeCardEnableButtonStartsTheSetupWizard() throws Exception {
         FeatureSettings.getInstance().postFeatureChange(FeatureType.ANTI_THEFT.ordinal(), false);
+        ShadowLooper.idleMainLooper();
         ApplicationSettings.getInstance().acceptLicense();
         while (!((MobileSecurityApplication) app).isInitStarted()) {
             Thread.sleep(50);

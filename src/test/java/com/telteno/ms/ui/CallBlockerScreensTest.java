@@ -63,8 +63,9 @@ public class CallBlockerScreensTest {
     }
 
     @Test(timeout = 60000)
-    public void homeCardEnablesTheCallBlocker() throws Exception {
+    public void switchedOffCallBlockerCardStaysReachableAndEnablesIt() throws Exception {
         FeatureSettings.getInstance().postFeatureChange(FeatureType.CALL_BLOCKER.ordinal(), false);
+        ShadowLooper.idleMainLooper();
         ApplicationSettings.getInstance().acceptLicense();
         while (!((MobileSecurityApplication) app).isInitStarted()) {
             Thread.sleep(50);
@@ -72,6 +73,7 @@ public class CallBlockerScreensTest {
         Intent open = new Intent(app, MainActivity.class).putExtra("pagetype", PageType.CALL_BLOCKER.ordinal());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper();
+        assertEquals(PageType.CALL_BLOCKER, home.pageNavigator.currentPageType);
         home.findViewById(R.id.buttonEnable).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(FeatureType.CALL_BLOCKER.isEnabled(app));

@@ -214,7 +214,7 @@ public class PageNavigator implements IPageNavigator, Handler.Callback
                 if( eitherState )
                 {
                     FeatureType avFeature = FeatureType.ANTI_VIRUS;
-                    ret = avFeature.isEnabled( ctx );
+                    ret = avFeature.isAvailable( ctx );
                 }
                 else
                 {
@@ -227,7 +227,7 @@ public class PageNavigator implements IPageNavigator, Handler.Callback
                 if( eitherState )
                 {
                     FeatureType appFeature = FeatureType.APPLICATION_PRIVACY;
-                    ret = appFeature.isEnabled( ctx );
+                    ret = appFeature.isAvailable( ctx );
                 }
                 else
                 {
@@ -244,7 +244,7 @@ public class PageNavigator implements IPageNavigator, Handler.Callback
                     if( eitherState )
                     {
                         FeatureType atfeature = FeatureType.ANTI_THEFT;
-                        ret = atfeature.isEnabled( ctx );
+                        ret = atfeature.isAvailable( ctx );
                     }
                     else
                     {
@@ -258,7 +258,7 @@ public class PageNavigator implements IPageNavigator, Handler.Callback
                 if( eitherState )
                 {
                     FeatureType finfeature = FeatureType.FINDER;
-                    ret = finfeature.isEnabled( ctx );
+                    ret = finfeature.isAvailable( ctx );
                 }
                 else
                 {
@@ -271,7 +271,7 @@ public class PageNavigator implements IPageNavigator, Handler.Callback
                 if( eitherState )
                 {
                     FeatureType feature = FeatureType.BROWSING_PROTECTION;
-                    ret = feature.isEnabled( ctx );
+                    ret = feature.isAvailable( ctx );
                 }
                 else
                 {
@@ -284,7 +284,7 @@ public class PageNavigator implements IPageNavigator, Handler.Callback
                 if( eitherState )
                 {
                     FeatureType feature = FeatureType.PARENTAL_CONTROL;
-                    ret = feature.isEnabled( ctx );
+                    ret = feature.isAvailable( ctx );
                 }
                 else
                 {
@@ -297,7 +297,7 @@ public class PageNavigator implements IPageNavigator, Handler.Callback
                 if( eitherState )
                 {
                     FeatureType feature = FeatureType.CALL_BLOCKER;
-                    ret = feature.isEnabled( ctx );
+                    ret = feature.isAvailable( ctx );
                 }
                 else
                 {
