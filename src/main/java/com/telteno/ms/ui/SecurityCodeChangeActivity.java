@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telteno.ms.settings.FSMSPasswordUtility;
 import com.telteno.ms.telteno_pc.R;
 import com.telteno.ms.tracking.TrackableActivity;
 
@@ -38,10 +39,12 @@ public class SecurityCodeChangeActivity extends TrackableActivity implements Vie
 
     @Override
     public void onClick(final View v) {
-        // On a failed check the activity stays open with the fragment's error; only success sets
-        // RESULT_OK and finishes.
-        if (((SecurityCodeFragment) getFragmentManagerCompat().findFragmentById(R.id.security_code_editor))
-                .validateCodes()) {
+        // On a failed check the activity stays open with the fragment's error; only success stores
+        // the new code, sets RESULT_OK and finishes.
+        final SecurityCodeFragment editor =
+                (SecurityCodeFragment) getFragmentManagerCompat().findFragmentById(R.id.security_code_editor);
+        if (editor.validateCodes()) {
+            FSMSPasswordUtility.changePassword(editor.getCode(), null);
             Toast.makeText(this, R.string.SECURITY_CODE_CHANGE_SUCCESSFUL, Toast.LENGTH_SHORT)
                     .show();
             setResult(RESULT_OK);

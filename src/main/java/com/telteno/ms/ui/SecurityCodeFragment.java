@@ -39,6 +39,11 @@ public class SecurityCodeFragment extends BaseFragment {
 		return inflate;
 	}
 
+	/** The code as entered in the first field. */
+	public final String getCode() {
+		return enterCodeEditText.getText().toString();
+	}
+
 	/**
 	 * Validates the entered security code.
 	 * 

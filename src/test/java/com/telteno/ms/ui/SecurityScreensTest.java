@@ -33,11 +33,15 @@ public class SecurityScreensTest extends ShellTestBase {
 	@Test
 	public void matchingCodesChangeTheSecurityCode() throws Exception {
 		activatedUser();
-		Activity screen = Robolectric.buildActivity(SecurityCodeChangeActivity.class).setup().get();
-		enterCodes(screen, "12345", "12345");
+		FSMSPasswordUtility.changePassword("12345", null);
+		Intent open = intent(SecurityCodeChangeActivity.class).putExtra("CALLING_ACTIVITY", "ANTI_THEFT:settings");
+		Activity screen = Robolectric.buildActivity(SecurityCodeChangeActivity.class, open).setup().get();
+		enterCodes(screen, "24680", "24680");
 		assertEquals(app.getString(R.string.SECURITY_CODE_CHANGE_SUCCESSFUL), ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertTrue(screen.isFinishing());
+		assertTrue(FSMSPasswordUtility.verifyPassword("24680"));
+		assertTrue(!FSMSPasswordUtility.verifyPassword("12345"));
 	}
 
 	@Test
@@ -48,6 +52,7 @@ public class SecurityScreensTest extends ShellTestBase {
 		assertEquals(app.getString(R.string.SECURITY_CODE_MISMATCH),
 				((TextView) screen.findViewById(R.id.enter_security_code_info)).getText().toString());
 		assertTrue(!screen.isFinishing());
+		assertTrue(!FSMSPasswordUtility.isPasswordSet());
 	}
 
 	private Activity lockScreen() throws Exception {
