@@ -16,15 +16,10 @@ import android.database.Cursor;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import com.sun.net.httpserver.HttpServer;
 import com.telteno.ms.settings.ApplicationSettings;
 import com.telteno.ms.settings.ActivatedSubscriber;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.core.ContactDatabase;
 import app.core.FeatureType;
+import app.core.RemoteSettingsStandIn;
 
 /**
  * Remote settings: a settings document from the server (a stand-in on 127.0.0.1 named by the
@@ -46,30 +42,16 @@ import app.core.FeatureType;
 public class RemoteSettingsTest {
 	private static final String PREFIX = "./TelteNo/SafeAnyWhere/Settings/";
 
-	private HttpServer server;
-	private String document;
-	private final List<String> requests = new ArrayList<>();
+	private RemoteSettingsStandIn server;
 
 	@Before
 	public void startServer() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			synchronized (requests) {
-				requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
-			}
-			byte[] body = exchange.getRequestURI().getPath().equals("/settings")
-					? document.getBytes(StandardCharsets.UTF_8) : new byte[0];
-			exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		server = new RemoteSettingsStandIn();
 		// The server's address and the file version come with the licence information.
-		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		Hashtable<String, String> info = new Hashtable<>();
 		info.put("avupdate_product_license_information_key", "LICENCEKEY");
-		info.put("avupdate_services_remote_settings_download_url", base + "/settings");
-		info.put("avupdate_services_remote_settings_response_url", base + "/response");
+		info.put("avupdate_services_remote_settings_download_url", server.downloadUrl());
+		info.put("avupdate_services_remote_settings_response_url", server.responseUrl());
 		info.put("avupdate_services_remote_settings_file_version", "7");
 		ActivatedSubscriber.store(info);
 		// No settings file applied yet (the settings object outlives a single test).
@@ -78,7 +60,7 @@ public class RemoteSettingsTest {
 
 	@After
 	public void stopServer() {
-		server.stop(0);
+		server.stop();
 	}
 
 	private static String syncMl(String command, String path, String data) {
@@ -93,7 +75,7 @@ public class RemoteSettingsTest {
 
 	@Test(timeout = 60000)
 	public void downloadedDocumentSetsScanTimeNotifiesStoresVersionAndAnswers() {
-		document = syncMl("Replace", "AntiVirus/Scheduled/Time/Value", "150");
+		server.document = syncMl("Replace", "AntiVirus/Scheduled/Time/Value", "150");
 		// As the update screen starts it after an update: the user is told of the new settings.
 		download(new Intent(RuntimeEnvironment.getApplication(), RemoteSettingsService.class)
 				.putExtra("rss.extra.show_notification", true));
@@ -104,25 +86,24 @@ public class RemoteSettingsTest {
 		ApplicationSettings settings = ApplicationSettings.getInstance();
 		assertEquals("02:30", settings.getString(ApplicationSettings.Key.SCAN_TIME));
 		assertEquals("7", settings.getRemoteSettingFileVersion());
-		assertEquals(2, requests.size());
-		assertTrue(requests.get(0), requests.get(0).startsWith("GET /settings?"));
-		assertTrue(requests.get(0), requests.get(0).contains("KEY=LICENCEKEY") && requests.get(0).contains("FILE_ID=7"));
-		assertTrue(requests.get(1), requests.get(1).startsWith("POST /response?") && requests.get(1).contains("APPLY_STATUS=1"));
+		assertEquals("[LICENCEKEY 7]", server.downloads.toString());
+		assertEquals("[LICENCEKEY 7 1]", server.statuses.toString());
 	}
 
 	@Test(timeout = 60000)
 	public void antiTheftIsNotSwitchedOnWithoutDeviceAdmin() {
-		document = syncMl("Replace", "AntiTheft/Value", "1");
+		server.document = syncMl("Replace", "AntiTheft/Value", "1");
 		download(new Intent(RuntimeEnvironment.getApplication(), RemoteSettingsService.class));
 
 		assertFalse(FeatureType.ANTI_THEFT.isEnabled(RuntimeEnvironment.getApplication()));
 		assertNotEquals("7", ApplicationSettings.getInstance().getRemoteSettingFileVersion());
-		assertEquals(1, requests.size());
+		assertEquals(1, server.downloads.size());
+		assertTrue(server.statuses.isEmpty());
 	}
 
 	@Test(timeout = 60000)
 	public void blackListFromServerIsAddedToTheCallBlocker() {
-		document = syncMl("Add", "SafeContacts/BlackList", "+3581234, +3585678");
+		server.document = syncMl("Add", "SafeContacts/BlackList", "+3581234, +3585678");
 		download(new Intent(RuntimeEnvironment.getApplication(), RemoteSettingsService.class));
 
 		try (Cursor blocked = RuntimeEnvironment.getApplication().getContentResolver()
@@ -135,7 +116,7 @@ public class RemoteSettingsTest {
 
 	@Test(timeout = 60000)
 	public void documentOfAnotherProtocolVersionIsNotApplied() {
-		document = syncMl("Replace", "AntiVirus/Scheduled/Time/Value", "150").replace("<VerDTD>1.2<", "<VerDTD>1.1<");
+		server.document = syncMl("Replace", "AntiVirus/Scheduled/Time/Value", "150").replace("<VerDTD>1.2<", "<VerDTD>1.1<");
 		ApplicationSettings.getInstance().setScanTime("12:00");
 		download(new Intent(RuntimeEnvironment.getApplication(), RemoteSettingsService.class));
 
@@ -165,6 +146,6 @@ public class RemoteSettingsTest {
 		assertEquals("com.telteno.ms.rss.bc_remote_settings_handled", handled.getAction());
 		assertEquals(7, handled.getIntExtra("rss.bc_extra_request_id", 0));
 		assertTrue(handled.getBooleanExtra("rss.bc_extra_changes_happened", false));
-		assertTrue(requests.isEmpty());
+		assertTrue(server.downloads.isEmpty() && server.statuses.isEmpty());
 	}
 }
