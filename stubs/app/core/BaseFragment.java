@@ -275,15 +275,15 @@ public class BaseFragment {
     }
 
     /**
-     * Started from the host activity with the request code unchanged, so the result comes to the
-     * activity's onActivityResult, which hands it on to the fragment.
+     * Started through the peer, so the framework hands the result to this fragment's
+     * onActivityResult, whichever activity hosts it.
      */
     public void startActivityForResult(Intent intent, int requestCode) {
         Activity activity = peer().getActivity();
         if (activity == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to Activity");
         }
-        activity.startActivityForResult(intent, requestCode);
+        peer().startActivityForResult(intent, requestCode);
     }
 
     public final void startPageForResult(Intent intent, int requestCode) {

@@ -14,6 +14,8 @@ import com.telteno.browser.BrowserActivity;
 import com.telteno.ms.telteno_pc.R;
 import com.telteno.ms.web.WebView;
 
+import java.util.ArrayList;
+
 /**
  * The browser's screen: the title bar with the URL bar over the current tab's page. The phone
  * (BrowserUiController) and large-screen (ToolbarController) screens build on it.
@@ -84,6 +86,14 @@ public abstract class BaseToolbarController {
     void onTabSelected(BrowserTab tab) {
         onTabUpdated(tab);
         updateNavigationButtons(tab);
+    }
+
+    /** A new tab joined the open tabs; the list change came first. */
+    void onTabAdded(BrowserTab tab) {
+    }
+
+    /** The open tabs changed: one was opened or closed. */
+    void onTabListChanged(ArrayList<BrowserTab> tabs) {
     }
 
     void onTabRemoved(BrowserTab tab) {

@@ -204,6 +204,10 @@ public final class ToolbarSettings {
         tab.parentTab = parent;
         tab.webView.setOnCreateContextMenuListener(activity);
         tabList.tabs.add(tab);
+        if (ui != null) {
+            ui.onTabListChanged(tabList.tabs);
+            ui.onTabAdded(tab);
+        }
         return tab;
     }
 
@@ -298,6 +302,9 @@ public final class ToolbarSettings {
             }
         } else {
             tabList.currentIndex = tabList.tabs.indexOf(current);
+        }
+        if (ui != null) {
+            ui.onTabListChanged(tabList.tabs);
         }
     }
 

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -184,6 +185,21 @@ public class BrowserActivityTest {
         assertEquals(1, delivered.size());
         assertNotNull(delivered.get(0));
         assertTrue(delivered.get(0) != page);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void largeScreenTabStripShowsEachTabAndATapSelectsIt() {
+        WebView first = open("http://example.test/");
+        Activity activity = (Activity) first.getContext();
+        activity.findViewById(R.id.newtab).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+        assertEquals(2, tabs.getChildCount());
+        assertTrue(tabs.getChildAt(1).isActivated());
+        tabs.getChildAt(0).performClick();
+        assertTrue(tabs.getChildAt(0).isActivated());
+        assertEquals(first, findWebView(activity.getWindow().getDecorView()));
     }
 
     private static WebView open(String url) {

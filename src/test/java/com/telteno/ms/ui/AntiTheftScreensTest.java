@@ -9,8 +9,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.core.AntiTheftManager;
 import app.core.DeviceAdminManager;
@@ -123,5 +129,43 @@ public class AntiTheftScreensTest {
         screen.get().finish();
         screen.pause().stop().destroy();
         assertEquals("+4917022222", AntiTheftManager.getInstance().getRemoteCommandHandler().getSmsAlertNumber());
+    }
+
+    @Test
+    public void trustedNumberPickedFromContactsIsSaved() {
+        Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
+        ActivityController<AntiTheftSettingsActivity> screen = Robolectric.buildActivity(AntiTheftSettingsActivity.class).setup();
+        screen.get().findViewById(R.id.trusted_number_phonebook_button).performClick();
+        Intent pick = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        shadowOf(screen.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/2")));
+        assertEquals(app.getString(R.string.ANTITHEFT_SELECTED_CONTACT_HAS_NO_NUMBER), ShadowToast.getTextOfLatestToast());
+        shadowOf(screen.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
+        ShadowLooper.idleMainLooper();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        assertEquals("+4917044444", AntiTheftManager.getInstance().getRemoteCommandHandler().getSmsAlertNumber());
+    }
+
+    /** The phone's contacts: contact 1 has two numbers, contact 2 none. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPathSegments().get(0).equals("contacts")) {
+                MatrixCursor contact = new MatrixCursor(new String[] {"_id", "has_phone_number"});
+                contact.addRow(new Object[] {uri.getLastPathSegment(), uri.getLastPathSegment().equals("1") ? 1 : 0});
+                return contact;
+            }
+            MatrixCursor numbers = new MatrixCursor(new String[] {"data1"});
+            numbers.addRow(new Object[] {"+4917033333"});
+            numbers.addRow(new Object[] {"+4917044444"});
+            return numbers;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }
