@@ -384,7 +384,8 @@ public class TrustedNumberFragment extends BaseFragment implements View.OnClickL
                 }
 
                 // No usable number clears the selection. One number is stored in pickedNumber,
-                // which onStart applies and clears. Several numbers open a choice dialog.
+                // which onStart applies and clears; where the fragment started before this result,
+                // a post applies it. Several numbers open a choice dialog.
                 if (selectableNumbers == null || selectableNumbers.size() == 0)
                 {
                     Toast.makeText(getActivity(), getString(R.string.ANTITHEFT_SELECTED_CONTACT_HAS_NO_NUMBER),
@@ -395,6 +396,18 @@ public class TrustedNumberFragment extends BaseFragment implements View.OnClickL
                 {
                     pickedNumber = selectableNumbers.get(0);
                     selectableNumbers = null;
+                    handler.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            if (!TextUtils.isEmpty(pickedNumber))
+                            {
+                                trustedNumberEditText.setText(pickedNumber);
+                                pickedNumber = null;
+                            }
+                        }
+                    });
                 }
                 else
                 {

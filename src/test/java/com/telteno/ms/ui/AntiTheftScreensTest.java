@@ -140,25 +140,30 @@ public class AntiTheftScreensTest {
         Intent pick = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
         shadowOf(screen.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/2")));
         assertEquals(app.getString(R.string.ANTITHEFT_SELECTED_CONTACT_HAS_NO_NUMBER), ShadowToast.getTextOfLatestToast());
+        shadowOf(screen.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/3")));
+        ShadowLooper.idleMainLooper();
+        assertEquals("+4917044444", ((EditText) screen.get().findViewById(R.id.trusted_number_edit_text)).getText().toString());
         shadowOf(screen.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
         ShadowLooper.idleMainLooper();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         screen.get().finish();
         screen.pause().stop().destroy();
-        assertEquals("+4917044444", AntiTheftManager.getInstance().getRemoteCommandHandler().getSmsAlertNumber());
+        assertEquals("+4917033333", AntiTheftManager.getInstance().getRemoteCommandHandler().getSmsAlertNumber());
     }
 
-    /** The phone's contacts: contact 1 has two numbers, contact 2 none. */
+    /** The phone's contacts: contact 1 has two numbers, contact 2 none, contact 3 one. */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if (uri.getPathSegments().get(0).equals("contacts")) {
                 MatrixCursor contact = new MatrixCursor(new String[] {"_id", "has_phone_number"});
-                contact.addRow(new Object[] {uri.getLastPathSegment(), uri.getLastPathSegment().equals("1") ? 1 : 0});
+                contact.addRow(new Object[] {uri.getLastPathSegment(), uri.getLastPathSegment().equals("2") ? 0 : 1});
                 return contact;
             }
             MatrixCursor numbers = new MatrixCursor(new String[] {"data1"});
-            numbers.addRow(new Object[] {"+4917033333"});
+            if (args[0].equals("1")) {
+                numbers.addRow(new Object[] {"+4917033333"});
+            }
             numbers.addRow(new Object[] {"+4917044444"});
             return numbers;
         }
