@@ -60,6 +60,17 @@ public class EngineJobsTest {
 
 	@Test(timeout = 60000)
 	public void anotherAppOfTheFamilyStopsTheInit() throws Exception {
+		// the start's own init ends first, so that its state cannot overwrite this one's
+		while (!app.isInitStarted()) {
+			Thread.sleep(20);
+		}
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (frame.getClassName().equals(MobileSecurityApplication.class.getName()) && frame.getMethodName().equals("run")) {
+					thread.join(10000);
+				}
+			}
+		}
 		PackageInfo other = new PackageInfo();
 		other.packageName = "com.telteno.ms.other";
 		shadowOf(app.getPackageManager()).installPackage(other);
