@@ -107,8 +107,8 @@ public final class AntiTheftManager implements AntiTheftCallbacks,
             // Finder counts as enabled when either its main or its alternate flag resource is true
             // and it is activated.
             boolean isFinderEnabled =
-                    (app.getResources().getBoolean(finder.primaryResId) && finder.isActive(app))
-                    || (app.getResources().getBoolean(finder.secondaryResId) && finder.isActive(app));
+                    (app.getResources().getBoolean(finder.primaryResId) && finder.isActivated(app))
+                    || (app.getResources().getBoolean(finder.secondaryResId) && finder.isActivated(app));
             if (!isFinderEnabled) {
                 return true;
             }
@@ -196,14 +196,14 @@ public final class AntiTheftManager implements AntiTheftCallbacks,
     }
 
     /**
-     * Does nothing while finder is enabled. It acts only below SDK 16, by sending MonitorService
+     * Does nothing while finder is activated. It acts only below SDK 16, by sending MonitorService
      * an intent with an enable or disable extra, and exploitProtectionOn changes only there.
      */
     private void setExploitProtection(boolean enable) {
         FeatureType finder = FeatureType.FINDER;
         boolean isFinderEnabled =
-                (app.getResources().getBoolean(finder.primaryResId) && finder.isActive(app))
-                || (app.getResources().getBoolean(finder.secondaryResId) && finder.isActive(app));
+                (app.getResources().getBoolean(finder.primaryResId) && finder.isActivated(app))
+                || (app.getResources().getBoolean(finder.secondaryResId) && finder.isActivated(app));
         if (isFinderEnabled) {
             return;
         }
@@ -284,22 +284,22 @@ public final class AntiTheftManager implements AntiTheftCallbacks,
 
     @Override
     public void onStateChanged(boolean enable) {
-        // Acts only on disable. Type 1 is used when anti-theft is enabled, 2 when finder has the
-        // lock command enabled, and 0 when neither is enabled; finder without the lock command
+        // Acts only on disable. Type 1 is used when anti-theft is activated, 2 when finder has the
+        // lock command enabled, and 0 when neither is activated; finder without the lock command
         // shows nothing.
         if (!enable) {
             int type = 0;
             FeatureType antiTheft = FeatureType.ANTI_THEFT;
             boolean isAntiTheftEnabled =
-                    (app.getResources().getBoolean(antiTheft.primaryResId) && antiTheft.isActive(app))
-                    || (app.getResources().getBoolean(antiTheft.secondaryResId) && antiTheft.isActive(app));
+                    (app.getResources().getBoolean(antiTheft.primaryResId) && antiTheft.isActivated(app))
+                    || (app.getResources().getBoolean(antiTheft.secondaryResId) && antiTheft.isActivated(app));
             if (isAntiTheftEnabled) {
                 type = 1;
             } else {
                 FeatureType finder = FeatureType.FINDER;
                 boolean isFinderEnabled =
-                        (app.getResources().getBoolean(finder.primaryResId) && finder.isActive(app))
-                        || (app.getResources().getBoolean(finder.secondaryResId) && finder.isActive(app));
+                        (app.getResources().getBoolean(finder.primaryResId) && finder.isActivated(app))
+                        || (app.getResources().getBoolean(finder.secondaryResId) && finder.isActivated(app));
                 if (isFinderEnabled) {
                     if (getRemoteCommandHandler().getEnabledCommands()
                             .contains(AntiTheftSettings.Command.COMMAND_LOCK)) {

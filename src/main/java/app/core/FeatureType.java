@@ -65,11 +65,11 @@ public enum FeatureType {
 
     /** On: available, licensed and switched on. */
     public boolean isActive(Context context) {
-        return isLicensed(context) && isEnabled(context);
+        return isActivated(context) && isEnabled(context);
     }
 
     /** Available and licensed: the service state is not Undefined, Expired or Free. */
-    boolean isLicensed(Context context) {
+    public boolean isActivated(Context context) {
         if (!isAllowed(context)) {
             return false;
         }
@@ -114,7 +114,7 @@ public enum FeatureType {
 
         /** The feature's page can be used: available and licensed, switched on or off. */
         public boolean isEnabled(Context context, FeatureType feature) {
-            return feature.isLicensed(context);
+            return feature.isActivated(context);
         }
 
         public boolean isEnabledFor(Context context, FeatureType feature) {
@@ -126,7 +126,7 @@ public enum FeatureType {
         }
 
         public boolean isActive(Context context, FeatureType feature) {
-            return feature.isLicensed(context);
+            return feature.isActivated(context);
         }
 
         public boolean isAllowed(Context context, FeatureType feature) {
@@ -135,7 +135,7 @@ public enum FeatureType {
 
         /** A feature can be switched on when it is available and licensed. */
         public boolean canEnable(Context context, FeatureType feature) {
-            return feature.isLicensed(context);
+            return feature.isActivated(context);
         }
     }
 }

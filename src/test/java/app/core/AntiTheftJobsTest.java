@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.PendingIntent;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -175,6 +178,26 @@ public class AntiTheftJobsTest {
         assertNotNull(alert);
         Robolectric.buildService(SimChangedAlertService.class, alert).create().startCommand(0, 1);
         assertEquals(app.getString(R.string.ANTITHEFT_SIM_CHANGED_SMS_MESSAGE), awaitReply(TRUSTED));
+    }
+
+    @Test
+    public void deviceAdministrationGivenBackTurnsAntiTheftOnAgain() {
+        adminActive();
+        Intent request = adminBroadcast(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLE_REQUESTED);
+        Bundle warning = new Bundle();
+        app.sendOrderedBroadcast(request, null, null, null, Activity.RESULT_OK, null, warning);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(warning.getCharSequence(DeviceAdminReceiver.EXTRA_DISABLE_WARNING));
+        app.sendBroadcast(adminBroadcast(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED));
+        ShadowLooper.idleMainLooper();
+        assertFalse(FeatureType.ANTI_THEFT.isEnabled(app));
+        app.sendBroadcast(adminBroadcast(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED));
+        ShadowLooper.idleMainLooper();
+        assertTrue(FeatureType.ANTI_THEFT.isActive(app));
+    }
+
+    Intent adminBroadcast(String action) {
+        return new Intent(action).setComponent(DeviceAdminManager.getInstance().adminComponent);
     }
 
     /** The user has activated the app as device administrator. */

@@ -31,9 +31,9 @@ public class OnDeviceAdminActionReceiver extends DeviceAdminReceiver {
         }
         final FeatureType antiTheftFeature = FeatureType.ANTI_THEFT;
         boolean anyAntiTheft = (context.getResources().getBoolean(antiTheftFeature.primaryResId)
-                && antiTheftFeature.isActive(context))
+                && antiTheftFeature.isActivated(context))
                 || (context.getResources().getBoolean(antiTheftFeature.secondaryResId)
-                && antiTheftFeature.isActive(context));
+                && antiTheftFeature.isActivated(context));
 
         if (anyAntiTheft && antiTheftOnly && FSMSPasswordUtility.isPasswordSet()) {
             FeatureSettings.getInstance().postFeatureChange(FeatureType.ANTI_THEFT.ordinal(), true);
@@ -41,9 +41,9 @@ public class OnDeviceAdminActionReceiver extends DeviceAdminReceiver {
 
         final FeatureType parentalControlFeature = FeatureType.PARENTAL_CONTROL;
         if (!(context.getResources().getBoolean(parentalControlFeature.primaryResId)
-                && parentalControlFeature.isActive(context))
+                && parentalControlFeature.isActivated(context))
                 && context.getResources().getBoolean(parentalControlFeature.secondaryResId)) {
-            parentalControlFeature.isActive(context);
+            parentalControlFeature.isActivated(context);
         }
     }
 
@@ -54,9 +54,9 @@ public class OnDeviceAdminActionReceiver extends DeviceAdminReceiver {
 
         antiTheftOnly = (antiTheftFeature.isEnabled(context)
                 && !((context.getResources().getBoolean(finderFeature.primaryResId)
-                        && finderFeature.isActive(context))
+                        && finderFeature.isActivated(context))
                 || (context.getResources().getBoolean(finderFeature.secondaryResId)
-                        && finderFeature.isActive(context))));
+                        && finderFeature.isActivated(context))));
 
         removalPending = false;
         boolean finderLockAvailable = false;
@@ -99,15 +99,15 @@ public class OnDeviceAdminActionReceiver extends DeviceAdminReceiver {
         final FeatureType finderFeature = FeatureType.FINDER;
         final Context app = MobileSecurityApplication.getInstance();
         boolean anyAntiTheft = (app.getResources().getBoolean(antiTheftFeature.primaryResId)
-                && antiTheftFeature.isActive(app))
+                && antiTheftFeature.isActivated(app))
                 || (app.getResources().getBoolean(antiTheftFeature.secondaryResId)
-                && antiTheftFeature.isActive(app));
+                && antiTheftFeature.isActivated(app));
         if (!anyAntiTheft) {
             final Context finderApp = MobileSecurityApplication.getInstance();
             boolean anyFinder = (finderApp.getResources().getBoolean(finderFeature.primaryResId)
-                    && finderFeature.isActive(finderApp))
+                    && finderFeature.isActivated(finderApp))
                     || (finderApp.getResources().getBoolean(finderFeature.secondaryResId)
-                    && finderFeature.isActive(finderApp));
+                    && finderFeature.isActivated(finderApp));
             if (!anyFinder) {
                 return;
             }
