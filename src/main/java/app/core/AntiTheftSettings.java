@@ -190,7 +190,7 @@ public final class AntiTheftSettings extends SettingsBase {
    * Drops every anti-theft setting: the database is closed and deleted, and a new one is made on
    * the next open.
    */
-  public final void reset(ContextWrapper context) {
+  public final synchronized void reset(ContextWrapper context) {
     backupTo(context);
     initDbHelper();
   }
