@@ -30,17 +30,21 @@ public abstract class BaseTask2 {
     private void work() {
         for (;;) {
             Mode task;
+            running = true;
             try {
                 Mode next = jobs.poll();
                 if (next == null) {
+                    running = false;
                     onIdle();
                     next = jobs.take();
+                    running = true;
                 }
                 task = next;
             } catch (InterruptedException e) {
                 return;
             }
             running = true;
+            boolean stopped = false;
             try {
                 onStart(task);
                 db.saveItem(task);
@@ -49,10 +53,19 @@ public abstract class BaseTask2 {
                 } else if (task.priority == 0) {
                     task.priority = 103;
                 }
+                stopped = true;
                 onStop(task);
                 db.saveItem(task);
             } catch (RuntimeException e) {
                 AppLog.LogChannel.log("task failed: " + e);
+                try {
+                    if (!stopped) {
+                        onStop(task);
+                    }
+                    db.saveItem(task);
+                } catch (RuntimeException e2) {
+                    AppLog.LogChannel.log("task failed: " + e2);
+                }
             }
             running = false;
         }
