@@ -46,6 +46,7 @@ final class BlackListProvider extends SecureTableProvider
         new StringBuilder("bulkinsert URI=").append(uri);
         int i = 0;
         SQLiteDatabase sqlitedatabase = null;
+        SQLiteStatement sqlitestatement = null;
         try
         {
             sqlitedatabase = dbHelper.getWritableDatabase();
@@ -54,7 +55,7 @@ final class BlackListProvider extends SecureTableProvider
             });
             DataEncryptor dataencryptor = getEncryptor();
             sqlitedatabase.beginTransaction();
-            SQLiteStatement sqlitestatement = sqlitedatabase.compileStatement((new StringBuilder("insert into black_list_settings")).append(s).append(" values (?,?,?,?,?)").toString());
+            sqlitestatement = sqlitedatabase.compileStatement((new StringBuilder("insert into black_list_settings")).append(s).append(" values (?,?,?,?,?)").toString());
             HashSet<String> hashset = new HashSet<String>();
             for(ContentValues contentvalues : acontentvalues)
             {
@@ -103,9 +104,14 @@ final class BlackListProvider extends SecureTableProvider
             // only when it has been set.
             sqlitedatabase.setTransactionSuccessful();
         }
-        catch(SQLiteException sqliteexception) { }
+        catch(SQLiteException sqliteexception)
+        {
+            i = 0;
+        }
         finally
         {
+            if(sqlitestatement != null)
+                sqlitestatement.close();
             if(sqlitedatabase != null)
                 sqlitedatabase.endTransaction();
         }
