@@ -198,8 +198,9 @@ public final class CacheEntryParser extends SQLiteOpenHelper {
     // Checks that every stored encrypted value can still be decrypted.
     private boolean isDatabaseValid() {
         new SQLiteQueryBuilder().setTables("t1");
+        Cursor result = null;
         try {
-            Cursor result = this.database.query(true, "t1", new String[]{"c5", "c7"}, null, null, null, null, null, null);
+            result = this.database.query(true, "t1", new String[]{"c5", "c7"}, null, null, null, null, null, null);
             if (result != null) {
                 if (result.moveToFirst()) {
                     do {
@@ -211,6 +212,9 @@ public final class CacheEntryParser extends SQLiteOpenHelper {
             }
             return true;
         } catch (Exception e) {
+            if (result != null) {
+                result.close();
+            }
             return false;
         }
     }
