@@ -259,6 +259,7 @@ public final class DoormanTokenClient extends ProbeSource {
             } else if (status == 104 && !cancelled &&
                     backoff.remainingRetries > 0 && backoff.waitForRetry()) {
                 fetchTokens(backoff);
+                return;
             }
 
             // Any non-zero status counts as a failure and is classified by the HTTP response code.
@@ -394,8 +395,8 @@ public final class DoormanTokenClient extends ProbeSource {
             // place.
             parseTokens(connection.responseBody.toString());
         } catch (UnknownHostException e) {
-            // Only an unknown host flags a network error. Other I/O failures leave it false, so an
-            // expired token then surfaces as UnauthorizedException.
+            // An unknown host flags a network error here. send turns other I/O failures into status
+            // 104, so they never reach this catch.
             networkError = true;
         } catch (IOException e) {
         }
