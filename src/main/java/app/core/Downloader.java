@@ -99,17 +99,22 @@ public final class Downloader {
         connection.setDoOutput(true);
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        OutputStream out = connection.getOutputStream();
         try {
-            body.writeTo(out);
-        } finally {
-            out.close();
-        }
-        lastResponse.statusCode = connection.getResponseCode();
-        if (lastResponse.statusCode != HttpURLConnection.HTTP_OK) {
+            OutputStream out = connection.getOutputStream();
+            try {
+                body.writeTo(out);
+            } finally {
+                out.close();
+            }
+            lastResponse.statusCode = connection.getResponseCode();
+            if (lastResponse.statusCode != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
+                return null;
+            }
+            return connection.getInputStream();
+        } catch (IOException e) {
             connection.disconnect();
-            return null;
+            throw e;
         }
-        return connection.getInputStream();
     }
 }
