@@ -4,6 +4,7 @@ import android.os.Build;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -134,16 +135,20 @@ final class EventUploadTask implements Callable<Object>
                   retry = true;
                }
                // The error body is read to the end before the connection is closed.
-               BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getErrorStream(), "UTF-8"));
-               while (true)
+               InputStream errorStream = connection.getErrorStream();
+               if (errorStream != null)
                {
-                  String readLine = bufferedReader.readLine();
-                  if (readLine == null)
+                  BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(errorStream, "UTF-8"));
+                  while (true)
                   {
-                     break;
+                     String readLine = bufferedReader.readLine();
+                     if (readLine == null)
+                     {
+                        break;
+                     }
                   }
+                  bufferedReader.close();
                }
-               bufferedReader.close();
             }
          }
          catch (ProtocolException e)
