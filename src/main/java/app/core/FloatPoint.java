@@ -37,7 +37,7 @@ public final class FloatPoint {
     
     @Override
     public int hashCode() {
-        return Float.floatToIntBits(x) ^ Float.floatToIntBits(y);
+        return (x == 0f ? 0 : Float.floatToIntBits(x)) ^ (y == 0f ? 0 : Float.floatToIntBits(y));
     }
     
 }
