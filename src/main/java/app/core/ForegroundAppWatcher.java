@@ -99,7 +99,7 @@ public final class ForegroundAppWatcher extends TaskWatcher
                         {
                             ComponentName topActivity = pendingTask.topActivity;
 
-                            if (topActivity != null && topActivity.getClassName().equals(".applications.InstalledAppDetails"))
+                            if (topActivity != null && topActivity.getShortClassName().equals(".applications.InstalledAppDetails"))
                             {
                                 intent = new Intent(android.provider.Settings.ACTION_APPLICATION_SETTINGS);
                             }
