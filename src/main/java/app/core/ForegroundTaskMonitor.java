@@ -60,7 +60,11 @@ implements TaskMonitor, ActivityWatchable.Listener
 	        this.listener = paramProtectionMonitor;
 	        this.active = this.poller.register();
 	        if (!this.active)
+	        {
+	            if (useUsageStats)
+	                this.usageStats.unregisterRefresh();
 	    		return false;
+	        }
 
 	        checkTask(false);
         }
@@ -81,6 +85,11 @@ implements TaskMonitor, ActivityWatchable.Listener
 	            this.permissionObserver.deleteObservers();
 	        }
 	        this.permissionObserver = null;
+	        if (this.timeReceiver != null)
+	        {
+	            this.context.unregisterReceiver(this.timeReceiver);
+	            this.timeReceiver = null;
+	        }
 	        this.listener = null;
 	        this.active = this.poller.unregister();
 	        if (useUsageStats)
@@ -96,14 +105,14 @@ implements TaskMonitor, ActivityWatchable.Listener
     }
 
     @Override
-    public final void refresh()
+    public final synchronized void refresh()
     {
         // From level 20 up, usage stats decide the foreground task and checkTask is bypassed. If
         // usage stats report nothing, the listener gets no call.
         if (useUsageStats)
         {
             TaskInfo localTaskInfo = this.usageStats.getForegroundTask();
-            if (localTaskInfo != null)
+            if ((localTaskInfo != null) && (this.listener != null))
             {
                 fetchTopTask(false);
                 String str = MobileSecurityApplication.getInstance().getPackageName();
