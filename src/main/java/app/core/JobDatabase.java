@@ -786,7 +786,7 @@ public final class JobDatabase extends SQLiteOpenHelper implements InfectionStor
             final long insert;
             if ((insert = this.db.insert("t3", (String)null, contentValues)) > 0L) {
                 // Link the new entry to a live installed-package infection, if there is one
-                this.db.execSQL("UPDATE t3 set cad4 = ( SELECT t2._id FROM t2, t3 WHERE t2.c3 = t3.cad1 AND t2.c6 = 0 AND c8 = 1 AND t3._id = " + insert + " )  WHERE EXISTS ( SELECT * from t2 , t3 WHERE t2.c3 = t3.cad1 AND t2.c6 = 0 AND c8 = 1 AND t3._id = " + insert + " ) ");
+                this.db.execSQL("UPDATE t3 set cad4 = ( SELECT t2._id FROM t2, t3 WHERE t2.c3 = t3.cad1 AND t2.c6 = 0 AND c8 = 1 AND t3._id = " + insert + " )  WHERE _id = ? AND EXISTS ( SELECT * from t2 , t3 WHERE t2.c3 = t3.cad1 AND t2.c6 = 0 AND c8 = 1 AND t3._id = " + insert + " ) ", new Object[] { insert });
                 this.notifyUri(this.settingsUri, insert);
             }
         }
