@@ -90,6 +90,7 @@ public final class LogcatReader extends Observable implements Runnable
     public final void run()
     {
         BufferedReader r = null;
+        Process p = null;
 
         try
         {
@@ -99,13 +100,26 @@ public final class LogcatReader extends Observable implements Runnable
 
             synchronized (this)
             {
+                // A reader already replaced by stop() or a later start() does not launch logcat.
+                if (thread != Thread.currentThread())
+                {
+                    return;
+                }
+
                 process = Runtime.getRuntime().exec(command);
+                p = process;
                 r = new BufferedReader(new InputStreamReader(process.getInputStream()));
             }
 
-            while (!stopped)
+            while (!stopped && isCurrentReader())
             {
                 String line = r.readLine();
+
+                // The logcat process has ended, so no more lines will arrive.
+                if (line == null)
+                {
+                    break;
+                }
 
                 if (line != null)
                 {
@@ -155,11 +169,32 @@ public final class LogcatReader extends Observable implements Runnable
                 }
             }
 
-            if (process != null)
+            if (p != null)
             {
-                process.destroy();
-                process = null;
+                p.destroy();
+
+                synchronized (this)
+                {
+                    if (process == p)
+                    {
+                        process = null;
+                    }
+                }
+            }
+
+            synchronized (this)
+            {
+                // A reader that ended on its own is dropped so the next start creates a new one.
+                if (thread == Thread.currentThread())
+                {
+                    thread = null;
+                }
             }
         }
+    }
+
+    private synchronized boolean isCurrentReader()
+    {
+        return thread == Thread.currentThread();
     }
 }
