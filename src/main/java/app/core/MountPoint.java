@@ -258,17 +258,17 @@ public final class MountPoint implements Comparable {
     }
 
     /**
-     * The unmount is requested without waiting for it to finish. true means only that formatVolume
-     * returned without throwing.
+     * The unmount is requested without waiting for it to finish. true means that formatVolume
+     * returned without throwing and reported success.
      */
     public final boolean format() {
         boolean z = false;
         if (this.mountService != null) {
             try {
                 unmountVolume(this.path.toString());
-                this.mountService.formatVolume(this.path.toString());
+                int result = this.mountService.formatVolume(this.path.toString());
                 int i = StorageResultCode.OperationSucceeded;
-                z = true;
+                z = result == i;
             } catch (RemoteException e) {
             } catch (Exception e2) {
             }
@@ -278,8 +278,7 @@ public final class MountPoint implements Comparable {
 
     /**
      * Reads "dev_mount <label> <mount point> <part> ..." lines and requires at least five tokens.
-     * Blank lines and lines starting with '#' are skipped. A whitespace-only line throws inside
-     * nextToken, which ends parsing but keeps the entries already found.
+     * Blank lines, whitespace-only lines and lines starting with '#' are skipped.
      */
     private static ArrayList readVoldFstab(Context context) {
         BufferedReader bufferedReader = null;
@@ -292,7 +291,7 @@ public final class MountPoint implements Comparable {
                     break;
                 } else if (readLine.length() > 0 && readLine.charAt(0) != '#') {
                     StringTokenizer stringTokenizer = new StringTokenizer(readLine);
-                    if (stringTokenizer.nextToken().equals("dev_mount") && stringTokenizer.hasMoreTokens()) {
+                    if (stringTokenizer.hasMoreTokens() && stringTokenizer.nextToken().equals("dev_mount") && stringTokenizer.hasMoreTokens()) {
                         stringTokenizer.nextToken();
                         if (stringTokenizer.hasMoreTokens()) {
                             String nextToken = stringTokenizer.nextToken();
@@ -309,10 +308,11 @@ public final class MountPoint implements Comparable {
                                         }
                                     }
                                     int length = nextToken.length();
-                                    // Drops characters from the end until an existing path is
-                                    // found. For example, "/mnt/sdcard2" yields "/mnt/sdcard" if
-                                    // only that exists. Only that first existing prefix is added.
-                                    while (length > 0) {
+                                    // Drops characters from the end of the last path segment
+                                    // until an existing path is found. For example, "/mnt/sdcard2"
+                                    // yields "/mnt/sdcard" if only that exists. Only that first
+                                    // existing prefix is added.
+                                    while (length > 0 && (length == nextToken.length() || nextToken.charAt(length - 1) != '/')) {
                                         File file = new File(nextToken.substring(0, length));
                                         if (file.exists()) {
                                             StringBuilder append = new StringBuilder().append("Valid mount point: ").append(file);
