@@ -16,6 +16,7 @@ public class NtpSyncService extends Service {
 
     private final Object lock = new Object();
     private boolean syncing = false;
+    private int lastStartId = 0;
 
     public static void sendAction(
         final Context context,
@@ -33,11 +34,14 @@ public class NtpSyncService extends Service {
             // The flag is checked and set under the lock, so only one sync thread runs at a time.
             // Requests that arrive during a sync are dropped.
             synchronized(lock) {
+                lastStartId = startId;
                 if (!isSyncing()) {
                     int networkType = NetworkState.getNetworkType(getApplicationContext());
                     if (networkType == ConnectivityManager.TYPE_WIFI) {
                         setSyncing(true);
                         new NtpSyncThread(startId).start();
+                    } else {
+                        stopSelf(startId);
                     }
                 }
             }
@@ -125,9 +129,9 @@ public class NtpSyncService extends Service {
 
             synchronized(service.lock) {
                 service.setSyncing(false);
-                // stopSelf(startId) leaves the service running if a later start request has
-                // arrived.
-                service.stopSelf(startId);
+                // The latest start id is used, so requests dropped during this sync do not keep
+                // the service running.
+                service.stopSelf(service.lastStartId);
             }
         }
     }
