@@ -41,5 +41,7 @@ public abstract class OverlayFrameLayout extends FrameLayout {
 
     protected OverlayFrameLayout() {
         super(null);
+        overlay = new FrameLayout(getContext());
+        super.addView(overlay);
     }
 }
