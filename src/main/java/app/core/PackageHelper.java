@@ -92,7 +92,7 @@ public final class PackageHelper {
 
         String referralQueryString = referrer.toString();
         final Uri googlePlayUri = (referralQueryString.length() > 0) ? data.buildUpon().appendQueryParameter("referrer",
-                referralQueryString.substring(referralQueryString.indexOf("?"))).build() : data;
+                referralQueryString.substring(referralQueryString.indexOf("?") + 1)).build() : data;
 
         final Intent linkIntent = new Intent(Intent.ACTION_VIEW, googlePlayUri);
         linkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -252,6 +252,7 @@ public final class PackageHelper {
                     adminActive = false;
                     DeviceAdminManager.getInstance().requestAdmin(this,
                             requestCodeReenableAdmin, false, 0);
+                    return;
                 }
             }
             finish();
