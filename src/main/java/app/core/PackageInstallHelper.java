@@ -161,6 +161,7 @@ public final class PackageInstallHelper
       private volatile boolean unknownSourcesAllowed = false;
       private volatile boolean installerLaunched = false;
       private volatile boolean startedDirectly = false;
+      private volatile boolean relaunchPending = false;
 
       @Override
       protected void onCreate(Bundle savedInstanceState)
@@ -217,6 +218,11 @@ public final class PackageInstallHelper
          }
          else if (startedDirectly)
          {
+            if (relaunchPending)
+            {
+               relaunchPending = false;
+               return;
+            }
             installInProgress = false;
             deletePendingFile();
             finish();
@@ -244,6 +250,7 @@ public final class PackageInstallHelper
                // result, since unknown sources are now allowed
                unknownSourcesAllowed = true;
                installerLaunched = launchPackageInstaller(apkUri);
+               relaunchPending = installerLaunched;
                if (!installerLaunched)
                {
                   installInProgress = false;
