@@ -29,7 +29,7 @@ public final class ParallelScanner {
 	}
 	
 	/**
-	 * Returns false only for a null context. Otherwise it returns true once every worker thread
+	 * Returns false for a null context or when interrupted while waiting. Otherwise it returns true once every worker thread
 	 * has been joined, and also when there are no volumes.
 	 */
 	private static boolean scanPackages(Context context) {
@@ -88,9 +88,12 @@ public final class ParallelScanner {
 		while(i4.hasNext()) {
 			try {
 				Thread thread = ((Thread)i4.next());
-				// An interrupted join moves on to the next thread without waiting for this one.
+				// An interrupted join keeps the interrupt status and reports that the scan did not finish.
 				thread.join();
-			} catch (InterruptedException e) { }
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
 		}
 		return true;
 	}
