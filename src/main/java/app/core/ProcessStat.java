@@ -34,8 +34,8 @@ public final class ProcessStat {
 
 			this.packageName = (String)stringTok.nextToken();
 			// A name shorter than 2 characters is replaced by the following token, which uses up
-			// one more token.
-			if(this.packageName.length() < 2) {
+			// one more token, when enough tokens remain for both times.
+			if(this.packageName.length() < 2 && stringTok.countTokens() > 2) {
 				this.packageName = (String)stringTok.nextToken();
 			}
 
