@@ -197,10 +197,14 @@ public final class RemovalHandler extends BaseTask2 {
      * is always sent before any per-file status.
      */
     private void process(BatchRemovalTask args) {
-        processing = true;
+        synchronized (this) {
+            processing = true;
+        }
         if (args.useCursor) {
             Cursor targets = db.queryByIds(args.ids);
-            itemCount = targets.getCount();
+            synchronized (this) {
+                itemCount = targets.getCount();
+            }
             notifyCount(itemCount);
 
             // An empty cursor skips the loop but still sends onChanged.
@@ -212,7 +216,9 @@ public final class RemovalHandler extends BaseTask2 {
             }
             targets.close();
         } else {
-            itemCount = args.ids.size();
+            synchronized (this) {
+                itemCount = args.ids.size();
+            }
             notifyCount(itemCount);
             Iterator iterator = args.ids.iterator();
             while (iterator.hasNext()) {
@@ -225,7 +231,9 @@ public final class RemovalHandler extends BaseTask2 {
             }
         }
         notifyAllChanged();
-        processing = false;
+        synchronized (this) {
+            processing = false;
+        }
     }
 
     /**
@@ -257,7 +265,8 @@ public final class RemovalHandler extends BaseTask2 {
                 if (uriPath.endsWith("%3A")) {
                     from = 0;
                 } else {
-                    String uriRelativePath = uriPath.substring(uriPath.indexOf("%3A") + 3);
+                    String uriRelativePath = Uri.decode(uriPath.substring(uriPath.indexOf("%3A") + 3));
+                    if (!(path2 + "/").startsWith(uriRelativePath + "/")) continue;
                     String[] uiParts = uriRelativePath.split("\\/");
                     from = uiParts.length;
                 }
