@@ -197,6 +197,7 @@ final class ReputationRequestQueue {
 						break;
 					}
 
+					ReputationRequestQueue.ReputationRequest failed = null;
 					synchronized(this) {
 						if(e.status != null) {
 							continue;
@@ -219,10 +220,18 @@ final class ReputationRequestQueue {
 								this.pendingByKey.remove(e.url);
 							}
 
-							if(removed) {
-								this.completeRequest(e.url, (String)null, 1, Integer.valueOf(-1));
+							if(removed && e.status == null) {
+								e.status = Integer.valueOf(1);
+								e.errorCode = Integer.valueOf(-1);
+								e.responseText = null;
+								failed = e;
 							}
 						}
+					}
+
+					if(failed != null) {
+						this.outer.unregister(failed);
+						this.outer.handler.sendMessage(this.outer.handler.obtainMessage(101, failed));
 					}
 				} catch (InterruptedException ignored) {
 					;
