@@ -220,7 +220,7 @@ public final class ScanController {
 		AppLog.LogChannel.log("fr: " + cfResult.result.label + " " + cfResult.mode.description);
 		
 		// DONE or a cancel reports CANCELLED even when a verdict was reached.
-		if (firstOperation.outcome == RequestKind.Outcome.DONE || this.cancelled) {		
+		if (firstOperation.outcome == RequestKind.Outcome.DONE || this.isCancelled()) {		
 			return ScanResult.CANCELLED;
 		} else if (firstOperation.outcome == RequestKind.Outcome.EXPIRED) {
 			return ScanResult.EXPIRED;
