@@ -146,6 +146,9 @@ public final class ScanState {
                         bytesTransferred += n;
                     }
                     out.close();
+                } catch (IOException e) {
+                    connection.disconnect();
+                    throw e;
                 } finally {
                     in.close();
                 }
