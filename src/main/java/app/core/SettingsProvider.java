@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -55,10 +56,12 @@ public final class SettingsProvider {
     public static boolean putInt(MobileSecurityApplication app, String key, int value) {
         String num = Integer.toString(value);
         ContentResolver resolver = app.getContentResolver();
-        if (resolver.acquireProvider(SETTINGS_URI) == null) {
+        ContentProviderClient client = resolver.acquireContentProviderClient(SETTINGS_URI);
+        if (client == null) {
             new StringBuilder("Settings putString() unable to find provider for: ").append(SETTINGS_URI);
             return false;
         }
+        client.release();
         ContentValues vals = new ContentValues();
         vals.put(key, num);
         if (resolver.update(SETTINGS_URI, vals, null, null) > 0) {
