@@ -43,7 +43,7 @@ public class SimChangedAlertService extends Service implements Handler.Callback 
     /**
      * Runs on each SMS send result. On success the service stops with the latest start id, which
      * stops nothing if a newer start has arrived. Other results are retried up to four times, 5 s
-     * apart, unless suspended.
+     * apart, unless suspended; after that the restart alarm begins a new round.
      */
     static void handleSendResult(SimChangedAlertService service, int resultCode) {
         service.alertSent = false;
@@ -71,6 +71,10 @@ public class SimChangedAlertService extends Service implements Handler.Callback 
             service.retryAttempts++;
             Message retry = service.handler.obtainMessage(5103);
             service.handler.sendMessageDelayed(retry, 5000L);
+        } else if (service.retryAttempts >= 4) {
+            synchronized (service) {
+                service.started = false;
+            }
         }
     }
 
@@ -135,8 +139,8 @@ public class SimChangedAlertService extends Service implements Handler.Callback 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        // Only the first start sends the alert. Later starts just record the newest start id used
-        // by stopSelf.
+        // Only a start while no alert is under way sends it: the first one, or the restart alarm's
+        // once the retries ran out. Other starts just record the newest start id used by stopSelf.
         synchronized (this) {
             this.startId = startId;
             if (!started) {
