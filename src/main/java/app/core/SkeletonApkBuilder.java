@@ -271,6 +271,7 @@ public final class SkeletonApkBuilder extends Thread {
 			}
 			this.zipOut.finish();
 		} catch (IOException e) {
+			this.status = Status.IO;
 		} finally {
 			// Closing pipeOut in every case ends the reader's stream, even after an IOException.
 			if (this.zipOut != null) {
