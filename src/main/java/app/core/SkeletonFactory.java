@@ -41,7 +41,14 @@ public final class SkeletonFactory {
             try {
                 SkeletonApkBuilder builder = new SkeletonApkBuilder(new File(target.getAbsolutePath()), recipe);
                 InputStream in = builder.pipeIn;
-                OutputStream out = new FileOutputStream(partial);
+                OutputStream out;
+                try {
+                    out = new FileOutputStream(partial);
+                } catch (IOException e) {
+                    in.close();
+                    builder.join();
+                    throw e;
+                }
                 try {
                     byte[] buffer = new byte[64000];
                     int n;
@@ -53,6 +60,10 @@ public final class SkeletonFactory {
                     in.close();
                 }
                 builder.join();
+                // A copy error in the builder leaves a truncated archive behind.
+                if (builder.status != SkeletonApkBuilder.Status.NONE) {
+                    throw new IOException("skeleton build failed: " + builder.status);
+                }
             } catch (OperationException e) {
                 AppLog.LogChannel.log("skeleton failed: " + e.status);
                 return null;
