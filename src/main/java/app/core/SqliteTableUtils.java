@@ -315,7 +315,8 @@ public final class SqliteTableUtils {
                 e.getMessage();
                 return 1;
             }
-            return 0;
+            // Rows equal in every sort column keep read order rather than being merged.
+            return 1;
         }
     }
 
