@@ -161,24 +161,24 @@ public final class TabPanel implements TabAnimationHost.MenuController, View.OnC
     else {
       tab = null;
     }
-    final BrowserWebView webView = tab.webView;
+    final BrowserWebView webView = tab != null ? tab.webView : null;
     // The first matching button wins. A view matching no button does nothing.
     if (this.stopButton.view == view) {
-      if (tab.webView != null) {
-        tab.webView.stop();
+      if (webView != null) {
+        webView.stop();
       }
     }
     else if (this.reloadButton.view == view) {
-      if (tab.webView != null) {
-        tab.webView.reloadPage();
+      if (webView != null) {
+        webView.reloadPage();
       }
     }
     else if (this.playPauseButton.view == view) {
       // The tab's paused flag decides between resuming and pausing.
-      if (tab.paused) {
+      if (webView != null && tab.paused) {
         webView.resumePlayback();
       }
-      else {
+      else if (webView != null) {
         webView.pausePlayback();
       }
     }
