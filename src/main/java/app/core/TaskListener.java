@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.RemoteCallbackList;
+import android.util.Log;
 
 import com.telteno.activitymonitor.TaskInfo;
 import com.telteno.ms.accessibility.FsAccessibility;
@@ -64,9 +65,10 @@ public final class TaskListener extends IActivityMonitor.ActivityMonitorStub imp
                         if (watcher.pendingLaunch != null && watcher.pendingLaunch.intent != null
                                 && watcher.pendingLaunch.token != null && watcher.pendingLaunch.token.equals(token)) {
                             try {
+                                watcher.pendingLaunch.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(watcher.pendingLaunch.intent);
                             } catch (Exception e) {
-                                e.getMessage();
+                                Log.e("TaskListener", "Failed to start pending activity", e);
                             }
                         }
                     }
