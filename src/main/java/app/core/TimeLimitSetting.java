@@ -228,7 +228,7 @@ public abstract class TimeLimitSetting<E>
             }
 
             // Because duplicate days are rejected, seven keys means every day is present.
-            if (localTimeLimitItem.slots.keySet().size() != 7) {
+            if ((localTimeLimitItem == null) || (localTimeLimitItem.slots.keySet().size() != 7)) {
                 return null;
             }
 
