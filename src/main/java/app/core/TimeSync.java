@@ -48,6 +48,7 @@ public final class TimeSync {
         long elapsedFromBase = now - this.elapsedBase;
         long msTime = elapsed + elapsedFromBase;
         this.serverTime = new Date(msTime);
+        this.elapsedBase = now;
     }
 
     public final synchronized Date now() {
