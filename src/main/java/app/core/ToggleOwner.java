@@ -125,6 +125,16 @@ public final class ToggleOwner extends LinearLayout {
 
     /** The console while a page loads: shown in the given state with no old messages. */
     final void showLoading(int state) {
+        if (pendingMessages != null) {
+            pendingMessages.clear();
+        }
+        if (fallbackList != null) {
+            fallbackList.clear();
+        }
+        if (errorList != null) {
+            errorList.adapter.messages.clear();
+            errorList.adapter.notifyDataSetChanged();
+        }
         showConsole(state);
     }
 }
