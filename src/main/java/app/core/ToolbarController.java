@@ -143,7 +143,10 @@ public final class ToolbarController extends BaseToolbarController
         container.suppressLayout = true;
         super.onTabSelected(tabinfo);
         if(tabinfo.webView == null)
+        {
+            container.suppressLayout = false;
             return;
+        }
         TabStripView tabstripview = tabStrip;
         TabStripAdapter tabstripadapter = tabstripview.tabStrip;
         TabList tablist = tabstripview.tabList;
