@@ -44,6 +44,7 @@ public final class ToolbarSettings {
     BaseToolbarController ui;
     private View customView;
     private WebChromeClient.CustomViewCallback customViewCallback;
+    private int originalOrientation;
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<String[]> filePathCallback;
 
@@ -663,6 +664,7 @@ public final class ToolbarSettings {
         }
         customView = view;
         customViewCallback = callback;
+        originalOrientation = activity.getRequestedOrientation();
         if (ui != null) {
             ui.showCustomView(view);
         }
@@ -677,6 +679,7 @@ public final class ToolbarSettings {
             ui.hideCustomView(customView);
         }
         customView = null;
+        activity.setRequestedOrientation(originalOrientation);
         if (customViewCallback != null) {
             customViewCallback.onViewHidden();
             customViewCallback = null;
