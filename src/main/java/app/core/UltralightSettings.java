@@ -286,9 +286,17 @@ public final class UltralightSettings
     */
    final void notifyListeners(String key, Serializable value)
    {
-      if (listeners.containsKey(key))
+      List<SettingListener> snapshot = null;
+      synchronized (this)
       {
-         for (SettingListener listener : (List<SettingListener>) listeners.get(key))
+         if (listeners.containsKey(key))
+         {
+            snapshot = new ArrayList<SettingListener>((List<SettingListener>) listeners.get(key));
+         }
+      }
+      if (snapshot != null)
+      {
+         for (SettingListener listener : snapshot)
          {
             listener.onSettingChanged(key, value);
          }
