@@ -607,7 +607,7 @@ public final class UpdateManager implements Handler.Callback, BillingHelper.List
         } catch (IOException e)
         {
             e.printStackTrace();
-            if (result != 1)
+            if (result == 1)
             {
             	result = -16;
             }
