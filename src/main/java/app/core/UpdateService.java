@@ -39,6 +39,7 @@ public class UpdateService extends Service implements EventListener {
      * makes further starts back off.
      */
     private Integer startId = 0;
+    private final Object startIdLock = new Object();
 
     /**
      * Ends the run and schedules the next periodic check; it always returns true.
@@ -162,7 +163,7 @@ public class UpdateService extends Service implements EventListener {
 
         // another update service instance is already being
         // taken care of -> abort
-        synchronized (startId) {
+        synchronized (startIdLock) {
             if (startId != 0) {
                 startId = newStartId;
                 AppUpdateManager auMgr = AppUpdateManager.getInstance();
@@ -393,7 +394,7 @@ public class UpdateService extends Service implements EventListener {
                 UpdateService.this);
         UpdaterManagerClient.getInstance().release((Object) UpdateService.this);
 
-        synchronized (startId) {
+        synchronized (startIdLock) {
             startIdValue = startId;
             stopSelfResult(startIdValue);
             // A zero id lets the next onStartCommand be accepted.
