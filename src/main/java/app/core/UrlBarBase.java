@@ -109,9 +109,7 @@ public abstract class UrlBarBase extends LinearLayout implements View.OnClickLis
         } else {
             showRefreshButton();
         }
-        if (!tab.inPageLoad) {
-            setUrlText(urlEdit.currentUrl);
-        }
+        setUrlText(urlEdit.currentUrl);
     }
 
     @Override
