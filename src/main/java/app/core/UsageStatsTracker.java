@@ -390,8 +390,7 @@ public final class UsageStatsTracker
 			topProcess = Runtime.getRuntime().exec("ps -x -P");
 			fis = new BufferedReader(new InputStreamReader(topProcess.getInputStream()));
 			String s;
-			// Reads until the stream has no buffered data, so a pause in the ps output ends the
-			// read early and the list may be partial.
+			// Reads until the end of the ps output.
 			while (!polling)
 			{
 				s = fis.readLine();
@@ -406,7 +405,7 @@ public final class UsageStatsTracker
 						currentProcesses.add(stat);
 					}
 				}
-				if (!fis.ready())
+				if (s == null)
 				{
 					polling = true;
 				}
