@@ -217,12 +217,16 @@ public class ViewCompat
         
         @Override
         public void setElevation(final View view, final float n) {
-            view.setElevation(n);
+            if (Build.VERSION.SDK_INT >= 21) {
+                view.setElevation(n);
+            }
         }
         
         @Override
         public void setHasTransientState(final View view, final boolean b) {
-            view.setHasTransientState(b);
+            if (Build.VERSION.SDK_INT >= 16) {
+                view.setHasTransientState(b);
+            }
         }
         
         @Override
@@ -281,7 +285,7 @@ public class ViewCompat
         
         @Override
         public boolean isLaidOut(final View view) {
-            return view.isLaidOut();
+            return Build.VERSION.SDK_INT >= 19 ? view.isLaidOut() : super.isLaidOut(view);
         }
         
         @Override
