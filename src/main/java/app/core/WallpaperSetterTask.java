@@ -33,7 +33,7 @@ public final class WallpaperSetterTask
      * Set by a dialog cancel or by an IOException, and read only after the new image has been set,
      * so even a late cancel restores the backup.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     
     public WallpaperSetterTask(BrowserActivity act, String what) {
         activity = act;
@@ -92,7 +92,8 @@ public final class WallpaperSetterTask
                 // 1250x1000; a 4000x3000 image goes to 2000x1500, then 1000x750, so sampleSize is
                 // 4.
                 while (true) {
-                    if (width <= widthThreshold && height <= heightThreshold) {
+                    if ((widthThreshold < 0 || width <= widthThreshold)
+                        && (heightThreshold < 0 || height <= heightThreshold)) {
                         break;
                     }
                     sampleSize <<= 1;
