@@ -91,10 +91,13 @@ public final class XAxisRenderer extends AxisRenderer {
                 return;
 
             // positions holds pairs, so label i takes its x from index i * 2.
+            canvas.save();
+            canvas.rotate(labelRotationAngleDegrees, positions[i * 2], pos);
             canvas.drawText(label,
                     positions[i * 2],
-                    pos - labelRotationAngleDegrees,
+                    pos,
                     axisLabelPaint);
+            canvas.restore();
         }
     }
 
