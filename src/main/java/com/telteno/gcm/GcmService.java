@@ -42,9 +42,10 @@ public class GcmService extends CloudMessageListenerService {
         // sender are dropped.
         if ((senderId == null) || senderId.equals(AndroidVersion.getSenderId(app))) {
             Intent in = new Intent("98dfjkhf a97");
+            in.setPackage(getPackageName());
             in.putExtra("alhkd726  eq", data);
             // This is an ordered broadcast with GcmResultReceiver as the final receiver and
-            // RESULT_OK as the initial code. The null permission lets any receiver get it.
+            // RESULT_OK as the initial code. Delivery is limited to this app's own package.
             sendOrderedBroadcast(in, null, new GcmResultReceiver(this), null, Activity.RESULT_OK, null, null);
         }
     }
