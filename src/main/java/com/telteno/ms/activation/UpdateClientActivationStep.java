@@ -41,7 +41,8 @@ abstract class UpdateClientActivationStep extends ActivationStep implements Even
 	}
 
 	/**
-	 * Progress values are passed on as update errors.
+	 * The updater's 505 reply, which DownloadPromotion waits for, arrives here; its value is
+	 * passed on as an update error.
 	 */
 	@Override
 	public final void onProgress(int progress) {
@@ -54,6 +55,7 @@ abstract class UpdateClientActivationStep extends ActivationStep implements Even
 	public final void onError(int error) {
 		
 		UpdaterManagerClient.getInstance().removeListener(this);
+		onUpdateError(error);
 	}
 	
 	@Override
