@@ -32,7 +32,7 @@ final class AlarmCommand extends ATCommand {
   void execute() {
     synchronized (AlarmCommand.class) {
       if (active != null && active != this) {
-        active.stop(false, false);
+        active.stop(true, false);
       }
       active = this;
     }
@@ -106,12 +106,14 @@ final class AlarmCommand extends ATCommand {
 
   /** Stops ringing, closes the silencer screen and, when asked, completes the request. */
   private void stop(boolean complete, boolean alarmReset) {
+    boolean wasRinging;
     synchronized (AlarmCommand.class) {
-      if (active == this) {
+      wasRinging = active == this;
+      if (wasRinging) {
         active = null;
       }
     }
-    boolean wasRinging = releaseResources(false);
+    wasRinging |= releaseResources(false);
     if (wasRinging) {
       Context context = MobileSecurityApplication.getInstance();
       Intent intent = new Intent(context, FinderAlarmSilencerActivity.class);
