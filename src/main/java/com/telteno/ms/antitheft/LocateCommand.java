@@ -51,7 +51,7 @@ final class LocateCommand extends ATCommand implements LocationListener {
           }
         }
       } catch (SecurityException e) {
-        listening = false;
+        stopListening();
       }
     }
     if (!listening) {
