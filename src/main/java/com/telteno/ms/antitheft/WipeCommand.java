@@ -74,10 +74,10 @@ public class WipeCommand extends ATCommand {
 
   @Override
   protected boolean releaseResources(boolean shutdown) {
-    // The wipe runs on every release, whatever shutdown is. The service is unbound only if it
-    // connected.
+    // The wipe runs on every release, whatever shutdown is. The service is unbound if a bind was
+    // made.
     wipeData();
-    if (this.remoteService != null) {
+    if (this.serviceLatch != null) {
       this.context.unbindService(this.serviceConnection);
 
       this.remoteService = null;
