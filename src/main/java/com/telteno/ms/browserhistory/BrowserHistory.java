@@ -48,7 +48,7 @@ final class BrowserHistory {
      * Set to the slot count in clearHistory and counted down through decrementRunningCount; zero
      * means no instance is still outstanding.
      */
-    private static int runningCount;
+    private static volatile int runningCount;
 
 
     private BrowsingHistoryHandler historyHandler;
