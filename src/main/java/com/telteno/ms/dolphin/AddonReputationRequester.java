@@ -84,6 +84,7 @@ class AddonReputationRequester extends IRequestCallback.Stub implements ServiceC
 
 				final RequestResponse r = RequestResponse.CREATOR
 						.createFromParcel(p);
+				p.recycle();
 				handler.sendMessage(handler.obtainMessage(999, r));
 			}
 		}
