@@ -296,6 +296,9 @@ public class MsAddonService extends AddonServiceBase implements AddonLifecycle.C
 
 		try {
 			if (iconState != newIconState) {
+				final BrowserSession session = sessions.get(windowId);
+				if (session == null)
+					return;
 				this.iconState = newIconState;
 
 				Bitmap icon = null;
@@ -313,7 +316,7 @@ public class MsAddonService extends AddonServiceBase implements AddonLifecycle.C
 				icon = icon == null ? BitmapFactory.decodeResource(
 						this.getResources(), R.drawable.icon_application) : icon;
 	
-				final IconController ic = sessions.get(windowId).controller;
+				final IconController ic = session.controller;
 				ic.setIcon(icon);
 				ic.refresh();
 			}
