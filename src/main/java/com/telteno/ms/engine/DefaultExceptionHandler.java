@@ -96,6 +96,9 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
         crashEmail.putExtra(Intent.EXTRA_SUBJECT, "MobileSecurity crash log");
         crashEmail.putExtra(Intent.EXTRA_TEXT, "See attachment(s)");
         String[] fileList = Environment.getExternalStorageDirectory().list();
+        if (fileList == null) {
+            return false;
+        }
         String holder = null;
         for (String filename : fileList) {
             if (filename.startsWith("MobileSecurityCrash")) {
