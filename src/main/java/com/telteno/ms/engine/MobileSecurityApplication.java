@@ -174,6 +174,19 @@ public class MobileSecurityApplication extends Application implements Runnable {
         return false;
     }
 
+    private static String getProcessSuffix(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        int mypid = android.os.Process.myPid();
+        String pkg = context.getPackageName();
+        for (ActivityManager.RunningAppProcessInfo appProcess : am.getRunningAppProcesses()) {
+            if (appProcess.pid == mypid && appProcess.processName != null
+                    && appProcess.processName.startsWith(pkg)) {
+                return appProcess.processName.substring(pkg.length());
+            }
+        }
+        return "";
+    }
+
     /**
      * @param context A context
      * @return true If the current process is "main" (default) process; false otherwise
@@ -194,8 +207,8 @@ public class MobileSecurityApplication extends Application implements Runnable {
     public void onCreate() {
         super.onCreate();
 
-        // Subprocesses only run the subprocess initialization
-        String processName= "";
+        // Subprocesses other than the web process only run the subprocess initialization
+        String processName= getProcessSuffix(this);
         boolean isWebProcess = ":web".equals(processName);
         if (isWebProcess || !isMainProcess(this)) {
             SubprocessInitializer.init(this);
@@ -353,7 +366,7 @@ public class MobileSecurityApplication extends Application implements Runnable {
         }
 
         PackageManager pm = getPackageManager();
-        List<ApplicationInfo> packagesInfo = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+        List<ApplicationInfo> packagesInfo = pm.getInstalledApplications(0);
         String thisPackage = getPackageName();
         for (ApplicationInfo pkg: packagesInfo) {
             if (pkg.packageName.equals("com.telteno.browser") || pkg.packageName.startsWith("com.telteno.ms.")
