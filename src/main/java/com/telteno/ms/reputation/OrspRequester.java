@@ -110,7 +110,7 @@ final class OrspRequester implements OrspRequest.RequestListener {
    class OrspWorkerTask implements Runnable {
       final OrspCaller caller;
       final CountDownLatch finished;
-      long sessionId;
+      long sessionId = -1L;
       volatile boolean running;
       private final int queueSize = 20;
       private final int maxRetries = 4;
