@@ -104,7 +104,7 @@ final class OrspRuleHelper {
                if(!this.activeCategories.contains(obj)) {
                   return false;
                }
-            } else if(!this.activeCategories.contains(this.categoriesByCode.get(obj).getName())) {
+            } else if(this.categoriesByCode.get(obj) == null || !this.activeCategories.contains(this.categoriesByCode.get(obj).getName())) {
                return false;
             }
          }
