@@ -986,7 +986,7 @@ public class ApplicationSettings extends SettingsBase {
         cv.put(Key.SCHEDULED_UPDATE_TIME.columnName, defaultScheduledUpdateTime.getTime());
         cv.put(Key.SCHEDULED_PROMOTION_TIME.columnName, defaultScheduledPromotionTime.getTime());
 
-        cv.put(Key.LONG_SUBSCRIPTION_NUMBER.columnName, encryptor.encrypt(""));
+        cv.put(Key.LONG_SUBSCRIPTION_NUMBER.columnName, "");
         cv.put(Key.SOFTWARE_UPDATE_PACKAGE_PATH.columnName, "");
 
         cv.put(Key.LAST_FULL_SCAN_DATE.columnName, defaultLastFullScanDate.getTime());
