@@ -55,7 +55,7 @@ public class ApplicationSettingsNotifier {
      */
     protected final void notifySettingChanged(ApplicationSettings.Key settingKey) {
         synchronized (lock) {
-            for (OnSettingsChangedListener listener : this.listeners) {
+            for (OnSettingsChangedListener listener : new LinkedList<>(this.listeners)) {
                 try {
                     listener.onSettingChanged(settingKey);
                 } catch (Exception e) {
