@@ -189,7 +189,14 @@ public class RemoteSettingsService extends IntentService {
 				String requestString = SettingsRequestSender.buildUrl(responseUrl, UpdateRequestBuilder.encodeParameters(params));
 				URL url = new URL(requestString);
 				HttpURLConnection post = settingRequest.network.openPostConnection(url);
-				settingRequest.readResponse(post);
+				try {
+					InputStream response = settingRequest.readResponse(post);
+					if (response != null) {
+						response.close();
+					}
+				} finally {
+					post.disconnect();
+				}
 			} catch (Exception e) {
 				// a failed response is ignored
 			}		
