@@ -83,8 +83,8 @@ final class RemoteSettingsWorker {
 		final String xmlHeader="<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 
 		int headersize = xmlHeader.length();
-		// mark limit is one byte less than the header size
-		int readlimit = headersize - 1;
+		// mark limit covers the whole header
+		int readlimit = headersize;
 		boolean doesContainXmlHeader = false;
 		byte[] headerContent = new byte[headersize];
 		try {
