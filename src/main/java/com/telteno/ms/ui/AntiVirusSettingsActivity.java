@@ -130,6 +130,8 @@ public class AntiVirusSettingsActivity extends BaseFullScreenActivity implements
                     antiVirusEnabledItem.setChecked(!antiVirusEnabledItem.isChecked());
                     if (!antiVirusEnabledItem.isChecked() && this.dialogTag == null) {
                         dialogTag = "anti.virus.disabling";
+                    } else if (antiVirusEnabledItem.isChecked()) {
+                        FeatureSettings.getInstance().postFeatureChange(FeatureType.ANTI_VIRUS.ordinal(), true);
                     }
                     break;
                 case R.id.enableBootScan:
