@@ -32,9 +32,12 @@ import app.core.AppDialogEvent;
 
 public class AppDialog {
 	/**
-	 * These static views belong to the last dialog that created them. They outlive that dialog.
+	 * These static views belong to the last dialog that created them. They are cleared when that
+	 * dialog goes away, but are kept across a configuration change so that the rebuilt dialog can
+	 * read them. The write dialog's text is then kept in inputText.
 	 */
 	private static EditText inputField = null;
+	private static String inputText = "";
 	private static ProgressBar progressBar;
 	private static TextView progressText;
 
@@ -337,7 +340,7 @@ public class AppDialog {
 					String contentString = getArguments().getString("dialogcontent");
 					if (contentString == null) {
 						// This runs before inputField is replaced below, so it reads the text of
-						// the previous field. Typed input carries over when the dialog is rebuilt
+						// the previous dialog. Typed input carries over when the dialog is rebuilt
 						// without "dialogcontent".
 						contentString = getInputText();
 					}
@@ -546,6 +549,10 @@ public class AppDialog {
 					String tag = getTag();
 					if (listener != null) {
 						listener.onOtherButton(which, tag);
+						if (getArguments().getInt("dialogcode") == 307) {
+							// This list closes on a row pick, so no dismiss result follows.
+							listener = null;
+						}
 					}
 				}
 				return;
@@ -596,6 +603,16 @@ public class AppDialog {
 					// isDialogReady() holds does not run onDismiss. No dismiss result (5) is sent
 					// and isShowing is left as it was.
 					getDialog().setOnDismissListener(null);
+				}
+			}
+			if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+				int type = getArguments().getInt("dialogtype");
+				if (type == 5) {
+					inputText = getInputText();
+					inputField = null;
+				} else if (type == 6) {
+					progressBar = null;
+					progressText = null;
 				}
 			}
 			super.onDestroyView();
@@ -878,7 +895,7 @@ public class AppDialog {
 	// following are related to the input field in (type five) dialog 400
 	public static String getInputText(){
 
-		String text = "";
+		String text = inputText;
 
 		if(inputField != null){
 			text = inputField.getText().toString();
@@ -887,6 +904,7 @@ public class AppDialog {
 	}
 
 	public static void clearInputText(){
+		inputText = "";
 		if(inputField != null){
 			inputField.setText("");
 		}
