@@ -98,8 +98,8 @@ public class ApplicationListAsyncTaskLoader extends AsyncTaskLoaderBase {
      * Thread method that launches app package query.
      */
     private List<AppControlListItem> buildAppList() {
-    	// Builds one entry per user-visible app and sorts the entries by label. The result is also
-    	// cached in items.
+    	// Builds one entry per user-visible app and sorts the entries by label. deliverResult
+    	// caches the result in items.
     	AppAccessManager appControlHelper = FeatureSettings.getInstance().getAppControlHelper();
         List<PackageInfo> apps = appControlHelper.getUserVisibleApps();
         String ownPackageName = MobileSecurityApplication.getInstance().getPackageName();
@@ -132,9 +132,7 @@ public class ApplicationListAsyncTaskLoader extends AsyncTaskLoaderBase {
 
         // sort entries
         Collections.sort(entries, labelComparator);
-        //cache the result
-    	items = entries;
-    	return items;
+    	return entries;
     }
 
     /**
