@@ -152,7 +152,7 @@ public abstract class BaseFeatureView extends BaseFragment implements AppDialog.
 		if (securityCodeRequired) {
 			// A repeated request while the code dialog is up is dropped, and the first pending
 			// action is kept.
-			if (secCodeDialogTag.equals(currentDialog)) {
+			if (getChildFragmentManager().findFragmentByTag(secCodeDialogTag) != null) {
 				// The security code dialog is already showing.
 				return;
 			} else {
