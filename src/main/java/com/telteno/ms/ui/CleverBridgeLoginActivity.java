@@ -67,10 +67,14 @@ public class CleverBridgeLoginActivity extends Activity2 implements View.OnClick
             this.handler.sendEmptyMessageDelayed(102, 1000L);
             return;
         }
-        // Only the first creation loads the page; a recreated activity takes loading_state from
-        // the saved bundle.
+        // The first creation starts at state 0; a recreated activity takes loading_state from
+        // the saved bundle. Both load the page.
         if (bundle == null) {
             this.setLoadingState(0);
+            this.loadLoginPage();
+        }
+        else {
+            this.setLoadingState(bundle.getInt("loading_state"));
             this.loadLoginPage();
         }
     }
