@@ -64,6 +64,9 @@ public class CrossPromoFragment extends BaseFeatureView implements View.OnClickL
         super.onResume();
         if (webView != null) {
             webView.resumeTimers();
+        } else if (rootView != null) {
+            showState(STATE_INITIALIZING);
+            loadPromoPage();
         }
     }
 
@@ -79,8 +82,7 @@ public class CrossPromoFragment extends BaseFeatureView implements View.OnClickL
     public final void onPause() {
         if (webView != null) {
             // The WebView is destroyed on every pause. After that, webView stays null until
-            // loadPromoPage runs again from onCreateView or a retry. onResume does not recreate
-            // it.
+            // loadPromoPage runs again from onCreateView, onResume or a retry.
             webContainer.removeView(webView.getViewGroup());
             webView.destroy();
             webView = null;
@@ -178,6 +180,8 @@ public class CrossPromoFragment extends BaseFeatureView implements View.OnClickL
                 public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslerror) {
                     sslerror.getUrl();
                     sslerror.getPrimaryError();
+                    super.onReceivedSslError(webView, sslErrorHandler, sslerror);
+                    showState(STATE_ERROR);
                 }
 
                 @Override
