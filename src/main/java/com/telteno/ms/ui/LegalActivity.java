@@ -42,7 +42,7 @@ public class LegalActivity extends TrackableActivity {
             e.printStackTrace();
         }
 
-        webView.loadData(legalHtml.toString(), "text/html", null);
+        webView.loadDataWithBaseURL(null, legalHtml.toString(), "text/html", "utf-8", null);
     }
 
     /**
