@@ -761,8 +761,7 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
 
         item.getItemId();
 
-        // When the drawer toggle handles the item, or there is no toggle at all, the item counts
-        // as consumed and super is not called.
+        // When the drawer toggle handles the item, it counts as consumed and super is not called.
         if (drawerToggle != null && !drawerToggle.onOptionsItemSelected(item)) {
             switch(item.getItemId()) {
                 case android.R.id.home:
@@ -773,7 +772,7 @@ public class MainActivity extends TrackableActivity implements UpdateStatusMonit
                     return super.onOptionsItemSelected(item);
             }
         }
-        return true;
+        return drawerToggle != null || super.onOptionsItemSelected(item);
     }
 
 }
