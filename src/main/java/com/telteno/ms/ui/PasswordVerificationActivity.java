@@ -246,6 +246,8 @@ public class PasswordVerificationActivity extends BaseFullScreenActivity impleme
                         dialog.dismissedFlag = true;
                         dialog.show(getDialogFragmentManager(), blockedByTimeUsageTag);
                     }
+                } else {
+                    sendResultBroadcast("telteno.CustomBroadcastIntent.password_verification_fail", null);
                 }
                 break;
             case 5:
