@@ -102,9 +102,11 @@ public class ReducedLineSpacingTextView extends TextView {
 
     @Override
     public void setSingleLine(boolean singleLine) {
-        // Only records the flag for getLongestWord. Super is not called, so TextView's own line
-        // mode is not changed here.
+        // Records the flag for getLongestWord, drops the cached text and updates TextView's own
+        // line mode.
         this.singleLine = singleLine;
+        cachedText = null;
+        super.setSingleLine(singleLine);
     }
 
     @Override
