@@ -338,7 +338,7 @@ public class SafeBrowserFragment  extends BaseFeatureView implements View.OnClic
 			for (String packageName : allowedBrowsers) {
 				try {
 					PackageInfo pi = pm.getPackageInfo(packageName, 0);
-					addBrowserItem((String) pi.applicationInfo.loadLabel(pm), pi.applicationInfo.loadIcon(pm), pm.getLaunchIntentForPackage(pi.packageName), packageName);
+					addBrowserItem(String.valueOf(pi.applicationInfo.loadLabel(pm)), pi.applicationInfo.loadIcon(pm), pm.getLaunchIntentForPackage(pi.packageName), packageName);
 				} catch (PackageManager.NameNotFoundException e) {
 				}
 			}
