@@ -133,11 +133,13 @@ public class SafeloginActivity extends Activity2 implements View.OnClickListener
                 && ApplicationSettings.getInstance().getString(ApplicationSettings.Key.SAFE_ACTIVATION_CODE) != null) {
             handler.sendEmptyMessageDelayed(MESSAGE_FINISH_ACTIVATION, 1000);
         } else {
-            // Only a fresh start builds and loads the page. On recreation, loadingState and the
-            // flags come back in onRestoreInstanceState.
+            // A fresh start builds and loads the page at once. On recreation, loadingState and the
+            // flags come back in onRestoreInstanceState, and the page is loaded again afterwards.
             if (savedInstanceState == null) {
                 setLoadingState(PROGRESS_START);
                 loadWebView();
+            } else {
+                handler.sendEmptyMessage(MESSAGE_TRIGGER_LOAD_WEBVIEW);
             }
         }
     }
@@ -163,6 +165,7 @@ public class SafeloginActivity extends Activity2 implements View.OnClickListener
     protected void onDestroy() {
         // Setting executor to null lets onPageStarted create a new one if needed. shutdownNow
         // interrupts any pending connection check.
+        handler.removeMessages(MESSAGE_TRIGGER_LOAD_WEBVIEW);
         releaseWebView();
         if (executor != null) {
             executor.shutdownNow();
@@ -323,6 +326,7 @@ public class SafeloginActivity extends Activity2 implements View.OnClickListener
                                     HttpsURLConnection connection = (HttpsURLConnection) new URL(pageUrl).openConnection();
                                     connection.setSSLSocketFactory(sslSocketFactory);
                                     connection.connect();
+                                    connection.disconnect();
 
                                 } catch (Exception e) {
                                     if (handler != null) {
@@ -446,6 +450,7 @@ public class SafeloginActivity extends Activity2 implements View.OnClickListener
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MESSAGE_TRIGGER_LOAD_WEBVIEW:
+                setLoadingState(PROGRESS_LOADING);
                 loadWebView();
                 return true;
             // The listener is added before the activation code is written, so its change
