@@ -149,8 +149,9 @@ public class SplashScreenActivity extends TrackableActivity implements MobileSec
                 try {
                     getContentResolver().insert(Uri.parse(uri), values);
                 } catch (Exception e) {
-                    // If the insert throws, a finish is queued, but beginInit below still runs.
+                    // If the insert throws, a finish is queued and init is not started again.
                     handler.sendEmptyMessage(msgFinishActivity);
+                    return;
                 }
             
                 application.beginInit();
