@@ -153,7 +153,7 @@ public class TrustedNumberFragment extends BaseFragment implements View.OnClickL
                     {
                         while (cursor.moveToNext())
                         {
-                            iceContacts.add(cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Data.NAME_RAW_CONTACT_ID)));
+                            iceContacts.add(cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Data.RAW_CONTACT_ID)));
                         }
                     }
                     finally
@@ -830,7 +830,7 @@ public class TrustedNumberFragment extends BaseFragment implements View.OnClickL
             String groupId = args.getString(ContactsContract.Groups._ID);
             return new CursorQueryLoader(getActivity(), ContactsContract.Data.CONTENT_URI,
                 new String[] {
-                    GroupMembership.NAME_RAW_CONTACT_ID,
+                    GroupMembership.RAW_CONTACT_ID,
                     GroupMembership._ID }, GroupMembership.GROUP_ROW_ID + "=?", new String[] { groupId }, null);
         }
         else if (id == 2 /*ICE_NUMBERS_LOADER*/)
