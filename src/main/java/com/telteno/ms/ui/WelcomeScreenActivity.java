@@ -251,8 +251,12 @@ public class WelcomeScreenActivity extends BaseFullScreenActivity implements Vie
 						this.smsActivationKey = null;
 					}
 				} else {
-					// Activation failed, keep the result as the current error
+					// Activation failed, keep the result as the current error; a cancel shows the
+					// action button instead
 					errorCode = resultCode;
+					if (resultCode == Activity.RESULT_CANCELED) {
+						state = NONE;
+					}
 					return;
 				}
 				break;
