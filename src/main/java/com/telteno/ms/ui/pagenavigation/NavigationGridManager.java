@@ -160,6 +160,8 @@ public class NavigationGridManager implements View.OnClickListener, PageNavigato
         if (targetPage == PageType.SAFE_HOME)
         {
             UiHelper.isSmallScreen(activity);
+            // SAFE_HOME has no page of its own; like the drawer item, the tap starts the SAFE flow.
+            UiHelper.refreshFeatureView(navigator.currentFragment);
         }
         else if (targetPage == PageType.BANKING_PROTECTION)
         {
