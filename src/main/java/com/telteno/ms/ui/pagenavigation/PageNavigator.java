@@ -392,20 +392,20 @@ public class PageNavigator implements IPageNavigator, Handler.Callback
         {
             case MSG_PAGE_SELECTED:
                 // Notify listeners.
-                Iterator<String> iterator = pageListeners.keySet().iterator();
+                Iterator<OnPageChangedListener> iterator = pageListeners.values().iterator();
                 while( iterator.hasNext() )
                 {
-                    pageListeners.get( iterator.next() ).onPageSelected( currentPageType );
+                    iterator.next().onPageSelected( currentPageType );
                 }
                 break;
 
             case MSG_PAGE_WARNING_CHANGED:
                 IPageNavigator.PageType page = IPageNavigator.PageType.values()[msg.arg1];
                 PageWarningLevel level = PageWarningLevel.values()[msg.arg2];
-                Iterator<String> iterator1 = pageListeners.keySet().iterator();
+                Iterator<OnPageChangedListener> iterator1 = pageListeners.values().iterator();
                 while( iterator1.hasNext() )
                 {
-                    pageListeners.get( iterator1.next() ).onPageWarningChanged( page, level );
+                    iterator1.next().onPageWarningChanged( page, level );
                 }
                 break;
 
