@@ -88,7 +88,7 @@ public abstract class FsmsToast {
     /**
      * Fresh params on every call, because expansion adds flags to its own copy. The window is not
      * focusable and not touch-modal, so touches outside it reach the windows below. If the overlay
-     * window is refused, addView throws the SecurityException that the show case catches.
+     * window is refused, addView throws an exception that the show case catches.
      */
     private final static LayoutParams createLayoutParams() {
         final LayoutParams params = new LayoutParams();
@@ -170,7 +170,7 @@ public abstract class FsmsToast {
                         // ToastEventListener.
                         toast.mainContainer.startAnimation(toast.enterAnimation);
 
-                    } catch (SecurityException se) {
+                    } catch (SecurityException | WindowManager.BadTokenException se) {
                         // the toast window could not be added
                         return;
                     }
