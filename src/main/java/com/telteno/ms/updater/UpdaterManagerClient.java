@@ -54,8 +54,8 @@ public final class UpdaterManagerClient implements Handler.Callback {
     }
 
     /**
-     * Can be called from inside a callback because the monitor is reentrant. Removing through the
-     * iterator keeps the dispatch loop free of ConcurrentModificationException. The handler is
+     * Can be called from inside a callback because the monitor is reentrant. Dispatch walks a copy
+     * of the set, so removing keeps the loop free of ConcurrentModificationException. The handler is
      * detached when the last listener leaves.
      */
     public final synchronized int getListenerCount() {
@@ -63,10 +63,11 @@ public final class UpdaterManagerClient implements Handler.Callback {
     }
 
     public final synchronized void removeListener( EventListener l ) {
-        // a listener removed while being notified is dropped through the running iterator
+        // a listener removed while being notified is dropped from the copy being iterated and the set
         if (currentItem.value == l) {
             if (currentItem.iterator != null)
                 currentItem.iterator.remove();
+            listeners.remove(l);
 
             // Clearing this stops a second remove on the same iterator, which would throw
             // IllegalStateException.
@@ -129,8 +130,7 @@ public final class UpdaterManagerClient implements Handler.Callback {
     /**
      * Codes 502, 503, 505, 506 and 507 go to onStateChanged, onEvent, onProgress, onError and
      * onMessage. Any other code returns false, so Handler falls back to its own handleMessage. A
-     * listener must not call addListener from a callback: the set changes mid-loop and the next
-     * next() throws ConcurrentModificationException.
+     * listener added from a callback is first notified on the next event.
      */
     @Override
     public final synchronized boolean handleMessage(Message msg) {
@@ -140,9 +140,11 @@ public final class UpdaterManagerClient implements Handler.Callback {
             case 502: {
                 // currentItem records the iterator and listener so that removeListener, called
                 // from the callback, can drop that listener without breaking the loop.
-                for (Iterator<EventListener> iter = listeners.iterator(); iter.hasNext(); ) {
+                for (Iterator<EventListener> iter = new HashSet<EventListener>(listeners).iterator(); iter.hasNext(); ) {
                     currentItem.iterator = iter;
                     currentItem.value = currentItem.iterator.next();
+                    if (!listeners.contains(currentItem.value))
+                        continue;
 
                     currentItem.value.onStateChanged(msg.arg1);
                 }
@@ -153,9 +155,11 @@ public final class UpdaterManagerClient implements Handler.Callback {
                 break;
             }
             case 503: {
-                for (Iterator<EventListener> iter = listeners.iterator(); iter.hasNext(); ) {
+                for (Iterator<EventListener> iter = new HashSet<EventListener>(listeners).iterator(); iter.hasNext(); ) {
                     currentItem.iterator = iter;
                     currentItem.value = currentItem.iterator.next();
+                    if (!listeners.contains(currentItem.value))
+                        continue;
 
                     currentItem.value.onEvent(msg.arg1, (UpdateInfo) msg.obj);
                 }
@@ -164,9 +168,11 @@ public final class UpdaterManagerClient implements Handler.Callback {
                 break;
             }
             case 505: {
-                for (Iterator<EventListener> iter = listeners.iterator(); iter.hasNext(); ) {
+                for (Iterator<EventListener> iter = new HashSet<EventListener>(listeners).iterator(); iter.hasNext(); ) {
                     currentItem.iterator = iter;
                     currentItem.value = currentItem.iterator.next();
+                    if (!listeners.contains(currentItem.value))
+                        continue;
 
                     currentItem.value.onProgress(msg.arg1);
                 }
@@ -175,9 +181,11 @@ public final class UpdaterManagerClient implements Handler.Callback {
                 break;
             }
             case 506: {
-                for (Iterator<EventListener> iter = listeners.iterator(); iter.hasNext(); ) {
+                for (Iterator<EventListener> iter = new HashSet<EventListener>(listeners).iterator(); iter.hasNext(); ) {
                     currentItem.iterator = iter;
                     currentItem.value = currentItem.iterator.next();
+                    if (!listeners.contains(currentItem.value))
+                        continue;
 
                     currentItem.value.onError(msg.arg1);
                 }
@@ -186,9 +194,11 @@ public final class UpdaterManagerClient implements Handler.Callback {
                 break;
             }
             case 507: {
-                for (Iterator<EventListener> iter = listeners.iterator(); iter.hasNext(); ) {
+                for (Iterator<EventListener> iter = new HashSet<EventListener>(listeners).iterator(); iter.hasNext(); ) {
                     currentItem.iterator = iter;
                     currentItem.value = currentItem.iterator.next();
+                    if (!listeners.contains(currentItem.value))
+                        continue;
 
                     currentItem.value.onMessage((AppDialogEvent) msg.obj);
                 }
