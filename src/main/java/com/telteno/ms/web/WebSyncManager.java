@@ -16,7 +16,7 @@ abstract class WebSyncManager implements Runnable {
     
     private String name;
 	private Thread thread;
-	private SyncHandler handler;
+	private volatile SyncHandler handler;
 
 	private class SyncHandler extends Handler {
 	    private WebSyncManager owner;
