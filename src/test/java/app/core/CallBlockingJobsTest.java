@@ -111,6 +111,15 @@ public class CallBlockingJobsTest {
         assertEquals(0, (int) lastBlockedCall().getAsInteger("c3"));
     }
 
+    @Test
+    public void blockListSortedByNameKeepsEntriesOfTheSameName() {
+        block("+111", 1, 1);
+        block("+222", 1, 1);
+        Cursor c = app.getContentResolver().query(ContactDatabase.Columns.contentUri, new String[] {"c0", "c1"}, null, null, "c1");
+        assertEquals(2, c.getCount());
+        c.close();
+    }
+
     /** Places a call and returns the number that the phone goes on to dial; null when cancelled. */
     String dial(String number) {
         final String[] dialled = new String[1];
