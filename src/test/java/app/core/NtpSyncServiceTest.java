@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import org.junit.After;
@@ -48,5 +49,12 @@ public class NtpSyncServiceTest {
 
 		assertTrue(ClockOffset.isEnabled(app));
 		assertTrue(Math.abs(sync.now().getTime() - 1893456000000L) < 1000);
+	}
+
+	@Test
+	public void serverTimeCountsTheTimeSinceItsReadingOnce() {
+		TimeSync sync = TimeSync.getInstance(RuntimeEnvironment.getApplication());
+		sync.setServerTime(SystemClock.elapsedRealtime() - 5000, 1893456000000L);
+		assertEquals(1893456005000L, sync.now().getTime());
 	}
 }
