@@ -106,6 +106,23 @@ public class PasswordVerificationActivityTest {
     }
 
     @Test
+    public void appNoLongerBlockedFailsTheVerificationAndCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        installGame(app);
+        FeatureSettings.getInstance().getAppControlHelper().usageTracker.setPolicy(GAME, AppAccessManager.Policy.AllowAlways);
+
+        Intent intent = new Intent(app, PasswordVerificationActivity.class)
+                .putExtra("com.telteno.activitymonitor.extra.APPLICATION_BEING_BLOCKED", true)
+                .putExtra("com.telteno.activitymonitor.extra.BLOCKED_APP_NAME", GAME);
+        PasswordVerificationActivity activity =
+                Robolectric.buildActivity(PasswordVerificationActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("telteno.CustomBroadcastIntent.password_verification_fail", lastBroadcast(app).getAction());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void parentTurnsParentalControlOffWhenBlockingFails() {
         Application app = RuntimeEnvironment.getApplication();
         FSMSPasswordUtility.changePassword("2468", null);
