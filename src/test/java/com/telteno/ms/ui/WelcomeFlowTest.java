@@ -2,6 +2,7 @@ package com.telteno.ms.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.telteno.ms.settings.ApplicationSettings;
@@ -64,5 +66,26 @@ public class WelcomeFlowTest extends ShellTestBase {
 		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.enterSubscriptionCode) != null);
+	}
+
+	@Test
+	public void cancelledUpdateHelperShowsTheActionButtonInsteadOfReopening() throws Exception {
+		ApplicationSettings.getInstance().acceptLicense();
+		ActivityController<WelcomeScreenActivity> controller = Robolectric.buildActivity(WelcomeScreenActivity.class).setup();
+		Activity welcome = controller.get();
+		settle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.enterSubscriptionCode)).setText("ABCD-EFGH-IJKL");
+		dialog.findViewById(R.id.buttonActivate).performClick();
+		settle();
+		Intent helper = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(UpdateHelperActivity.class.getName(), helper.getComponent().getClassName());
+
+		controller.pause();
+		shadowOf(welcome).receiveResult(helper, Activity.RESULT_CANCELED, null);
+		controller.resume();
+		settle();
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+		assertEquals(View.VISIBLE, welcome.findViewById(R.id.button).getVisibility());
 	}
 }
