@@ -25,6 +25,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 
 import com.android.internal.telephony.ISms;
+import com.telteno.ms.antitheft.RemoteATDatabase;
 import com.telteno.ms.antitheft.RemoteATService;
 import com.telteno.ms.settings.FSMSPasswordUtility;
 import com.telteno.ms.settings.FsmsUpdateInformation;
@@ -128,6 +129,21 @@ public class AntiTheftJobsTest {
         Activity silencer = Robolectric.buildActivity(FinderAlarmSilencerActivity.class, shown).setup().get();
         silencer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals("com.telteno.ms.remote.at.ALARM_OFF", nextStarted(RemoteATService.class).getAction());
+    }
+
+    @Test(timeout = 60000)
+    public void silencingARepeatedAlarmLeavesNoAlarmRequestPending() throws Exception {
+        // A new process rings no alarm yet; the field is static and outlives the test before.
+        ReflectionHelpers.setStaticField(Class.forName("com.telteno.ms.antitheft.AlarmCommand"), "active", null);
+        int pending = RemoteATDatabase.getInstance().getPendingCount();
+        run(receiveSms(OWNER, "alarm 12345"), OWNER);
+        run(receiveSms(OWNER, "alarm 12345"), OWNER);
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        Activity silencer = Robolectric.buildActivity(FinderAlarmSilencerActivity.class, shown).setup().get();
+        silencer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Robolectric.buildService(RemoteATService.class, nextStarted(RemoteATService.class)).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(pending, RemoteATDatabase.getInstance().getPendingCount());
     }
 
     @Test
