@@ -4,17 +4,17 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.core.AdSizeParcelCreator;
 import app.core.BannerSize;
-import o.ufb41;
 
 /*
  * Stand-in for the Google Mobile Ads SDK class of this name, which no registry reachable here
  * serves. Only the members that the project calls; the field names are the ones the project reads.
- * It is written and read as numbered fields by o.ufb41.
+ * It is written and read as numbered fields by AdSizeParcelCreator.
  */
 public final class AdSizeParcel implements Parcelable {
     @SuppressWarnings("unchecked")
-    public static final Parcelable.Creator<AdSizeParcel> CREATOR = new ufb41();
+    public static final Parcelable.Creator<AdSizeParcel> CREATOR = new AdSizeParcelCreator();
 
     public final int ˊ;
     public final String ˋ;
@@ -75,6 +75,6 @@ public final class AdSizeParcel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        ufb41.ˊ(this, out, flags);
+        AdSizeParcelCreator.writeAdSize(this, out, flags);
     }
 }

@@ -1,18 +1,16 @@
-package o;
+package app.core;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-
-import app.core.ParcelOverreadException;
 
 import com.google.android.gms.ads.internal.client.AdSizeParcel;
 
 /**
  * Reads and writes AdSizeParcel as a length-prefixed block of numbered fields.
  */
-public final class ufb41 implements Parcelable.Creator {
-    public static AdSizeParcel ˊ(final Parcel parcel) {
-        int end = iF$1.ˊ(parcel);
+public final class AdSizeParcelCreator implements Parcelable.Creator {
+    public static AdSizeParcel readAdSize(final Parcel parcel) {
+        int end = ParcelFields.readHeader(parcel);
         // A field absent from the parcel keeps its default of 0, null or false.
         int firstInt = 0;
         String s = null;
@@ -30,46 +28,46 @@ public final class ufb41 implements Parcelable.Creator {
             // the lower 16 bits of a field header hold the field id
             switch (0xFFFF & header) {
                 case 1:
-                    iF$1.ˊ(parcel, header, 4);
+                    ParcelFields.ensureSize(parcel, header, 4);
                     firstInt = parcel.readInt();
                     continue;
                 case 2:
-                    s = iF$1.ˋ(parcel, header);
+                    s = ParcelFields.readString(parcel, header);
                     continue;
                 case 3:
-                    iF$1.ˊ(parcel, header, 4);
+                    ParcelFields.ensureSize(parcel, header, 4);
                     secondInt = parcel.readInt();
                     continue;
                 case 4:
-                    iF$1.ˊ(parcel, header, 4);
+                    ParcelFields.ensureSize(parcel, header, 4);
                     thirdInt = parcel.readInt();
                     continue;
                 case 5:
-                    iF$1.ˊ(parcel, header, 4);
+                    ParcelFields.ensureSize(parcel, header, 4);
                     firstFlag = parcel.readInt() != 0;
                     continue;
                 case 6:
-                    iF$1.ˊ(parcel, header, 4);
+                    ParcelFields.ensureSize(parcel, header, 4);
                     fourthInt = parcel.readInt();
                     continue;
                 case 7:
-                    iF$1.ˊ(parcel, header, 4);
+                    ParcelFields.ensureSize(parcel, header, 4);
                     fifthInt = parcel.readInt();
                     continue;
                 case 8:
-                    adSizeParcelArray = iF$1.ˋ(parcel, header, AdSizeParcel.CREATOR);
+                    adSizeParcelArray = ParcelFields.readTypedArray(parcel, header, AdSizeParcel.CREATOR);
                     continue;
                 case 9:
-                    iF$1.ˊ(parcel, header, 4);
+                    ParcelFields.ensureSize(parcel, header, 4);
                     secondFlag = parcel.readInt() != 0;
                     continue;
                 case 10:
-                    iF$1.ˊ(parcel, header, 4);
+                    ParcelFields.ensureSize(parcel, header, 4);
                     thirdFlag = parcel.readInt() != 0;
                     continue;
             }
             // Only ids outside 1 to 10 get here, because every case continues the loop.
-            iF$1.ˊ(parcel, header);
+            ParcelFields.skipUnknownField(parcel, header);
         }
         // The loop exits only at or past end, so a mismatch means reading overran the block. It
         // throws rather than returning a partly read object.
@@ -83,7 +81,7 @@ public final class ufb41 implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(final Parcel parcel) {
-        return ˊ(parcel);
+        return readAdSize(parcel);
     }
 
     @Override
@@ -91,30 +89,30 @@ public final class ufb41 implements Parcelable.Creator {
         return new AdSizeParcel[size];
     }
 
-    public static void ˊ(final AdSizeParcel adSizeParcel, final Parcel parcel, final int flags) {
+    public static void writeAdSize(final AdSizeParcel adSizeParcel, final Parcel parcel, final int flags) {
         // object header with a length placeholder that is filled in at the end
         parcel.writeInt(-45243);
         parcel.writeInt(0);
         // start is just past the length word, so the length counts only field bytes.
         int start = parcel.dataPosition();
-        iF$1.ˋ(parcel, 1, 4);
+        ParcelFields.writeFieldHeader(parcel, 1, 4);
         parcel.writeInt(adSizeParcel.ˊ);
-        iF$1.ˊ(parcel, 2, adSizeParcel.ˋ);
-        iF$1.ˋ(parcel, 3, 4);
+        ParcelFields.writeString(parcel, 2, adSizeParcel.ˋ);
+        ParcelFields.writeFieldHeader(parcel, 3, 4);
         parcel.writeInt(adSizeParcel.ˎ);
-        iF$1.ˋ(parcel, 4, 4);
+        ParcelFields.writeFieldHeader(parcel, 4, 4);
         parcel.writeInt(adSizeParcel.ˏ);
-        iF$1.ˋ(parcel, 5, 4);
+        ParcelFields.writeFieldHeader(parcel, 5, 4);
         // Flags are written as 1 or 0, and the reader treats any nonzero int as true.
         parcel.writeInt(adSizeParcel.ᐝ ? 1 : 0);
-        iF$1.ˋ(parcel, 6, 4);
+        ParcelFields.writeFieldHeader(parcel, 6, 4);
         parcel.writeInt(adSizeParcel.ʻ);
-        iF$1.ˋ(parcel, 7, 4);
+        ParcelFields.writeFieldHeader(parcel, 7, 4);
         parcel.writeInt(adSizeParcel.ʼ);
-        iF$1.ˊ(parcel, 8, adSizeParcel.ʽ, flags);
-        iF$1.ˋ(parcel, 9, 4);
+        ParcelFields.writeTypedArray(parcel, 8, adSizeParcel.ʽ, flags);
+        ParcelFields.writeFieldHeader(parcel, 9, 4);
         parcel.writeInt(adSizeParcel.ͺ ? 1 : 0);
-        iF$1.ˋ(parcel, 10, 4);
+        ParcelFields.writeFieldHeader(parcel, 10, 4);
         parcel.writeInt(adSizeParcel.ι ? 1 : 0);
         int end = parcel.dataPosition();
         int length = end - start;
