@@ -159,9 +159,9 @@ public final class SmsActivationHandler implements SmsInterceptor {
 
     /**
      * Asks for an activation code by SMS: text goes to number, and the answer arrives as an
-     * incoming SMS that handleSms and findActivationSms recognise. patterns are the reply forms
-     * that the request announces; an empty number means no request service is configured, and
-     * nothing is sent.
+     * incoming SMS that handleSms and findActivationSms recognise. patterns, the reply forms that
+     * the caller expects, are not sent; an empty number means no request service is configured,
+     * and nothing is sent.
      */
     public static void requestActivationSms(String number, String text, ArrayList<String> patterns) {
         if (number == null || number.length() == 0) {
