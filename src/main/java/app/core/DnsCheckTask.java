@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-public final class DnsCheckTask extends BaseTask2 {
+public final class DnsCheckTask extends BaseTask {
 
 	public DnsCheckTask(HandlerContext context, JobDatabase queueManager,
 			RemoteCallbackList<DnsCheckStatusCallback> callbacks) {

@@ -17,7 +17,7 @@ import java.util.List;
  * runs only when that gives no verdict. Results, codes and infections go to the reporter.
  */
 public final class FileScanTask
-  extends BaseTask2
+  extends BaseTask
 {
   /**
    * Bytes sent by the session scanner during the current run. onRun sets it to 0 for type 6 jobs

@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Queues removal tasks and runs each one by the fixed code its getProgress returns. Progress and
  * per-file outcomes go to remote listeners.
  */
-public final class RemovalHandler extends BaseTask2 {
+public final class RemovalHandler extends BaseTask {
     private final RemoteCallbackList<RemovalListener> listeners;
 
     private boolean processing = false;

@@ -6,7 +6,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * A queue worker on its own thread. Each queued task gets onStart, then onRun unless the worker
  * was cancelled, then onStop, and is saved to the job table after each step.
  */
-public abstract class BaseTask2 {
+public abstract class BaseTask {
     protected final LinkedBlockingQueue<Mode> jobs = new LinkedBlockingQueue<Mode>();
     protected final JobDatabase db;
     protected final HandlerContext context;
@@ -14,7 +14,7 @@ public abstract class BaseTask2 {
     protected boolean cancelled = false;
     private final Thread worker;
 
-    protected BaseTask2(HandlerContext context, String name, JobDatabase db) {
+    protected BaseTask(HandlerContext context, String name, JobDatabase db) {
         this.context = context;
         this.db = db;
         worker = new Thread(new Runnable() {
