@@ -12,7 +12,7 @@ public final class NetworkStateMonitor {
     BrowserActivity activity;
     final IntentFilter filter;
     ToolbarSettings listener;
-    final ConnectivityReceiver2 receiver;
+    final ConnectivityReceiver receiver;
     boolean connected;
 
     public NetworkStateMonitor(BrowserActivity service, ToolbarSettings listener) {
@@ -29,7 +29,7 @@ public final class NetworkStateMonitor {
         // The filter and receiver are built here, but this constructor does not register them.
         this.filter = new IntentFilter();
         this.filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        this.receiver = new ConnectivityReceiver2(this);
+        this.receiver = new ConnectivityReceiver(this);
     }
 
 }

@@ -10,10 +10,10 @@ import com.telteno.ms.web.WebView;
 /**
  * Broadcast receiver for connectivity changes
  */
-final class ConnectivityReceiver2
+final class ConnectivityReceiver
 extends BroadcastReceiver
 {
-    ConnectivityReceiver2(NetworkStateMonitor owner)
+    ConnectivityReceiver(NetworkStateMonitor owner)
     {
         super();
         this.owner = owner;
