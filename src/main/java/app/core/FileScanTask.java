@@ -46,7 +46,7 @@ public final class FileScanTask
   public FileScanTask(RemoteCallbackList callbackList, HandlerContext handlerContext, JobDatabase jobDatabase)
   {
     // The two scanners and the infection reporter each get their own endpoint source.
-    this(new ScanReporter(callbackList, jobDatabase), handlerContext, new ScanSession(DeviceWiper.createEndpointSource()), new ScanController(new ScanSession2(DeviceWiper.createEndpointSource())), jobDatabase, new InfectionReporter(AppContextProvider.getContext(), DeviceWiper.createEndpointSource()));
+    this(new ScanReporter(callbackList, jobDatabase), handlerContext, new ScanSession(DeviceWiper.createEndpointSource()), new ScanController(new ReputationLookup(DeviceWiper.createEndpointSource())), jobDatabase, new InfectionReporter(AppContextProvider.getContext(), DeviceWiper.createEndpointSource()));
   }
   
   /**
@@ -159,7 +159,7 @@ public final class FileScanTask
       }
       RetryBackoff backoff = job.backoff;
       result = scanEngine.scan(target, infection, backoff, stats);
-      ScanSession2 engine = scanEngine.engine;
+      ReputationLookup engine = scanEngine.engine;
       if ((engine.params instanceof DoormanTokenClient)) {
         ((DoormanTokenClient)engine.params).reportStats(stats);
       }
@@ -343,7 +343,7 @@ public final class FileScanTask
     controller.setCancelled(true);
     synchronized (controller)
     {
-      ScanSession2 engine = controller.engine;
+      ReputationLookup engine = controller.engine;
       synchronized (engine)
       {
         engine.cancelled = true;

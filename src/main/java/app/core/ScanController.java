@@ -1,7 +1,7 @@
 package app.core;
 
 import app.core.AppContextProvider.ScanResult;
-import app.core.ScanSession2.RequestKind;
+import app.core.ReputationLookup.RequestKind;
 import app.core.ScanStats.ScanStatsLevel;
 import app.core.ScanStats.ScanStatsResult;
 import app.core.ViewModeHolder.ViewMode;
@@ -15,15 +15,15 @@ import java.util.ArrayList;
  */
 public final class ScanController {
 	private boolean cancelled = false;
-	public final ScanSession2 engine;
+	public final ReputationLookup engine;
 	public RetryBackoff chained = null;
 	
 	/**
 	 * Instantiates a new scan controller.
 	 *
-	 * @param engine the {@link ScanSession2} to use
+	 * @param engine the {@link ReputationLookup} to use
 	 */
-	public ScanController(ScanSession2 engine) {
+	public ScanController(ReputationLookup engine) {
 		this.engine = engine;
 	}
 	
@@ -94,12 +94,12 @@ public final class ScanController {
 		
 		//first scan offline scan
 		if (settings.getBoolean("ULSETT_z2")) {
-			ScanSession2.cache.clear();
+			ReputationLookup.cache.clear();
 			// check cache for file status and unpack status
 			for (ScanItem en : entries) {
 				// Entries with a null or empty path are not looked up.
 				if (en.path != null && en.path.length() != 0) {
-					CacheEntry cachedData = ScanSession2.cache.get(en.path);
+					CacheEntry cachedData = ReputationLookup.cache.get(en.path);
 					
 					if (cachedData != null) {
 						en.status = cachedData.status;

@@ -50,7 +50,7 @@ final class VolumeScanTask implements Runnable {
         } else {
             ArrayList<ScanItem> items = CommandRequest.collect(target);
             for (ScanItem item : items) {
-                CacheEntry entry = ScanSession2.cache.get(item.path);
+                CacheEntry entry = ReputationLookup.cache.get(item.path);
                 if (entry != null) {
                     item.status = entry.status;
                     item.fileName = entry.fileName;

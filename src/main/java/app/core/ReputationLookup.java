@@ -15,7 +15,7 @@ import java.util.HashMap;
  * The reputation lookup: asks the cloud about the hashes of a scan target, and keeps the answers
  * in the verdict cache so that later scans of the same content need no request.
  */
-public final class ScanSession2 {
+public final class ReputationLookup {
     /** The verdict cache that the offline step reads. */
     public static final VerdictCache cache = new VerdictCache();
 
@@ -23,7 +23,7 @@ public final class ScanSession2 {
     public boolean cancelled = false;
     public ConnectionHolder connectionHolder;
 
-    public ScanSession2(ProbeSource params) {
+    public ReputationLookup(ProbeSource params) {
         this.params = params;
     }
 
