@@ -34,7 +34,7 @@ implements TaskMonitor, ActivityWatchable.Listener
     private TimeChangeReceiver timeReceiver = null;
     private TaskInfo lastTask = new TaskInfo();
     private final Context context;
-    private TaskMonitor3 usageStats;
+    private UsageStatsMonitor usageStats;
 
     public ForegroundTaskMonitor(Context paramContext)
     {
@@ -43,7 +43,7 @@ implements TaskMonitor, ActivityWatchable.Listener
         this.permissionUpdateObserver = new PermissionObserver();
         this.poller = (hasRecentTasksApi ? new RecentTaskPoller.Impl(this.context, this) : new ActivityWatcher(this));
         if (useUsageStats)
-            this.usageStats = new TaskMonitor3(this.context);
+            this.usageStats = new UsageStatsMonitor(this.context);
     }
 
     /**

@@ -11,12 +11,12 @@ import com.telteno.activitymonitor.TaskInfo;
  * Reads the foreground app from the usage statistics (which need the usage-access permission):
  * the last activity moved to the foreground since monitoring began.
  */
-final class TaskMonitor3 {
+final class UsageStatsMonitor {
     private final Context context;
     private long since = -1L;
     private ComponentName last;
 
-    TaskMonitor3(Context context) {
+    UsageStatsMonitor(Context context) {
         this.context = context;
     }
 
