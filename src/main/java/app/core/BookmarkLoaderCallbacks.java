@@ -27,7 +27,7 @@ public final class BookmarkLoaderCallbacks
 			AddBookmarkPage.resetState(activity);
 			AddBookmarkPage.showEditMode(activity);
 			AddBookmarkPage.getTitleField(activity).setText(com.telteno.ms.telteno_pc.R.string.edit_bookmark);
-			AddBookmarkPage.getUrlField(activity).setText(info.title);
+			AddBookmarkPage.getNameField(activity).setText(info.title);
 	    
 			BookmarkAdapter adapter = AddBookmarkPage.getFolderAdapter(activity);
 			adapter.folderId = info.folderId;

@@ -257,7 +257,7 @@ public class AddBookmarkPage extends Activity {
         return page.titleField;
     }
 
-    public static EditText getUrlField(AddBookmarkPage page) {
+    public static EditText getNameField(AddBookmarkPage page) {
         return page.nameField;
     }
 
