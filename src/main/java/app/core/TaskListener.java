@@ -65,7 +65,6 @@ public final class TaskListener extends IActivityMonitor.ActivityMonitorStub imp
                         if (watcher.pendingLaunch != null && watcher.pendingLaunch.intent != null
                                 && watcher.pendingLaunch.token != null && watcher.pendingLaunch.token.equals(token)) {
                             try {
-                                watcher.pendingLaunch.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(watcher.pendingLaunch.intent);
                             } catch (Exception e) {
                                 Log.e("TaskListener", "Failed to start pending activity", e);
