@@ -81,10 +81,8 @@ public class AxisRenderer2 extends AxisRendererBase {
         if (!axis.drawAxisLine || !axis.enabled)
             return;
 
-        // The axis line is painted from the grid color and width fields. Grid lines use the axis
-        // fields.
-        axisPaint.setColor(axis.gridColor);
-        axisPaint.setStrokeWidth(axis.gridLineWidth);
+        axisPaint.setColor(axis.axisColor);
+        axisPaint.setStrokeWidth(axis.axisLineWidth);
 
 
         if (axis.placement == DividerDecoration.Placement.TOP ||
@@ -133,8 +131,8 @@ public class AxisRenderer2 extends AxisRendererBase {
 
         float[] position = new float[]{0f, 0f};
 
-        gridPaint.setColor(axis.axisColor);
-        gridPaint.setStrokeWidth(axis.axisLineWidth);
+        gridPaint.setColor(axis.gridColor);
+        gridPaint.setStrokeWidth(axis.gridLineWidth);
         gridPaint.setPathEffect(null);
 
 

@@ -54,8 +54,8 @@ public class GroupedAxisRenderer extends AxisRenderer2 {
 
         float[] position = new float[]{0f, 0f};
 
-        gridPaint.setColor(axis.axisColor);
-        gridPaint.setStrokeWidth(axis.axisLineWidth);
+        gridPaint.setColor(axis.gridColor);
+        gridPaint.setStrokeWidth(axis.gridLineWidth);
 
         BarSpacing data = layout.getDataProvider();
 

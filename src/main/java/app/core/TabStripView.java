@@ -74,12 +74,12 @@ public final class TabStripView extends LinearLayout implements View.OnClickList
     this.bar = this.tabStrip;
     this.newTabButton = (ImageButton) findViewById(R.id.newtab);
     this.newTabButton.setOnClickListener(this);
-    setTabs(model.getTabList().tabs);
     // newTabOffset is recomputed on every layout pass, so -1 holds only until the first one.
     this.newTabOffset = -1;
     this.tabOverlap = (int) r.getDimension(R.dimen.tab_overlap);
     this.tabAddOverlap = (int) r.getDimension(R.dimen.tab_addoverlap);
     this.tabSlice = (int) r.getDimension(R.dimen.tab_slice);
+    setTabs(model.getTabList().tabs);
     this.activePaint.setStyle(Paint.Style.FILL);
     this.activePaint.setAntiAlias(true);
     this.inactivePaint.setStyle(Paint.Style.FILL);

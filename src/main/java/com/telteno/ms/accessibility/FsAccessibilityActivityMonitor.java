@@ -31,12 +31,13 @@ public class FsAccessibilityActivityMonitor implements TaskMonitor, FsAccessibil
   @Override
   public final boolean shouldMonitor(TaskMonitor.Listener monitor) {
 
-    // This registers the monitor with the service and stores the callback under the same lock used
-    // for dispatch. It always returns true.
+    // This stores the callback under the same lock used for dispatch, then registers the monitor
+    // with the service outside it, since the service dispatches under its own lock. It always
+    // returns true.
     synchronized (this) {
       callback = monitor;
-      FsAccessibilityService.setActivityMonitor(this);
     }
+    FsAccessibilityService.setActivityMonitor(this);
     return true;
   }
 
@@ -46,8 +47,8 @@ public class FsAccessibilityActivityMonitor implements TaskMonitor, FsAccessibil
     // Calling this clears the callback and unregisters from the service. It always returns true.
     synchronized (this) {
       callback = null;
-      FsAccessibilityService.setActivityMonitor(null);
     }
+    FsAccessibilityService.setActivityMonitor(null);
     return true;
   }
 

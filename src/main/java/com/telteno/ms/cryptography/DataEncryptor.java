@@ -1,12 +1,17 @@
 package com.telteno.ms.cryptography;
 
 import android.content.Context;
-import android.provider.Settings;
 import android.util.Base64;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -24,14 +29,43 @@ public class DataEncryptor {
     private final IvParameterSpec iv;
 
     public DataEncryptor(Context context) {
-        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        byte[] digest = sha256(context.getPackageName() + ":" + (deviceId != null ? deviceId : ""));
+        byte[] digest = sha256(context.getPackageName() + ":" + secret(context));
         byte[] keyBytes = new byte[16];
         byte[] ivBytes = new byte[16];
         System.arraycopy(digest, 0, keyBytes, 0, 16);
         System.arraycopy(digest, 16, ivBytes, 0, 16);
         this.key = new SecretKeySpec(keyBytes, "AES");
         this.iv = new IvParameterSpec(ivBytes);
+    }
+
+    /**
+     * A random secret made on first use and kept in the app's no-backup folder, so that neither a
+     * backup of the stored data nor the device's identifiers give the key.
+     */
+    private static synchronized String secret(Context context) {
+        File file = new File(context.getNoBackupFilesDir(), "data_key");
+        try {
+            if (!file.exists()) {
+                byte[] random = new byte[32];
+                new SecureRandom().nextBytes(random);
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    out.write(Base64.encode(random, Base64.NO_WRAP));
+                } finally {
+                    out.close();
+                }
+            }
+            DataInputStream in = new DataInputStream(new FileInputStream(file));
+            try {
+                byte[] stored = new byte[(int) file.length()];
+                in.readFully(stored);
+                return new String(stored, StandardCharsets.UTF_8);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static byte[] sha256(String text) {

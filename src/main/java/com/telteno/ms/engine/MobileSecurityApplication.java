@@ -219,9 +219,7 @@ public class MobileSecurityApplication extends Application implements Runnable {
 
         // Without a recorded update date, initialize on a background thread
         Date lastUpdated = ApplicationSettings.getInstance().getLastUpdateDate();
-        // A null or EPOCH date sends initialization to a background thread. The initialized flag
-        // is set only on the synchronous path, so isInitialized() stays false when the thread runs
-        // it.
+        // A null or EPOCH date sends initialization to a background thread.
         boolean noUpdateNeeded = lastUpdated != null && !ApplicationSettings.EPOCH.equals(lastUpdated);
        
         
@@ -245,6 +243,7 @@ public class MobileSecurityApplication extends Application implements Runnable {
 
     @Override
     public void run() {
+        initialized = true;
         initialize();
     }
 

@@ -56,6 +56,8 @@ public class EngineJobsTest {
 		}
 		app.addInitObserver((s, conflicting) -> state[0] = s);
 		assertEquals(1, state[0]);
+		// no update date yet, so the init ran on its own thread
+		assertTrue(MobileSecurityApplication.isInitialized());
 	}
 
 	@Test(timeout = 60000)
